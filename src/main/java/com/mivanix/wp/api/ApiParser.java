@@ -1,0 +1,440 @@
+package com.mivanix.wp.api;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.mivanix.wp.R;
+import com.mivanix.wp.setting.AppSetting;
+import com.mivanix.wp.setting.Banner2;
+import com.mivanix.wp.post.Article;
+import com.mivanix.wp.post.Category;
+import com.mivanix.wp.post.Comment;
+import com.mivanix.wp.post.Post;
+import com.valreria.download.DownloadItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns server JSON bodies into model lists. Most parsers show a toast on a JSON error and return
+ * the items parsed before the failure. Only JSONException is caught there, so a null body or a
+ * non-numeric id string still throws to the caller.
+ */
+public class ApiParser {
+    /**
+     * Every "app_set" entry needs both "name" and "value". A missing key stops the loop, so later
+     * entries are dropped.
+     */
+    public static List<AppSetting> parseAppSettings(Context mContext, String appsets) {
+        List<AppSetting> result = new ArrayList<>();
+        try {
+            JSONObject root = new JSONObject(appsets);
+            JSONArray appSs = root.getJSONArray("app_set");
+            for (int i = 0; i < appSs.length(); i++) {
+                JSONObject me = appSs.getJSONObject(i);
+                AppSetting as = new AppSetting(me.getString("name"), me.getString("value"), 0);
+                result.add(as);
+            }
+        } catch (JSONException jEx) {
+            Toast.makeText(mContext, mContext.getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
+        }
+        return result;
+    }
+
+    public static List<Category> parseCategories(Context mContext, String response) {
+        List<Category> result = new ArrayList<>();
+        try {
+            // The literal body "null" gives an empty list without a toast. A missing or null
+            // "cats" key does the same.
+            if (!response.equals("null")) {
+                JSONObject root = new JSONObject(response);
+                JSONArray cats = new JSONArray();
+                if (!root.isNull("cats")) {
+                    cats = root.getJSONArray("cats");
+                }
+                for (int i = 0; i < cats.length(); i++) {
+                    JSONObject me = cats.getJSONObject(i);
+                    Category category = new Category(me.getInt("term_id"), me.getString("name"), me.getInt("parent"), me.getInt("count"), me.getString("description"));
+                    result.add(category);
+                }
+            }
+        } catch (JSONException jEx) {
+            Toast.makeText(mContext, mContext.getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
+        }
+        return result;
+    }
+
+    public static List<Article> parseAppPosts(Context mContext, String response) {
+        List<Article> result = new ArrayList<>();
+        try {
+            if (!response.equals("null")) {
+                JSONObject root = new JSONObject(response);
+                JSONArray appPosts = new JSONArray();
+                if (!root.isNull("appost")) {
+                    appPosts = root.getJSONArray("appost");
+                }
+                for (int i = 0; i < appPosts.length(); i++) {
+                    String picUrl;
+                    JSONObject me = appPosts.getJSONObject(i);
+                    // post_id arrives as a string. -1 marks an entry that has only a title and
+                    // menu layout fields, so the post fields get fixed placeholders and comments
+                    // are "close".
+                    if (Integer.parseInt(me.getString("post_id")) == -1) {
+                        /*
+                         * post_id -1: entry without post data
+                         */
+                        Article mPost2 = new Article(
+                                Integer.parseInt(me.getString("post_id")),// id
+                                "",// authorName
+                                "",// date
+                                "",// content
+                                me.getString("Title"),// title
+                                0,// comment count
+                                "close",// comment status
+                                "",// picUrl
+                                me.getInt("order_post"),// order
+                                me.getInt("Menu"),// menu
+                                me.getInt("Type"),// type
+                                me.getString("Metadata"),// meta
+                                me.getString("icon"),// icon
+                                me.getInt("required_login")// required login
+                        );
+                        result.add(mPost2);
+                    } else {
+                        // The server sends the text "null" or "" when there is no picture. Both
+                        // become "" before encoding.
+                        if (!me.getString("Post_pic").equals("null")
+                                && !me.getString("Post_pic")
+                                .equals("")
+                                && me.getString("Post_pic") != null) {
+                            picUrl = me.getString("Post_pic");
+                        } else {
+                            picUrl = "";
+                        }
+                        Article mPost2 = new Article(
+                                Integer.parseInt(me.getString("post_id")),// id
+                                me.getString("Post_author"),// authorName
+                                me.getString("Post_date"),// date
+                                me.getString("Post_content"),// content
+                                me.getString("Post_title"),// title
+                                me.getInt("Comment_count"),// comment count
+                                me.getString("Comment_status"),// comment status
+                                encodeUrl(picUrl),// picUrl
+                                me.getInt("order_post"),// order
+                                me.getInt("Menu"),// menu
+                                me.getInt("Type"),// type
+                                me.getString("Metadata"),// meta
+                                me.getString("icon"),// icon
+                                me.getInt("required_login")// required login
+                        );
+                        result.add(mPost2);
+                    }
+                }
+            }
+        } catch (JSONException jEx) {
+            Toast.makeText(mContext, mContext.getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
+        }
+        return result;
+    }
+
+    public static List<Post> parsePosts(Context mContext, String response) {
+        List<Post> result = new ArrayList<>();
+        try {
+            // A body of "0" or "null" means no posts and gives an empty list.
+            if (!response.equals("0") && !response.equals("null")) {
+                JSONObject root = new JSONObject(response);
+                JSONArray posts = new JSONArray();
+                if (!root.isNull("post")) {
+                    posts = root.getJSONArray("post");
+                }
+                for (int i = 0; i < posts.length(); i++) {
+                    String picUrl;
+                    JSONObject me = posts.getJSONObject(i);
+                    if (!me.getString("Post_pic").equals("null")
+                            && !me.getString("Post_pic").equals("")
+                            && me.getString("Post_pic") != null) {
+                        picUrl = me.getString("Post_pic");
+                    } else {
+                        picUrl = "";
+                    }
+                    Post mPost2 = new Post(
+                            me.getInt("id"),// id
+                            me.getString("Post_author"),// name
+                            me.getString("Post_date"),// date
+                            me.getString("Post_content"),// content
+                            me.getString("Post_title"),// title
+                            me.getInt("Comment_count"),// count
+                            me.getString("Comment_status"),// open
+                            encodeUrl(picUrl),// pic
+                            me.toString()// jsonvalue
+                    );
+                    // One Post is added per index in this iteration, so result.get(i) below is the
+                    // item just built. Skipping an add would shift every later lookup.
+                    result.add(mPost2);
+                    // cats
+                    try {
+                        // The raw "cat" text is kept as it is. Ids are parsed only when it is not
+                        // empty or a null marker. A missing key leaves cats and catIds unset.
+                        result.get(i).cats = me.getString("cat");// cats
+                        if (!me.getString("cat").equals("")
+                                && !me.getString("cat").equals("null")
+                                && !me.getString("cat").equals("NULL")) {
+                            result.get(i).catIds.addAll(parseIdList(me.getString("cat")));
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    try {
+                        result.get(i).postLink = me.getString("Post_link");// post link
+                    } catch (Exception ex) {
+                        // Absent optional fields get fixed markers ("NO_LINK", "NO_CF", "NO_PO")
+                        // instead of staying null.
+                        result.get(i).postLink = "NO_LINK";// post link
+                    }
+                    // Custom fields
+                    try {
+                        result.get(i).customFields = me.getString("Custom_fields");// custom fields
+                    } catch (Exception ex) {
+                        result.get(i).customFields = "NO_CF";// custom fields
+                    }
+                    try {
+                        result.get(i).postOption = me.getString("valreria_post_option");
+                    } catch (Exception ex) {
+                        result.get(i).postOption = "NO_PO";
+
+                    }
+                }
+            }
+        } catch (Exception jEx) {
+            Toast.makeText(mContext, mContext.getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
+        }
+        return result;
+    }
+
+    /**
+     * Expects a top-level array. It has no toast and no Context; JSON errors go to the caller.
+     */
+    public static List<DownloadItem> parseDownloads(String response) throws JSONException {
+        List<DownloadItem> result = new ArrayList<>();
+        JSONArray d = new JSONArray(response);
+        for (int i = 0; i < d.length(); i++) {
+            JSONObject me = d.getJSONObject(i);
+            result.add(new DownloadItem(
+                    me.getString(DownloadItem.key_title),
+                    me.getString(DownloadItem.key_url),
+                    me.getString(DownloadItem.key_size),
+                    me.getString(DownloadItem.key_type),
+                    me.getString(DownloadItem.key_description)
+            ));
+        }
+        return result;
+    }
+
+    /**
+     * postId comes from the caller, not from the JSON. Comment_id and Comment_parent arrive as
+     * strings and are parsed.
+     */
+    public static List<Comment> parseComments(Context mContext, String response, int postId) {
+        List<Comment> result = new ArrayList<>();
+
+        try {
+            JSONObject root = new JSONObject(response);
+            JSONArray comments = root.getJSONArray("comments");
+            for (int i = 0; i < comments.length(); i++) {
+                JSONObject me = comments.getJSONObject(i);
+                Comment mItem = new Comment(Integer.parseInt(me.getString("Comment_id")),
+                        postId,
+                        me.getString("Comment_author"),
+                        me.getString("Comment_date"),
+                        me.getString("Comment_content"),
+                        Integer.parseInt(me.getString("Comment_parent")));
+                result.add(mItem);
+            }
+        } catch (JSONException jEx) {
+            Toast.makeText(mContext, mContext.getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
+        }
+
+        return result;
+    }
+
+    public static int parseResultCode(String response) throws JSONException {
+        JSONObject root = new JSONObject(response);
+        // getString also accepts a numeric value, so both {"result":"1"} and {"result":1} give 1.
+        return Integer.parseInt(root.getString("result"));
+    }
+
+    /**
+     * Splits ids on commas and spaces. For example, "3, 5,,7" becomes "3  5  7", then "3 5 7",
+     * then [3, 5, 7]. A bad token ends the loop and keeps the ids before it. An empty string gives
+     * an empty list.
+     */
+    public static List<Integer> parseIdList(String data) {
+        List<Integer> result = new ArrayList<>();
+        try {
+            String[] delim = {","};
+            for (String dl :
+                    delim) {
+                data = data.replace(dl, " ").trim();
+            }
+            while (data.contains("  ")) {
+                data = data.replace("  ", " ");
+            }
+            String[] list = data.split(" ");
+            int[] ints = new int[list.length];
+            for (int i = 0; i < list.length; i++) {
+                ints[i] = Integer.parseInt(list[i].trim());
+                result.add(ints[i]);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return result;
+    }
+
+    @SuppressLint("MissingPermission")
+    public static JSONObject buildDeviceInfo(Context mContext) {
+        AppSettings settings = new AppSettings(mContext);
+        String model = "";
+        String release = "";
+        String pakegeName;
+        String version = "";
+        String imei = "";
+        // When stats are disabled, every field is "". If a step throws, the values read before it
+        // are kept and appid is "".
+        try {
+            if (settings.isStatsEnabled()) {
+                model = getDeviceModel();
+                release = Build.VERSION.RELEASE;
+                TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+                // This needs the phone-state permission; the annotation only silences lint. A
+                // SecurityException lands in the outer catch, keeping model and release.
+                imei = telephonyManager.getDeviceId();
+                PackageInfo pInfo = null;
+                try {
+                    pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+                // If the package lookup failed, pInfo is null and this throws into the outer
+                // catch, so appver and appid stay "".
+                version = String.valueOf(pInfo.versionCode);
+                pakegeName = pInfo.packageName;
+            } else {
+                model = "";
+                release = "";
+                pakegeName = "";
+                version = "";
+                imei = "";
+            }
+        } catch (Exception ex) {
+            // values read before the failure are kept
+            pakegeName = "";
+        }
+
+        JSONObject jobj = new JSONObject();
+        try {
+            // All six keys are always written. "os" is fixed to "android".
+            jobj.put("d_name", model);
+            jobj.put("os", "android");
+            jobj.put("osver", release);
+            jobj.put("imei", imei);
+            jobj.put("appid", pakegeName);
+            jobj.put("appver", version);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jobj;
+    }
+
+    public static String getDeviceModel() {
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
+        // The check is case-sensitive. For example, "Google" with "Pixel 3" gives "Google Pixel
+        // 3", while "Google" with "Google Pixel" gives "Google Pixel" without repeating the name.
+        // In the else branch the model is not capitalized.
+        if (model.startsWith(manufacturer)) {
+            return capitalizeWords(model);
+        } else {
+            return capitalizeWords(manufacturer) + " " + model;
+        }
+    }
+
+    /**
+     * Uppercases the first letter after the start or after whitespace and leaves the other
+     * characters unchanged. Digits do not reset this, so "lge 5x" gives "Lge 5X". Null and "" are
+     * returned as given.
+     */
+    private static String capitalizeWords(String s) {
+        if (TextUtils.isEmpty(s)) {
+            return s;
+        }
+        char[] arr = s.toCharArray();
+        boolean capitalizeNext = true;
+        String phrase = "";
+        for (char c : arr) {
+            if (capitalizeNext && Character.isLetter(c)) {
+                phrase += Character.toUpperCase(c);
+                capitalizeNext = false;
+                continue;
+            } else if (Character.isWhitespace(c)) {
+                capitalizeNext = true;
+            }
+            phrase += c;
+        }
+        return phrase;
+    }
+
+    public static String encodeUrl(String s) {
+        // The listed characters stay unescaped. '%' keeps existing escapes from being encoded
+        // twice, and '/' and ':' keep the URL structure. For example, "a b.jpg" becomes
+        // "a%20b.jpg".
+        String enc = Uri.encode(s, "@#&=*+-_.,:!?()/~'%");
+        return enc;
+    }
+
+    /**
+     * XORs every char with the same constant. Applying it twice returns the input, and the length
+     * never changes.
+     */
+    public static String xorText(String s) {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] ^= 0x14;
+        }
+        return String.valueOf(chars);
+    }
+
+    public static List<Banner2> parseBanners(Context mContext, String response) {
+        List<Banner2> result = new ArrayList<>();
+        try {
+            // A body of "0" gives an empty list. Otherwise "banner4" is required.
+            if (!response.equals("0")) {
+                JSONObject root = new JSONObject(response);
+                JSONArray appSs = root.getJSONArray("banner4");
+                for (int i = 0; i < appSs.length(); i++) {
+                    JSONObject me = appSs.getJSONObject(i);
+                    Banner2 as = new Banner2(me.getString("title"),
+                            me.getString("type"),
+                            me.getString("value"),
+                            Integer.parseInt(me.getString("type")),
+                            me.getString("pic"), 0);
+                    result.add(as);
+                }
+            }
+        } catch (JSONException jEx) {
+            Toast.makeText(mContext, mContext.getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
+        }
+        return result;
+    }
+}

@@ -1,0 +1,784 @@
+package com.mivanix.wp.api;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import com.mivanix.wp.database.AppSetting;
+import com.mivanix.wp.database.AppSettingDb;
+import com.mivanix.wp.model.Post;
+
+/**
+ * Each getter opens its own AppSettingDb, reads the first row of "Hami_Set" whose name matches a
+ * fixed key, closes it and returns the stored value. Nothing is cached between calls.
+ */
+public class AppSettings
+{
+    /**
+     * Both fields are static and shared by all instances. Each getter overwrites setting, and each
+     * new AppSettings replaces the context every instance reads from.
+     */
+    static AppSetting setting;
+    static Context context;
+
+    public AppSettings(Context context)
+    {
+        this.context=context;
+    }
+
+    //region مشخصات تصویر پیش فرض
+    public String getDefaultImageUrl()
+    {
+        String a="";
+        try {
+            AppSettingDb db = new AppSettingDb(context);
+            db.open();
+            // Every exception is swallowed, so a missing row or a failed read returns "".
+            ArrayList<AppSetting> settings = db.query("Hami_Set", "name = 'txt_url_default_image'");
+            setting = settings.get(0);
+            db.close();
+            a= setting.getValue();
+        }
+        catch (Exception ex)
+        {
+
+        }
+        return a;
+    }
+    //endregion
+
+    public Boolean isDisplayLinkWebview()
+    {
+        Boolean a=false;
+        try {
+            AppSettingDb db = new AppSettingDb(context);
+            db.open();
+
+            ArrayList<AppSetting> settings = db.query("Hami_Set", "name = 'display_link_webview'");
+            setting = settings.get(0);
+            db.close();
+            // Boolean.valueOf is true only for "true" in any letter case. "YES", a missing row or
+            // any failure all give false.
+            a= Boolean.valueOf(setting.getValue());
+        }
+        catch (Exception ex)
+        {
+
+        }
+        return a;
+    }
+
+    //region رنگ زمینه ی ویوهای اول لیست
+    public String getListFirstBgColor() {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        // No matching row makes get(0) throw IndexOutOfBoundsException to the caller. The same
+        // holds for every getter here that has no try block.
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_LISTFBG'");
+        setting=settings.get(0);
+        db.close();
+        c=setting.getValue();
+        return c;
+    }
+    //endregion
+
+    //region رنگ زمینه ی ویوهای اصلی
+    public String getMainBgColor() {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_MBG'");
+        setting=settings.get(0);
+        db.close();
+        c=setting.getValue();
+        return c;
+    }
+    //endregion
+
+    //region عنوان دکمه یا منو دکمه
+    public String getActionTitle() {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_ACTT'");
+        setting=settings.get(0);
+        db.close();
+        c=setting.getValue();
+        return c;
+    }
+    //endregion
+
+    //region رنگ زمینه ی دکمه یا منو دکمه
+    public String getActionBgColor() {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_ACTBG'");
+        setting=settings.get(0);
+        db.close();
+        c=setting.getValue();
+        return c;
+    }
+    //endregion
+
+    //region رنگ متن دکمه یا منو دکمه
+    public String getActionTextColor() {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_ACTTX'");
+        setting=settings.get(0);
+        db.close();
+        c=setting.getValue();
+        return c;
+    }
+    //endregion
+
+    //region رنگ زمینه ی متن حصه اول
+    public String getListHeaderBgColor() {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_LISTHBG'");
+        setting=settings.get(0);
+        db.close();
+        c=setting.getValue();
+        return c;
+    }
+    //endregion
+
+    //region رنگ متن بالا
+    public String getListHeaderTextColor() {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_LISTHTX'");
+        setting=settings.get(0);
+        db.close();
+        c=setting.getValue();
+        return c;
+    }
+    //endregion
+
+    //region رنگ زمینه ی ویوهای دوم لیست
+    public String getListSecondBgColor() {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_LISTSBG'");
+        setting=settings.get(0);
+        db.close();
+        c=setting.getValue();
+        return c;
+    }
+    //endregion
+
+    //region رنگ متن زمینه ی ویوهای دوم لیست
+    public String getListSecondTextColor() {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_LISTSTX'");
+        setting=settings.get(0);
+        db.close();
+        c=setting.getValue();
+        return c;
+    }
+    //endregion
+
+    //region رنگ متن زمینه ی ویوهای اول لیست
+    public String getListFirstTextColor() {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_LISTFTX'");
+        setting=settings.get(0);
+        db.close();
+        c=setting.getValue();
+        return c;
+    }
+    //endregion
+
+    //region نمایش صفحه اول
+    public boolean isSplashVisible() {
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'BOL_SHOWSPL'");
+        setting=settings.get(0);
+        db.close();
+        // This is an exact, case-sensitive match on "YES", so "yes" or "true" counts as false. A
+        // null stored value throws.
+        return setting.getValue().equals("YES");
+    }
+    //endregion
+
+    //region نمایش قسمت نظرات کاربران
+    public boolean isCommentsEnabled() {
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'BOL_SETCOM'");
+        setting=settings.get(0);
+        db.close();
+        return setting.getValue().equals("YES");
+    }
+    //endregion
+
+    //region نمایش قسمت لیست نظرات کاربران
+    public boolean isCommentsShown() {
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'BOL_SHOWCOM'");
+        setting=settings.get(0);
+        db.close();
+        return setting.getValue().equals("YES");
+    }
+    //endregion
+
+    //region استفاده از آمار
+    public boolean isStatsEnabled() {
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'BOL_STA'");
+        setting=settings.get(0);
+        db.close();
+        return setting.getValue().equals("YES");
+    }
+    //endregion
+
+    //region نوع تقویم
+    public String getCalendarType() {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        // Stored as a numeric string; formatContent parses it and relies on values 1 to 3.
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_CALTYPE'");
+        setting=settings.get(0);
+        db.close();
+        c=setting.getValue();
+        return c;
+    }
+    //endregion
+
+    //region نسخه آخر
+    public String getLastAndroidVersion() {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_LASTANDRVER'");
+        setting=settings.get(0);
+        db.close();
+        c=setting.getValue();
+        return c;
+    }
+    //endregion
+
+    public String getLastAndroidLink() {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_LASTANDRLINK'");
+        setting=settings.get(0);
+        db.close();
+        c=setting.getValue();
+        return c;
+    }
+
+    //region متن صفحه اول
+    public String getSplashText() {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_SPLASHPL'");
+        setting=settings.get(0);
+        db.close();
+        c=setting.getValue();
+        return c;
+    }
+    //endregion
+
+    //region زمان نمایش صفحه اول
+    public String getSplashTime() {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        // The time is returned as the raw stored string, with no parsing or range check.
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_SPLASHT'");
+        setting=settings.get(0);
+        db.close();
+        c=setting.getValue();
+        return c;
+    }
+    //endregion
+
+    //region عنوان منوی ارزیابی
+    public String getMenuRateTitle()
+    {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_MNRTI'");
+        setting=settings.get(0);
+        db.close();
+        c=setting.getValue();
+        return c;
+    }
+    //endregion
+
+    //region عملکرد منوی ارزیابی
+    public int getMenuRateType()
+    {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_MNRTYPE'");
+        setting=settings.get(0);
+        db.close();
+        c=setting.getValue();
+        // Integer.parseInt throws NumberFormatException for an empty or non-numeric value, and the
+        // exception reaches the caller.
+        return Integer.parseInt(c);
+    }
+    //endregion
+
+    //region آیکن منوی ارزیابی
+    public String getMenuRateIcon()
+    {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_MNRIC'");
+        setting=settings.get(0);
+        db.close();
+        c=setting.getValue();
+        return c;
+    }
+    //endregion
+
+    //region عملکرد منوی لایک
+    public int getMenuLikeType()
+    {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_MNLTYPE'");
+        setting=settings.get(0);
+        db.close();
+
+        c=setting.getValue();
+        return Integer.parseInt(c);
+
+    }
+    //endregion
+
+    //region عنوان منوی لایک
+    public String getMenuLikeTitle()
+    {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_MNLTI'");
+        setting=settings.get(0);
+        db.close();
+
+        c=setting.getValue();
+        return c;
+    }
+    //endregion
+
+    //region آیکون منوی لایک
+    public String getMenuLikeIcon()
+    {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_MNLIC'");
+        setting=settings.get(0);
+        db.close();
+
+        c=setting.getValue();
+        return c;
+    }
+    //endregion
+
+    //region نوع لیست پستها
+    public String getListViewType()
+    {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_LVT'");
+        setting=settings.get(0);
+        db.close();
+
+        c=setting.getValue();
+        return c;
+    }
+    //endregion
+
+    //region تعداد پستهای جستجو
+    public int getSearchPostCount()
+    {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_SRCHP'");
+        setting=settings.get(0);
+        db.close();
+        c=setting.getValue();
+        return Integer.parseInt(c);
+    }
+    //endregion
+
+    //region آیکن منوی جست و جو
+    public String getSearchIcon()
+    {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_SRCHIC'");
+        setting=settings.get(0);
+        db.close();
+
+        c=setting.getValue();
+        return c;
+    }
+    //endregion
+
+    //region رنگ آیکن جست و جو
+    public String getSearchIconColor()
+    {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_SRCHIC'");
+        setting=settings.get(0);
+        db.close();
+
+        c=setting.getValue();
+        return c;
+    }
+    //endregion
+
+    //region عملکرد منوی علاقه مندیها
+    public int getMenuFavType()
+    {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_MNFTYPE'");
+        setting=settings.get(0);
+        db.close();
+
+        c=setting.getValue();
+        return Integer.parseInt(c);
+    }
+    //endregion
+
+    //region عنوان منوی علاقه مندیها
+    public String getMenuFavTitle()
+    {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_MNFTI'");
+        setting=settings.get(0);
+        db.close();
+
+        c=setting.getValue();
+        return c;
+    }
+    //endregion
+
+   //region گرفتن فونت همگانی
+   public Typeface getTypeface()
+    {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_FMAIN'");
+        setting=settings.get(0);
+        db.close();
+
+        c=setting.getValue();
+        // Font ids 1 to 5 pick an asset, and any other number falls back to trafic.ttf. A
+        // non-numeric value throws NumberFormatException. This table must stay in step with
+        // getFontFileName, which maps the same ids to bare file names.
+        int d=Integer.parseInt(c);
+        Typeface typeface=null;
+
+        switch (d)
+        {
+            case 1:
+                // A new Typeface is loaded from assets on every call.
+                typeface =  Typeface.createFromAsset(context.getAssets(), "font/yekan.ttf");
+                break;
+            case 2:
+                typeface =  Typeface.createFromAsset(context.getAssets(), "font/koodak.ttf");
+                break;
+            case 3:
+                typeface =  Typeface.createFromAsset(context.getAssets(), "font/trafic.ttf");
+                break;
+            case 4:
+                typeface =  Typeface.createFromAsset(context.getAssets(), "font/nazanin.ttf");
+                break;
+            case 5:
+                typeface =  Typeface.createFromAsset(context.getAssets(), "font/IRANSans.ttf");
+                break;
+            default:
+                typeface =  Typeface.createFromAsset(context.getAssets(), "font/trafic.ttf");
+                break;
+
+        }
+        return typeface;
+    }
+
+    // Applies the app font to every TextView under the given view
+    public void applyFont(final View view) {
+        // Recurses depth-first through ViewGroups. Each TextView triggers its own settings read
+        // and asset load through getTypeface. An exception is caught inside the call for the view
+        // that raised it, so its sibling views are still processed.
+        try {
+            if (view instanceof ViewGroup) {
+                ViewGroup parent = (ViewGroup) view;
+                for (int i = 0; i < parent.getChildCount(); i++) {
+                    applyFont(parent.getChildAt(i));
+                }
+            } else if (view instanceof TextView) {
+                ((TextView) view).setTypeface(getTypeface());
+            }
+        } catch (Exception e) {
+            // suppress
+        }
+    }
+    //endregion
+
+    //region گرفتن نام فونت
+    public String getFontFileName()
+    {
+        String c;
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_FMAIN'");
+        setting=settings.get(0);
+        db.close();
+
+        c=setting.getValue();
+        Log.i("Place","FontId<>"+c);
+        String path="";
+        // Uses the same id table as getTypeface but returns only the file name, relative to the
+        // font/ asset folder. The value is also written to the log before parsing.
+        int d=Integer.parseInt(c);
+
+        switch (d) {
+            case 1:
+                path = "yekan.ttf";
+                break;
+            case 2:
+                path = "koodak.ttf";
+                break;
+            case 3:
+                path = "trafic.ttf";
+                break;
+            case 4:
+                path = "nazanin.ttf";
+                break;
+            case 5:
+                path = "IRANSans.ttf";
+                break;
+            default:
+                path = "trafic.ttf";
+                break;
+        }
+        return path;
+    }
+    //endregion
+
+    //region فرمت دهی بر اساس نوع تقویم
+     public String formatContent(String x)
+     {
+         String a = "";
+         String t = getCalendarType();
+         // Calendar type 1 formats as solar, 2 as Gregorian and 3 as lunar. Any other number
+         // yields "", and a non-numeric setting throws.
+         int c =Integer.parseInt(t);
+         switch (c) {
+             case 1:
+                 a = Post.formatSolarDate(x);
+                 break;
+             case 2:
+                 a = Post.formatGregorianDate(x);
+                 break;
+
+             case 3:
+                 a = Post.formatLunarDate(x,context);
+                 break;
+
+             default:
+                 a = "";
+                 break;
+         }
+         return a;
+     }
+    //endregion
+
+    //region "نمایش تبلیغات برنامه"
+    public Boolean isAdShowMain()
+    {
+       Boolean a;
+        try {
+            AppSettingDb db = new AppSettingDb(context);
+            db.open();
+            // This filter uses LIKE instead of =. Under SQL LIKE each underscore matches any
+            // single character, and only the first matching row is read.
+            ArrayList<AppSetting> settings = db.query("Hami_Set", "name like 'BOL_ADADSHOWMAIN'");
+            setting = settings.get(0);
+            db.close();
+           Log.i("Place","ADAD<>"+setting.getValue());
+            // Any failure, including a missing row, reports false.
+            a = setting.getValue().equals("YES") ? true : false;
+        }
+        catch (Exception e)
+        {
+            a=false;
+        }
+        return a;
+    }
+    //endregion
+
+    //region نمایش تبلیغات در صفحه پست ها
+    public boolean isAdShowPost()
+    {
+        boolean a;
+        try {
+            AppSettingDb db = new AppSettingDb(context);
+            db.open();
+            ArrayList<AppSetting> settings = db.query("Hami_Set", "name = 'BOL_ADADSHOWPOST'");
+            setting = settings.get(0);
+            db.close();
+            a = setting.getValue().equals("YES") ? true : false;
+        }
+        catch (Exception e)
+        {
+            a=false;
+        }
+        return a;
+    }
+    //endregion
+
+    //region کلمه ی روبروی بازدید
+    public String getPostMetaVisit()
+    {
+        String a="";
+        try {
+            AppSettingDb db = new AppSettingDb(context);
+            db.open();
+
+            ArrayList<AppSetting> settings = db.query("Hami_Set", "name = 'txt_post_meta_visit'");
+            setting = settings.get(0);
+            db.close();
+            // A missing row or failed read leaves the empty string.
+            a=setting.getValue();
+        }
+        catch (Exception e)
+        {
+
+        }
+       return a;
+    }
+    //endregion
+
+    //region اشتراک گذاری پست
+    public boolean isSharePost()
+    {
+        boolean a=false;
+        try {
+            AppSettingDb db = new AppSettingDb(context);
+            db.open();
+
+            ArrayList<AppSetting> settings = db.query("Hami_Set", "name = 'share_post'");
+            setting = settings.get(0);
+            db.close();
+            // The same Boolean.valueOf rule applies: only "true", ignoring case, enables sharing,
+            // and failures leave false.
+            a= Boolean.valueOf(setting.getValue());
+        }
+        catch (Exception ex)
+        {
+
+        }
+        return a;
+    }
+    //endregion
+
+    //region نمایش تاریخ پست
+    public boolean isPostDate()
+    {
+        boolean a=false;
+        try {
+            AppSettingDb db = new AppSettingDb(context);
+            db.open();
+
+            ArrayList<AppSetting> settings = db.query("Hami_Set", "name = 'post_date'");
+            setting = settings.get(0);
+            db.close();
+            // Only "true", in any case, shows the date; anything else or a failure gives false.
+            a= Boolean.valueOf(setting.getValue());
+        }
+        catch (Exception ex)
+        {
+
+        }
+        return a;
+    }
+    //endregion
+
+    //region متا لایک
+    public String getMetaLike()
+    {
+        String a="";
+        try {
+            AppSettingDb db = new AppSettingDb(context);
+            db.open();
+
+            ArrayList<AppSetting> settings = db.query("Hami_Set", "name = 'meta_like'");
+            setting = settings.get(0);
+            db.close();
+            a=setting.getValue();
+        }
+        catch (Exception e)
+        {
+
+        }
+        return a;
+    }
+    //endregion
+
+    //region نمایش نویسنده
+    public int getDisplayAuthor()
+    {
+        // Only the parse is guarded, so a non-numeric value gives 0. A missing row still throws
+        // from get(0).
+        int a=0;
+
+        AppSettingDb db=new AppSettingDb(context);
+        db.open();
+        ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'display_author'");
+        setting=settings.get(0);
+        db.close();
+        try {
+            a=Integer.parseInt(setting.getValue());
+        }
+        catch (Exception e)
+        {
+
+        }
+        return a;
+    }
+    //endregion
+}
