@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.mivanix.wp.R;
 import com.mivanix.wp.api.AppSettings;
-import com.mivanix.wp.model.Post;
+import com.mivanix.wp.data.Post;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;

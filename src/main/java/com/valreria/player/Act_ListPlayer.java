@@ -23,7 +23,7 @@ import com.mivanix.wp.R;
 import com.mivanix.wp.api.AppSettings;
 import com.mivanix.wp.api.RecyclerTapListener;
 import com.mivanix.wp.custome.LocaleHelper;
-import com.mivanix.wp.e.PrefStore;
+import com.mivanix.wp.prefs.PrefStore;
 import com.valreria.download.db.DownloadDao;
 import com.valreria.download.db.DownloadItem;
 import com.valreria.player.playlist.PlaylistAdapter;

@@ -43,7 +43,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.mivanix.wp.R;
 import com.mivanix.wp.api.AppSettings;
 import com.mivanix.wp.custome.LocaleHelper;
-import com.mivanix.wp.data.PrefStore;
+import com.mivanix.wp.prefs.PrefStore;
 import com.valreria.register.dialog.MessageDialog;
 
 import java.io.IOException;

@@ -83,7 +83,7 @@ import com.mivanix.wp.data.CategoryDatabase;
 import com.mivanix.wp.data.Post;
 import com.mivanix.wp.indicator.CirclePageIndicator;
 import com.mivanix.wp.prefs.PrefStore;
-import com.mivanix.wp.slider.SliderItem;
+import com.mivanix.wp.model.SliderItem;
 import com.valreria.download.Act_ListDown;
 import com.valreria.player.Act_ListPlayer;
 import com.valreria.register.Act.Act_ChengePass;

@@ -38,7 +38,7 @@ import com.mivanix.wp.api.network.HttpPostTask;
 import com.mivanix.wp.api.network.LoadingDialog;
 import com.mivanix.wp.custome.LocaleHelper;
 import com.mivanix.wp.model.Banner2;
-import com.mivanix.wp.storage.PrefStore;
+import com.mivanix.wp.prefs.PrefStore;
 import com.valreria.register.model.UserInfo;
 
 import ir.talriza.client.Adad;

@@ -57,7 +57,7 @@ import com.mivanix.wp.adapter.FragmentAdapter;
 import com.mivanix.wp.adapter.ImageFragment;
 import com.mivanix.wp.adapter.LabelAdapter;
 import com.mivanix.wp.api.ApiParser;
-import com.mivanix.wp.api.ApiRequests;
+import com.mivanix.wp.api.ApiUrls;
 import com.mivanix.wp.api.AppSettings;
 import com.mivanix.wp.api.ConnectionUtils;
 import com.mivanix.wp.api.HtmlUtils;
@@ -75,7 +75,7 @@ import com.mivanix.wp.custome.VideoEnabledWebView;
 import com.mivanix.wp.data.Article;
 import com.mivanix.wp.data.CategoryDatabase;
 import com.mivanix.wp.data.Post;
-import com.mivanix.wp.util.PrefStore;
+import com.mivanix.wp.prefs.PrefStore;
 import com.valreria.download.DownloadDialogFragment;
 import com.valreria.download.DownloadItem;
 import com.valreria.download.SaleMeta;
@@ -1008,11 +1008,11 @@ public class ActViewPost extends AppCompatActivity {
 
     private void loadPostById(int id) {
         loaderLayout.setVisibility(View.VISIBLE);
-        HttpRequestTask request = new HttpRequestTask(context, ApiRequests.getPostUrl(), "POST");
+        HttpRequestTask request = new HttpRequestTask(context, ApiUrls.getPostUrl(), "POST");
         request.setShowDialog(false);
         JSONArray ids = new JSONArray();
         ids.put(id);
-        request.setData(ApiRequests.getFilterParams(
+        request.setData(ApiUrls.getFilterParams(
                 new JSONArray(),
                 "", ids,
                 new JSONArray(),
@@ -1116,7 +1116,7 @@ public class ActViewPost extends AppCompatActivity {
                 if (comment.length() < 3) {
                     Toast.makeText(context, getResources().getString(R.string.incorrectText), Toast.LENGTH_SHORT).show();
                 } else {
-                    String url = ApiRequests.getSubmitCommentUrl(postId, name, email, "url", comment, 0, 0, "", "");
+                    String url = ApiUrls.getSubmitCommentUrl(postId, name, email, "url", comment, 0, 0, "", "");
                     HttpRequestTask request = new HttpRequestTask(context, url, "GET");
                     request.listener = new HttpRequestTask.ResponseListener() {
                         @Override
@@ -1373,9 +1373,9 @@ public class ActViewPost extends AppCompatActivity {
     }
 
     public void updateVisitCount(final Post post) {
-        HttpRequestTask request = new HttpRequestTask(this, ApiRequests.getVisitUrl(), "POST");
+        HttpRequestTask request = new HttpRequestTask(this, ApiUrls.getVisitUrl(), "POST");
         request.setShowDialog(false);
-        request.setData(ApiRequests.getPostIdParams(post.postKey));
+        request.setData(ApiUrls.getPostIdParams(post.postKey));
         request.listener = new HttpRequestTask.ResponseListener() {
             @Override
             public void onResponse(Object taskInstance, String response, int statusCode) {
@@ -1452,9 +1452,9 @@ public class ActViewPost extends AppCompatActivity {
     }
 
     private void unlikePost() {
-        HttpRequestTask request = new HttpRequestTask(this, ApiRequests.getLikeUrl(), "POST");
+        HttpRequestTask request = new HttpRequestTask(this, ApiUrls.getLikeUrl(), "POST");
         request.setShowDialog(true);
-        request.setData(ApiRequests.getLikeParams(currentPost.postKey, 0));
+        request.setData(ApiUrls.getLikeParams(currentPost.postKey, 0));
         request.listener = new HttpRequestTask.ResponseListener() {
             @Override
             public void onResponse(Object taskInstance, String response, int statusCode) {
@@ -1510,9 +1510,9 @@ public class ActViewPost extends AppCompatActivity {
     }
 
     private void likePost() {
-        HttpRequestTask request = new HttpRequestTask(this, ApiRequests.getLikeUrl(), "POST");
+        HttpRequestTask request = new HttpRequestTask(this, ApiUrls.getLikeUrl(), "POST");
         request.setShowDialog(true);
-        request.setData(ApiRequests.getLikeParams(currentPost.postKey, 1));
+        request.setData(ApiUrls.getLikeParams(currentPost.postKey, 1));
         request.listener = new HttpRequestTask.ResponseListener() {
             @Override
             public void onResponse(Object taskInstance, String response, int statusCode) {

@@ -28,7 +28,7 @@ import com.mivanix.wp.api.ConnectionUtils;
 import com.mivanix.wp.api.network.HttpRequestTask;
 import com.mivanix.wp.data.CategoryDatabase;
 import com.mivanix.wp.data.Comment;
-import com.mivanix.wp.pref.PrefStore;
+import com.mivanix.wp.prefs.PrefStore;
 import com.valreria.register.model.UserInfo;
 
 import java.util.ArrayList;

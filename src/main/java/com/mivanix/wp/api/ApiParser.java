@@ -11,12 +11,12 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.mivanix.wp.R;
-import com.mivanix.wp.setting.AppSetting;
-import com.mivanix.wp.setting.Banner2;
-import com.mivanix.wp.post.Article;
-import com.mivanix.wp.post.Category;
-import com.mivanix.wp.post.Comment;
-import com.mivanix.wp.post.Post;
+import com.mivanix.wp.database.AppSetting;
+import com.mivanix.wp.model.Banner2;
+import com.mivanix.wp.data.Article;
+import com.mivanix.wp.data.Category;
+import com.mivanix.wp.data.Comment;
+import com.mivanix.wp.data.Post;
 import com.valreria.download.DownloadItem;
 
 import java.util.ArrayList;

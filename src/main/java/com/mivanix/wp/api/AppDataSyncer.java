@@ -7,12 +7,12 @@ import android.widget.Toast;
 
 import com.mivanix.wp.R;
 import com.mivanix.wp.api.network.HttpRequestTask;
-import com.mivanix.wp.setting.AppSetting;
-import com.mivanix.wp.setting.AppSettingDb;
-import com.mivanix.wp.post.Article;
-import com.mivanix.wp.post.Category;
-import com.mivanix.wp.post.CategoryDatabase;
-import com.mivanix.wp.pref.PrefStore;
+import com.mivanix.wp.database.AppSetting;
+import com.mivanix.wp.database.AppSettingDb;
+import com.mivanix.wp.data.Article;
+import com.mivanix.wp.data.Category;
+import com.mivanix.wp.data.CategoryDatabase;
+import com.mivanix.wp.prefs.PrefStore;
 import com.valreria.register.form.RegisterFormParser;
 import com.valreria.register.net.RequestFactory;
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import com.mivanix.wp.database.AppSetting;
 import com.mivanix.wp.database.AppSettingDb;
-import com.mivanix.wp.model.Post;
+import com.mivanix.wp.data.Post;
 
 /**
  * Each getter opens its own AppSettingDb, reads the first row of "Hami_Set" whose name matches a

@@ -9,8 +9,8 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
-import com.mivanix.wp.model.Article;
-import com.mivanix.wp.model.Post;
+import com.mivanix.wp.data.Article;
+import com.mivanix.wp.data.Post;
 
 public class HtmlUtils {
 

@@ -23,9 +23,9 @@ import android.widget.Toast;
 
 import com.mivanix.wp.R;
 import com.mivanix.wp.api.AppSettings;
-import com.mivanix.wp.custome.LoadingDialog;
+import com.mivanix.wp.api.network.LoadingDialog;
 import com.mivanix.wp.custome.LocaleHelper;
-import com.mivanix.wp.storage.PrefStore;
+import com.mivanix.wp.prefs.PrefStore;
 import com.valreria.register.helper.ForgetHintBuilder;
 import com.valreria.register.net.HttpFetcher;
 import com.valreria.register.net.RequestFactory;

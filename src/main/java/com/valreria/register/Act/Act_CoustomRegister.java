@@ -41,7 +41,7 @@ import com.mivanix.wp.api.AppConfig;
 import com.mivanix.wp.api.WpApplication;
 import com.mivanix.wp.api.network.HttpRequestTask;
 import com.mivanix.wp.custome.ImageSourceDialog;
-import com.mivanix.wp.custome.LoadingDialog;
+import com.mivanix.wp.api.network.LoadingDialog;
 import com.mivanix.wp.custome.LocaleHelper;
 import com.mivanix.wp.custome.srv_loginwebview;
 import com.mivanix.wp.prefs.PrefManager;

@@ -32,7 +32,7 @@ import com.mivanix.wp.CustomeViews.view.HamiWebView;
 import com.mivanix.wp.R;
 import com.mivanix.wp.api.AppSettings;
 import com.mivanix.wp.custome.LocaleHelper;
-import com.mivanix.wp.storage.PrefStore;
+import com.mivanix.wp.prefs.PrefStore;
 
 import java.io.BufferedReader;
 import java.io.IOException;

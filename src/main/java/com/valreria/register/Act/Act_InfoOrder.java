@@ -27,7 +27,7 @@ import com.mivanix.wp.R;
 import com.mivanix.wp.api.AppSettings;
 import com.mivanix.wp.api.network.HttpRequestTask;
 import com.mivanix.wp.custome.LocaleHelper;
-import com.mivanix.wp.storage.PrefStore;
+import com.mivanix.wp.prefs.PrefStore;
 import com.valreria.register.adapter.OrderAdapter;
 import com.valreria.register.model.OrderInfo;
 import com.valreria.register.model.UserInfo;

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.mivanix.wp.R;
 import com.mivanix.wp.api.AppSettings;
 import com.mivanix.wp.api.network.HttpRequestTask;
-import com.mivanix.wp.custome.LoadingDialog;
+import com.mivanix.wp.api.network.LoadingDialog;
 import com.mivanix.wp.custome.LocaleHelper;
 import com.mivanix.wp.custome.srv_loginwebview;
 import com.mivanix.wp.prefs.PrefStore;

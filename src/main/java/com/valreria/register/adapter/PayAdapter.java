@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import com.b.a.u;
 import com.mivanix.wp.R;
 import com.mivanix.wp.api.AppSettings;
-import com.mivanix.wp.model.Post;
+import com.mivanix.wp.data.Post;
 import com.valreria.register.model.SinglePlan;
 
 import java.util.List;

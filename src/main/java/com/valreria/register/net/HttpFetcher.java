@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.mivanix.wp.api.ConnectionUtils;
-import com.mivanix.wp.custome.LoadingDialog;
+import com.mivanix.wp.api.network.LoadingDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
