@@ -13,7 +13,7 @@ import com.mivanix.wp.data.Article;
 import com.mivanix.wp.data.Category;
 import com.mivanix.wp.data.CategoryDatabase;
 import com.mivanix.wp.prefs.PrefStore;
-import com.valreria.register.form.RegisterFormParser;
+import com.valreria.register.model.RegisterFormParser;
 import com.valreria.register.net.RequestFactory;
 
 import java.util.ArrayList;
