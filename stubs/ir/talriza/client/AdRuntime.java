@@ -1,0 +1,38 @@
+// Stand-in for the Adad ad SDK's AdRuntime (the SDK is not served by any registry): it follows the
+// activity in front and keeps the Rich views by their parameters.
+package ir.talriza.client;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+final class AdRuntime {
+    private static Activity current;
+    private static final Map<String, Rich> riches = new HashMap<>();
+
+    private AdRuntime() {
+    }
+
+    static void follow(Application app) {
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) { current = a; }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { current = a; }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { if (current == a) current = null; }
+        });
+    }
+
+    static Activity getActivity() {
+        return current;
+    }
+
+    static synchronized void attachRich(String params, Rich rich) {
+        riches.put(params, rich);
+    }
+}
