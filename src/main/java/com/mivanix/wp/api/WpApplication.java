@@ -61,7 +61,7 @@ public class WpApplication extends Application {
      */
     private HttpProxyCacheServer buildProxy() {
         return new HttpProxyCacheServer.Builder(this)
-                .a(VideoCacheUtils.getCacheDir(this))
+                .cacheDirectory(VideoCacheUtils.getCacheDir(this))
                 .build();
     }
 
@@ -119,24 +119,24 @@ public class WpApplication extends Application {
 
         // Downloads connect directly and ignore any system proxy. Both configured values are
         // 15000.
-        com.liulishuo.filedownloader.s.a(this)
-                .a(new com.liulishuo.filedownloader.a.c.b_2(
-                        new com.liulishuo.filedownloader.a.c.a_2()
-                                .b(15000)
-                                .a(15000).a(Proxy.NO_PROXY))).a();
+        com.liulishuo.filedownloader.FileDownloader.setupOnApplicationOnCreate(this)
+                .connectionCreator(new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Creator(
+                        new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Configuration()
+                                .connectTimeout(15000)
+                                .readTimeout(15000).proxy(Proxy.NO_PROXY))).commit();
 
 
-        cn.dreamtobe.threaddebugger.b_2.a(cn.dreamtobe.threaddebugger.c.a()
-                .a("OkHttp")
-                .a("okio")
-                .a("Binder")
-                .a(com.liulishuo.filedownloader.g.f.i("Network"), "Network")
-                .a(com.liulishuo.filedownloader.g.f.i("Flow"), "FlowSingle")
-                .a(com.liulishuo.filedownloader.g.f.i("EventPool"), "Event")
-                .a(com.liulishuo.filedownloader.g.f.i("LauncherTask"), "LauncherTask")
-                .a(com.liulishuo.filedownloader.g.f.i("BlockCompleted"), "BlockCompleted")
+        cn.dreamtobe.threaddebugger.ThreadDebugger.install(cn.dreamtobe.threaddebugger.ThreadDebuggers.create()
+                .add("OkHttp")
+                .add("okio")
+                .add("Binder")
+                .add(com.liulishuo.filedownloader.util.FileDownloadUtils.getThreadPoolName("Network"), "Network")
+                .add(com.liulishuo.filedownloader.util.FileDownloadUtils.getThreadPoolName("Flow"), "FlowSingle")
+                .add(com.liulishuo.filedownloader.util.FileDownloadUtils.getThreadPoolName("EventPool"), "Event")
+                .add(com.liulishuo.filedownloader.util.FileDownloadUtils.getThreadPoolName("LauncherTask"), "LauncherTask")
+                .add(com.liulishuo.filedownloader.util.FileDownloadUtils.getThreadPoolName("BlockCompleted"), "BlockCompleted")
 
-                , 2000, new cn.dreamtobe.threaddebugger.b_2.a_2() {
+                , 2000, new cn.dreamtobe.threaddebugger.ThreadDebugger.ThreadChangedCallback() {
                 });
     }
     /**
