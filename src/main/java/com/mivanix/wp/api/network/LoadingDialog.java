@@ -31,6 +31,10 @@ public class LoadingDialog extends Dialog {
         this.message = message;
     }
 
+    public void setLoadingMessage(String message) {
+        setMessage(message);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

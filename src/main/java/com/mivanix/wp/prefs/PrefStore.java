@@ -1,0 +1,109 @@
+package com.mivanix.wp.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's one SharedPreferences file. Every member is static (instances may call them too);
+ * several names stand for the same operation or value.
+ *
+ * The settings sync stores the raw ?setting body under keyAppSet; KEY_MAIN_PAGE, sliderKey and
+ * KEY_BANNERS are the same key, so the main page's sections ("main_page") and slider ("slider")
+ * are read from that body.
+ */
+public class PrefStore {
+    public static final String keyAppSet = "pref_appset";
+    public static final String KEY_MAIN_PAGE = keyAppSet;
+    public static final String sliderKey = keyAppSet;
+    public static final String KEY_BANNERS = keyAppSet;
+    /** the register form body of the sync ({"register_form":[...]}, "" when registration is off) */
+    public static final String keyUserForm = "pref_userform";
+    /** the sale settings of the sync (the "data" object of meta_sale_setting: login type, plans ...) */
+    public static final String keyRegisterData = "pref_registerdata";
+    public static final String modeKey = "pref_gatewaymode";
+    public static final int modeDirect = 1;
+    public static final boolean DEFAULT_BOOLEAN = false;
+    public static final boolean defaultLoggedIn = DEFAULT_BOOLEAN;
+    public static final boolean defaultLoginState = DEFAULT_BOOLEAN;
+
+    public static SharedPreferences preferences(Context context) {
+        return context.getSharedPreferences("wp_prefs", Context.MODE_PRIVATE);
+    }
+
+    public static String getString(Context context, String key, String defValue) {
+        return preferences(context).getString(key, defValue);
+    }
+
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        return preferences(context).getBoolean(key, defValue);
+    }
+
+    public static int getInt(Context context, String key, int defValue) {
+        return preferences(context).getInt(key, defValue);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        preferences(context).edit().putString(key, value).apply();
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        preferences(context).edit().putBoolean(key, value).apply();
+    }
+
+    public static String get(Context context, String key, String defValue) {
+        return getString(context, key, defValue);
+    }
+
+    public static boolean get(Context context, String key, boolean defValue) {
+        return getBoolean(context, key, defValue);
+    }
+
+    public static void put(Context context, String key, String value) {
+        putString(context, key, value);
+    }
+
+    public static void set(Context context, String key, String value) {
+        putString(context, key, value);
+    }
+
+    public static void set(Context context, String key, boolean value) {
+        putBoolean(context, key, value);
+    }
+
+    public static void save(Context context, String key, String value) {
+        putString(context, key, value);
+    }
+
+    public static void save(Context context, String key, boolean value) {
+        putBoolean(context, key, value);
+    }
+
+    public static void setUserPref(String value, Context context) {
+        putString(context, keyUserForm, value);
+    }
+
+    public static void setRegisterData(String value, Context context) {
+        putString(context, keyRegisterData, value);
+    }
+
+    /** The stored sale settings; getUserLogin, getLoginType, getPlansJson and getUserLoginPref are other names. */
+    public static String getPrefs(Context context) {
+        return getString(context, keyRegisterData, "");
+    }
+
+    public static String getUserLogin(Context context) {
+        return getPrefs(context);
+    }
+
+    public static String getLoginType(Context context) {
+        return getPrefs(context);
+    }
+
+    public static String getPlansJson(Context context) {
+        return getPrefs(context);
+    }
+
+    public static String getUserLoginPref(Context context) {
+        return getPrefs(context);
+    }
+}
