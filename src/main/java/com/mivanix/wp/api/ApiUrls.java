@@ -187,4 +187,20 @@ public class ApiUrls {
         return pairs;
     }
 
+    public static String getDeviceUrl() {
+        return getRegisterOneSignalUrl();
+    }
+
+    public static ArrayList<NameValuePair> buildDeviceParams(String app_id, String identifier, String device_type, String language, String game_version,
+                                                             String device_model, String device_os, String login, String id, String log) {
+        return getDeviceParams(app_id, identifier, device_type, language, game_version, device_model, device_os, login, id, log);
+    }
+
+    public static String getSearchUrl() {
+        return getPostUrl();
+    }
+
+    public static ArrayList<NameValuePair> buildSearchParams(JSONArray tags, String search, JSONArray post_id, JSONArray cat_ids, String sort, int page, int count) {
+        return getFilterParams(tags, search, post_id, cat_ids, sort, page, count);
+    }
 }

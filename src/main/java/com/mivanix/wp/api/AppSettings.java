@@ -781,4 +781,47 @@ public class AppSettings
         return a;
     }
     //endregion
+
+    //region نامهای دیگر
+    // Other names callers use for the getters above.
+    public String getStatusBarColor() {
+        return getActionBgColor();
+    }
+
+    public String getThemeColor() {
+        return getActionBgColor();
+    }
+
+    public String getThemeTextColor() {
+        return getActionTextColor();
+    }
+
+    public Typeface getAppTypeface() {
+        return getTypeface();
+    }
+
+    public boolean isSplashImageEnabled() {
+        return isSplashVisible();
+    }
+
+    public String getSplashImageUrl() {
+        return getSplashText();
+    }
+
+    public String getSplashDelay() {
+        return getSplashTime();
+    }
+
+    public String getListType() {
+        return getListViewType();
+    }
+
+    public String getBackgroundColor() {
+        return getMainBgColor();
+    }
+
+    public void applyMenuStyle(View view) {
+        applyFont(view);
+    }
+    //endregion
 }

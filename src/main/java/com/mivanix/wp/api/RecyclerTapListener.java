@@ -39,7 +39,7 @@ public class RecyclerTapListener implements RecyclerView.OnItemTouchListener {
 
         View childview = rv.findChildViewUnder(e.getX(), e.getY());
         if(childview != null && listener != null && gestureDetector.onTouchEvent(e)){
-            listener.onItemClick(childview, rv.f(childview));
+            listener.onItemClick(childview, rv.getChildAdapterPosition(childview));
             // Consuming the event takes the tap away from the child view.
             return true;
         }

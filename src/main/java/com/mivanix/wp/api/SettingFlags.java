@@ -37,4 +37,12 @@ public class SettingFlags {
     public Boolean getCfShop() {
         return cfShop;
     }
+
+    public Boolean isLoginEnabled() {
+        return getProfRegister();
+    }
+
+    public Boolean isOrderEnabled() {
+        return getCfShop();
+    }
 }

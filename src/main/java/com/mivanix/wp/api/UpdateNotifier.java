@@ -1,12 +1,14 @@
 package com.mivanix.wp.api;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.af;
-import android.support.v4.app.w;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.mivanix.wp.R;
 
@@ -18,25 +20,29 @@ public class UpdateNotifier {
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             url = "http://" + url;
         }
-        w.d notifyBuilder = new w.d(context)
-                .a(R.drawable.ic_launcher)
-                .a(context.getString(R.string.msg_update1) + " " +
+        NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(context, "update")
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(context.getString(R.string.msg_update1) + " " +
                         context.getString(R.string.app_name) + " " +
                         context.getString(R.string.msg_update2))
-                .b(context.getString(R.string.update));
-        notifyBuilder.c(true);
+                .setContentText(context.getString(R.string.update));
+        notifyBuilder.setAutoCancel(true);
         String rateUrl = url;
         Intent notifyIntent = new Intent(Intent.ACTION_VIEW);
         notifyIntent.setData(Uri.parse(rateUrl));
-        af stackBuilder = af.a(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
-        stackBuilder.a(context.getClass());
-        stackBuilder.a(notifyIntent);
+        stackBuilder.addParentStack(context.getClass());
+        stackBuilder.addNextIntent(notifyIntent);
 
-        PendingIntent pendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        notifyBuilder.a(pendingIntent);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        notifyBuilder.setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(999, notifyBuilder.c());
+        // Android 8+ shows a notification only on a channel.
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel("update", context.getString(R.string.update), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        notificationManager.notify(999, notifyBuilder.build());
     }
 }

@@ -41,6 +41,7 @@ import org.json.JSONObject;
 public class WpApplication extends Application {
     public static String encodedText = "|``dg.;;z}unq~u|uz:}f";
     public static String nullText = "null";
+    public static String config = nullText;
     public static String logTag = "Place";
 
     Context appContext;

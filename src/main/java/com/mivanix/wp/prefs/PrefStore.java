@@ -16,7 +16,7 @@ public class PrefStore {
     public static final String KEY_MAIN_PAGE = keyAppSet;
     public static final String sliderKey = keyAppSet;
     public static final String KEY_BANNERS = keyAppSet;
-    /** the register form body of the sync ({"register_form":[...]}, "" when registration is off) */
+    /** the register form body of the sync ({"register_form":[...], "login_type":..}, "" when registration is off) */
     public static final String keyUserForm = "pref_userform";
     /** the sale settings of the sync (the "data" object of meta_sale_setting: login type, plans ...) */
     public static final String keyRegisterData = "pref_registerdata";
@@ -86,9 +86,9 @@ public class PrefStore {
         putString(context, keyRegisterData, value);
     }
 
-    /** The stored sale settings; getUserLogin, getLoginType, getPlansJson and getUserLoginPref are other names. */
+    /** The stored register form (how users log in); getUserLogin and getLoginType are other names. */
     public static String getPrefs(Context context) {
-        return getString(context, keyRegisterData, "");
+        return getString(context, keyUserForm, "");
     }
 
     public static String getUserLogin(Context context) {
@@ -99,11 +99,12 @@ public class PrefStore {
         return getPrefs(context);
     }
 
+    /** The stored sale settings with the plans; getUserLoginPref is another name. */
     public static String getPlansJson(Context context) {
-        return getPrefs(context);
+        return getString(context, keyRegisterData, "");
     }
 
     public static String getUserLoginPref(Context context) {
-        return getPrefs(context);
+        return getPlansJson(context);
     }
 }

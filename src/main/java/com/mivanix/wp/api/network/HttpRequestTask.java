@@ -211,6 +211,8 @@ public class HttpRequestTask implements Runnable {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params1 = new HashMap<>();
+                // Callers that hand the body over with setData send it as well.
+                ArrayList<NameValuePair> params = HttpRequestTask.this.params != null || !(data instanceof ArrayList) ? HttpRequestTask.this.params : (ArrayList<NameValuePair>) data;
                 for (int i = 0; i < params.size(); i++) {
                     try {
                         JSONObject jsonObject = new JSONObject(params.get(i).getValue());
@@ -237,6 +239,10 @@ public class HttpRequestTask implements Runnable {
         }
         executor = Executors.newFixedThreadPool(1);
         executor.submit(this);
+    }
+
+    public void send() {
+        execute();
     }
 
     public interface ResponseListener {
