@@ -1,0 +1,33 @@
+package com.mivanix.wp.api;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.mivanix.wp.R;
+
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
+public class JalaliDateUtilsTest {
+
+    @Test
+    public void formatsSolarDate() {
+        // Nowruz 1399 fell on 20 March 2020.
+        assertEquals("1399/01/01", JalaliDateUtils.formatJalaliDate(new GregorianCalendar(2020, 2, 20).getTime()));
+    }
+
+    @Test
+    public void timeAgoCountsDays() {
+        Context context = RuntimeEnvironment.getApplication();
+        Date twoDaysAgo = new Date(System.currentTimeMillis() - 2L * 24 * 3600 * 1000);
+        assertEquals("2 " + context.getString(R.string.day_ago), JalaliDateUtils.getTimeAgo(twoDaysAgo, context));
+    }
+}
