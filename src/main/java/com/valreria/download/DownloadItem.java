@@ -2,8 +2,8 @@ package com.valreria.download;
 
 /**
  * An attachment of a post (a video, an audio file, a text, a link, a file or a page). name is the
- * attachment's key in the post's sale settings and its shown title; value (url) is its address or,
- * for a text, the text itself.
+ * attachment's key in the post's sale settings (the title unless given); value is its address or,
+ * for a text, the text itself (the url unless given).
  */
 public class DownloadItem {
     public static final String key_title = "title";
@@ -25,6 +25,7 @@ public class DownloadItem {
     public String size;
     public String type;
     public String description;
+    public String value;
 
     public DownloadItem(String title, String url, String size, String type, String description) {
         this.title = title;
@@ -33,6 +34,7 @@ public class DownloadItem {
         this.size = size;
         this.type = type;
         this.description = description;
+        this.value = url;
     }
 
     public String getLabel() {
@@ -44,6 +46,6 @@ public class DownloadItem {
     }
 
     public String getValue() {
-        return url;
+        return value;
     }
 }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * A post as the site's post/get call sends it. The raw item JSON is kept; the optional parts are
  * read from it: "valreria_post_option" (an object with "css", "downloads" and "meta_sale") and
- * "Custom_fields" (an object of meta values such as "post_like" and "post_visit").
+ * "Custom_fields" (an object of meta values such as "post_like" and "post_views_count").
  */
 public class Post {
     int id;
@@ -101,10 +101,19 @@ public class Post {
         return postLink;
     }
 
-    /** The attachments listed under "downloads" in the post option; none when absent. */
+    /**
+     * The attachments listed under "downloads" in the post option, each with its own "name" and
+     * "value" where given; none when absent.
+     */
     public List<DownloadItem> getDownloads() {
         try {
-            return ApiParser.parseDownloads(object(postOption).getJSONArray("downloads").toString());
+            JSONArray downloads = object(postOption).getJSONArray("downloads");
+            List<DownloadItem> items = ApiParser.parseDownloads(downloads.toString());
+            for (int i = 0; i < items.size(); i++) {
+                items.get(i).name = downloads.getJSONObject(i).optString("name", items.get(i).name);
+                items.get(i).value = downloads.getJSONObject(i).optString("value", items.get(i).url);
+            }
+            return items;
         } catch (JSONException e) {
             return new ArrayList<>();
         }
@@ -115,9 +124,9 @@ public class Post {
         return object(customFields).opt(key) == null ? 0 : object(customFields).opt(key);
     }
 
-    /** The "post_visit" custom field, -1 when the post has none. */
+    /** The "post_views_count" custom field, -1 when the post has none. */
     public int getVisitCount() {
-        return object(customFields).optInt("post_visit", -1);
+        return object(customFields).optInt("post_views_count", -1);
     }
 
     static JSONObject object(String s) {

@@ -48,17 +48,17 @@ public class Banner2 {
     }
 
     /**
-     * Reads the "main_page" sections of the stored settings body
-     * ({"main_page":[{"title","type","value","pic"}]}). Anything unreadable gives an empty list.
+     * Reads the main-page sections of the stored settings body
+     * ({"banners":[{"title","type","link_type","value","pic"}]}). Anything unreadable gives an empty list.
      */
     public static List<Banner2> parseList(String settings) {
         List<Banner2> result = new ArrayList<>();
         try {
-            JSONArray sections = new JSONObject(settings).getJSONArray("main_page");
+            JSONArray sections = new JSONObject(settings).getJSONArray("banners");
             for (int i = 0; i < sections.length(); i++) {
                 JSONObject me = sections.getJSONObject(i);
                 result.add(new Banner2(me.getString("title"), me.getString("type"), me.getString("value"),
-                        Integer.parseInt(me.getString("type")), me.optString("pic"), 0));
+                        me.optInt("link_type"), me.optString("pic"), 0));
             }
         } catch (Exception e) {
             // no main page stored

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * several names stand for the same operation or value.
  *
  * The settings sync stores the raw ?setting body under keyAppSet; KEY_MAIN_PAGE, sliderKey and
- * KEY_BANNERS are the same key, so the main page's sections ("main_page") and slider ("slider")
+ * KEY_BANNERS are the same key, so the main page's sections ("banners") and slider ("slider")
  * are read from that body.
  */
 public class PrefStore {
