@@ -1,0 +1,41 @@
+package com.mivanix.wp.CustomeViews.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * A ScrollView that reports every scroll change to a listener.
+ */
+public class ScrollViewExt extends ScrollView {
+
+    private ScrollViewListener scrollViewListener = null;
+
+    public interface ScrollViewListener {
+        void onScrollChanged(ScrollViewExt scrollView, int x, int y, int oldx, int oldy);
+    }
+
+    public ScrollViewExt(Context context) {
+        super(context);
+    }
+
+    public ScrollViewExt(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ScrollViewExt(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void setScrollViewListener(ScrollViewListener scrollViewListener) {
+        this.scrollViewListener = scrollViewListener;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (scrollViewListener != null) {
+            scrollViewListener.onScrollChanged(this, l, t, oldl, oldt);
+        }
+    }
+}
