@@ -84,7 +84,6 @@ import com.valreria.register.Act.Act_LoginCustomer;
 import com.valreria.register.Act.Act_Payment;
 import com.valreria.register.Act.DownloadOrPlayDialog;
 import com.valreria.register.Act.PaymentOptionsDialog;
-import com.valreria.register.model.LoginInfo;
 import com.valreria.register.model.UserInfo;
 import com.valreria.register.net.RequestFactory;
 
@@ -1073,7 +1072,7 @@ public class ActViewPost extends AppCompatActivity {
         TextView textViewDlg = (TextView) dialog.findViewById(R.id.textView_dlg_title);
         boolean isLogin = PrefStore.get(this, "pref_islogin", PrefStore.defaultLoginState);
         if (isLogin) {
-            LoginInfo info = LoginInfo.fromJson(PrefStore.get(this, "pref_infologin", ""));
+            UserInfo info = UserInfo.fromJson(PrefStore.get(this, "pref_infologin", ""));
             editTextName.setText(info.getFirstName() + "," + info.getLastName());
             editTextEmail.setText(info.getEmail());
             editTextName.setVisibility(View.GONE);

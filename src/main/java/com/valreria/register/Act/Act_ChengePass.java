@@ -26,7 +26,7 @@ import com.mivanix.wp.api.AppSettings;
 import com.mivanix.wp.api.network.LoadingDialog;
 import com.mivanix.wp.custome.LocaleHelper;
 import com.mivanix.wp.prefs.PrefStore;
-import com.valreria.register.helper.ForgetHintBuilder;
+import com.valreria.register.model.ForgetHintBuilder;
 import com.valreria.register.net.HttpFetcher;
 import com.valreria.register.net.RequestFactory;
 
@@ -49,6 +49,7 @@ public class Act_ChengePass extends android.support.v7.app.c {
         LocaleHelper lh=new LocaleHelper(context);
         context=lh.getLocalizedContext();
         settings = new AppSettings(context);
+        preferences = new PrefStore();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -167,7 +168,7 @@ public class Act_ChengePass extends android.support.v7.app.c {
         emailEdit.setTypeface(textTypeface);
         TextInputLayout inputLayoutName = (TextInputLayout) findViewById(R.id.chengepas_input_layout_mail);
         inputLayoutName.setTypeface(textTypeface);
-        inputLayoutName.setHint(new ForgetHintBuilder(preferences.getLoginType(context)).buildHint(this));
+        inputLayoutName.setHint(new ForgetHintBuilder(preferences.getLoginType(context)).getHint(this));
 
 
         oldPassEdit = (EditText) findViewById(R.id.chengepas_edt_pasold);

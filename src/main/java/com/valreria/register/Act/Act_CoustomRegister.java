@@ -44,7 +44,7 @@ import com.mivanix.wp.custome.ImageSourceDialog;
 import com.mivanix.wp.api.network.LoadingDialog;
 import com.mivanix.wp.custome.LocaleHelper;
 import com.mivanix.wp.custome.srv_loginwebview;
-import com.mivanix.wp.prefs.PrefManager;
+import com.mivanix.wp.prefs.PrefStore;
 import com.valreria.register.Act_Map;
 import com.valreria.register.MultiSelectDialog;
 import com.valreria.register.SingleSelectDialog;
@@ -76,7 +76,7 @@ public class Act_CoustomRegister extends AppCompatActivity {
     Typeface material;
     Button btn;
     ProgressBar progressview;
-    PrefManager settings;
+    PrefStore settings;
 
     RegisterForm sections;
 
@@ -108,7 +108,7 @@ public class Act_CoustomRegister extends AppCompatActivity {
         }
 
         setContentView(R.layout.act_coustomregister);
-        settings=new PrefManager();
+        settings=new PrefStore();
         initviews();
 
         btn.setOnClickListener(new View.OnClickListener() {

@@ -28,7 +28,7 @@ import com.mivanix.wp.api.network.LoadingDialog;
 import com.mivanix.wp.custome.LocaleHelper;
 import com.mivanix.wp.custome.srv_loginwebview;
 import com.mivanix.wp.prefs.PrefStore;
-import com.valreria.register.config.ForgetHintBuilder;
+import com.valreria.register.model.ForgetHintBuilder;
 import com.valreria.register.net.HttpFetcher;
 import com.valreria.register.net.RequestFactory;
 

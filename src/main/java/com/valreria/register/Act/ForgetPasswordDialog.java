@@ -53,7 +53,7 @@ public class ForgetPasswordDialog extends Dialog {
 
         emailInput.setTypeface(appFont);
         // The hint is built from the stored user login.
-        emailInput.setHint(new ForgetHintBuilder(PrefStore.getUserLogin(activity)).build(activity));
+        emailInput.setHint(new ForgetHintBuilder(PrefStore.getUserLogin(activity)).getHint(activity));
         setListeners();
         // Taps outside the dialog do not close it.
         setCanceledOnTouchOutside(false);
