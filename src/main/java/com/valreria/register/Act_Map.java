@@ -119,14 +119,14 @@ public class Act_Map extends AppCompatActivity implements GoogleApiClient.Connec
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(false);
-        actionBar.c(true);
-        actionBar.b(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         View viewActionBar = getLayoutInflater().inflate(R.layout.actionbar_main, null);
         actionBar.setCustomView(viewActionBar);
         Toolbar parent = (Toolbar) viewActionBar.getParent();
-        parent.b(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
 
         TextView txt_title = (TextView) viewActionBar.findViewById(R.id.textView_title_actionbar);
         txt_title.setText("عضویت");
@@ -160,7 +160,7 @@ public class Act_Map extends AppCompatActivity implements GoogleApiClient.Connec
         register_map_txticon.setTextColor(Color.parseColor(settings.getActionTextColor()));
 
         viewActionBar.setBackgroundColor(Color.parseColor(settings.getActionBgColor()));
-        actionBar.a(new ColorDrawable(Color.parseColor(settings.getActionBgColor())));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(settings.getActionBgColor())));
     }
 
     private void showGpsDialog() {

@@ -75,7 +75,7 @@ public class MultiSelectDialog extends DialogFragment {
         adapter = new DropdownAdapter(context, R.layout.cell_dropdown, items, "chack_box");
         adapter.selected = selectedItems;
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerTapListener(context,
+        recyclerView.addOnItemTouchListener(new RecyclerTapListener(context,
                 new RecyclerTapListener.OnItemTapListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -83,7 +83,7 @@ public class MultiSelectDialog extends DialogFragment {
                             adapter.selected.remove(items.get(position));
                         else
                             adapter.selected.add(items.get(position));
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
 
                     }
                 }));

@@ -69,13 +69,13 @@ public class SingleSelectDialog extends DialogFragment {
         adapter = new DropdownAdapter(context, R.layout.cell_dropdown, items,"radio_button");
         adapter.selected=selectedItems;
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerTapListener(context,
+        recyclerView.addOnItemTouchListener(new RecyclerTapListener(context,
                 new RecyclerTapListener.OnItemTapListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         adapter.selected.removeAll(adapter.selected);
                         adapter.selected.add(items.get(position));
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
 
                     }
                 }));

@@ -30,7 +30,7 @@ import com.valreria.register.model.ForgetHintBuilder;
 import com.valreria.register.net.HttpFetcher;
 import com.valreria.register.net.RequestFactory;
 
-public class Act_ChengePass extends android.support.v7.app.c {
+public class Act_ChengePass extends android.support.v7.app.AppCompatActivity {
 
     /*---------------------------------Fields-------------------------------*/
     EditText emailEdit, oldPassEdit, newPassEdit, confirmPassEdit;
@@ -194,15 +194,15 @@ public class Act_ChengePass extends android.support.v7.app.c {
 
     private void setupActionBar() {
 
-        android.support.v7.app.a_2 actionBar = b();
-        actionBar.a(false);
-        actionBar.c(true);
-        actionBar.b(false);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         View view = getLayoutInflater().inflate(R.layout.actionbar_main, null);
-        actionBar.a(view);
+        actionBar.setCustomView(view);
 
         Toolbar parent = (Toolbar) view.getParent();
-        parent.b(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
 
         TextView txt_title = (TextView) view.findViewById(R.id.textView_title_actionbar);
         txt_title.setText("عضویت");
@@ -239,6 +239,6 @@ public class Act_ChengePass extends android.support.v7.app.c {
         txt_intit_icon2.setTextColor(Color.parseColor(settings.getActionTextColor()));
 
         view.setBackgroundColor(Color.parseColor(settings.getActionBgColor()));
-        actionBar.a(new ColorDrawable(Color.parseColor(settings.getActionBgColor())));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(settings.getActionBgColor())));
     }
 }

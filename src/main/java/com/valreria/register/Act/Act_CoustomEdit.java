@@ -30,7 +30,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.maps.model.LatLng;
 import com.mivanix.wp.R;
 import com.mivanix.wp.api.AppSettings;
@@ -149,16 +149,16 @@ public class Act_CoustomEdit extends AppCompatActivity {
      * typeface and typeface_icon, so it must run after they are set in initViews.
      */
     private void setupActionBar() {
-        android.support.v7.app.ActionBar actionBar = b();
-        actionBar.a(false);
-        actionBar.c(true);
-        actionBar.b(false);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         // now set custom actionbar
         View mCustomView = getLayoutInflater().inflate(R.layout.actionbar_main, null);
-        actionBar.a(mCustomView);
+        actionBar.setCustomView(mCustomView);
 
         Toolbar parent = (Toolbar) mCustomView.getParent();
-        parent.b(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
 
 
         TextView txt_title_actionbar = (TextView) mCustomView.findViewById(R.id.textView_title_actionbar);
@@ -197,7 +197,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
         // The custom view and the bar background both get the action background color.
         mCustomView.setBackgroundColor(Color.parseColor(settings.getActionBgColor()));
-        actionBar.a(new ColorDrawable(Color.parseColor(settings.getActionBgColor())));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(settings.getActionBgColor())));
     }
 
     private void styleSubmitButton() {
@@ -809,7 +809,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                 try {
                     // The check mark shows that the field already has an image URL. Load errors
                     // are ignored and leave it hidden.
-                    ImageLoader.with(context).load(userInfo.getValue(field.getKey()).trim()).into(imageView);
+                    Picasso.with(context).load(userInfo.getValue(field.getKey()).trim()).into(imageView);
                     ((ImageView) view.findViewById(R.id.img_cheake)).setVisibility(View.VISIBLE);
                 } catch (Exception ex) {
 

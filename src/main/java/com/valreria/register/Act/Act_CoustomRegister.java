@@ -171,7 +171,7 @@ public class Act_CoustomRegister extends AppCompatActivity {
 
 
                           HttpRequestTask httpRequest = new HttpRequestTask(Act_CoustomRegister.this, RequestFactory.registerUrl(), "POST");
-                          httpRequest.setParams(RequestFactory.jsonParams(map.toJson()));
+                          httpRequest.setParams(RequestFactory.encodedParams(map.toJson()));
                           httpRequest.setShowDialog(true);
                           httpRequest.listener = new HttpRequestTask.ResponseListener() {
                               @Override
@@ -224,7 +224,7 @@ public class Act_CoustomRegister extends AppCompatActivity {
 
 
                   HttpRequestTask httpRequest = new HttpRequestTask(Act_CoustomRegister.this, RequestFactory.registerUrl(), "POST");
-                  httpRequest.setParams(RequestFactory.jsonParams(map.toJson()));
+                  httpRequest.setParams(RequestFactory.encodedParams(map.toJson()));
                   httpRequest.setShowDialog(true);
                   httpRequest.listener = new HttpRequestTask.ResponseListener() {
                       @Override
@@ -343,7 +343,7 @@ public class Act_CoustomRegister extends AppCompatActivity {
                                 addListField(field);
                             } else if (field.getType().equals("list")) {
                                 addListField(field);
-                            } else if (field.getType().equals("list")) {
+                            } else if (field.getType().equals("chack_box")) {
                                 addListField(field);
                             } else if (field.getType().equals("map")) {
                                 addMapField(field);
@@ -395,14 +395,14 @@ public class Act_CoustomRegister extends AppCompatActivity {
   private void setupActionBar() {
 
     ActionBar actionBar = getSupportActionBar();
-    actionBar.a(false);
-    actionBar.c(true);
-    actionBar.b(false);
+    actionBar.setDisplayShowHomeEnabled(false);
+    actionBar.setDisplayShowCustomEnabled(true);
+    actionBar.setDisplayShowTitleEnabled(false);
     LayoutInflater inflater = this.getLayoutInflater();
     @SuppressLint("RestrictedApi") View view = inflater.inflate(R.layout.actionbar_main, null);
     actionBar.setCustomView(view);
     Toolbar parent = (Toolbar) view.getParent();
-    parent.b(0, 0);
+    parent.setContentInsetsAbsolute(0, 0);
 
     TextView txt_title=view.findViewById(R.id.textView_title_actionbar);
     txt_title.setText("عضویت");
@@ -437,7 +437,7 @@ public class Act_CoustomRegister extends AppCompatActivity {
     txt_left_icon.setTextColor(Color.parseColor(config.getPrimaryTextColor()));
 
     view.setBackgroundColor(Color.parseColor(config.getPrimaryColor()));
-    actionBar.a(new ColorDrawable(Color.parseColor(config.getPrimaryColor())));
+    actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(config.getPrimaryColor())));
   }
 
   private void initviews() {

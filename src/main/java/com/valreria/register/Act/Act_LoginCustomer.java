@@ -34,7 +34,7 @@ import com.valreria.register.net.RequestFactory;
 
 import org.json.JSONObject;
 
-public class Act_LoginCustomer extends android.support.v7.app.c {
+public class Act_LoginCustomer extends android.support.v7.app.AppCompatActivity {
     Context context;
     TextInputLayout mailLayout, passLayout;
     TextView registerText, forgetPassText;
@@ -313,14 +313,14 @@ public class Act_LoginCustomer extends android.support.v7.app.c {
     }
 
     private void setupActionBar() {
-        android.support.v7.app.a_2 actionBar = b();
-        actionBar.a(false);
-        actionBar.c(true);
-        actionBar.b(false);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         View viewActionBar = getLayoutInflater().inflate(R.layout.actionbar_main, null);
-        actionBar.a(viewActionBar);
+        actionBar.setCustomView(viewActionBar);
         Toolbar parent = (Toolbar) viewActionBar.getParent();
-        parent.b(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
         TextView textviewTitle = (TextView) viewActionBar.findViewById(R.id.textView_title_actionbar);
         textviewTitle.setText("عضویت");
         textviewTitle.setTypeface(appTypeface);
@@ -355,7 +355,7 @@ public class Act_LoginCustomer extends android.support.v7.app.c {
         txtIconLeft.setTypeface(iconTypeface);
         txtIconLeft.setTextColor(Color.parseColor(themeSettings.getThemeTextColor()));
         viewActionBar.setBackgroundColor(Color.parseColor(themeSettings.getThemeColor()));
-        actionBar.a(new ColorDrawable(Color.parseColor(themeSettings.getThemeColor())));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(themeSettings.getThemeColor())));
     }
 
     @Override

@@ -154,20 +154,20 @@ public class Act_Payment extends AppCompatActivity {
         }
     }
     private void setListeners() {
-        singleRecycler.a(new RecyclerTapListener(this, new RecyclerTapListener.OnItemTapListener() {
+        singleRecycler.addOnItemTouchListener(new RecyclerTapListener(this, new RecyclerTapListener.OnItemTapListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The adapter keeps the selection. -1 means nothing is selected, which the pay
                 // button checks.
                 singleAdapter.selectedPosition = position;
-                singleAdapter.c();
+                singleAdapter.notifyDataSetChanged();
             }
         }));
-        vipRecycler.a(new RecyclerTapListener(this, new RecyclerTapListener.OnItemTapListener() {
+        vipRecycler.addOnItemTouchListener(new RecyclerTapListener(this, new RecyclerTapListener.OnItemTapListener() {
             @Override
             public void onItemClick(View view, int position) {
                 vipAdapter.selectedPosition = position;
-                vipAdapter.c();
+                vipAdapter.notifyDataSetChanged();
             }
         }));
         payButton.setOnClickListener(new View.OnClickListener() {
@@ -236,15 +236,15 @@ public class Act_Payment extends AppCompatActivity {
         ((TextView) findViewById(R.id.act_pay_txtvip)).setTypeface(appFont);
         singleRecycler = (RecyclerView) findViewById(R.id.act_pay_recy);
         singleRecycler.setHasFixedSize(true);
-        singleRecycler.a(new SpaceItemDecoration(5, 5, 5, 5));
+        singleRecycler.addItemDecoration(new SpaceItemDecoration(5, 5, 5, 5));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         singleRecycler.setLayoutManager(layoutManager);
         vipRecycler = (RecyclerView) findViewById(R.id.act_pay_recy_vip);
         vipRecycler.setHasFixedSize(true);
-        vipRecycler.a(new SpaceItemDecoration(5, 5, 5, 5));
+        vipRecycler.addItemDecoration(new SpaceItemDecoration(5, 5, 5, 5));
         LinearLayoutManager layoutManagerVip = new LinearLayoutManager(this);
-        layoutManagerVip.b(LinearLayoutManager.VERTICAL);
+        layoutManagerVip.setOrientation(LinearLayoutManager.VERTICAL);
         vipRecycler.setLayoutManager(layoutManagerVip);
 
 
@@ -281,17 +281,17 @@ public class Act_Payment extends AppCompatActivity {
      */
     private void setupToolbar() {
         //---set up toolbar
-        ActionBar mActionBar = b();
-        mActionBar.a(false);
-        mActionBar.c(true);
-        mActionBar.b(false);
+        ActionBar mActionBar = getSupportActionBar();
+        mActionBar.setDisplayShowHomeEnabled(false);
+        mActionBar.setDisplayShowCustomEnabled(true);
+        mActionBar.setDisplayShowTitleEnabled(false);
 
         View mCustomView = getLayoutInflater().inflate(R.layout.actionbar_main, null);
-        mActionBar.a(mCustomView);
+        mActionBar.setCustomView(mCustomView);
         // The custom view gets its Toolbar parent only once it is attached on the previous line,
         // so this lookup cannot move earlier.
         Toolbar parent = (Toolbar) mCustomView.getParent();
-        parent.b(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
 
         TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.textView_title_actionbar);
         mTitleTextView.setText("عضویت");
@@ -334,6 +334,6 @@ public class Act_Payment extends AppCompatActivity {
 
         // The colour is applied to both the custom view and the action bar background.
         mCustomView.setBackgroundColor(Color.parseColor(appConfig.getActionBgColor()));
-        mActionBar.a(new ColorDrawable(Color.parseColor(appConfig.getActionBgColor())));
+        mActionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(appConfig.getActionBgColor())));
     }
 }

@@ -77,14 +77,14 @@ public class PaymentOptionsDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 // The listener is called before dismiss. The dialog closes after either choice.
-                listener.onVip();
+                listener.onVipSelected();
                 dismiss();
             }
         });
         singleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onSingle();
+                listener.onSingleSelected();
                 dismiss();
             }
         });
@@ -93,9 +93,9 @@ public class PaymentOptionsDialog extends Dialog {
     }
 
     public interface PaymentOptionListener {
-        void onVip();
+        void onVipSelected();
 
-        void onSingle();
+        void onSingleSelected();
     }
 
 }

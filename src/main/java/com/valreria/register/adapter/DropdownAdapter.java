@@ -2,7 +2,7 @@ package com.valreria.register.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ public class DropdownAdapter extends android.support.v7.widget.RecyclerView.Adap
     static Typeface font;
     static Typeface iconFont;
     static AppSettings appSettings;
-    static f activity;
+    static FragmentActivity activity;
     public String choiceMode;
 
     int layoutId;
@@ -30,7 +30,7 @@ public class DropdownAdapter extends android.support.v7.widget.RecyclerView.Adap
 
     public DropdownAdapter(Context context, int layoutId, List<String> items, String choiceMode) {
         this.items = items;
-        this.activity = (f) context;
+        this.activity = (FragmentActivity) context;
         appSettings = new AppSettings(context);
         this.font = appSettings.getTypeface();
         this.iconFont = Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
@@ -39,8 +39,8 @@ public class DropdownAdapter extends android.support.v7.widget.RecyclerView.Adap
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override

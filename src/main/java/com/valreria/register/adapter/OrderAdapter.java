@@ -33,8 +33,8 @@ public class OrderAdapter extends android.support.v7.widget.RecyclerView.Adapter
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override

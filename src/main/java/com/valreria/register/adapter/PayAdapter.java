@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.mivanix.wp.R;
 import com.mivanix.wp.api.AppSettings;
 import com.mivanix.wp.data.Post;
@@ -37,8 +37,8 @@ public class PayAdapter extends android.support.v7.widget.RecyclerView.Adapter<P
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class PayAdapter extends android.support.v7.widget.RecyclerView.Adapter<P
         holder.logo.setVisibility(View.VISIBLE);
         try{
 
-            u.a(context).a(Post.toImageUrl(items.get(position).getImage())).a(holder.logo);
+            Picasso.with(context).load(Post.toImageUrl(items.get(position).getImage())).into(holder.logo);
         }catch (Exception ex){
             holder.logo.setVisibility(View.GONE);
         }

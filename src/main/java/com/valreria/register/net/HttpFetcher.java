@@ -40,7 +40,7 @@ public class HttpFetcher implements Runnable {
         showDialog = pShowDialog;
         if (showDialog) {
             progressDialog = new LoadingDialog((Activity) context);
-            progressDialog.setLoadingMessage("چند لحظه صبر کنید...");
+            progressDialog.setMessage("چند لحظه صبر کنید...");
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
         }
