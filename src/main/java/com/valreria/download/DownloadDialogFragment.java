@@ -162,7 +162,7 @@ public class DownloadDialogFragment extends DialogFragment {
                 DownloadDao db = new DownloadDao(activity);
                 db.open();
                 db.saveDownload(new DownloadItem(url, DownloadItem.buildLocalPath(activity, url), label, System.currentTimeMillis(),
-                        settings.getId(), 0, 0, 0));
+                        settings.getTitle(), 0, 0, 0));
                 db.close();
                 getDialog().dismiss();
 
@@ -187,7 +187,7 @@ public class DownloadDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 pauseButton.setEnabled(false);
                 startButton.setEnabled(true);
-                FileDownloader.a().a(taskId);
+                FileDownloader.getImpl().pause(taskId);
             }
         });
 
@@ -214,6 +214,7 @@ public class DownloadDialogFragment extends DialogFragment {
                     Intent intent2 = new Intent(activity , Act_Video.class);
                     intent2.putExtra("ext_url" , url);
                     intent2.putExtra("ext_lable" , lable);
+                    intent2.putExtra("ext_namepost" , settings.getTitle());
                     startActivity(intent2);
 
                 } else {
@@ -255,76 +256,76 @@ public class DownloadDialogFragment extends DialogFragment {
         List<DownloadItem> list1 = db1.queryDownloads("url like '"+url.replace("'", "''")+"'");
         if (list1.size()==0){
             downloadItem = new DownloadItem(url, filePath, label, System.currentTimeMillis(),
-                    settings.getId(), 0, 0, 0);
+                    settings.getTitle(), 0, 0, 0);
             db1.saveDownload(downloadItem);
         }
         db1.close();
-        taskId = FileDownloader.a().a(url)
-                .a(filePath, false)
-                .b(300)
-                .a(400)
-                .a(viewUpdater)
-                .a(new FileDownloadSampleListener() {
+        taskId = FileDownloader.getImpl().create(url)
+                .setPath(filePath, false)
+                .setCallbackProgressTimes(300)
+                .setMinIntervalUpdateSpeed(400)
+                .setTag(viewUpdater)
+                .setListener(new FileDownloadSampleListener() {
                     @Override
-                    protected void a(BaseDownloadTask task, int etag, int connectedCount) {
-                        super.a(task, etag, connectedCount);
+                    protected void pending(BaseDownloadTask task, int etag, int connectedCount) {
+                        super.pending(task, etag, connectedCount);
                         // The cast assumes task.v() returns a ProgressViewUpdater; anything else
                         // throws ClassCastException.
-                        ProgressViewUpdater viewUpdater = (ProgressViewUpdater) task.v();
+                        ProgressViewUpdater viewUpdater = (ProgressViewUpdater) task.getTag();
                         viewUpdater.updateTitle(task);
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        super.b(task, soFarBytes, totalBytes);
-                        ProgressViewUpdater viewUpdater = (ProgressViewUpdater) task.v();
-                        viewUpdater.updateProgress(soFarBytes, totalBytes, task.r());
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.progress(task, soFarBytes, totalBytes);
+                        ProgressViewUpdater viewUpdater = (ProgressViewUpdater) task.getTag();
+                        viewUpdater.updateProgress(soFarBytes, totalBytes, task.getSpeed());
                     }
 
                     @Override
-                    protected void a(BaseDownloadTask task, Throwable e) {
-                        super.a(task, e);
-                        ProgressViewUpdater viewUpdater = (ProgressViewUpdater) task.v();
-                        viewUpdater.onError(e, task.r());
+                    protected void error(BaseDownloadTask task, Throwable e) {
+                        super.error(task, e);
+                        ProgressViewUpdater viewUpdater = (ProgressViewUpdater) task.getTag();
+                        viewUpdater.onError(e, task.getSpeed());
                     }
 
                     @Override
-                    protected void a(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
-                        super.a(task, etag, isContinue, soFarBytes, totalBytes);
-                        ProgressViewUpdater viewUpdater = (ProgressViewUpdater) task.v();
-                        viewUpdater.showFileName(etag, task.k());
+                    protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                        super.connected(task, etag, isContinue, soFarBytes, totalBytes);
+                        ProgressViewUpdater viewUpdater = (ProgressViewUpdater) task.getTag();
+                        viewUpdater.showFileName(etag, task.getFilename());
                     }
 
                     @Override
-                    protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        super.c(task, soFarBytes, totalBytes);
-                        ProgressViewUpdater viewUpdater = (ProgressViewUpdater) task.v();
-                        viewUpdater.onPaused(task.r());
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.paused(task, soFarBytes, totalBytes);
+                        ProgressViewUpdater viewUpdater = (ProgressViewUpdater) task.getTag();
+                        viewUpdater.onPaused(task.getSpeed());
                     }
 
                     @Override
-                    protected void a(BaseDownloadTask task) {
-                        super.a(task);
+                    protected void completed(BaseDownloadTask task) {
+                        super.completed(task);
                         // isDown is set before onCompleted so the row it saves counts as finished.
                         downloadItem.isDown = 1 ;
-                        ProgressViewUpdater viewUpdater = (ProgressViewUpdater) task.v();
+                        ProgressViewUpdater viewUpdater = (ProgressViewUpdater) task.getTag();
                         viewUpdater.onCompleted(task, downloadItem);
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task) {
-                        super.b(task);
-                        ProgressViewUpdater viewUpdater = (ProgressViewUpdater) task.v();
+                    protected void warn(BaseDownloadTask task) {
+                        super.warn(task);
+                        ProgressViewUpdater viewUpdater = (ProgressViewUpdater) task.getTag();
                         viewUpdater.resetIndeterminate();
                     }
                 })
-                .c();
+                .start();
     }
 
     @Override
     public void onDestroy() {
         // Runs with the same taskId as the pause button whenever the dialog is destroyed.
-        FileDownloader.a().a(taskId);
+        FileDownloader.getImpl().pause(taskId);
         super.onDestroy();
     }
 
@@ -493,7 +494,7 @@ public class DownloadDialogFragment extends DialogFragment {
 
         public void updateTitle(BaseDownloadTask task) {
             if (titleText != null)
-                titleText.setText(task.k());
+                titleText.setText(task.getFilename());
         }
 
         /**
@@ -532,12 +533,12 @@ public class DownloadDialogFragment extends DialogFragment {
          */
         public void onCompleted(BaseDownloadTask task, DownloadItem downloadItem) {
             if (progressText != null)
-                progressText.setText(String.format("MB/%s  MB/%s", DownloadItem.formatSize(task.n()),
-                        DownloadItem.formatSize(task.p())));
-            showSpeed(task.r());
+                progressText.setText(String.format("MB/%s  MB/%s", DownloadItem.formatSize(task.getSmallFileSoFarBytes()),
+                        DownloadItem.formatSize(task.getSmallFileTotalBytes())));
+            showSpeed(task.getSpeed());
             progressBar.setIndeterminate(false);
-            progressBar.setMax(task.p());
-            progressBar.setProgress(task.n());
+            progressBar.setMax(task.getSmallFileTotalBytes());
+            progressBar.setProgress(task.getSmallFileSoFarBytes());
             openText.setVisibility(View.VISIBLE);
             if (!DownloadItem.isPlayableMedia(DownloadDialogFragment.this.url))
             {

@@ -75,7 +75,7 @@ public class Act_ListPlayer extends AppCompatActivity {
     }
 
     private void setupItemClick() {
-        recyclerView.a(new RecyclerTapListener(context, new RecyclerTapListener.OnItemTapListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTapListener(context, new RecyclerTapListener.OnItemTapListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -119,18 +119,18 @@ public class Act_ListPlayer extends AppCompatActivity {
 
     private void setupActionBar() {
 
-        ActionBar bar = b();
-        bar.a(false);
-        bar.c(true);
-        bar.b(false);
+        ActionBar bar = getSupportActionBar();
+        bar.setDisplayShowHomeEnabled(false);
+        bar.setDisplayShowCustomEnabled(true);
+        bar.setDisplayShowTitleEnabled(false);
 
         // Inflate the custom view
         View customView = getLayoutInflater().inflate(R.layout.actionbar_main, null);
-        bar.a(customView);
+        bar.setCustomView(customView);
 
         // Change layout padding, So it has no inset around
         Toolbar parent = (Toolbar) customView.getParent();
-        parent.b(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
 
         TextView tvTitle = (TextView) customView.findViewById(R.id.textView_title_actionbar);
         tvTitle.setText("عضویت");
@@ -175,7 +175,7 @@ public class Act_ListPlayer extends AppCompatActivity {
         // Color strings from settings must be accepted by Color.parseColor, for example "#RRGGBB".
         // Otherwise it throws.
         customView.setBackgroundColor(Color.parseColor(settings.getActionBgColor()));
-        bar.a(new ColorDrawable(Color.parseColor(settings.getActionBgColor())));
+        bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(settings.getActionBgColor())));
     }
 
     @Override

@@ -147,8 +147,8 @@ public class Act_Video extends AppCompatActivity implements CacheListener {
         if (!isDown) {
             try {
                 HttpProxyCacheServer proxy = WpApplication.getProxy(this);
-                proxy.a(this, url);
-                String proxyUrl = proxy.a(url);
+                proxy.registerCacheListener(this, url);
+                String proxyUrl = proxy.getProxyUrl(url);
                 videoView.setVideoPath(proxyUrl);
                 videoView.start();
             } catch (Exception ex) {
@@ -224,7 +224,7 @@ public class Act_Video extends AppCompatActivity implements CacheListener {
         int id_mediacontroller_progress =
                 getResources().getIdentifier("mediacontroller_progress", "id", "android");
         SeekBar secondprogress = (SeekBar) mediaController.findViewById(id_mediacontroller_progress);
-        secondprogress.setSecondaryProgress(percentsAvailable);
+        secondprogress.setSecondaryProgress(percentsAvailable * secondprogress.getMax() / 100);
     }
 
     /**

@@ -13,7 +13,7 @@ import com.mivanix.wp.R;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.g.f;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -46,63 +46,63 @@ public class DownloadTest extends AppCompatActivity {
                          null, speedText, 1);
                 String path = downloadPath;
                 downloadViewUpdater.setFileNameView(fileNameText);
-                 taskId = FileDownloader.a()
+                 taskId = FileDownloader.getImpl()
                         .create("https://as9.cdn.asset.aparat.com/aparat-video/ee8171a6aa16f786579706e042db0f779816891-240p__71777.mp4")
                         .setPath(path, true)
-                        .b(300)
-                        .a(400)
+                        .setCallbackProgressTimes(300)
+                        .setMinIntervalUpdateSpeed(400)
                         .setTag(downloadViewUpdater)
                         .setListener(new FileDownloadSampleListener() {
 
                             @Override
-                            protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                                super.a(task, soFarBytes, totalBytes);
-                                ((DownloadViewUpdater) task.v()).onPending(task);
+                            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                                super.pending(task, soFarBytes, totalBytes);
+                                ((DownloadViewUpdater) task.getTag()).onPending(task);
                             }
 
                             @Override
-                            protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                                super.c(task, soFarBytes, totalBytes);
-                                ((DownloadViewUpdater) task.v()).onPaused(task.r());
+                            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                                super.paused(task, soFarBytes, totalBytes);
+                                ((DownloadViewUpdater) task.getTag()).onPaused(task.getSpeed());
                             }
 
                             @Override
-                            protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                                super.b(task, soFarBytes, totalBytes);
-                                ((DownloadViewUpdater) task.v()).onProgress(soFarBytes, totalBytes, task.r());
+                            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                                super.progress(task, soFarBytes, totalBytes);
+                                ((DownloadViewUpdater) task.getTag()).onProgress(soFarBytes, totalBytes, task.getSpeed());
                             }
 
                             @Override
                             protected void error(BaseDownloadTask task, Throwable e) {
                                 super.error(task, e);
-                                ((DownloadViewUpdater) task.v()).onError(e, task.r());
+                                ((DownloadViewUpdater) task.getTag()).onError(e, task.getSpeed());
                             }
 
                             @Override
-                            protected void a(BaseDownloadTask task) {
-                                super.a(task);
-                                ((DownloadViewUpdater) task.v()).onCompleted(task);
+                            protected void completed(BaseDownloadTask task) {
+                                super.completed(task);
+                                ((DownloadViewUpdater) task.getTag()).onCompleted(task);
                             }
 
                             @Override
-                            protected void b(BaseDownloadTask task) {
-                                super.b(task);
-                                ((DownloadViewUpdater) task.v()).onWarn();
+                            protected void warn(BaseDownloadTask task) {
+                                super.warn(task);
+                                ((DownloadViewUpdater) task.getTag()).onWarn();
                             }
 
                             @Override
                             protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
                                 super.connected(task, etag, isContinue, soFarBytes, totalBytes);
-                                ((DownloadViewUpdater) task.v()).setFileName(etag, task.k());
+                                ((DownloadViewUpdater) task.getTag()).setFileName(etag, task.getFilename());
                             }
-                        }).c();
+                        }).start();
 
             }
         });
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FileDownloader.a().a(taskId);
+                FileDownloader.getImpl().pause(taskId);
             }
         });
         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +110,7 @@ public class DownloadTest extends AppCompatActivity {
             public void onClick(View v) {
                 File uploadFileTemp = new File(downloadPath);
                 uploadFileTemp.delete();
-                uploadFileTemp = new File(f.d(downloadPath));
+                uploadFileTemp = new File(FileDownloadUtils.getTempPath(downloadPath));
                 uploadFileTemp.delete();
 
             }
@@ -156,7 +156,7 @@ public class DownloadTest extends AppCompatActivity {
 
         public void onPending(BaseDownloadTask task) {
             if (fileNameText != null) {
-                fileNameText.setText(task.k());
+                fileNameText.setText(task.getFilename());
             }
         }
 
@@ -187,16 +187,16 @@ public class DownloadTest extends AppCompatActivity {
         }
 
         public void onCompleted(BaseDownloadTask task) {
-            showMessage(String.format("completed %d %s", taskId, task.l()));
+            showMessage(String.format("completed %d %s", taskId, task.getTargetFilePath()));
 
             if (sofarText != null) {
                 sofarText.setText(String.format("sofar: %d total: %d",
-                        task.n(), task.p()));
+                        task.getSmallFileSoFarBytes(), task.getSmallFileTotalBytes()));
             }
-            updateSpeed(task.r());
+            updateSpeed(task.getSpeed());
             progressBar.setIndeterminate(false);
-            progressBar.setMax(task.p());
-            progressBar.setProgress(task.n());
+            progressBar.setMax(task.getSmallFileTotalBytes());
+            progressBar.setProgress(task.getSmallFileSoFarBytes());
 
         }
 
@@ -206,7 +206,7 @@ public class DownloadTest extends AppCompatActivity {
             }
 
             Snackbar.make(activityRef.get().startButton,
-                    message, Snackbar.LENGTH_LONG).e();
+                    message, Snackbar.LENGTH_LONG).show();
         }
     }
 }

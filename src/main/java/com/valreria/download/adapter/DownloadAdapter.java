@@ -19,9 +19,9 @@ import android.widget.Toast;
 
 import com.mivanix.wp.R;
 import com.mivanix.wp.api.AppSettings;
-import com.liulishuo.filedownloader.a;
-import com.liulishuo.filedownloader.m;
-import com.liulishuo.filedownloader.s;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.valreria.download.db.DownloadDao;
 import com.valreria.download.db.DownloadItem;
 import com.valreria.player.Act_Video;
@@ -95,7 +95,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             } else {
                 holder.openText.setText(String.format("%s", "پخش"));
                 Drawable img = context.getResources().getDrawable(R.drawable.ic_play_circle);
-                holder.openText.setCompoundDrawables(img,null,null,null);
+                holder.openText.setCompoundDrawablesWithIntrinsicBounds(img,null,null,null);
 
             }
             holder.progressBar.setVisibility(View.GONE);
@@ -120,56 +120,56 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 tag.pauseButton.setEnabled(true);
                 tag.startButton.setEnabled(false);
 
-                final int id = s.a()
-                        .a(tag.item.url)
-                        .a(tag.item.localPath, false).b(300).a(400)
-                        .a(tag)
-                        .a(new m() {
+                final int id = FileDownloader.getImpl()
+                        .create(tag.item.url)
+                        .setPath(tag.item.localPath, false).setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400)
+                        .setTag(tag)
+                        .setListener(new FileDownloadSampleListener() {
                             @Override
-                            protected void a(a task, int soFarBytes, int totalBytes) {
-                                super.a(task, soFarBytes, totalBytes);
-                                ((DownloadRowTag) task.v()).showFileName(task);
+                            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                                super.pending(task, soFarBytes, totalBytes);
+                                ((DownloadRowTag) task.getTag()).showFileName(task);
                             }
 
                             @Override
-                            protected void b(a task, int soFarBytes, int totalBytes) {
-                                super.b(task, soFarBytes, totalBytes);
-                                ((DownloadRowTag) task.v()).updateProgress(soFarBytes, totalBytes, task.r());
+                            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                                super.progress(task, soFarBytes, totalBytes);
+                                ((DownloadRowTag) task.getTag()).updateProgress(soFarBytes, totalBytes, task.getSpeed());
                             }
 
                             @Override
-                            protected void a(a task, Throwable e) {
-                                super.a(task, e);
-                                ((DownloadRowTag) task.v()).showError(e, task.r());
+                            protected void error(BaseDownloadTask task, Throwable e) {
+                                super.error(task, e);
+                                ((DownloadRowTag) task.getTag()).showError(e, task.getSpeed());
                             }
 
                             @Override
-                            protected void a(a task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
-                                super.a(task, etag, isContinue, soFarBytes, totalBytes);
-                                ((DownloadRowTag) task.v()).showName(etag, task.k());
+                            protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                                super.connected(task, etag, isContinue, soFarBytes, totalBytes);
+                                ((DownloadRowTag) task.getTag()).showName(etag, task.getFilename());
                             }
 
                             @Override
-                            protected void c(a task, int soFarBytes, int totalBytes) {
-                                super.c(task, soFarBytes, totalBytes);
-                                ((DownloadRowTag) task.v()).saveProgress(task.r());
+                            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                                super.paused(task, soFarBytes, totalBytes);
+                                ((DownloadRowTag) task.getTag()).saveProgress(task.getSpeed());
                             }
 
                             @Override
-                            protected void a(a task) {
-                                super.a(task);
+                            protected void completed(BaseDownloadTask task) {
+                                super.completed(task);
                                 // Marking the item first means any rebind after completion shows
                                 // the finished layout for this row.
                                 tag.item.isDown = 1;
-                                ((DownloadRowTag) task.v()).onCompleted(task, tag.item);
+                                ((DownloadRowTag) task.getTag()).onCompleted(task, tag.item);
                             }
 
                             @Override
-                            protected void b(a task) {
-                                super.b(task);
-                                ((DownloadRowTag) task.v()).stopIndeterminate();
+                            protected void warn(BaseDownloadTask task) {
+                                super.warn(task);
+                                ((DownloadRowTag) task.getTag()).stopIndeterminate();
                             }
-                        }).c();
+                        }).start();
 
                 // The returned id is stored on the same item object the list holds, so the rebind
                 // below sees index != -1 and enables pause for this row.
@@ -188,7 +188,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 tag.startButton.setEnabled(true);
                 // The id is looked up through the position stored in the tag at bind time, not
                 // through tag.item.
-                s.a().a(items.get(tag.position).index);
+                FileDownloader.getImpl().pause(items.get(tag.position).index);
             }
         });
 
@@ -204,6 +204,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                     Intent intent = new Intent(context, Act_Video.class);
                     intent.putExtra("ext_url", items.get(pos).url);
                     intent.putExtra("ext_lable", items.get(pos).label);
+                    intent.putExtra("ext_namepost", items.get(pos).namePost);
                     context.startActivity(intent);
                 } else {
 
@@ -228,9 +229,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 // The position is fixed when the dialog opens and is used again when the delete
                 // button is pressed.
                 final int position = (int) v.getTag();
-                android.support.v7.app.b.a builder = new android.support.v7.app.b.a(context);
-                builder.b(String.format("%s %s", items.get(position).label, "حذف گردد؟"));
-                builder.a("حذف", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                builder.setMessage(String.format("%s %s", items.get(position).label, "حذف گردد؟"));
+                builder.setPositiveButton("حذف", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 //                      delete from sdcard and db
                         File mFile = new File(items.get(position).localPath);
@@ -257,12 +258,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                         notifyDataSetChanged();
                     }
                 });
-                builder.b("انصراف", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("انصراف", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
 
-                builder.b().show();
+                builder.create().show();
             }
         });
 
@@ -364,9 +365,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             }
         }
 
-        public void showFileName(a task) {
+        public void showFileName(BaseDownloadTask task) {
             if (fileNameText != null)
-                fileNameText.setText(task.k());
+                fileNameText.setText(task.getFilename());
         }
 
         /**
@@ -400,16 +401,16 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             e.printStackTrace();
         }
 
-        public void onCompleted(a task, DownloadItem item) {
+        public void onCompleted(BaseDownloadTask task, DownloadItem item) {
             if (sizeText != null) {
                 // The row text and bar here use the task's own figures, while the record saved
                 // below uses the cached totalBytes.
-                sizeText.setText(String.format("sofar: %s total: %s", DownloadItem.formatSize(task.n()), DownloadItem.formatSize(task.p())));
+                sizeText.setText(String.format("sofar: %s total: %s", DownloadItem.formatSize(task.getSmallFileSoFarBytes()), DownloadItem.formatSize(task.getSmallFileTotalBytes())));
             }
-            showSpeed(task.r());
+            showSpeed(task.getSpeed());
             progressBar.setIndeterminate(false);
-            progressBar.setMax(task.p());
-            progressBar.setProgress(task.n());
+            progressBar.setMax(task.getSmallFileTotalBytes());
+            progressBar.setProgress(task.getSmallFileSoFarBytes());
             openText.setVisibility(View.VISIBLE);
 
                 if (!DownloadItem.isPlayableMedia(item.localPath)) {
@@ -419,7 +420,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 } else {
                     openText.setText(String.format("%s", "پخش"));
                     Drawable img = context.getResources().getDrawable(R.drawable.ic_play_circle);
-                    openText.setCompoundDrawables(img,null,null,null);
+                    openText.setCompoundDrawablesWithIntrinsicBounds(img,null,null,null);
 
                 }
             holderRef.get().buttonsLayout.setVisibility(View.GONE);

@@ -24,8 +24,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     public PlaylistAdapter(Context context, int layoutId, List<DownloadItem> items) {
