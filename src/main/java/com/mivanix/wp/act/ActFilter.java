@@ -191,7 +191,7 @@ public class ActFilter extends AppCompatActivity {
 
     private void setupListeners() {
         // On item click listener
-        recyclerView.a(new RecyclerTapListener(context, new RecyclerTapListener.OnItemTapListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTapListener(context, new RecyclerTapListener.OnItemTapListener() {
             @Override
             public void onItemClick(@SuppressWarnings("unused") View view, int position) {
                 Intent intent = new Intent(context, ActViewPost.class);
@@ -217,40 +217,40 @@ public class ActFilter extends AppCompatActivity {
                 // built for this type are non-null.
                 switch (listViewType) {
                     case 1:
-                        lastInScreen = linearLayoutManager.n();
-                        totalItems = listAdapter.a();
+                        lastInScreen = linearLayoutManager.findLastVisibleItemPosition();
+                        totalItems = listAdapter.getItemCount();
                         break;
                     case 2:
-                        lastInScreen = linearLayoutManager.n();
-                        totalItems = gridAdapter.a();
+                        lastInScreen = linearLayoutManager.findLastVisibleItemPosition();
+                        totalItems = gridAdapter.getItemCount();
                         break;
                     case 3:
-                        lastInScreen = linearLayoutManager.n();
-                        totalItems = contentAdapter.a();
+                        lastInScreen = linearLayoutManager.findLastVisibleItemPosition();
+                        totalItems = contentAdapter.getItemCount();
                         break;
                     case 4:
-                        lastInScreen = linearLayoutManager.n();
-                        totalItems = compactAdapter.a();
+                        lastInScreen = linearLayoutManager.findLastVisibleItemPosition();
+                        totalItems = compactAdapter.getItemCount();
                         break;
                     case 5:
-                        lastInScreen = linearLayoutManager.n();
-                        totalItems = cardAdapter.a();
+                        lastInScreen = linearLayoutManager.findLastVisibleItemPosition();
+                        totalItems = cardAdapter.getItemCount();
                         break;
                     case 6:
-                        lastInScreen = gridLayoutManager.n();
-                        totalItems = photoAdapter.a();
+                        lastInScreen = gridLayoutManager.findLastVisibleItemPosition();
+                        totalItems = photoAdapter.getItemCount();
                         break;
                     case 7:
                         // Reading indexes 0 and 1 relies on the array having at least two entries;
                         // setupAdapter builds this manager with 2 spans. The larger of the two
                         // values is taken.
-                        int[] positions = staggeredLayoutManager.a(new int[staggeredLayoutManager.i()]);
+                        int[] positions = staggeredLayoutManager.findLastVisibleItemPositions(new int[staggeredLayoutManager.getSpanCount()]);
                         lastInScreen = Math.max(positions[0], positions[1]);
-                        totalItems = staggeredAdapter.a();
+                        totalItems = staggeredAdapter.getItemCount();
                         break;
                     case 8:
-                        lastInScreen = linearLayoutManager.n();
-                        totalItems = tileAdapter.a();
+                        lastInScreen = linearLayoutManager.findLastVisibleItemPosition();
+                        totalItems = tileAdapter.getItemCount();
                         break;
                     default:
                         // With an unknown type, 1 >= 0 - 1 holds, so only the page-size and
@@ -280,7 +280,7 @@ public class ActFilter extends AppCompatActivity {
         // RecyclerView
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_act_filter);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new SpaceItemDecoration(5, 5, 5, 5));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(5, 5, 5, 5));
 
         // Text
         emptyText = (TextView) findViewById(R.id.empty_txt);
@@ -303,14 +303,14 @@ public class ActFilter extends AppCompatActivity {
     private void loadPosts() {
         // Loading
         loadingSnackbar = Snackbar.make(findViewById(R.id.actFilter_drawer_layout), R.string.loading, Snackbar.LENGTH_INDEFINITE);
-        TextView txtLoading = (TextView) loadingSnackbar.d().findViewById(R.id.snackbar_text);
+        TextView txtLoading = (TextView) loadingSnackbar.getView().findViewById(R.id.snackbar_text);
         txtLoading.setTypeface(typeface);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
            // Text direction is forced to RTL whatever the locale. These calls need API 17.
            txtLoading.setTextDirection(View.TEXT_DIRECTION_RTL);
            txtLoading.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
-        loadingSnackbar.e();
+        loadingSnackbar.show();
 
         // Request
         HttpRequestTask task = new HttpRequestTask(context,
@@ -354,7 +354,7 @@ public class ActFilter extends AppCompatActivity {
                         }).start();
                         loading = false;
 
-                        loadingSnackbar.f();
+                        loadingSnackbar.dismiss();
                         // The empty view appears only when no posts have been loaded at all.
                         if(posts.size()==0){
                             recyclerView.setVisibility(View.GONE);
@@ -412,35 +412,35 @@ public class ActFilter extends AppCompatActivity {
         switch (listViewType) {
             case 1:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 listAdapter = new PostOneAdapter(context, posts);
                 recyclerView.setAdapter(listAdapter);
                 break;
             case 2:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 gridAdapter = new PostThreeAdapter(context, posts);
                 recyclerView.setAdapter(gridAdapter);
                 break;
             case 3:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 contentAdapter = new PostAdapterWide(context, posts);
                 recyclerView.setAdapter(contentAdapter);
                 break;
             case 4:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 compactAdapter = new PostSixAdapter(context, posts);
                 recyclerView.setAdapter(compactAdapter);
                 break;
             case 5:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 cardAdapter = new PostFourAdapter(context, posts);
                 recyclerView.setAdapter(cardAdapter);
@@ -459,7 +459,7 @@ public class ActFilter extends AppCompatActivity {
                 break;
             case 8:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 tileAdapter = new PostEightAdapter(context, posts);
                 recyclerView.setAdapter(tileAdapter);
@@ -474,41 +474,41 @@ public class ActFilter extends AppCompatActivity {
     private void refreshAdapter(int type) {
         switch (type) {
             case 1:
-                listAdapter.c();
+                listAdapter.notifyDataSetChanged();
                 break;
             case 2:
-                gridAdapter.c();
+                gridAdapter.notifyDataSetChanged();
                 break;
             case 3:
-                contentAdapter.c();
+                contentAdapter.notifyDataSetChanged();
                 break;
             case 4:
-                compactAdapter.c();
+                compactAdapter.notifyDataSetChanged();
                 break;
             case 5:
-                cardAdapter.c();
+                cardAdapter.notifyDataSetChanged();
                 break;
             case 6:
-                photoAdapter.c();
+                photoAdapter.notifyDataSetChanged();
                 break;
             case 7:
-                staggeredAdapter.c();
+                staggeredAdapter.notifyDataSetChanged();
                 break;
             case 8:
-                tileAdapter.c();
+                tileAdapter.notifyDataSetChanged();
                 break;
         }
     }
 
     private void showOfflineSnackbar() {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.actFilter_drawer_layout), getResources().getString(R.string.offline_mode), Snackbar.LENGTH_LONG);
-        TextView txtOffline = (TextView) snackbar.d().findViewById(R.id.snackbar_text);
+        TextView txtOffline = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         txtOffline.setTypeface(typeface);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
            txtOffline.setTextDirection(View.TEXT_DIRECTION_RTL);
            txtOffline.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
-        snackbar.e();
+        snackbar.show();
     }
 
     @Override

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.mivanix.wp.CustomeViews.view.HamiViewPager.HamiViewPager;
 import com.mivanix.wp.CustomeViews.view.HamiViewPager.PageContainer;
 import com.mivanix.wp.CustomeViews.view.TouchView.HamiTouchImageView;
@@ -165,12 +165,12 @@ public class ActGallery extends FragmentActivity implements ViewPager.OnPageChan
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         scrollToPage(position);
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     private class ImagePagerAdapter extends PagerAdapter {
@@ -196,7 +196,7 @@ public class ActGallery extends FragmentActivity implements ViewPager.OnPageChan
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return images.size();
         }
 
@@ -211,7 +211,7 @@ public class ActGallery extends FragmentActivity implements ViewPager.OnPageChan
 
             // If the load call throws, the image is hidden and the page is still added.
             try {
-                u.a(context).a(images.get(position)).a(imageView);
+                Picasso.with(context).load(images.get(position)).into(imageView);
             } catch (Exception ex) {
                 imageView.setVisibility(View.INVISIBLE);
             }

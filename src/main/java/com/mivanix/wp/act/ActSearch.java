@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -59,7 +59,7 @@ import org.json.JSONArray;
  * settings, and further pages load as the user scrolls to the end. Only the adapter and layout
  * manager for the current layoutType are ever created; the fields for the other types stay null.
  */
-public class ActSearch extends c {
+public class ActSearch extends AppCompatActivity {
 
 
     private PostSixAdapter mediaAdapter;
@@ -143,7 +143,7 @@ public class ActSearch extends c {
     private void initScrollListener() {
         // position indexes posts directly, so the adapter must show posts in list order. The whole
         // post goes to ActViewPost as JSON, along with its id and comment count.
-        recyclerView.a(new RecyclerTapListener(context, new RecyclerTapListener.OnItemTapListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTapListener(context, new RecyclerTapListener.OnItemTapListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent;
@@ -156,52 +156,52 @@ public class ActSearch extends c {
             }
         }));
         // loads the next page once the end is reached and the last page came back full
-        recyclerView.setOnScrollListener(new RecyclerView.n() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // These defaults apply when layoutType matches no case. Then 1 >= 0 - 1 holds, and
                 // only the page-full and isLoading checks decide whether to load.
                 int firstVisiblePosition = 1;
                 int adapterSize = 0;
                 switch (layoutType) {
                     case 1:
-                        firstVisiblePosition = linearLayoutManager.n();
-                        adapterSize = listAdapter.a();
-                        linearLayoutManager.b(1);
+                        firstVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                        adapterSize = listAdapter.getItemCount();
+                        linearLayoutManager.setOrientation(1);
                         ActSearch.this.recyclerView.setLayoutManager(linearLayoutManager);
                         break;
                     case 2:
-                        firstVisiblePosition = linearLayoutManager.n();
-                        adapterSize = cardAdapter.a();
+                        firstVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                        adapterSize = cardAdapter.getItemCount();
                         break;
                     case 3:
-                        firstVisiblePosition = linearLayoutManager.n();
-                        adapterSize = bannerAdapter.a();
+                        firstVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                        adapterSize = bannerAdapter.getItemCount();
                         break;
                     case 4:
-                        firstVisiblePosition = linearLayoutManager.n();
-                        adapterSize = mediaAdapter.a();
+                        firstVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                        adapterSize = mediaAdapter.getItemCount();
                         break;
                     case 5:
-                        firstVisiblePosition = linearLayoutManager.n();
-                        adapterSize = compactAdapter.a();
+                        firstVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                        adapterSize = compactAdapter.getItemCount();
                         break;
                     case 6:
-                        firstVisiblePosition = gridLayoutManager.n();
-                        adapterSize = gridAdapter.a();
+                        firstVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
+                        adapterSize = gridAdapter.getItemCount();
                         break;
                     case 7:
                         // The staggered manager is built with 2 spans in setupLayoutManager.
                         // Entries 0 and 1 of the returned array are read, and the larger one is
                         // compared with the end of the list.
-                        int[] firstVisibleItemsPos = staggeredLayoutManager.a(new int[staggeredLayoutManager.i()]);
+                        int[] firstVisibleItemsPos = staggeredLayoutManager.findLastVisibleItemPositions(new int[staggeredLayoutManager.getSpanCount()]);
                         firstVisiblePosition = Math.max(firstVisibleItemsPos[0], firstVisibleItemsPos[1]);
-                        adapterSize = staggeredAdapter.a();
+                        adapterSize = staggeredAdapter.getItemCount();
                         break;
                     case 8:
-                        firstVisiblePosition = linearLayoutManager.n();
-                        adapterSize = tileAdapter.a();
+                        firstVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                        adapterSize = tileAdapter.getItemCount();
                         break;
 
                 }
@@ -234,8 +234,8 @@ public class ActSearch extends c {
             Toast.makeText(this, "عبارت کوتاه است", Toast.LENGTH_SHORT).show();
         } else {
             // LENGTH_INDEFINITE keeps this loading snackbar up until code removes it.
-            snackbar = Snackbar.a(findViewById(R.id.relativeLayout_search), R.string.loading, Snackbar.LENGTH_INDEFINITE);
-            TextView textView = (TextView) snackbar.d().findViewById(R.id.snackbar_text);
+            snackbar = Snackbar.make(findViewById(R.id.relativeLayout_search), R.string.loading, Snackbar.LENGTH_INDEFINITE);
+            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTypeface(typeface);
             // The direction setters used here exist only from API 17, so older devices keep the
             // default direction.
@@ -243,7 +243,7 @@ public class ActSearch extends c {
                 textView.setTextDirection(android.view.View.TEXT_DIRECTION_RTL);
                 textView.setLayoutDirection(android.view.View.LAYOUT_DIRECTION_RTL);
             }
-            snackbar.e();
+            snackbar.show();
             final HttpRequestTask http = new HttpRequestTask(this, ApiUrls.getSearchUrl(), "POST");
             // Only the query, pageNumber and pageSize vary between calls. The tag and category
             // arrays are always empty and the date is always blank.
@@ -266,7 +266,7 @@ public class ActSearch extends c {
                         pageNumber++;
                         lastResultCount = temp.size();
                         isLoading = false;
-                        snackbar.f();
+                        snackbar.dismiss();
                         // This tests the accumulated list, not the page just received, so an empty
                         // later page shows no toast.
                         if (posts.size() == 0) {
@@ -308,7 +308,7 @@ public class ActSearch extends c {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_search);
         recyclerView.setHasFixedSize(true);
         SpaceItemDecoration itemDecoration = new SpaceItemDecoration(5, 5, 5, 5);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         posts = new ArrayList<>();
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout_search);
         relativeLayout.setBackgroundColor(Color.parseColor(settings.getBackgroundColor()));
@@ -351,27 +351,27 @@ public class ActSearch extends c {
         switch (layoutType) {
             case 1:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 break;
             case 2:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 break;
             case 3:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 break;
             case 4:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 break;
             case 5:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 break;
             case 6:
@@ -384,7 +384,7 @@ public class ActSearch extends c {
                 break;
             case 8:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 break;
 
@@ -462,7 +462,7 @@ public class ActSearch extends c {
             searchView.setVoice(false);
             searchView.setVoiceText("Set permission on Android 6+ !");
             searchView.setAnimationDuration(300);
-            searchView.setShadowColor(android.support.v4.a.b_2.c(this, R.color.search_shadow_layout));
+            searchView.setShadowColor(android.support.v4.content.ContextCompat.getColor(this, R.color.search_shadow_layout));
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
@@ -540,14 +540,14 @@ public class ActSearch extends c {
     }
 
     private void showErrorSnackbar(String message) {
-        snackbar = Snackbar.a(findViewById(R.id.relativeLayout_search), message, Snackbar.LENGTH_SHORT);
-        TextView textView = (TextView) snackbar.d().findViewById(R.id.snackbar_text);
+        snackbar = Snackbar.make(findViewById(R.id.relativeLayout_search), message, Snackbar.LENGTH_SHORT);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTypeface(typeface);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextDirection(android.view.View.TEXT_DIRECTION_RTL);
             textView.setLayoutDirection(android.view.View.LAYOUT_DIRECTION_RTL);
         }
-        snackbar.e();
+        snackbar.show();
     }
 
     /**
@@ -557,28 +557,28 @@ public class ActSearch extends c {
     private void notifyAdapterChanged(int layoutType) {
         switch (layoutType) {
             case 1:
-                listAdapter.c();
+                listAdapter.notifyDataSetChanged();
                 break;
             case 2:
-                cardAdapter.c();
+                cardAdapter.notifyDataSetChanged();
                 break;
             case 3:
-                bannerAdapter.c();
+                bannerAdapter.notifyDataSetChanged();
                 break;
             case 4:
-                mediaAdapter.c();
+                mediaAdapter.notifyDataSetChanged();
                 break;
             case 5:
-                compactAdapter.c();
+                compactAdapter.notifyDataSetChanged();
                 break;
             case 6:
-                gridAdapter.c();
+                gridAdapter.notifyDataSetChanged();
                 break;
             case 7:
-                staggeredAdapter.c();
+                staggeredAdapter.notifyDataSetChanged();
                 break;
             case 8:
-                tileAdapter.c();
+                tileAdapter.notifyDataSetChanged();
                 break;
         }
     }

@@ -48,7 +48,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.mivanix.fab_pro.FloatingActionButton;
 import com.mivanix.fab_pro.IconDrawable;
 import com.mivanix.wp.CustomeViews.view.ExtensiblePageIndicator;
@@ -84,7 +84,6 @@ import com.valreria.register.Act.Act_LoginCustomer;
 import com.valreria.register.Act.Act_Payment;
 import com.valreria.register.Act.DownloadOrPlayDialog;
 import com.valreria.register.Act.PaymentOptionsDialog;
-import com.valreria.register.model.LoginInfo;
 import com.valreria.register.model.UserInfo;
 import com.valreria.register.net.RequestFactory;
 
@@ -198,7 +197,7 @@ public class ActViewPost extends AppCompatActivity {
         collapsingToolbar.setExpandedTitleColor(Color.parseColor("#FFFFFF"));
         collapsingToolbar.setExpandedTitleTextAppearance(R.style.expandedappbar);
         applyToolbarFonts(collapsingToolbar);
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 if (i == 0) {
@@ -481,7 +480,7 @@ public class ActViewPost extends AppCompatActivity {
         attachmentsRecycler.setLayoutManager(linearLayoutManager);
         attachmentsRecycler.setHasFixedSize(true);
         SpaceItemDecoration itemDecoration = new SpaceItemDecoration(20, 20, 10, 10);
-        attachmentsRecycler.a(itemDecoration);
+        attachmentsRecycler.addItemDecoration(itemDecoration);
         attachmentsRecycler.setNestedScrollingEnabled(false);
         attachmentsRecycler.setFocusable(false);
         shareButton = (FloatingActionButton) findViewById(R.id.act_view_floatbtn_share);
@@ -515,7 +514,7 @@ public class ActViewPost extends AppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.indexOf(".png") > 0 || url.indexOf(".jpg") > 0) {
                 Intent intent = new Intent(context, Act_Webview.class);
-                intent.putExtra(Act_Webview.EXTRA_URL, url);
+                intent.putExtra(Act_Webview.urlExtraKey, url);
                 startActivity(intent);
             } else {
                 if (url.toLowerCase().contains("tel:")) {
@@ -564,8 +563,8 @@ public class ActViewPost extends AppCompatActivity {
                 pendingIntent,
                 true);
 
-        builder.a(true);
-        builder.a();
+        builder.setShowTitle(true);
+        builder.addDefaultShareMenuItem();
     }
 
     Post currentPost = null;
@@ -631,7 +630,7 @@ public class ActViewPost extends AppCompatActivity {
             if (defImagePath.trim().equals(""))
                 defImagePath = appSettings.getDefaultImageUrl();
             try {
-                u.a(this).a(defImagePath).a(postImage);
+                Picasso.with(this).load(defImagePath).into(postImage);
             } catch (Exception e) {
                 postImage.setImageResource(R.drawable.ic_launcher);
             }
@@ -666,7 +665,7 @@ public class ActViewPost extends AppCompatActivity {
                 previewVideoButton.setVisibility(View.GONE);
             final SaleMeta saleMeta = new SaleMeta(currentPost.downloadMeta);
             attachmentsRecycler.setAdapter(new LabelAdapter(this, attachments));
-            attachmentsRecycler.a(new RecyclerTapListener(context, new RecyclerTapListener.OnItemTapListener() {
+            attachmentsRecycler.addOnItemTouchListener(new RecyclerTapListener(context, new RecyclerTapListener.OnItemTapListener() {
                 @Override
                 public void onItemClick(View view, final int position) {
                     SettingFlags settingFlags = new SettingFlags(WpApplication.config);
@@ -692,7 +691,7 @@ public class ActViewPost extends AppCompatActivity {
                                 request.setData(RequestFactory.usernameParams(PrefStore.get(context, "pref_userlogin", "")));
                                 request.listener = new HttpRequestTask.ResponseListener() {
                                     @Override
-                                    public void onResponse(Object taskInstance, String response, int statusCode) {
+                                    public void onSuccess(Object taskInstance, String response, int statusCode) {
                                         if (statusCode == 200) {
                                             try {
                                                 JSONObject jsonObject = new JSONObject(response);
@@ -719,7 +718,7 @@ public class ActViewPost extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void onFailure(Object taskInstance, Exception error, int statusCode) {
+                                    public void onError(Object taskInstance, Exception error, int statusCode) {
                                         //connection eror
                                         Toast.makeText(ActViewPost.this, getResources().getString(R.string.noAccessNet), Toast.LENGTH_SHORT).show();
 
@@ -787,7 +786,7 @@ public class ActViewPost extends AppCompatActivity {
             }
 
             try {
-                u.a(this).a(defImagePath).a(postImage);
+                Picasso.with(this).load(defImagePath).into(postImage);
             } catch (Exception e) {
                 postImage.setImageResource(R.drawable.ic_launcher);
             }
@@ -868,7 +867,7 @@ public class ActViewPost extends AppCompatActivity {
                 defImagePath = HtmlUtils.getThumbnail(currentPost);
             }
             try {
-                u.a(this).a(defImagePath).a(postImage);
+                Picasso.with(this).load(defImagePath).into(postImage);
             } catch (Exception e) {
                 postImage.setImageResource(R.drawable.ic_launcher);
             }
@@ -904,7 +903,7 @@ public class ActViewPost extends AppCompatActivity {
 
             final SaleMeta saleMeta = new SaleMeta(currentPost.downloadMeta);
             attachmentsRecycler.setAdapter(new LabelAdapter(this, attachments));
-            attachmentsRecycler.a(new RecyclerTapListener(context, new RecyclerTapListener.OnItemTapListener() {
+            attachmentsRecycler.addOnItemTouchListener(new RecyclerTapListener(context, new RecyclerTapListener.OnItemTapListener() {
                 @Override
                 public void onItemClick(View view, final int position) {
                     SettingFlags settingFlags = new SettingFlags(WpApplication.config);
@@ -930,7 +929,7 @@ public class ActViewPost extends AppCompatActivity {
                                 request.setData(RequestFactory.usernameParams(PrefStore.get(context, "pref_userlogin", "")));
                                 request.listener = new HttpRequestTask.ResponseListener() {
                                     @Override
-                                    public void onResponse(Object taskInstance, String response, int statusCode) {
+                                    public void onSuccess(Object taskInstance, String response, int statusCode) {
                                         if (statusCode == 200) {
                                             try {
                                                 JSONObject jsonObject = new JSONObject(response);
@@ -957,7 +956,7 @@ public class ActViewPost extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void onFailure(Object taskInstance, Exception error, int statusCode) {
+                                    public void onError(Object taskInstance, Exception error, int statusCode) {
                                         //connection eror
                                         Toast.makeText(ActViewPost.this, getResources().getString(R.string.noAccessNet), Toast.LENGTH_SHORT).show();
 
@@ -987,17 +986,17 @@ public class ActViewPost extends AppCompatActivity {
 
         Uri uri = Uri.parse(url);
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        builder.a(Color.parseColor(appSettings.getActionBgColor()));
-        builder.b(Color.parseColor(appSettings.getActionBgColor()));
+        builder.setToolbarColor(Color.parseColor(appSettings.getActionBgColor()));
+        builder.setSecondaryToolbarColor(Color.parseColor(appSettings.getActionBgColor()));
         setupShareAction(builder, uri.toString());
 
 
         builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_arrow_back));
 
         // Opens the uri in a Custom Tab, or falls back to a plain view intent
-        CustomTabOpener.open(this, builder.b(), uri, new CustomTabOpener.FallbackListener() {
+        CustomTabOpener.open(this, builder.build(), uri, new CustomTabOpener.FallbackListener() {
             @Override
-            public void openUri(Activity caller, Uri uri) {
+            public void onFallback(Activity caller, Uri uri) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
@@ -1019,7 +1018,7 @@ public class ActViewPost extends AppCompatActivity {
                 "newest", 0, 10));
         request.listener = new HttpRequestTask.ResponseListener() {
             @Override
-            public void onResponse(Object taskInstance, String response, int statusCode) {
+            public void onSuccess(Object taskInstance, String response, int statusCode) {
                 try {
                     if (statusCode == 200) {
                         List<Post> posts = ApiParser.parsePosts(context, response);
@@ -1043,7 +1042,7 @@ public class ActViewPost extends AppCompatActivity {
 
             @SuppressLint("NewApi")
             @Override
-            public void onFailure(Object taskInstance, Exception error, int statusCode) {
+            public void onError(Object taskInstance, Exception error, int statusCode) {
                 if (statusCode == 1000)
                     showOfflineMessage();
                 else {
@@ -1073,7 +1072,7 @@ public class ActViewPost extends AppCompatActivity {
         TextView textViewDlg = (TextView) dialog.findViewById(R.id.textView_dlg_title);
         boolean isLogin = PrefStore.get(this, "pref_islogin", PrefStore.defaultLoginState);
         if (isLogin) {
-            LoginInfo info = LoginInfo.fromJson(PrefStore.get(this, "pref_infologin", ""));
+            UserInfo info = UserInfo.fromJson(PrefStore.get(this, "pref_infologin", ""));
             editTextName.setText(info.getFirstName() + "," + info.getLastName());
             editTextEmail.setText(info.getEmail());
             editTextName.setVisibility(View.GONE);
@@ -1120,7 +1119,7 @@ public class ActViewPost extends AppCompatActivity {
                     HttpRequestTask request = new HttpRequestTask(context, url, "GET");
                     request.listener = new HttpRequestTask.ResponseListener() {
                         @Override
-                        public void onResponse(Object taskInstance, String response, int statusCode) {
+                        public void onSuccess(Object taskInstance, String response, int statusCode) {
                             if (statusCode == 200) {
                                 int status = 0;
                                 try {
@@ -1139,7 +1138,7 @@ public class ActViewPost extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onFailure(Object taskInstance, Exception error, int statusCode) {
+                        public void onError(Object taskInstance, Exception error, int statusCode) {
                             dialog.dismiss();
 
                             if (statusCode == 1000)
@@ -1185,7 +1184,7 @@ public class ActViewPost extends AppCompatActivity {
             textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         textView.setTypeface(fontTypeface);
-        snackbar.e();
+        snackbar.show();
     }
 
 
@@ -1313,12 +1312,12 @@ public class ActViewPost extends AppCompatActivity {
             }, attachments.get(position)).show();
         } else if (attachments.get(position).getType().equals(DownloadItem.TYPE_TEXT)) {
             Intent intent = new Intent(context, Act_ShowContent.class);
-            intent.putExtra(Act_ShowContent.EXTRA_CONTENT, attachments.get(position).getValue());
-            intent.putExtra(Act_ShowContent.EXTRA_TITLE, attachments.get(position).getLabel());
+            intent.putExtra(Act_ShowContent.extraPrefix, attachments.get(position).getValue());
+            intent.putExtra(Act_ShowContent.titleExtraKey, attachments.get(position).getLabel());
             startActivity(intent);
         } else if (attachments.get(position).getType().equals(DownloadItem.TYPE_LINK)) {
             startActivity(new Intent(context, Act_Webview.class)
-                    .putExtra(Act_Webview.EXTRA_URL, attachments.get(position).getValue()));
+                    .putExtra(Act_Webview.urlExtraKey, attachments.get(position).getValue()));
         } else if (attachments.get(position).getType().equals(DownloadItem.TYPE_FILE)) {
             selectedItemJson = new JSONObject();
             try {
@@ -1332,7 +1331,7 @@ public class ActViewPost extends AppCompatActivity {
             new DownloadDialogFragment(ActViewPost.this, attachments.get(position).url, selectedItemJson, currentPost).show(getSupportFragmentManager(), null);
         } else if (attachments.get(position).getType().equals(DownloadItem.TYPE_PAGE)) {
             startActivity(new Intent(context, Act_Webview.class)
-                    .putExtra(Act_Webview.EXTRA_URL, attachments.get(position).getValue()));
+                    .putExtra(Act_Webview.urlExtraKey, attachments.get(position).getValue()));
         }
     }
 
@@ -1354,21 +1353,21 @@ public class ActViewPost extends AppCompatActivity {
     void showLoginAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder
-                .b(getResources().getString(R.string.alert_login))
-                .a("ورود", new DialogInterface.OnClickListener() {
+                .setMessage(getResources().getString(R.string.alert_login))
+                .setPositiveButton("ورود", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(ActViewPost.this, Act_LoginCustomer.class);
                         startActivity(intent);
                     }
                 })
-                .b("انصراف", new DialogInterface.OnClickListener() {
+                .setNegativeButton("انصراف", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-        builder.b().show();
+        builder.create().show();
 
     }
 
@@ -1378,7 +1377,7 @@ public class ActViewPost extends AppCompatActivity {
         request.setData(ApiUrls.getPostIdParams(post.postKey));
         request.listener = new HttpRequestTask.ResponseListener() {
             @Override
-            public void onResponse(Object taskInstance, String response, int statusCode) {
+            public void onSuccess(Object taskInstance, String response, int statusCode) {
                 if (statusCode == 200) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -1411,7 +1410,7 @@ public class ActViewPost extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Object taskInstance, Exception error, int statusCode) {
+            public void onError(Object taskInstance, Exception error, int statusCode) {
                 visitCountText.setText(
                         getResources().getString(R.string.bazdid) +
                                 post.getVisitCount());
@@ -1457,7 +1456,7 @@ public class ActViewPost extends AppCompatActivity {
         request.setData(ApiUrls.getLikeParams(currentPost.postKey, 0));
         request.listener = new HttpRequestTask.ResponseListener() {
             @Override
-            public void onResponse(Object taskInstance, String response, int statusCode) {
+            public void onSuccess(Object taskInstance, String response, int statusCode) {
                 if (statusCode == 200) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -1493,7 +1492,7 @@ public class ActViewPost extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Object taskInstance, Exception error, int statusCode) {
+            public void onError(Object taskInstance, Exception error, int statusCode) {
                 if (statusCode == 1000) {
                     Toast.makeText(context,
                             String.format("%s %s", String.valueOf(statusCode), getResources().getString(R.string.offline_mode)),
@@ -1515,7 +1514,7 @@ public class ActViewPost extends AppCompatActivity {
         request.setData(ApiUrls.getLikeParams(currentPost.postKey, 1));
         request.listener = new HttpRequestTask.ResponseListener() {
             @Override
-            public void onResponse(Object taskInstance, String response, int statusCode) {
+            public void onSuccess(Object taskInstance, String response, int statusCode) {
                 if (statusCode == 200) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -1541,7 +1540,7 @@ public class ActViewPost extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Object taskInstance, Exception error, int statusCode) {
+            public void onError(Object taskInstance, Exception error, int statusCode) {
                 if (statusCode == 1000) {
                     Toast.makeText(context,
                             String.format("%s %s", String.valueOf(statusCode), getResources().getString(R.string.offline_mode)),

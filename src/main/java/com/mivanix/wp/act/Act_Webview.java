@@ -231,7 +231,7 @@ public class Act_Webview extends AppCompatActivity implements AdvancedWebView.Li
     }
 
     @Override
-    public void a(String url) {
+    public void onPageFinished(String url) {
 
     }
 
@@ -250,7 +250,7 @@ public class Act_Webview extends AppCompatActivity implements AdvancedWebView.Li
     }
 
     @Override
-    public void b(String url) {
+    public void onExternalPageRequest(String url) {
 
     }
 

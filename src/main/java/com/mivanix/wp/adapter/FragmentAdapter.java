@@ -10,7 +10,7 @@ import java.util.List;
  * Serves fragments in the order addFragment was called. The count is the list size at the time it
  * is read.
  */
-public class FragmentAdapter extends android.support.v4.app.m {
+public class FragmentAdapter extends android.support.v4.app.FragmentPagerAdapter {
     private List<Fragment> fragments = new ArrayList<>();
 
     public FragmentAdapter(FragmentManager fm) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.mivanix.wp.R;
 import com.mivanix.wp.data.Post;
 
@@ -59,7 +59,7 @@ public class GalleryAdapter extends BaseAdapter {
         // an earlier failure.
         holder.image.setVisibility(View.VISIBLE);
         try {
-            u.a(context).a(Post.normalizeUrl(images.get(i))).a(holder.image);
+            Picasso.with(context).load(Post.normalizeUrl(images.get(i))).into(holder.image);
         } catch (Exception ex) {
             holder.image.setVisibility(View.INVISIBLE);
         }

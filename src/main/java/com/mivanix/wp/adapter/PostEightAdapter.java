@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.mivanix.wp.R;
 import com.mivanix.wp.api.AppSettings;
 import com.mivanix.wp.api.HtmlUtils;
@@ -53,7 +53,7 @@ public class PostEightAdapter extends RecyclerView.Adapter {
         // holder's image to GONE.
         holder.image.setVisibility(View.VISIBLE);
         try {
-            u.a(context).a(Post.normalizeUrl(imageUrl)).a(holder.image);
+            Picasso.with(context).load(Post.normalizeUrl(imageUrl)).into(holder.image);
         } catch (Exception ex) {
             // GONE removes the image's space, so the title takes up the whole row.
             holder.image.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.mivanix.wp.R;
 import com.mivanix.wp.api.AppSettings;
 import com.mivanix.wp.api.HtmlUtils;
@@ -80,8 +80,8 @@ public class PostFiveAdapter extends RecyclerView.Adapter<PostFiveAdapter.PostFi
         // Holders are reused, so a view hidden by an earlier failure is made visible again first.
         holder.imageView.setVisibility(View.VISIBLE);
         try {
-            u.a(context).a(Post.prepareUrl(imageUrl))
-                    .a(holder.imageView);
+            Picasso.with(context).load(Post.prepareUrl(imageUrl))
+                    .into(holder.imageView);
         } catch (Exception e) {
             // Any exception from the chained u call hides the image. GONE also frees its layout
             // space.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.mivanix.wp.R;
 import com.mivanix.wp.api.AppSettings;
 import com.mivanix.wp.api.HtmlUtils;
@@ -86,8 +86,8 @@ public class PostFourAdapter extends RecyclerView.Adapter<PostFourAdapter.PostFo
         holder.imageView.setVisibility(View.VISIBLE);
 
         try {
-            u.a(context).a(Post.prepareUrl(imageUrl))
-                    .a(holder.imageView);
+            Picasso.with(context).load(Post.prepareUrl(imageUrl))
+                    .into(holder.imageView);
 
         } catch (Exception e) {
             holder.imageView.setVisibility(View.GONE);

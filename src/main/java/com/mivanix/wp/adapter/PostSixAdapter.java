@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.mivanix.wp.R;
 import com.mivanix.wp.api.AppSettings;
 import com.mivanix.wp.api.HtmlUtils;
@@ -80,8 +80,8 @@ public class PostSixAdapter extends RecyclerView.Adapter<PostSixAdapter.PostSixH
         // This re-shows the image on a reused holder before the call that may hide it.
         holder.imageView.setVisibility(View.VISIBLE);
         try {
-            u.a(context).a(Post.prepareUrl(imageUrl))
-                    .a(holder.imageView);
+            Picasso.with(context).load(Post.prepareUrl(imageUrl))
+                    .into(holder.imageView);
         } catch (Exception e) {
             holder.imageView.setVisibility(View.GONE);
         }
@@ -106,8 +106,8 @@ public class PostSixAdapter extends RecyclerView.Adapter<PostSixAdapter.PostSixH
         try {
             // If the call returns null or throws, textColor keeps its last value. A row can then
             // reuse the color computed for an earlier row, or black from the constructor.
-            if (u.a(context).a(imageUrl).b() != null) {
-                textColor = invertColor(android.support.v7.b.b_2.a(u.a(context).a(imageUrl).b()).a().a(whiteColor));
+            if (Picasso.with(context).load(imageUrl).get() != null) {
+                textColor = invertColor(android.support.v7.graphics.Palette.from(Picasso.with(context).load(imageUrl).get()).generate().getVibrantColor(whiteColor));
             }
         } catch (Exception e) {
             e.printStackTrace();
