@@ -47,7 +47,7 @@ public class TextDrawable extends ShapeDrawable {
         Rect r = getBounds();
         int w = r.width() > 0 ? r.width() : width;
         int h = r.height() > 0 ? r.height() : height;
-        // Text is half the shorter side, centred on the baseline's vertical middle.
+        // The text is half as high as the shorter side and centred both ways.
         textPaint.setTextSize(Math.min(w, h) / 2f);
         float y = r.top + h / 2f - (textPaint.descent() + textPaint.ascent()) / 2f;
         canvas.drawText(text, r.left + w / 2f, y, textPaint);
