@@ -1,0 +1,114 @@
+package com.mivanix.wp.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.mivanix.wp.data.CategoryDatabase;
+import com.mivanix.wp.model.Banner2;
+import com.mivanix.wp.prefs.PrefStore;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import site.SiteServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppDataSyncerTest {
+    SiteServer site;
+    Activity context;
+    String result;
+
+    @Before
+    public void setUp() throws Exception {
+        site = SiteServer.start(0);
+        WpApplication.encodedText = ApiParser.xorText(site.getBaseUrl());
+        context = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        site.stop();
+    }
+
+    /** Runs one sync and waits for its outcome: updated, failed or parse. */
+    String sync() throws InterruptedException {
+        result = null;
+        AppDataSyncer syncer = new AppDataSyncer(context);
+        syncer.setListener(new AppDataSyncer.SyncListener() {
+            public void onUpdated(int code) { result = "updated"; }
+            public void onFailed(int code) { result = "failed"; }
+            public void onParseError(int code) { result = "parse"; }
+        });
+        syncer.refresh();
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (result == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return result;
+    }
+
+    @Test
+    public void refreshStoresSettingsCategoriesAndAppPosts() throws Exception {
+        assertEquals("updated", sync());
+        assertEquals(site.posts.setting("CLR_ACTBG"), new AppSettings(context).getActionBgColor());
+        CategoryDatabase db = new CategoryDatabase(context);
+        db.open();
+        assertEquals(site.data.getJSONArray("categories").length(), db.getCategories("").size());
+        assertFalse(db.getMenuItems("").isEmpty());
+        db.close();
+        assertFalse(Banner2.parseList(PrefStore.getString(context, PrefStore.KEY_BANNERS, "")).isEmpty());
+    }
+
+    @Test
+    public void siteDownReportsFailed() throws Exception {
+        site.stop();
+        assertEquals("failed", sync());
+    }
+
+    @Test
+    public void settingsNotJsonReportsParseError() throws Exception {
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", exchange -> {
+            byte[] body = "<html>maintenance</html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        down.start();
+        WpApplication.encodedText = ApiParser.xorText("http://127.0.0.1:" + down.getAddress().getPort());
+        try {
+            assertEquals("parse", sync());
+        } finally {
+            down.stop(0);
+        }
+    }
+
+    @Test
+    public void newerVersionOnTheSiteRaisesUpdateNotification() throws Exception {
+        assertEquals("updated", sync());
+        // The check runs 10 s after the site answered the device-info post.
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (shadowOf(nm).getNotification(999) == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(10);
+        }
+        assertNotNull(shadowOf(nm).getNotification(999));
+    }
+}
