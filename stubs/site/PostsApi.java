@@ -31,8 +31,7 @@ public class PostsApi {
         comments = SiteServer.list(site.data.getJSONArray("comments"));
         cats = SiteServer.list(site.data.getJSONArray("categories"));
         for (JSONObject c : comments) nextCommentId = Math.max(nextCommentId, c.getInt("id") + 1);
-        site.route("", r -> SiteServer.Reply.html(200, site.data.getJSONObject("site").getString("name"),
-                "<p>" + SiteServer.esc(site.data.getJSONObject("site").getString("description")) + "</p>"));
+        site.route("", this::page);
         site.route("check", this::check);
         site.route("setting", r -> SiteServer.Reply.json(settings()));
         site.route("cats", r -> SiteServer.Reply.json(categories()));
@@ -63,6 +62,17 @@ public class PostsApi {
         for (JSONObject s : SiteServer.list(site.data.optJSONArray("settings")))
             if (s.optString("name").equals(name)) return s.optString("value");
         return "";
+    }
+
+    /** The site's web pages: "/?p=<id>" or "/?page_id=<id>" shows a post, "/" lists the latest posts. */
+    private SiteServer.Reply page(SiteServer.Req r) throws JSONException {
+        String id = r.query.containsKey("p") ? r.query.get("p") : r.query.get("page_id");
+        JSONObject p = id == null || !id.matches("\\d+") ? null : find(Integer.parseInt(id));
+        if (p != null) return SiteServer.Reply.html(200, p.getString("title"), p.optString("content"));
+        if (id != null) return SiteServer.Reply.html(404, "Not found", "<p>No such post</p>");
+        StringBuilder sb = new StringBuilder("<p>" + SiteServer.esc(site.data.getJSONObject("site").getString("description")) + "</p><ul>");
+        for (JSONObject x : posts) sb.append("<li><a href=\"/?p=").append(x.getInt("id")).append("\">").append(SiteServer.esc(x.getString("title"))).append("</a></li>");
+        return SiteServer.Reply.html(200, site.data.getJSONObject("site").getString("name"), sb.append("</ul>").toString());
     }
 
     private SiteServer.Reply check(SiteServer.Req r) throws JSONException {

@@ -136,6 +136,7 @@ public class SiteServer {
         for (Map.Entry<String, String> h : reply.headers.entrySet()) ex.getResponseHeaders().add(h.getKey(), h.getValue());
         ex.getResponseHeaders().set("Content-Type", reply.type);
         boolean head = "HEAD".equals(ex.getRequestMethod());
+        if (head) ex.getResponseHeaders().set("Content-Length", String.valueOf(reply.body.length));
         ex.sendResponseHeaders(reply.status, head ? -1 : (reply.body.length == 0 ? -1 : reply.body.length));
         if (!head && reply.body.length > 0) {
             try (OutputStream os = ex.getResponseBody()) {
