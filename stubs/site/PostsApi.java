@@ -19,7 +19,8 @@ import java.util.Set;
 
 public class PostsApi {
     private final SiteServer site;
-    final List<JSONObject> posts, pages, comments, cats;
+    /** Live posts, app pages, comments and categories (seed objects; visits and likes are kept on the posts). */
+    public final List<JSONObject> posts, pages, comments, cats;
     /** Device info the app reports with ?check. */
     public final List<JSONObject> devices = new ArrayList<>();
     private int nextCommentId = 1;
@@ -73,6 +74,18 @@ public class PostsApi {
         StringBuilder sb = new StringBuilder("<p>" + SiteServer.esc(site.data.getJSONObject("site").getString("description")) + "</p><ul>");
         for (JSONObject x : posts) sb.append("<li><a href=\"/?p=").append(x.getInt("id")).append("\">").append(SiteServer.esc(x.getString("title"))).append("</a></li>");
         return SiteServer.Reply.html(200, site.data.getJSONObject("site").getString("name"), sb.append("</ul>").toString());
+    }
+
+    /** Sets (or adds) a Hami_Set row the next ?setting gives. */
+    public void setSetting(String name, String value) throws JSONException {
+        synchronized (site) {
+            JSONArray a = site.data.getJSONArray("settings");
+            for (JSONObject s : SiteServer.list(a)) if (s.optString("name").equals(name)) {
+                s.put("value", value);
+                return;
+            }
+            a.put(new JSONObject().put("name", name).put("value", value));
+        }
     }
 
     private SiteServer.Reply check(SiteServer.Req r) throws JSONException {
