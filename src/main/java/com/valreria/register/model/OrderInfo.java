@@ -29,7 +29,7 @@ public class OrderInfo {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject order = array.optJSONObject(i);
                 if (order != null) {
-                    list.add(new Orders.Order(order.optString("product"), order.optString("description"),
+                    list.add(new Orders.Order(order.optString("product_name"), order.optString("description"),
                             order.optInt("state", 0)));
                 }
             }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A VIP subscription from the stored sale settings (meta_sale_setting "data", array "subscriptions"). */
+/** A VIP subscription from the stored sale settings (meta_sale_setting "data", array "vip_plans"). */
 public class VipPlan {
     private String planId;
     private String days;
@@ -23,7 +23,7 @@ public class VipPlan {
     public static List<VipPlan> parseVipPlans(String settings) {
         List<VipPlan> list = new ArrayList<>();
         try {
-            JSONArray array = new JSONObject(settings).getJSONArray("subscriptions");
+            JSONArray array = new JSONObject(settings).getJSONArray("vip_plans");
             for (int i = 0; i < array.length(); i++) {
                 list.add(new VipPlan(array.getJSONObject(i)));
             }

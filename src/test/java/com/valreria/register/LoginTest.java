@@ -1,0 +1,42 @@
+package com.valreria.register;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.mivanix.wp.R;
+import com.mivanix.wp.custome.srv_loginwebview;
+import com.mivanix.wp.prefs.PrefStore;
+import com.valreria.register.Act.Act_LoginCustomer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginTest extends SiteTestBase {
+
+    @Test
+    public void logInStoresTheUserAndCloses() throws Exception {
+        final Act_LoginCustomer act = Robolectric.buildActivity(Act_LoginCustomer.class).setup().get();
+        ((EditText) act.findViewById(R.id.login_edt_mail)).setText("demo");
+        ((EditText) act.findViewById(R.id.login_edt_pas)).setText("wrong");
+        act.findViewById(R.id.login_btn_login).performClick();
+        waitFor(() -> act.getString(R.string.alarm_async_LoginCustomer_invalid_pass).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(act.isFinishing());
+
+        ((EditText) act.findViewById(R.id.login_edt_pas)).setText("demo1234");
+        act.findViewById(R.id.login_btn_login).performClick();
+        waitFor(act::isFinishing);
+        assertEquals(3, shadowOf(act).getResultCode());
+        assertTrue(PrefStore.getBoolean(act, "pref_islogin", false));
+        assertEquals("demo", PrefStore.getString(act, "pref_userlogin", ""));
+        assertEquals("Demo", com.valreria.register.model.UserInfo.fromJson(PrefStore.getString(act, "pref_infologin", "")).getFirstName());
+        Intent service = shadowOf(act).getNextStartedService();
+        assertEquals(srv_loginwebview.class.getName(), service.getComponent().getClassName());
+        assertEquals("demo1234", service.getStringExtra("pass"));
+    }
+}

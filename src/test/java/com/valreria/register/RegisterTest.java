@@ -1,0 +1,110 @@
+package com.valreria.register;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mivanix.wp.R;
+import com.valreria.register.Act.Act_CoustomRegister;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RegisterTest extends SiteTestBase {
+    private ViewGroup rows;
+
+    /** The form row whose input or text shows this label. */
+    private View row(String label) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View r = rows.getChildAt(i);
+            for (int id : new int[]{R.id.inp, R.id.lay_location_inp_map, R.id.txt_value, R.id.btn}) {
+                View v = r.findViewById(id);
+                CharSequence s = v instanceof TextInputLayout ? ((TextInputLayout) v).getHint() : v instanceof TextView ? ((TextView) v).getText() : null;
+                if (s != null && label.equals(s.toString())) return r;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    private void type(String label, String text) {
+        ((EditText) row(label).findViewById(R.id.edt)).setText(text);
+    }
+
+    @Test
+    public void registerFillsTheSitesFormAndTheUserExists() throws Exception {
+        final Act_CoustomRegister act = Robolectric.buildActivity(Act_CoustomRegister.class).setup().get();
+        rows = act.findViewById(R.id.coustomregister_lnmain);
+        waitFor(() -> rows.getChildCount() > 0);
+        type("Username", "sara");
+        type("Password", "pass5678");
+        type("First name", "Sara");
+        type("Mobile", "0912");
+        act.findViewById(R.id.coustomregister_btn).performClick();
+        assertEquals("Mobile" + act.getString(R.string.alarm_register_customer_invalid_meta).substring(1), ShadowToast.getTextOfLatestToast());
+        type("Mobile", "09121234567");
+
+        // list choice
+        TextView gender = row("Gender").findViewById(R.id.txt_value);
+        gender.performClick();
+        act.getFragmentManager().executePendingTransactions();
+        View dialog = ((DialogFragment) act.getFragmentManager().getFragments().stream().filter(f -> f instanceof SingleSelectDialog).findFirst().get()).getView();
+        tap((RecyclerView) dialog.findViewById(R.id.frg_dropdown_recy), 1);
+        dialog.findViewById(R.id.frg_dropdown_txt_select).performClick();
+        assertEquals("Male", gender.getText().toString());
+
+        // map location: the picker answers with the point and its address
+        row("Location on the map").findViewById(R.id.lay_location_btn_map).performClick();
+        ShadowActivity.IntentForResult map = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(Act_Map.class.getName(), map.intent.getComponent().getClassName());
+        shadowOf(act).receiveResult(map.intent, 2, new Intent(map.intent).putExtra("lat", 35.7).putExtra("lng", 51.4).putExtra("name_street", "Tehran"));
+
+        // image from the gallery, uploaded as base64
+        row("Profile picture").findViewById(R.id.img).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult pick = shadowOf(act).getNextStartedActivityForResult();
+        Uri image = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(act.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(act).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(image));
+        waitFor(() -> row("Profile picture").findViewById(R.id.img_cheake).getVisibility() == View.VISIBLE);
+
+        // the site asks for the mobile to be verified: the code comes by SMS
+        act.findViewById(R.id.coustomregister_btn).performClick();
+        waitFor(() -> site.account.lastSms("09121234567") != null && ShadowDialog.getLatestDialog() instanceof VerifyDialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dlg_verfiy_btn).isEnabled());
+        VerifyDialog verify = (VerifyDialog) ShadowDialog.getLatestDialog();
+        ((EditText) verify.findViewById(R.id.dlg_verfiy_code)).setText(site.account.lastSms("09121234567"));
+        verify.findViewById(R.id.dlg_verfiy_btn).performClick();
+        waitFor(act::isFinishing);
+
+        assertEquals(3, shadowOf(act).getResultCode());
+        JSONObject user = site.account.user("sara");
+        assertNotNull(user);
+        assertEquals("Male", user.getString("gender"));
+        assertEquals("35.7 , 51.4", user.getString("location"));
+        assertTrue(user.getString("avatar").startsWith(site.getBaseUrl() + "/uploads/"));
+    }
+}

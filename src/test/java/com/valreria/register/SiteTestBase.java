@@ -1,0 +1,78 @@
+package com.valreria.register;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.mivanix.wp.api.ApiParser;
+import com.mivanix.wp.api.WpApplication;
+import com.mivanix.wp.prefs.PrefStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import site.SiteServer;
+
+/** The account and shop tests run the screens against the site stand-in on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SiteTestBase {
+    protected SiteServer site;
+
+    @Before
+    public void startSite() throws Exception {
+        site = SiteServer.start(0);
+        WpApplication.encodedText = ApiParser.xorText(site.getBaseUrl());
+    }
+
+    @After
+    public void stopSite() {
+        site.stop();
+    }
+
+    /** The stored login of the seed user "demo", as the login screen leaves it. */
+    protected static void loggedInAsDemo(Context context) {
+        PrefStore.save(context, "pref_infologin", "{\"error\":1,\"ID\":1,\"user_login\":\"demo\",\"first_name\":\"Demo\","
+                + "\"last_name\":\"User\",\"billing_phone\":\"09120000001\",\"billing_state\":\"Tehran\"}");
+        PrefStore.save(context, "pref_islogin", true);
+        PrefStore.save(context, "pref_userlogin", "demo");
+        PrefStore.save(context, "pref_passlogin", "demo1234");
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests answer on it). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not reached", condition.call());
+    }
+
+    /** A list row, laid out as on screen. */
+    protected static View rowAt(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** A finger tap on a list row, as the lists' RecyclerTapListener reads it. */
+    protected static void tap(RecyclerView list, int position) {
+        View row = rowAt(list, position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
