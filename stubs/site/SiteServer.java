@@ -51,6 +51,8 @@ public class SiteServer {
     public final AccountApi account;
     public final ShopApi shop;
     public final FilesApi files;
+    /** A test may slow every reply body down: this many ms between 8 KB parts (e.g. to pause a download midway). */
+    public volatile int bodyDelayMs;
 
     private SiteServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -139,7 +141,10 @@ public class SiteServer {
         ex.sendResponseHeaders(reply.status, head ? -1 : (reply.body.length == 0 ? -1 : reply.body.length));
         if (!head && reply.body.length > 0) {
             try (OutputStream os = ex.getResponseBody()) {
-                os.write(reply.body);
+                for (int i = 0; i < reply.body.length; i += 8192) {
+                    if (i > 0 && bodyDelayMs > 0) nap(bodyDelayMs);
+                    os.write(reply.body, i, Math.min(8192, reply.body.length - i));
+                }
             } catch (IOException ignored) {
                 // the client went away mid-download (pause); nothing to do
             }
@@ -148,6 +153,14 @@ public class SiteServer {
     }
 
     // ----- helpers shared by the areas -----
+
+    private static void nap(int ms) throws IOException {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
 
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
