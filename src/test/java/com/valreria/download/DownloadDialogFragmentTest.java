@@ -1,0 +1,111 @@
+package com.valreria.download;
+
+import static com.valreria.download.DownloadSupport.row;
+import static com.valreria.download.DownloadSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.mivanix.wp.R;
+import com.mivanix.wp.data.Post;
+import com.valreria.download.db.DownloadItem;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import site.FilesApi;
+import site.SiteServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadDialogFragmentTest {
+    SiteServer site;
+    AppCompatActivity host;
+
+    @Before
+    public void setUp() throws Exception {
+        site = SiteServer.start(0);
+        DownloadSupport.setUp();
+        host = Robolectric.setupActivity(AppCompatActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        site.stop();
+    }
+
+    private View open(String url) throws Exception {
+        Post post = new Post(7, "admin", "", "", "City tour", 0, "open", "", "{}");
+        DownloadDialogFragment dialog = new DownloadDialogFragment(host, url, new JSONObject().put("lable", "Full tour"), post);
+        dialog.show(host.getSupportFragmentManager(), null);
+        host.getSupportFragmentManager().executePendingTransactions();
+        return dialog.getView();
+    }
+
+    @Test
+    public void downloadsFileToItsPathAndMarksRowDone() throws Exception {
+        final String url = site.getBaseUrl() + "/files/handbook.pdf";
+        View view = open(url);
+        view.findViewById(R.id.progress_btn_start).performClick();
+        waitFor(() -> row(url) != null && row(url).isDown == 1);
+
+        DownloadItem item = row(url);
+        assertArrayEquals(FilesApi.fileBytes("handbook.pdf", 358400), Files.readAllBytes(new File(item.localPath).toPath()));
+        assertEquals("City tour", item.namePost);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.progress_open).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.ln1).getVisibility());
+    }
+
+    @Test
+    public void pauseKeepsProgressAndSecondStartResumes() throws Exception {
+        final String url = site.getBaseUrl() + "/files/tour-full.mp4";
+        site.bodyDelayMs = 40;
+        View view = open(url);
+        view.findViewById(R.id.progress_btn_start).performClick();
+        final ProgressBar bar = view.findViewById(R.id.progress);
+        waitFor(() -> bar.getProgress() > 0);
+        view.findViewById(R.id.progress_btn_pause).performClick();
+        waitFor(() -> row(url).sofar > 0);
+        int kept = row(url).sofar;
+        assertTrue(kept < 409600);
+        assertEquals(0, row(url).isDown);
+
+        // Opened again, the dialog shows the kept progress; start goes on from there.
+        site.bodyDelayMs = 0;
+        view = open(url);
+        assertEquals(kept, ((ProgressBar) view.findViewById(R.id.progress)).getProgress());
+        assertEquals(View.GONE, view.findViewById(R.id.progress_btn_queue).getVisibility());
+        view.findViewById(R.id.progress_btn_start).performClick();
+        waitFor(() -> row(url).isDown == 1);
+        assertArrayEquals(FilesApi.fileBytes("tour-full.mp4", 409600), Files.readAllBytes(new File(row(url).localPath).toPath()));
+    }
+
+    @Test
+    public void queueAddsRowWithoutTransfer() throws Exception {
+        String url = site.getBaseUrl() + "/files/samples.zip";
+        View view = open(url);
+        view.findViewById(R.id.progress_btn_queue).performClick();
+        DownloadSupport.waitFor(() -> true);
+
+        DownloadItem item = row(url);
+        assertEquals("Full tour", item.label);
+        assertEquals(0, item.isDown);
+        assertEquals(0, item.sofar);
+        assertFalse(new File(item.localPath).exists());
+        assertFalse(new File(item.localPath + ".temp").exists());
+    }
+}
