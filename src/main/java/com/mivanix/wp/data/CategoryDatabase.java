@@ -242,4 +242,18 @@ public class CategoryDatabase extends SQLiteOpenHelper {
         c.close();
         return result;
     }
+
+    /** Stores comments loaded for a post, so a reply can quote its parent by comment_id. */
+    public void saveComments(List<Comment> comments) {
+        for (Comment comment : comments) {
+            ContentValues v = new ContentValues();
+            v.put("comment_id", comment.getId());
+            v.put("post_id", comment.getPostId());
+            v.put("author", comment.getAuthor());
+            v.put("date", comment.getDate());
+            v.put("content", comment.getContent());
+            v.put("parent", comment.getParentId());
+            db.insertWithOnConflict(COMMENTS, null, v, SQLiteDatabase.CONFLICT_REPLACE);
+        }
+    }
 }
