@@ -51,7 +51,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.bumptech.glide.Glide;
 import com.mivanix.fab_pro.FloatingActionButton;
 import com.mivanix.fab_pro.FloatingActionMenu;
@@ -153,7 +153,7 @@ public class ActMain extends AppCompatActivity {
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             currentSlide = position;
             startSlider(4);
         }
@@ -163,7 +163,7 @@ public class ActMain extends AppCompatActivity {
         }
 
         @Override
-        public void b(int pos) {
+        public void onPageScrollStateChanged(int pos) {
 
         }
     };
@@ -288,7 +288,7 @@ public class ActMain extends AppCompatActivity {
 
     private void setupListeners(final int Llf, final int Lr, final int type) {
 
-        mainPager.a(pageChangeListener);
+        mainPager.addOnPageChangeListener(pageChangeListener);
         contentScroll.setScrollViewListener(new ScrollViewExt.ScrollViewListener() {
             @Override
             public void onScrollChanged(ScrollViewExt scrollView, int x, int y, int oldx, int oldy) {
@@ -357,7 +357,7 @@ public class ActMain extends AppCompatActivity {
                             intent.putExtra("cat_id", String.valueOf(rightCategories.get(pos).getId()));
                             intent.putExtra("sort", "newest");
                             startActivity(intent);
-                            drawerLayout.i(rightDrawer);
+                            drawerLayout.closeDrawer(rightDrawer);
                         } else {
                             showNoNetworkSnackbar();
                         }
@@ -400,7 +400,7 @@ public class ActMain extends AppCompatActivity {
                             intent.putExtra("cat_id", String.valueOf(leftCategories.get(pos).getId()));
                             intent.putExtra("sort", "newest");
                             startActivity(intent);
-                            drawerLayout.i(leftDrawer);
+                            drawerLayout.closeDrawer(leftDrawer);
                         } else {
                             showNoNetworkSnackbar();
 
@@ -460,7 +460,7 @@ public class ActMain extends AppCompatActivity {
                     intent.putExtra("cat_id", String.valueOf(rightCategories.get(0).getParentId()));
                     intent.putExtra("sort", "newest");
                     startActivity(intent);
-                    drawerLayout.i(rightDrawer);
+                    drawerLayout.closeDrawer(rightDrawer);
                 } else {
                     showNoNetworkSnackbar();
                 }
@@ -475,7 +475,7 @@ public class ActMain extends AppCompatActivity {
                     intent.putExtra("cat_id", String.valueOf(leftCategories.get(0).getParentId()));
                     intent.putExtra("sort", "newest");
                     startActivity(intent);
-                    drawerLayout.i(leftDrawer);
+                    drawerLayout.closeDrawer(leftDrawer);
                 } else {
                     showNoNetworkSnackbar();
                 }
@@ -520,7 +520,7 @@ public class ActMain extends AppCompatActivity {
                 if (!PrefStore.getBoolean(ActMain.this, "pref_islogin", PrefStore.DEFAULT_BOOLEAN)) {
                     startActivity(new Intent(ActMain.this, Act_LoginCustomer.class));
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-                    drawerLayout.i(rightDrawer);
+                    drawerLayout.closeDrawer(rightDrawer);
 
                 } else {
 
@@ -546,7 +546,7 @@ public class ActMain extends AppCompatActivity {
                 return false;
             }
         });
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
             public void onDrawerSlide(View arg0, float arg1) {
@@ -554,12 +554,12 @@ public class ActMain extends AppCompatActivity {
             }
 
             @Override
-            public void a(View arg0) {
+            public void onDrawerOpened(View arg0) {
 
             }
 
             @Override
-            public void b(View arg0) {
+            public void onDrawerClosed(View arg0) {
                 userPopup.dismiss();
             }
 
@@ -583,7 +583,7 @@ public class ActMain extends AppCompatActivity {
             intent.putExtra("parentList", "appPost");
             intent.putExtra("commentCount", posts.get(pos).getCommentCount());
             startActivity(intent);
-            drawerLayout.i(leftDrawer);
+            drawerLayout.closeDrawer(leftDrawer);
         } else if (type == 3) {
             if (netHave) {
                 Intent intent = new Intent(getBaseContext(), Act_Webview.class);
@@ -696,13 +696,13 @@ public class ActMain extends AppCompatActivity {
     private void showNoNetworkSnackbar() {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.main_drawer_layout),
                 getResources().getString(R.string.noAccessNet), Snackbar.LENGTH_SHORT);
-        TextView snackText = (TextView) snackbar.d().findViewById(R.id.snackbar_text);
+        TextView snackText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         snackText.setTypeface(mainTypeface);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             snackText.setTextDirection(View.TEXT_DIRECTION_RTL);
             snackText.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
-        snackbar.e();
+        snackbar.show();
     }
 
     private void addFabButtons(final List<Article> items) {
@@ -717,7 +717,7 @@ public class ActMain extends AppCompatActivity {
                 floatingActionButton.setColorNormal(fabMenu.getMenuButtonColorPressed());
                 floatingActionButton.setShowShadow(true);
                 fabMenu.setButtonSpacing(10);
-                u.a(this).a(Post.encodeUrl(imageUrl)).a(100, 100).a(floatingActionButton);
+                Picasso.with(this).load(Post.encodeUrl(imageUrl)).resize(100, 100).into(floatingActionButton);
             } else {
                 if (type < 3) {
                     if (isLight) {
@@ -942,16 +942,16 @@ public class ActMain extends AppCompatActivity {
     }
 
     private void setupActionBar(final int Llf, final int Lr) {
-        android.support.v7.app.ActionBar actionBar = b();
-        actionBar.a(false);
-        actionBar.c(true);
-        actionBar.b(false);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         LayoutInflater mInflater = getLayoutInflater();
         View mCustomView = mInflater.inflate(R.layout.actionbar_main, null);
         actionBar.setCustomView(mCustomView);
         Toolbar parent = (Toolbar) mCustomView.getParent();
-        parent.b(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
         TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.textView_title_actionbar);
         mTitleTextView.setText(appSettings.getActionTitle());
         mTitleTextView.setTypeface(mainTypeface);
@@ -981,7 +981,7 @@ public class ActMain extends AppCompatActivity {
         LinearLayout linearLayoutRightIcon = (LinearLayout) mCustomView.findViewById(R.id.linearLayout_right_icon);
 
         mCustomView.setBackgroundColor(Color.parseColor(appSettings.getActionBgColor()));
-        actionBar.a(new ColorDrawable(Color.parseColor(appSettings.getActionBgColor())));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(appSettings.getActionBgColor())));
         drawerLayout.setBackgroundColor(Color.parseColor(appSettings.getMainBgColor()));
         linearLayoutLeftIcon.setOnClickListener(new View.OnClickListener() {
 
@@ -1005,13 +1005,13 @@ public class ActMain extends AppCompatActivity {
                 } else if (Llf == 7) {
                     shareApp();
                 } else if (Llf > 0 && Llf < 4) {
-                    if (drawerLayout.j(rightDrawer)) {
-                        drawerLayout.i(rightDrawer);
-                        drawerLayout.h(leftDrawer);
-                    } else if (!drawerLayout.j(leftDrawer)) {
-                        drawerLayout.h(leftDrawer);
-                    } else if (drawerLayout.j(leftDrawer)) {
-                        drawerLayout.i(leftDrawer);
+                    if (drawerLayout.isDrawerOpen(rightDrawer)) {
+                        drawerLayout.closeDrawer(rightDrawer);
+                        drawerLayout.openDrawer(leftDrawer);
+                    } else if (!drawerLayout.isDrawerOpen(leftDrawer)) {
+                        drawerLayout.openDrawer(leftDrawer);
+                    } else if (drawerLayout.isDrawerOpen(leftDrawer)) {
+                        drawerLayout.closeDrawer(leftDrawer);
                     }
                 }
 
@@ -1037,13 +1037,13 @@ public class ActMain extends AppCompatActivity {
                 } else if (Lr == 7) {
                     shareApp();
                 } else if (Lr > 0 && Lr < 4) {
-                    if (drawerLayout.j(leftDrawer)) {
-                        drawerLayout.i(leftDrawer);
-                        drawerLayout.h(rightDrawer);
-                    } else if (!drawerLayout.j(rightDrawer)) {
-                        drawerLayout.h(rightDrawer);
-                    } else if (drawerLayout.j(rightDrawer)) {
-                        drawerLayout.i(rightDrawer);
+                    if (drawerLayout.isDrawerOpen(leftDrawer)) {
+                        drawerLayout.closeDrawer(leftDrawer);
+                        drawerLayout.openDrawer(rightDrawer);
+                    } else if (!drawerLayout.isDrawerOpen(rightDrawer)) {
+                        drawerLayout.openDrawer(rightDrawer);
+                    } else if (drawerLayout.isDrawerOpen(rightDrawer)) {
+                        drawerLayout.closeDrawer(rightDrawer);
                     }
                 }
 
@@ -1254,7 +1254,7 @@ public class ActMain extends AppCompatActivity {
             loginLabel.setText(String.format("%s", user.getFirstName() + " " + user.getLastName()));
         }
         updateLoginIcon();
-        drawerLayout.i(rightDrawer);
+        drawerLayout.closeDrawer(rightDrawer);
         super.onResume();
     }
 
@@ -1268,10 +1268,10 @@ public class ActMain extends AppCompatActivity {
         } catch (Exception e2) {
 
         }
-        if (drawerLayout.j(leftDrawer)) {
-            drawerLayout.i(leftDrawer);
-        } else if (drawerLayout.j(rightDrawer)) {
-            drawerLayout.i(rightDrawer);
+        if (drawerLayout.isDrawerOpen(leftDrawer)) {
+            drawerLayout.closeDrawer(leftDrawer);
+        } else if (drawerLayout.isDrawerOpen(rightDrawer)) {
+            drawerLayout.closeDrawer(rightDrawer);
         } else if (fabMenu.isOpened()) {
             fabMenu.close(true);
 
@@ -1432,7 +1432,7 @@ public class ActMain extends AppCompatActivity {
         }
         img.setVisibility(View.VISIBLE);
         try {
-            Glide.b(context).load(Post.encodeUrl(banner2.getImage())).into(img);
+            Glide.with(context).load(Post.encodeUrl(banner2.getImage())).into(img);
         } catch (Exception e) {
             img.setVisibility(View.INVISIBLE);
         }
@@ -1471,7 +1471,7 @@ public class ActMain extends AppCompatActivity {
         ImageView img1 = (ImageView) sectionLayout.findViewById(R.id.inflate_baner_main_img1);
         img1.setVisibility(View.VISIBLE);
         try {
-            Glide.b(context).load(Post.encodeUrl(banners.get(0).getImage())).into(img1);
+            Glide.with(context).load(Post.encodeUrl(banners.get(0).getImage())).into(img1);
         } catch (Exception e) {
             img1.setVisibility(View.INVISIBLE);
         }
@@ -1499,7 +1499,7 @@ public class ActMain extends AppCompatActivity {
         ImageView img2 = (ImageView) sectionLayout.findViewById(R.id.inflate_baner_main_img2);
         img2.setVisibility(View.VISIBLE);
         try {
-            Glide.b(context).load(Post.encodeUrl(banners.get(1).getImage())).into(img2);
+            Glide.with(context).load(Post.encodeUrl(banners.get(1).getImage())).into(img2);
         } catch (Exception e) {
             img2.setVisibility(View.INVISIBLE);
         }
@@ -1527,7 +1527,7 @@ public class ActMain extends AppCompatActivity {
         ImageView img3 = (ImageView) sectionLayout.findViewById(R.id.inflate_baner_main_img3);
         img3.setVisibility(View.VISIBLE);
         try {
-            Glide.b(context).load(Post.encodeUrl(banners.get(2).getImage())).into(img3);
+            Glide.with(context).load(Post.encodeUrl(banners.get(2).getImage())).into(img3);
         } catch (Exception e) {
             img3.setVisibility(View.INVISIBLE);
         }
@@ -1556,7 +1556,7 @@ public class ActMain extends AppCompatActivity {
         ImageView img4 = (ImageView) sectionLayout.findViewById(R.id.inflate_baner_main_img4);
         img4.setVisibility(View.VISIBLE);
         try {
-            Glide.b(context).load(Post.encodeUrl(banners.get(3).getImage())).into(img4);
+            Glide.with(context).load(Post.encodeUrl(banners.get(3).getImage())).into(img4);
         } catch (Exception e) {
             img4.setVisibility(View.INVISIBLE);
         }
@@ -1656,11 +1656,11 @@ public class ActMain extends AppCompatActivity {
         View vrecyle = getLayoutInflater().inflate(R.layout.inflate_recyclerview, null);
         RecyclerView rec_list = (RecyclerView) vrecyle.findViewById(R.id.inflate_recyclerview_reclist);
         rec_list.setNestedScrollingEnabled(false);
-        rec_list.a(new SpaceItemDecoration(4, 4, 0, 0));
+        rec_list.addItemDecoration(new SpaceItemDecoration(4, 4, 0, 0));
         rec_list.setFocusable(false);
         ProgressBar progressBar = (ProgressBar) vrecyle.findViewById(R.id.inflate_recyclerview_pview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rec_list.setLayoutManager(layoutManager);
         ItemAdapter adapter = new ItemAdapter(context, R.layout.cell_adp_main_post, new ArrayList<Post>());
         rec_list.setAdapter(adapter);
@@ -1698,7 +1698,7 @@ public class ActMain extends AppCompatActivity {
                             holder.adapter = new ItemAdapter(ActMain.this.context, R.layout.cell_adp_main_post, posts);
 
                             holder.recyclerView.setAdapter(holder.adapter);
-                            holder.recyclerView.a(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
+                            holder.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(View view, int position) {
 
@@ -1764,7 +1764,7 @@ public class ActMain extends AppCompatActivity {
                     holder.adapter = new ItemAdapter(ActMain.this.context, R.layout.cell_adp_main_post, posts);
 
                     holder.recyclerView.setAdapter(holder.adapter);
-                    holder.recyclerView.a(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
+                    holder.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
 
@@ -1867,7 +1867,7 @@ public class ActMain extends AppCompatActivity {
         contentLayout.addView(sectionLayout);
         View vrecyle = getLayoutInflater().inflate(R.layout.inflate_recyclerview, null);
         RecyclerView rec_list = (RecyclerView) vrecyle.findViewById(R.id.inflate_recyclerview_reclist);
-        rec_list.a(new SpaceItemDecoration(4, 4, 4, 4));
+        rec_list.addItemDecoration(new SpaceItemDecoration(4, 4, 4, 4));
         rec_list.setFocusable(false);
         rec_list.setNestedScrollingEnabled(false);
         ProgressBar progressBar = (ProgressBar) vrecyle.findViewById(R.id.inflate_recyclerview_pview);
@@ -1920,7 +1920,7 @@ public class ActMain extends AppCompatActivity {
                             holder.recyclerView.getLayoutParams().height = h;
 
                             holder.recyclerView.setAdapter(holder.adapter);
-                            holder.recyclerView.a(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
+                            holder.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(View view, int position) {
 
@@ -1992,7 +1992,7 @@ public class ActMain extends AppCompatActivity {
                     h = (int) (h + (x * 8));
                     holder.recyclerView.getLayoutParams().height = h;
                     holder.recyclerView.setAdapter(holder.adapter);
-                    holder.recyclerView.a(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
+                    holder.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
 
@@ -2057,18 +2057,18 @@ public class ActMain extends AppCompatActivity {
 
     void showLoginDialog() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        builder.b(getResources().getString(R.string.alert_login));
-        builder.a("\u0648\u0631\u0648\u062f", new DialogInterface.OnClickListener() {
+        builder.setMessage(getResources().getString(R.string.alert_login));
+        builder.setPositiveButton("\u0648\u0631\u0648\u062f", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 Intent intent = new Intent(ActMain.this, Act_LoginCustomer.class);
                 startActivity(intent);
-                drawerLayout.i(rightDrawer);
+                drawerLayout.closeDrawer(rightDrawer);
             }
         });
 
-        builder.b("\u0627\u0646\u0635\u0631\u0627\u0641",
+        builder.setNegativeButton("\u0627\u0646\u0635\u0631\u0627\u0641",
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -2077,14 +2077,14 @@ public class ActMain extends AppCompatActivity {
                     }
                 });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     private void showLogoutDialog() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-        builder.b("\u062e\u0631\u0648\u062c \u0627\u0632 \u062d\u0633\u0627\u0628 \u06a9\u0627\u0631\u0628\u0631\u06cc");
-        builder.a("\u062a\u0627\u0626\u06cc\u062f", new DialogInterface.OnClickListener() {
+        builder.setMessage("\u062e\u0631\u0648\u062c \u0627\u0632 \u062d\u0633\u0627\u0628 \u06a9\u0627\u0631\u0628\u0631\u06cc");
+        builder.setPositiveButton("\u062a\u0627\u0626\u06cc\u062f", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
@@ -2104,7 +2104,7 @@ public class ActMain extends AppCompatActivity {
 
             }
         });
-        builder.b().show();
+        builder.create().show();
 
     }
 

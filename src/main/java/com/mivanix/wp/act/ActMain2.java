@@ -20,7 +20,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -49,7 +49,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.mivanix.fab_pro.FloatingActionButton;
 import com.mivanix.fab_pro.FloatingActionMenu;
 import com.mivanix.wp.R;
@@ -103,6 +103,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,7 +113,7 @@ import org.json.JSONObject;
  * each configured from AppSettings. Menu and layout choices are integer codes read once in
  * onCreate.
  */
-public class ActMain2 extends c {
+public class ActMain2 extends AppCompatActivity {
 
     /**
      * Static and reassigned in every onCreate, so the most recently created instance's settings
@@ -206,14 +207,14 @@ public class ActMain2 extends c {
     int rightMenuOption = 1;
     int leftMenuOption = -1;
 
-    ViewPager.f pageChangeListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
 
         }
 
         @Override
-        public void a(int i) {
+        public void onPageSelected(int i) {
             // Restarts the slide timer from the page that just became current. Its first tick runs
             // at once and sets page i again, leaving currentPage at i + 1. The next automatic move
             // therefore comes four seconds later.
@@ -222,7 +223,7 @@ public class ActMain2 extends c {
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
     };
@@ -292,7 +293,7 @@ public class ActMain2 extends c {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                scrollView.d(NestedScrollView.FOCUS_UP);
+                scrollView.fullScroll(NestedScrollView.FOCUS_UP);
             }
         }, 100);
     }
@@ -432,7 +433,7 @@ public class ActMain2 extends c {
      * back-icon logic below depend on.
      */
     private void setupListeners(final int leftViewOption, final int rightViewOption, final int fabViewOption) {
-        headerPager.a(pageChangeListener);
+        headerPager.addOnPageChangeListener(pageChangeListener);
         // The first page is requested only when no posts are held yet.
         if (posts.size() == 0) {
             loadPosts();
@@ -498,7 +499,7 @@ public class ActMain2 extends c {
                         i.putExtra("cat_id", String.valueOf(rightCategories.get(position).getId()));
                         i.putExtra("sort", "newest");
                         startActivity(i);
-                        drawerLayout.i(rightDrawerPanel);
+                        drawerLayout.closeDrawer(rightDrawerPanel);
                     } else {
                         showNoNetworkState();
                     }
@@ -542,7 +543,7 @@ public class ActMain2 extends c {
                         i.putExtra("cat_id", String.valueOf(leftCategories.get(position).getId()));
                         i.putExtra("sort", "newest");
                         startActivity(i);
-                        drawerLayout.i(leftDrawerPanel);
+                        drawerLayout.closeDrawer(leftDrawerPanel);
                     } else {
                         showNoNetworkState();
                     }
@@ -611,7 +612,7 @@ public class ActMain2 extends c {
                     i.putExtra("cat_id", String.valueOf(rightCategories.get(0).getTermId()));
                     i.putExtra("sort", "newest");
                     startActivity(i);
-                    drawerLayout.i(rightDrawerPanel);
+                    drawerLayout.closeDrawer(rightDrawerPanel);
                 } else {
                     showNoNetworkState();
                 }
@@ -625,15 +626,15 @@ public class ActMain2 extends c {
                     i.putExtra("cat_id", String.valueOf(leftCategories.get(0).getTermId()));
                     i.putExtra("sort", "newest");
                     startActivity(i);
-                    drawerLayout.i(leftDrawerPanel);
+                    drawerLayout.closeDrawer(leftDrawerPanel);
                 } else {
                     showNoNetworkState();
                 }
             }
         });
-        scrollView.setOnScrollChangeListener(new NestedScrollView.b_2() {
+        scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
                 // Runs on every scroll change, handing touch interception back to the parent of
                 // the post list, whose nested scrolling is turned off in initViews.
@@ -673,7 +674,7 @@ public class ActMain2 extends c {
 
         // Tap positions index straight into posts, the list shared by every post adapter. The post
         // travels to ActViewPost as JSON along with its id and comment count.
-        postList.a(new RecyclerTapListener(context, new RecyclerTapListener.OnItemTapListener() {
+        postList.addOnItemTouchListener(new RecyclerTapListener(context, new RecyclerTapListener.OnItemTapListener() {
             @Override
             public void onItemClick(View v, int position) {
                 Intent intent = new Intent(context, ActViewPost.class);
@@ -732,7 +733,7 @@ public class ActMain2 extends c {
                 if (PrefStore.get(com.mivanix.wp.act.ActMain2.this, "pref_islogin", PrefStore.defaultLoggedIn) == false) {
                     startActivity(new Intent(com.mivanix.wp.act.ActMain2.this, Act_LoginCustomer.class));
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-                    drawerLayout.i(rightDrawerPanel);
+                    drawerLayout.closeDrawer(rightDrawerPanel);
                 } else {
                     if (userMenuPopup.isShowing())
                         userMenuPopup.dismiss();
@@ -755,22 +756,22 @@ public class ActMain2 extends c {
             }
         });
 
-        drawerLayout.a(new DrawerLayout.c() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View view, float v) {
+            public void onDrawerSlide(View view, float v) {
             }
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 userMenuPopup.dismiss();
             }
 
             @Override
-            public void a(int i) {
+            public void onDrawerStateChanged(int i) {
 
             }
         });
@@ -799,7 +800,7 @@ public class ActMain2 extends c {
             intent.putExtra("parentList", "appPost");
             intent.putExtra("commentCount", options.get(position).getCommentCount());
             startActivity(intent);
-            drawerLayout.i(leftDrawerPanel);
+            drawerLayout.closeDrawer(leftDrawerPanel);
 
         } else if (viewOption == 3) {
             if (isConnected) {
@@ -917,9 +918,9 @@ public class ActMain2 extends c {
 
     private void loadPosts() {
         loadingSnackbar = Snackbar
-                .a(findViewById(R.id.main_drawer_layout), getResources().getString(R.string.loading), Snackbar.LENGTH_INDEFINITE);
+                .make(findViewById(R.id.main_drawer_layout), getResources().getString(R.string.loading), Snackbar.LENGTH_INDEFINITE);
         progressBar.setVisibility(View.GONE);
-        View snackbarView = loadingSnackbar.d();
+        View snackbarView = loadingSnackbar.getView();
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setTypeface(mainTypeface);
         // Text direction is forced to RTL on API 17 and up, regardless of locale.
@@ -927,10 +928,10 @@ public class ActMain2 extends c {
             textView.setTextDirection(View.TEXT_DIRECTION_RTL);
             textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
-        loadingSnackbar.e();
+        loadingSnackbar.show();
         String getPostUrl = ApiUrls.getPostUrl();
         HttpRequestTask getPostRequestTask = new HttpRequestTask(this, getPostUrl, "POST");
-        JSONObject jsonParams = ApiUrls.getFilterParams(new JSONArray(),
+        ArrayList<NameValuePair> jsonParams = ApiUrls.getFilterParams(new JSONArray(),
                 "", new JSONArray(), new JSONArray(), "newest", pageNumber, pageSize);
         getPostRequestTask.setParams(jsonParams);
         getPostRequestTask.listener = new HttpRequestTask.ResponseListener() {
@@ -963,12 +964,12 @@ public class ActMain2 extends c {
                     Toast.makeText(context,
                             String.format("%s %s", String.valueOf(responseCode), getResources().getString(R.string.internet_error)), Toast.LENGTH_SHORT).show();
                 }
-                loadingSnackbar.f();
+                loadingSnackbar.dismiss();
             }
 
             @Override
-            public void onFailure(Object tag, Exception exp, int responseCode) {
-                loadingSnackbar.f();
+            public void onError(Object tag, Exception exp, int responseCode) {
+                loadingSnackbar.dismiss();
                 // Only responseCode 1000 switches to the cached posts and stops paging; any other
                 // failure just shows the code.
                 if (responseCode == 1000) {
@@ -980,7 +981,7 @@ public class ActMain2 extends c {
                 }
             }
         };
-        getPostRequestTask.send();
+        getPostRequestTask.execute();
     }
 
     /**
@@ -990,15 +991,15 @@ public class ActMain2 extends c {
      */
     private void showNoNetworkState() {
         Snackbar noNetworkbar = Snackbar
-                .a(findViewById(R.id.main_drawer_layout), getResources().getString(R.string.noAccessNet), Snackbar.LENGTH_SHORT);
-        View snackbarView = noNetworkbar.d();
+                .make(findViewById(R.id.main_drawer_layout), getResources().getString(R.string.noAccessNet), Snackbar.LENGTH_SHORT);
+        View snackbarView = noNetworkbar.getView();
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setTypeface(mainTypeface);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextDirection(View.TEXT_DIRECTION_RTL);
             textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
-        noNetworkbar.e();
+        noNetworkbar.show();
 
         CategoryDatabase db = new CategoryDatabase(context);
         db.open();
@@ -1045,8 +1046,8 @@ public class ActMain2 extends c {
                 fabMenu.setButtonSpacing(10);
                 try {
                     // hide the shadow when any corner of the icon image is not transparent
-                    if (u.a(context).a(Post.decodeUrl(buttonImg)).b() != null) {
-                        Bitmap imageBitmap = u.a(context).a(Post.decodeUrl(buttonImg)).b();
+                    if (Picasso.with(context).load(Post.decodeUrl(buttonImg)).get() != null) {
+                        Bitmap imageBitmap = Picasso.with(context).load(Post.decodeUrl(buttonImg)).get();
                         // Samples points 17 px in from each corner; for a 96 x 96 bitmap that is
                         // (79, 79), (17, 79), (79, 17) and (17, 17). A pixel value of 0 is fully
                         // transparent. A bitmap narrower or shorter than 18 px makes getPixel
@@ -1128,7 +1129,7 @@ public class ActMain2 extends c {
             });
         }
         // Applied after all buttons exist, so the style covers every one of them.
-        appSettings.applyMenuStyle(fabMenu);
+        appSettings.applyFont(fabMenu);
     }
 
     /**
@@ -1229,7 +1230,7 @@ public class ActMain2 extends c {
         // init recycler view
         postList = (RecyclerView) findViewById(R.id.recyclerview_main_post);
         postList.setHasFixedSize(true);
-        postList.a(new SpaceItemDecoration(5, 5, 5, 5));
+        postList.addItemDecoration(new SpaceItemDecoration(5, 5, 5, 5));
         postList.setNestedScrollingEnabled(false);
         postList.setFocusable(false);
 
@@ -1341,18 +1342,18 @@ public class ActMain2 extends c {
      * menu types, so the click handlers compare menu types, not the adapter view options.
      */
     private void setupActionBar(int leftMenuOption, int rightMenuOption) {
-        android.support.v7.app.a_2 ab = b();
-        ab.a(false);
-        ab.c(true);
-        ab.b(false);
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
+        ab.setDisplayShowHomeEnabled(false);
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayShowTitleEnabled(false);
 
         LayoutInflater inflater = getLayoutInflater();
         View customToolbar = inflater.inflate(R.layout.actionbar_main, null);
-        ab.a(customToolbar);
+        ab.setCustomView(customToolbar);
 
         // Remove padding in toolbar
         Toolbar parent = (Toolbar) customToolbar.getParent();
-        parent.b(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
 
         TextView titleText = (TextView) customToolbar.findViewById(R.id.textView_title_actionbar);
         titleText.setText(appSettings.getActionTitle());
@@ -1386,20 +1387,20 @@ public class ActMain2 extends c {
         LinearLayout leftLnr = (LinearLayout) customToolbar.findViewById(R.id.linearLayout_left_icon);
         LinearLayout rightLnr = (LinearLayout) customToolbar.findViewById(R.id.linearLayout_right_icon);
         customToolbar.setBackgroundColor(Color.parseColor(appSettings.getActionBgColor()));
-        ab.a(new ColorDrawable(Color.parseColor(appSettings.getActionBgColor())));
+        ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor(appSettings.getActionBgColor())));
         drawerLayout.setBackgroundColor(Color.parseColor(appSettings.getMainBgColor()));
 
         leftLnr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // With no items (types 1 and 2) or no categories (type 3), this makes the same
-                // drawerLayout.a(1, ...) call that populateLeftDrawer makes for empty lists. Types
+                // drawerLayout.setDrawerLockMode(1, ...) call that populateLeftDrawer makes for empty lists. Types
                 // 4, 5 and 7 act directly, type 6 does nothing, and types 1 to 3 deal with the
                 // right panel before the left one.
                 if (leftMenuPosts.size() == 0 && (leftMenuOption == 1 || leftMenuOption == 2)) {
-                    drawerLayout.a(1, leftDrawerPanel);
+                    drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
                 } else if (leftCategories.size() == 0 && leftMenuOption == 3) {
-                    drawerLayout.a(1, leftDrawerPanel);
+                    drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
                 } else {
                     if (leftMenuOption == 4) {
                         if (ConnectionUtils.isNetworkAvailable(context))
@@ -1413,13 +1414,13 @@ public class ActMain2 extends c {
                     } else if (leftMenuOption == 7) {
                         shareApp();
                     } else if (leftMenuOption > 0 && leftMenuOption < 4) {
-                        if (drawerLayout.j(rightDrawerPanel) == true) {
-                            drawerLayout.i(rightDrawerPanel);
-                            drawerLayout.h(leftDrawerPanel);
-                        } else if (!drawerLayout.j(leftDrawerPanel)) {
-                            drawerLayout.h(leftDrawerPanel);
-                        } else if (drawerLayout.j(leftDrawerPanel)) {
-                            drawerLayout.i(leftDrawerPanel);
+                        if (drawerLayout.isDrawerOpen(rightDrawerPanel) == true) {
+                            drawerLayout.closeDrawer(rightDrawerPanel);
+                            drawerLayout.openDrawer(leftDrawerPanel);
+                        } else if (!drawerLayout.isDrawerOpen(leftDrawerPanel)) {
+                            drawerLayout.openDrawer(leftDrawerPanel);
+                        } else if (drawerLayout.isDrawerOpen(leftDrawerPanel)) {
+                            drawerLayout.closeDrawer(leftDrawerPanel);
 
                         }
                     }
@@ -1430,9 +1431,9 @@ public class ActMain2 extends c {
             @Override
             public void onClick(View view) {
                 if (rightMenuPosts.size() == 0 && (rightMenuOption == 1 || rightMenuOption == 2)) {
-                    drawerLayout.a(1, rightDrawerPanel);
+                    drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
                 } else if (rightCategories.size() == 0 && rightMenuOption == 3) {
-                    drawerLayout.a(1, rightDrawerPanel);
+                    drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
                 } else {
                     if (rightMenuOption == 4) {
                         if (ConnectionUtils.isNetworkAvailable(context))
@@ -1446,13 +1447,13 @@ public class ActMain2 extends c {
                     } else if (rightMenuOption == 7) {
                         shareApp();
                     } else if (rightMenuOption > 0 && rightMenuOption < 4) {
-                        if (drawerLayout.j(leftDrawerPanel) == true) {
-                            drawerLayout.i(leftDrawerPanel);
-                            drawerLayout.h(rightDrawerPanel);
-                        } else if (!drawerLayout.j(rightDrawerPanel)) {
-                            drawerLayout.h(rightDrawerPanel);
-                        } else if (drawerLayout.j(rightDrawerPanel)) {
-                            drawerLayout.i(rightDrawerPanel);
+                        if (drawerLayout.isDrawerOpen(leftDrawerPanel) == true) {
+                            drawerLayout.closeDrawer(leftDrawerPanel);
+                            drawerLayout.openDrawer(rightDrawerPanel);
+                        } else if (!drawerLayout.isDrawerOpen(rightDrawerPanel)) {
+                            drawerLayout.openDrawer(rightDrawerPanel);
+                        } else if (drawerLayout.isDrawerOpen(rightDrawerPanel)) {
+                            drawerLayout.closeDrawer(rightDrawerPanel);
                         }
                     }
                 }
@@ -1492,7 +1493,7 @@ public class ActMain2 extends c {
      * 1 and 2 list app posts from menu 1 or 2 with the same filters as populateFabMenu. Type 3
      * loads root categories only while the list is empty, so a level reached by navigation
      * survives onResume. Type 6 hides the toolbar icon, title and panel. Empty lists and types 4
-     * to 7 all end with drawerLayout.a(1, leftDrawerPanel).
+     * to 7 all end with drawerLayout.setDrawerLockMode(1, leftDrawerPanel).
      */
     private void populateLeftDrawer(int option, int view) {
         leftMenuPosts = new ArrayList<>();
@@ -1521,7 +1522,7 @@ public class ActMain2 extends c {
                 leftPostListAdapter = new PostAdapter(context, R.layout.list_appost_left, leftMenuPosts, view);
                 leftDrawerList.setAdapter(leftPostListAdapter);
                 if (leftMenuPosts.size() == 0) {
-                    drawerLayout.a(1, leftDrawerPanel);
+                    drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
                 }
                 break;
             case 2:
@@ -1540,7 +1541,7 @@ public class ActMain2 extends c {
                 leftPostListAdapter = new PostAdapter(context, R.layout.list_appost_left, leftMenuPosts, view);
                 leftDrawerList.setAdapter(leftPostListAdapter);
                 if (leftMenuPosts.size() == 0) {
-                    drawerLayout.a(1, leftDrawerPanel);
+                    drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
                 }
                 break;
             case 3:
@@ -1553,24 +1554,24 @@ public class ActMain2 extends c {
                     leftCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
                     leftDrawerList.setAdapter(leftCategoryAdapter);
                     if (leftCategories.size() == 0) {
-                        drawerLayout.a(1, leftDrawerPanel);
+                        drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
                     }
                 }
                 break;
             case 4:
-                drawerLayout.a(1, leftDrawerPanel);
+                drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
                 break;
             case 5:
-                drawerLayout.a(1, leftDrawerPanel);
+                drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
                 break;
             case 6:
                 leftMenuIcon.setVisibility(View.INVISIBLE);
                 leftMenuTitle.setVisibility(View.INVISIBLE);
                 leftDrawerPanel.setVisibility(View.INVISIBLE);
-                drawerLayout.a(1, leftDrawerPanel);
+                drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
                 break;
             case 7:
-                drawerLayout.a(1, leftDrawerPanel);
+                drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
                 break;
         }
     }
@@ -1604,7 +1605,7 @@ public class ActMain2 extends c {
                 rightPostListAdapter = new PostAdapter(context, R.layout.list_appost_right, rightMenuPosts, view);
                 rightDrawerList.setAdapter(rightPostListAdapter);
                 if (rightMenuPosts.size() == 0) {
-                    drawerLayout.a(1, rightDrawerPanel);
+                    drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
                 }
                 break;
             case 2:
@@ -1623,7 +1624,7 @@ public class ActMain2 extends c {
                 rightPostListAdapter = new PostAdapter(context, R.layout.list_appost_right, rightMenuPosts, view);
                 rightDrawerList.setAdapter(rightPostListAdapter);
                 if (rightMenuPosts.size() == 0) {
-                    drawerLayout.a(1, rightDrawerPanel);
+                    drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
                 }
                 break;
             case 3:
@@ -1636,24 +1637,24 @@ public class ActMain2 extends c {
                     rightCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
                     rightDrawerList.setAdapter(rightCategoryAdapter);
                     if (rightCategories.size() == 0) {
-                        drawerLayout.a(1, rightDrawerPanel);
+                        drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
                     }
                 }
                 break;
             case 4:
-                drawerLayout.a(1, rightDrawerPanel);
+                drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
                 break;
             case 5:
-                drawerLayout.a(1, rightDrawerPanel);
+                drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
                 break;
             case 6:
                 rightMenuIcon.setVisibility(View.INVISIBLE);
                 rightMenuTitle.setVisibility(View.INVISIBLE);
                 rightDrawerPanel.setVisibility(View.INVISIBLE);
-                drawerLayout.a(1, rightDrawerPanel);
+                drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
                 break;
             case 7:
-                drawerLayout.a(1, rightDrawerPanel);
+                drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
                 break;
 
         }
@@ -1670,10 +1671,10 @@ public class ActMain2 extends c {
 
         }
 
-        if (drawerLayout.j(leftDrawerPanel) == true)
-            drawerLayout.i(leftDrawerPanel);
-        else if (drawerLayout.j(rightDrawerPanel) == true)
-            drawerLayout.i(rightDrawerPanel);
+        if (drawerLayout.isDrawerOpen(leftDrawerPanel) == true)
+            drawerLayout.closeDrawer(leftDrawerPanel);
+        else if (drawerLayout.isDrawerOpen(rightDrawerPanel) == true)
+            drawerLayout.closeDrawer(rightDrawerPanel);
         else if (fabMenu.isOpened() == true)
             fabMenu.close(true);
         else if (lastBackPressTime < System.currentTimeMillis()) {
@@ -1697,35 +1698,35 @@ public class ActMain2 extends c {
         switch (layoutType) {
             case 1:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postList.setLayoutManager(linearLayoutManager);
                 listPostAdapter = new PostOneAdapter(context, posts);
                 postList.setAdapter(listPostAdapter);
                 break;
             case 2:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postList.setLayoutManager(linearLayoutManager);
                 smallPostAdapter = new PostThreeAdapter(context, posts);
                 postList.setAdapter(smallPostAdapter);
                 break;
             case 3:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postList.setLayoutManager(linearLayoutManager);
                 widePostAdapter = new PostAdapterWide(context, posts);
                 postList.setAdapter(widePostAdapter);
                 break;
             case 4:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postList.setLayoutManager(linearLayoutManager);
                 detailPostAdapter = new PostSixAdapter(context, posts);
                 postList.setAdapter(detailPostAdapter);
                 break;
             case 5:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postList.setLayoutManager(linearLayoutManager);
                 cardPostAdapter = new PostFourAdapter(context, posts);
                 postList.setAdapter(cardPostAdapter);
@@ -1744,7 +1745,7 @@ public class ActMain2 extends c {
                 break;
             case 8:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postList.setLayoutManager(linearLayoutManager);
                 compactPostAdapter = new PostEightAdapter(context, posts);
                 postList.setAdapter(compactPostAdapter);
@@ -1759,28 +1760,28 @@ public class ActMain2 extends c {
     private void refreshAdapter(int viewType) {
         switch (viewType) {
             case 1:
-                listPostAdapter.c();
+                listPostAdapter.notifyDataSetChanged();
                 break;
             case 2:
-                smallPostAdapter.c();
+                smallPostAdapter.notifyDataSetChanged();
                 break;
             case 3:
-                widePostAdapter.c();
+                widePostAdapter.notifyDataSetChanged();
                 break;
             case 4:
-                detailPostAdapter.c();
+                detailPostAdapter.notifyDataSetChanged();
                 break;
             case 5:
-                cardPostAdapter.c();
+                cardPostAdapter.notifyDataSetChanged();
                 break;
             case 6:
-                postFiveAdapter.c();
+                postFiveAdapter.notifyDataSetChanged();
                 break;
             case 7:
-                staggeredPostAdapter.c();
+                staggeredPostAdapter.notifyDataSetChanged();
                 break;
             case 8:
-                compactPostAdapter.c();
+                compactPostAdapter.notifyDataSetChanged();
                 break;
         }
     }
@@ -1981,7 +1982,7 @@ public class ActMain2 extends c {
         }
 
         updateLoginIcon();
-        drawerLayout.i(rightDrawerPanel);
+        drawerLayout.closeDrawer(rightDrawerPanel);
         super.onResume();
     }
 
@@ -2001,9 +2002,9 @@ public class ActMain2 extends c {
      * It then loads the logout URL in the off-screen web view and resets the login label and icon.
      */
     private void confirmLogout() {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this);
-        builder.b("خروج از حساب کاربری");
-        builder.a("\u062a\u0627\u0626\u06cc\u062f",
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage("خروج از حساب کاربری");
+        builder.setPositiveButton("\u062a\u0627\u0626\u06cc\u062f",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2021,7 +2022,7 @@ public class ActMain2 extends c {
                     }
                 });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -2029,25 +2030,25 @@ public class ActMain2 extends c {
      * Act_LoginCustomer.
      */
     void promptLogin() {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this);
-        builder.b(getResources().getString(R.string.alert_login));
-        builder.a("ورود",
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(getResources().getString(R.string.alert_login));
+        builder.setPositiveButton("ورود",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Intent intent = new Intent(com.mivanix.wp.act.ActMain2.this, Act_LoginCustomer.class);
                         startActivity(intent);
-                        drawerLayout.i(rightDrawerPanel);
+                        drawerLayout.closeDrawer(rightDrawerPanel);
                     }
                 });
-        builder.b("انصراف",
+        builder.setNegativeButton("انصراف",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
 
-        builder.b().show();
+        builder.create().show();
     }
 
 }

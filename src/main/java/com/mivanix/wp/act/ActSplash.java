@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.iid.InstanceID;
 import com.mivanix.wp.CustomeViews.view.loading.LoadingView;
 import com.mivanix.wp.R;
@@ -120,9 +120,9 @@ public class ActSplash extends Activity {
                 progressBar.setVisibility(ProgressBar.GONE);
                 messageView.setVisibility(TextView.GONE);
                 try {
-                    c_2.a(this)
-                            .a(src)
-                            .a(splashImage);
+                    Glide.with(this)
+                            .load(src)
+                            .into(splashImage);
                     splashImage.setScaleType(ImageView.ScaleType.FIT_XY);
                     splashImage.setVisibility(ImageView.VISIBLE);
                 } catch (Exception err) {
@@ -312,15 +312,15 @@ public class ActSplash extends Activity {
     }
 
     private void showErrorSnackbar() {
-        Snackbar snackbar = Snackbar.a(findViewById(R.id.rlmain_splash), getResources().getString(R.string.error_parsjson), Snackbar.LENGTH_INDEFINITE);
-        TextView textView = (TextView) snackbar.d().findViewById(R.id.snackbar_text);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.rlmain_splash), getResources().getString(R.string.error_parsjson), Snackbar.LENGTH_INDEFINITE);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextDirection(android.view.View.TEXT_DIRECTION_RTL);
             textView.setLayoutDirection(android.view.View.LAYOUT_DIRECTION_RTL);
         }
         textView.setTypeface(typeface);
         textView.setTextColor(Color.WHITE);
-        snackbar.e();
+        snackbar.show();
     }
 
 
@@ -371,8 +371,8 @@ public class ActSplash extends Activity {
                                 emailuser = PrefStore.getString(context, "pref_userlogin", "");
 
                             }
-                            ArrayList<NameValuePair> params = ApiUrls.buildDeviceParams(app_id, app_token, user_os, user_language, user_appversion, user_sdkversion, user_mobileversion, islogin, customerid, emailuser);
-                            HttpPostTask task = new HttpPostTask(getApplication(), ApiUrls.getDeviceUrl(), params, false);
+                            ArrayList<NameValuePair> params = ApiUrls.getDeviceParams(app_id, app_token, user_os, user_language, user_appversion, user_sdkversion, user_mobileversion, islogin, customerid, emailuser);
+                            HttpPostTask task = new HttpPostTask(getApplication(), ApiUrls.getRegisterOneSignalUrl(), params, false);
                             task.listener = new HttpPostTask.ResultListener() {
                                 @Override
                                 public void onSuccess(String result, int status) {

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.mivanix.wp.R;
 import com.mivanix.wp.api.AppSettings;
 import com.mivanix.wp.data.Article;
@@ -83,7 +83,7 @@ public class PostAdapter extends ArrayAdapter<Article> {
         try {
             if (!imgUrl.equals("")) {
                 imgUrl = Post.normalizeUrl(imgUrl);
-                u.a(context).a(imgUrl).a(holder.icon);
+                Picasso.with(context).load(imgUrl).into(holder.icon);
             }
         } catch (Exception v) {
         }
