@@ -981,7 +981,7 @@ public class ActMain2 extends AppCompatActivity {
                 }
             }
         };
-        getPostRequestTask.execute();
+        getPostRequestTask.send();
     }
 
     /**
@@ -1129,7 +1129,7 @@ public class ActMain2 extends AppCompatActivity {
             });
         }
         // Applied after all buttons exist, so the style covers every one of them.
-        appSettings.applyFont(fabMenu);
+        appSettings.applyMenuStyle(fabMenu);
     }
 
     /**

@@ -371,8 +371,8 @@ public class ActSplash extends Activity {
                                 emailuser = PrefStore.getString(context, "pref_userlogin", "");
 
                             }
-                            ArrayList<NameValuePair> params = ApiUrls.getDeviceParams(app_id, app_token, user_os, user_language, user_appversion, user_sdkversion, user_mobileversion, islogin, customerid, emailuser);
-                            HttpPostTask task = new HttpPostTask(getApplication(), ApiUrls.getRegisterOneSignalUrl(), params, false);
+                            ArrayList<NameValuePair> params = ApiUrls.buildDeviceParams(app_id, app_token, user_os, user_language, user_appversion, user_sdkversion, user_mobileversion, islogin, customerid, emailuser);
+                            HttpPostTask task = new HttpPostTask(getApplication(), ApiUrls.getDeviceUrl(), params, false);
                             task.listener = new HttpPostTask.ResultListener() {
                                 @Override
                                 public void onSuccess(String result, int status) {
