@@ -1742,7 +1742,7 @@ public class ActMain extends AppCompatActivity {
                         creteria = new JSONObject(banner2.getValue());
                         JSONObject filterObj = creteria.getJSONObject("filter");
                         catId = Integer.parseInt(filterObj.getString("cat_id"));
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                     String idsCat = "";
@@ -1964,7 +1964,7 @@ public class ActMain extends AppCompatActivity {
                         creteria = new JSONObject(banner2.getValue());
                         JSONObject filterObj = creteria.getJSONObject("filter");
                         catId = Integer.parseInt(filterObj.getString("cat_id"));
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                     String idsCat = "";

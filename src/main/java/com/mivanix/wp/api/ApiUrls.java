@@ -98,8 +98,11 @@ public class ApiUrls {
         return encodeUrl(ApiParser.xorText(WpApplication.encodedText) + "/?valreria_logout_web_view");
     }
 
+    /** The outside device-registration service; a run on one machine points it there. */
+    public static String registerOneSignalUrl = "https://appservice.example/api/register_one_signal";
+
     public static String getRegisterOneSignalUrl() {
-        return "https://appservice.example/api/register_one_signal";
+        return registerOneSignalUrl;
     }
 
     public static ArrayList<NameValuePair> getUserInfoParams(Context context) {

@@ -1,0 +1,195 @@
+package com.mivanix.wp.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
+import com.mivanix.wp.R;
+import com.mivanix.wp.api.ApiUrls;
+import com.mivanix.wp.prefs.PrefStore;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OneSignal;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class HomeScreensTest extends AppRun {
+
+    @Test
+    public void splashOpensActMain2WhenTheSiteHasNoBanners() throws Exception {
+        site.data.remove("banners");
+        final Activity home = home();
+        assertTrue(home.getClass().getName(), home instanceof ActMain2);
+        final RecyclerView list = home.findViewById(R.id.recyclerview_main_post);
+        assertTrue(run(10_000, () -> list.getAdapter().getItemCount() == site.posts.posts.size()));
+    }
+
+    @Test
+    public void offlineStartOpensHomeFromTheCache() throws Exception {
+        home().finish();
+        site.stop();
+        assertTrue(home() instanceof ActMain);
+    }
+
+    @Test
+    public void firstStartWithoutTheSiteOffersTryAgain() throws Exception {
+        site.stop();
+        Activity tryAgain = home();
+        assertTrue(tryAgain.getClass().getName(), tryAgain instanceof Act_tryagain);
+        tryAgain.findViewById(R.id.tryagain_try).performClick();
+        assertEquals(ActSplash.class.getName(), started().getComponent().getClassName());
+        tryAgain.findViewById(R.id.tryagain_setting).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, started().getAction());
+    }
+
+    @Test
+    public void eachSectionLoadsItsPosts() throws Exception {
+        final List<RecyclerView> lists = views(home().findViewById(R.id.act_main_content_lnmain), RecyclerView.class);
+        assertEquals(3, lists.size());
+        // Technology (3 posts), Tutorials with Android (5), most visited of all (first 10)
+        assertTrue(run(10_000, () -> lists.get(0).getAdapter().getItemCount() == 3
+                && lists.get(1).getAdapter().getItemCount() == 5 && lists.get(2).getAdapter().getItemCount() == 10));
+    }
+
+    @Test
+    public void drawerCategoryOpensItsFilter() throws Exception {
+        ListView left = home().findViewById(R.id.drawer_list_left);
+        click(left, "Media");
+        Intent filter = started();
+        assertEquals(ActFilter.class.getName(), filter.getComponent().getClassName());
+        assertEquals("3", filter.getStringExtra("cat_id"));
+    }
+
+    @Test
+    public void menuItemsReachTheirTargets() throws Exception {
+        Activity home = home();
+        ListView right = home.findViewById(R.id.drawer_list_right);
+        Map<String, String> targets = new HashMap<>();
+        for (String title : new String[]{"About us", "Help", "Website", "Call us", "Send us an SMS", "Search"}) {
+            click(right, title);
+            targets.put(title, target(started()));
+        }
+        FloatingActionMenu fab = home.findViewById(R.id.fab_search);
+        for (com.mivanix.fab_pro.FloatingActionButton button : views(fab, com.mivanix.fab_pro.FloatingActionButton.class)) {
+            boolean running = !home.isFinishing();
+            button.performClick();
+            targets.put(button.getLabelText(), running && home.isFinishing() ? "finished" : target(started()));
+        }
+        assertEquals("ActViewPost", targets.get("About us"));
+        assertEquals("ActViewPost", targets.get("Help"));
+        assertEquals("Act_Webview", targets.get("Website"));
+        assertEquals("android.intent.action.DIAL tel:02100000000", targets.get("Call us"));
+        assertEquals("android.intent.action.VIEW sms:09120000000", targets.get("Send us an SMS"));
+        assertEquals("ActSearch", targets.get("Search"));
+        assertEquals("android.intent.action.CHOOSER null", targets.get("Share the app"));
+        assertEquals("ActFilter", targets.get("Tutorials"));
+        assertEquals("Act_ListDown", targets.get("Downloads"));
+        assertEquals("Act_ListPlayer", targets.get("Play history"));
+        assertEquals("ActFav", targets.get("Favourites"));
+        assertEquals("finished", targets.get("Exit"));
+    }
+
+    @Test
+    public void floatingMenuOpens() throws Exception {
+        FloatingActionMenu fab = home().findViewById(R.id.fab_search);
+        for (FloatingActionButton button : views(fab, FloatingActionButton.class))
+            if (button.getClass() == FloatingActionButton.class) button.performClick(); // the menu's own button
+        assertTrue(fab.isOpened());
+    }
+
+    @Test
+    public void pushTapOpensItsScreen() throws Exception {
+        assertEquals("ActViewPost 4", push("2", "4", "id"));
+        assertEquals("Act_Webview " + site.getBaseUrl() + "/?p=4", push("1", site.getBaseUrl() + "/?p=4", Act_Webview.urlExtraKey));
+        assertEquals("ActFilter 2", push("3", "2", "cat_id"));
+    }
+
+    @Test
+    public void deviceRegistrationSendsTheDeviceAndLoginState() throws Exception {
+        final Map<String, String> form = new HashMap<>();
+        HttpServer service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        service.createContext("/", exchange -> {
+            InputStream in = exchange.getRequestBody();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) != -1; ) body.write(b);
+            synchronized (form) {
+                for (String pair : body.toString("UTF-8").split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    form.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+                }
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        service.start();
+        ApiUrls.registerOneSignalUrl = "http://127.0.0.1:" + service.getAddress().getPort() + "/";
+        try {
+            PrefStore.putBoolean(app, "pref_islogin", true);
+            PrefStore.putString(app, "pref_infologin", "{\"ID\":\"7\",\"first_name\":\"Sara\"}");
+            PrefStore.putString(app, "pref_userlogin", "sara@example.org");
+            start(launcher());
+            assertTrue(run(10_000, () -> { synchronized (form) { return form.size() == 10; } }));
+            assertEquals("wp-reader", form.get("app_id"));
+            assertEquals(32, form.get("identifier").length());
+            assertEquals(android.os.Build.MODEL, form.get("device_model"));
+            assertEquals(android.os.Build.VERSION.RELEASE, form.get("device_os"));
+            assertEquals("1", form.get("login"));
+            assertEquals("7", form.get("user_id"));
+            assertEquals("sara@example.org", form.get("user_name"));
+        } finally {
+            service.stop(0);
+        }
+    }
+
+    String push(String action, String value, String extra) throws Exception {
+        OSNotificationOpenResult result = new OSNotificationOpenResult();
+        result.notification = new OSNotification();
+        result.notification.payload = new OSNotificationPayload();
+        result.notification.payload.additionalData = new JSONObject().put("action", action).put("value", value);
+        result.action = new OSNotificationAction();
+        result.action.type = OSNotificationAction.ActionType.Opened;
+        OneSignal.notificationOpened(result);
+        Intent intent = started();
+        Object got = intent.getExtras().get(extra);
+        return target(intent) + " " + got;
+    }
+
+    /** What an intent opens: the app's screen by name, else its action and data. */
+    static String target(Intent intent) {
+        if (intent.getComponent() != null) return intent.getComponent().getShortClassName().replaceAll(".*\\.", "");
+        return intent.getAction() + " " + intent.getData();
+    }
+
+    /** Taps the row of a drawer list whose texts include title. */
+    static void click(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            for (android.widget.TextView t : views(row, android.widget.TextView.class))
+                if (t.getText().toString().equals(title)) {
+                    list.performItemClick(row, i, i);
+                    return;
+                }
+        }
+        throw new AssertionError(title + " not in the drawer");
+    }
+}

@@ -1,0 +1,65 @@
+package com.mivanix.wp.act;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * The app's start: `mvn test -Dtest=StartApp` starts the site stand-in, launches the app as the
+ * launcher does, follows each screen it opens until the home screen, prints the texts on each screen
+ * and saves a screenshot of each under target/screens/.
+ */
+public class StartApp extends AppRun {
+    int count;
+
+    @Test
+    public void splashOpensHomeWithTheSitesSections() throws Exception {
+        List<Activity> screens = launch();
+        Activity home = screens.get(screens.size() - 1);
+        assertTrue(home.getClass().getName(), home instanceof ActMain);
+        assertTrue(texts(home).contains("New phones of the season"));
+    }
+
+    @Override
+    protected Activity shown(final Activity screen) throws Exception {
+        // a screen is shown when its texts stop changing for a second
+        final String[] last = {""};
+        final long[] since = {System.currentTimeMillis()};
+        run(10_000, () -> {
+            String now = texts(screen).toString();
+            if (!now.equals(last[0])) { last[0] = now; since[0] = System.currentTimeMillis(); }
+            return screen.isFinishing() || System.currentTimeMillis() - since[0] > 1000;
+        });
+        String name = String.format("%02d-%s", ++count, screen.getClass().getSimpleName());
+        System.out.println("== " + name);
+        for (String text : texts(screen)) System.out.println("   " + text);
+        View decor = screen.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bmp));
+        File out = new File("target/screens/" + name + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        System.out.println("   -> " + out);
+        return screen;
+    }
+
+    static List<String> texts(Activity screen) {
+        List<String> texts = new ArrayList<>();
+        for (TextView t : views(screen.getWindow().getDecorView(), TextView.class))
+            if (t.isShown() && t.getText().toString().trim().length() > 0) texts.add(t.getText().toString());
+        return texts;
+    }
+}
