@@ -1023,11 +1023,11 @@ public class ActViewPost extends AppCompatActivity {
                     if (statusCode == 200) {
                         List<Post> posts = ApiParser.parsePosts(context, response);
                         Post post = posts.get(0);
-                        showPost(post);
                         CategoryDatabase cdb = new CategoryDatabase(context);
                         cdb.open();
                         cdb.savePost(post);
                         cdb.close();
+                        showPost(post);
                     } else
                         Toast.makeText(context,
                                 String.format("%s %s", String.valueOf(statusCode), getResources().getString(R.string.internet_error)),
