@@ -57,4 +57,24 @@ public abstract class PostsRun extends AppRun {
         list.layout(0, 0, 720, list.getMeasuredHeight());
         return list.getLayoutManager().findViewByPosition(position);
     }
+
+    /** Adds n posts to the site, titled "<word> i", in the category catId. */
+    protected void addPosts(int n, String word, int catId) throws Exception {
+        for (int i = 0; i < n; i++)
+            site.posts.posts.add(new JSONObject().put("id", 1000 + i).put("title", word + " " + i)
+                    .put("date", String.format("2024-07-01 10:%02d:00", i)).put("content", "<p>" + word + "</p>")
+                    .put("cats", new org.json.JSONArray().put(catId)).put("comment_status", "open"));
+    }
+
+    /** A finger drag at the end of a list, which leaves it idle there as the paging listeners expect. */
+    protected static void dragAtEnd(RecyclerView list) {
+        int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last);
+        rowAt(list, last);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 360, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 360, 250, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 360, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 360, 200, 0));
+    }
 }
