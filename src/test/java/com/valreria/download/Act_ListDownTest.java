@@ -4,13 +4,13 @@ import static com.valreria.download.DownloadSupport.row;
 import static com.valreria.download.DownloadSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -58,6 +58,7 @@ public class Act_ListDownTest {
 
     @After
     public void tearDown() {
+        DownloadSupport.tearDown();
         site.stop();
     }
 
@@ -81,6 +82,7 @@ public class Act_ListDownTest {
         cell(list, 0).findViewById(R.id.cell_adp_img_del).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(doneFile.exists());
         assertNull(row(doneUrl));
         assertEquals(1, list.getAdapter().getItemCount());

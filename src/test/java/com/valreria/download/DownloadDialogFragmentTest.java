@@ -5,13 +5,11 @@ import static com.valreria.download.DownloadSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.mivanix.wp.R;
 import com.mivanix.wp.data.Post;
@@ -45,6 +43,7 @@ public class DownloadDialogFragmentTest {
 
     @After
     public void tearDown() {
+        DownloadSupport.tearDown();
         site.stop();
     }
 
