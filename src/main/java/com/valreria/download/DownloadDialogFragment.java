@@ -358,8 +358,8 @@ public class DownloadDialogFragment extends DialogFragment {
 
 
     /**
-     * On API 23 or later asks for any storage permission not yet granted, then dismisses this
-     * dialog at once; the answer arrives in onRequestPermissionsResult.
+     * On API 23 or later asks for any storage permission not yet granted, and keeps this
+     * dialog open; the answer arrives in onRequestPermissionsResult.
      */
     private void requestStoragePermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -375,7 +375,6 @@ public class DownloadDialogFragment extends DialogFragment {
                 String[] permissionsArray = new String[permissionsName.size()];
                 permissionsName.toArray(permissionsArray);
                 requestPermissions(permissionsArray, permissionRequestCode);
-                DownloadDialogFragment.this.getDialog().dismiss();
             }
 
 
