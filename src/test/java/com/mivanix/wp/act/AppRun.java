@@ -51,14 +51,17 @@ public abstract class AppRun {
         site.stop();
     }
 
-    /** Runs the main looper and its clock until done holds or ms pass. */
+    /**
+     * Runs the main looper and its clock until done holds, for at least ms of real time (counted in
+     * 10 ms sleeps: the sandbox's System clock is the looper's).
+     */
     protected boolean run(long ms, BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        for (long waited = 0; waited < ms; waited += 10) {
+            if (done.getAsBoolean()) return true;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
-        return done.getAsBoolean();
+        return false;
     }
 
     /** Creates, starts and shows the activity an intent names. */

@@ -33,13 +33,14 @@ public class StartApp extends AppRun {
 
     @Override
     protected Activity shown(final Activity screen) throws Exception {
-        // a screen is shown when its texts stop changing for a second
+        // a screen is shown when its texts stay the same for a second (100 runs of the looper)
         final String[] last = {""};
-        final long[] since = {System.currentTimeMillis()};
-        run(10_000, () -> {
+        final int[] same = {0};
+        run(15_000, () -> {
             String now = texts(screen).toString();
-            if (!now.equals(last[0])) { last[0] = now; since[0] = System.currentTimeMillis(); }
-            return screen.isFinishing() || System.currentTimeMillis() - since[0] > 1000;
+            same[0] = now.equals(last[0]) ? same[0] + 1 : 0;
+            last[0] = now;
+            return screen.isFinishing() || same[0] > 100;
         });
         String name = String.format("%02d-%s", ++count, screen.getClass().getSimpleName());
         System.out.println("== " + name);
