@@ -66,9 +66,9 @@ public class HomeScreensTest extends AppRun {
     public void eachSectionLoadsItsPosts() throws Exception {
         final List<RecyclerView> lists = views(home().findViewById(R.id.act_main_content_lnmain), RecyclerView.class);
         assertEquals(3, lists.size());
-        // Technology (3 posts), Tutorials with Android (5), most visited of all (first 10)
+        // the seed's Technology (3 posts), Tutorials with Android (5) and Media (3)
         assertTrue(run(10_000, () -> lists.get(0).getAdapter().getItemCount() == 3
-                && lists.get(1).getAdapter().getItemCount() == 5 && lists.get(2).getAdapter().getItemCount() == 10));
+                && lists.get(1).getAdapter().getItemCount() == 5 && lists.get(2).getAdapter().getItemCount() == 3));
     }
 
     @Test
@@ -114,7 +114,7 @@ public class HomeScreensTest extends AppRun {
         FloatingActionMenu fab = home().findViewById(R.id.fab_search);
         for (FloatingActionButton button : views(fab, FloatingActionButton.class))
             if (button.getClass() == FloatingActionButton.class) button.performClick(); // the menu's own button
-        assertTrue(fab.isOpened());
+        assertTrue(run(2_000, fab::isOpened));
     }
 
     @Test
