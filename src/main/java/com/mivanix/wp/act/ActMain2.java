@@ -439,14 +439,14 @@ public class ActMain2 extends AppCompatActivity {
             loadPosts();
         }
 
-        // The footer shows only for a non-empty list whose first row has a nonzero getTermId().
+        // The footer shows only for a non-empty list whose first row has a nonzero getParentId().
         // Its click sends that same value as cat_id, so a zero value never reaches ActFilter
         // through the footer.
         if (leftViewOption == 3) {
             if (leftCategories.size() == 0) {
                 leftFooterText.setVisibility(View.GONE);
             } else {
-                if (leftCategories.get(0).getTermId() == 0) {
+                if (leftCategories.get(0).getParentId() == 0) {
                     leftFooterText.setVisibility(View.GONE);
                 } else {
                     leftFooterText.setVisibility(View.VISIBLE);
@@ -461,7 +461,7 @@ public class ActMain2 extends AppCompatActivity {
             if (rightCategories.size() == 0) {
                 rightFooterText.setVisibility(View.GONE);
             } else {
-                if (rightCategories.get(0).getTermId() == 0) {
+                if (rightCategories.get(0).getParentId() == 0) {
                     rightFooterText.setVisibility(View.GONE);
                 } else {
                     rightFooterText.setVisibility(View.VISIBLE);
@@ -504,7 +504,7 @@ public class ActMain2 extends AppCompatActivity {
                         showNoNetworkState();
                     }
 
-                    if (rightCategories.get(0).getTermId() == 0) {
+                    if (rightCategories.get(0).getParentId() == 0) {
                         rightFooterText.setVisibility(View.GONE);
                     } else {
                         rightFooterText.setVisibility(View.VISIBLE);
@@ -533,7 +533,7 @@ public class ActMain2 extends AppCompatActivity {
                         leftDrawerList.setAdapter(leftCategoryAdapter);
                         leftBackIcon.setVisibility(View.VISIBLE);
 
-                        if (leftCategories.get(0).getTermId() == 0) {
+                        if (leftCategories.get(0).getParentId() == 0) {
                             leftFooterText.setVisibility(View.GONE);
                         } else {
                             leftFooterText.setVisibility(View.VISIBLE);
@@ -560,19 +560,19 @@ public class ActMain2 extends AppCompatActivity {
                 CategoryDatabase db = new CategoryDatabase(context);
                 db.open();
                 // Going back takes two lookups: first the row whose term_id equals the current
-                // rows' getTermId(), then the rows whose parent equals that row's getTermId().
+                // rows' getParentId(), then the rows whose parent equals that row's getParentId().
                 // Both results must be non-empty, since get(0) on an empty list throws
                 // IndexOutOfBoundsException.
-                leftCategories = db.getCategories("term_id=" + leftCategories.get(0).getTermId());
-                leftCategories = db.getCategories("parent=" + leftCategories.get(0).getTermId());
+                leftCategories = db.getCategories("term_id=" + leftCategories.get(0).getParentId());
+                leftCategories = db.getCategories("parent=" + leftCategories.get(0).getParentId());
                 db.close();
 
                 leftCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
                 leftDrawerList.setAdapter(leftCategoryAdapter);
 
-                // Back icon and footer stay visible until the level reached has a getTermId() of
+                // Back icon and footer stay visible until the level reached has a getParentId() of
                 // 0.
-                if (leftCategories.get(0).getTermId() != 0) {
+                if (leftCategories.get(0).getParentId() != 0) {
                     leftFooterText.setVisibility(View.VISIBLE);
                     leftBackIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -588,14 +588,14 @@ public class ActMain2 extends AppCompatActivity {
                 CategoryDatabase db = new CategoryDatabase(context);
                 db.open();
                 // Same two-step lookup as the left back icon; both results must be non-empty.
-                rightCategories = db.getCategories("term_id=" + rightCategories.get(0).getTermId());
-                rightCategories = db.getCategories("parent=" + rightCategories.get(0).getTermId());
+                rightCategories = db.getCategories("term_id=" + rightCategories.get(0).getParentId());
+                rightCategories = db.getCategories("parent=" + rightCategories.get(0).getParentId());
                 db.close();
 
                 rightCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
                 rightDrawerList.setAdapter(rightCategoryAdapter);
 
-                if (rightCategories.get(0).getTermId() != 0) {
+                if (rightCategories.get(0).getParentId() != 0) {
                     rightFooterText.setVisibility(View.VISIBLE);
                     rightBackIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -609,7 +609,7 @@ public class ActMain2 extends AppCompatActivity {
             public void onClick(View view) {
                 if (rightCategories.size() > 0 && ConnectionUtils.isNetworkAvailable(context)) {
                     Intent i = new Intent(context, ActFilter.class);
-                    i.putExtra("cat_id", String.valueOf(rightCategories.get(0).getTermId()));
+                    i.putExtra("cat_id", String.valueOf(rightCategories.get(0).getParentId()));
                     i.putExtra("sort", "newest");
                     startActivity(i);
                     drawerLayout.closeDrawer(rightDrawerPanel);
@@ -623,7 +623,7 @@ public class ActMain2 extends AppCompatActivity {
             public void onClick(View v) {
                 if (leftCategories.size() > 0 && ConnectionUtils.isNetworkAvailable(context)) {
                     Intent i = new Intent(context, ActFilter.class);
-                    i.putExtra("cat_id", String.valueOf(leftCategories.get(0).getTermId()));
+                    i.putExtra("cat_id", String.valueOf(leftCategories.get(0).getParentId()));
                     i.putExtra("sort", "newest");
                     startActivity(i);
                     drawerLayout.closeDrawer(leftDrawerPanel);
