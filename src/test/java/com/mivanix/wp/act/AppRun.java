@@ -81,7 +81,7 @@ public abstract class AppRun {
         return intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
     }
 
-    /** Launches the app and follows each activity it starts until one starts nothing more. */
+    /** Launches the app and follows each activity it starts, past the splash, to the next screen. */
     protected List<Activity> launch() throws Exception {
         List<Activity> screens = new ArrayList<>();
         screens.add(shown(start(launcher())));
