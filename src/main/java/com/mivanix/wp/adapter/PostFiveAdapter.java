@@ -83,7 +83,7 @@ public class PostFiveAdapter extends RecyclerView.Adapter<PostFiveAdapter.PostFi
             Picasso.with(context).load(Post.prepareUrl(imageUrl))
                     .into(holder.imageView);
         } catch (Exception e) {
-            // Any exception from the chained u call hides the image. GONE also frees its layout
+            // Any exception from the chained Picasso call hides the image. GONE also frees its layout
             // space.
             holder.imageView.setVisibility(View.GONE);
         }
