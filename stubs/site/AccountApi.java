@@ -248,7 +248,7 @@ public class AccountApi {
     private SiteServer.Reply webLogin(SiteServer.Req r) {
         JSONObject key;
         try {
-            String raw = SiteServer.decode(r.rawQueryValue("api_key"), false);
+            String raw = r.query.get("api_key");
             key = new JSONObject(new String(Base64.getMimeDecoder().decode(raw), StandardCharsets.UTF_8));
         } catch (Exception e) {
             return SiteServer.Reply.html(400, "Login", "<p>Bad login key</p>");

@@ -208,7 +208,7 @@ public class PostsApi {
 
     /** ?gcomments&in={"Count":n,"LastCount":skip,"Post_id":id}: newest first. */
     private SiteServer.Reply getComments(SiteServer.Req r) throws JSONException {
-        JSONObject in = r.queryInKeepPlus();
+        JSONObject in = r.in();
         JSONArray a = new JSONArray();
         if (in != null) {
             List<JSONObject> l = commentsOf(in.optInt("Post_id"));
@@ -225,7 +225,7 @@ public class PostsApi {
 
     /** ?scomments&in={comment}: kept when the post takes comments, text, name and e-mail (or a user) are given and the parent is on the same post. */
     private SiteServer.Reply submitComment(SiteServer.Req r) throws JSONException {
-        JSONObject in = r.queryInKeepPlus();
+        JSONObject in = r.in();
         JSONObject p = in == null ? null : find(in.optInt("comment_post_id"));
         boolean ok = p != null && "open".equals(p.optString("comment_status", "open"))
                 && !in.optString("comment_content").trim().isEmpty()

@@ -202,7 +202,6 @@ public class SiteServer {
         public final String method, path, rawQuery;
         public final Map<String, String> query = new LinkedHashMap<>(), form = new LinkedHashMap<>();
         public final String body, cookie, range;
-        private final Map<String, String> rawForm = new HashMap<>();
 
         Req(HttpExchange ex, byte[] bytes) {
             method = ex.getRequestMethod();
@@ -211,21 +210,17 @@ public class SiteServer {
             body = new String(bytes, StandardCharsets.UTF_8);
             cookie = ex.getRequestHeaders().getFirst("Cookie");
             range = ex.getRequestHeaders().getFirst("Range");
-            split(rawQuery, query, null);
+            split(rawQuery, query);
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
-            if (body.startsWith("in={")) { // Act_Gateway posts "in=" + raw JSON, not encoded
-                form.put("in", body.substring(3));
-                rawForm.put("in", body.substring(3));
-            } else if (ct == null || ct.startsWith("application/x-www-form-urlencoded")) split(body, form, rawForm);
+            if (ct == null || ct.startsWith("application/x-www-form-urlencoded")) split(body, form);
         }
 
-        private static void split(String s, Map<String, String> into, Map<String, String> raw) {
+        private static void split(String s, Map<String, String> into) {
             if (s == null || s.isEmpty()) return;
             for (String p : s.split("&")) {
                 int i = p.indexOf('=');
                 String k = decode(i < 0 ? p : p.substring(0, i), true), v = i < 0 ? "" : p.substring(i + 1);
                 into.put(k, decode(v, true));
-                if (raw != null) raw.put(k, v);
             }
         }
 
@@ -237,24 +232,6 @@ public class SiteServer {
             } catch (JSONException e) {
                 return null;
             }
-        }
-
-        /** The query "in" (the last parameter, its JSON may hold '&') decoded keeping '+' (the app builds it with Uri.encode). */
-        public JSONObject queryInKeepPlus() {
-            int i = rawQuery == null ? -1 : rawQuery.indexOf("&in=");
-            try {
-                return i < 0 ? null : new JSONObject(decode(rawQuery.substring(i + 4), false));
-            } catch (JSONException e) {
-                return null;
-            }
-        }
-
-        /** The raw (undecoded) query value of name, e.g. a Base64 key holding '+'. */
-        public String rawQueryValue(String name) {
-            for (String p : rawQuery == null ? new String[0] : rawQuery.split("&")) {
-                if (p.startsWith(name + "=")) return p.substring(name.length() + 1);
-            }
-            return null;
         }
     }
 

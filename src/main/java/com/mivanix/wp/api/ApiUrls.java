@@ -46,7 +46,7 @@ public class ApiUrls {
     static public String getCommentsUrl(int count, int lastCount, int postID) {
 
         String in = "{\"Count\":" + count + ",\"LastCount\":" + lastCount + ",\"Post_id\":" + postID + "}";
-        String comments_url = ApiParser.xorText(WpApplication.encodedText) + "?gcomments" + "&in=" + in;
+        String comments_url = ApiParser.xorText(WpApplication.encodedText) + "?gcomments" + "&in=" + Uri.encode(in);
         return encodeUrl(comments_url);
     }
 
@@ -61,7 +61,7 @@ public class ApiUrls {
                 + ",\"user_id\":" + user_id
                 + ",\"comment_type\":" + JSONObject.quote(comment_type)
                 + ",\"comment_agent\":" + JSONObject.quote(comment_agent) + "}";
-        String comments_url = ApiParser.xorText(WpApplication.encodedText) + "?scomments" + "&in=" + in;
+        String comments_url = ApiParser.xorText(WpApplication.encodedText) + "?scomments" + "&in=" + Uri.encode(in);
         return encodeUrl(comments_url);
 
     }
@@ -90,7 +90,7 @@ public class ApiUrls {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return encodeUrl(ApiParser.xorText(WpApplication.encodedText) + "/?valreria_login_web_view&api_key=" + Base64.encodeToString(jsonObject.toString().getBytes(), Base64.DEFAULT));
+        return encodeUrl(ApiParser.xorText(WpApplication.encodedText) + "/?valreria_login_web_view&api_key=" + Uri.encode(Base64.encodeToString(jsonObject.toString().getBytes(), Base64.DEFAULT)));
     }
 
 

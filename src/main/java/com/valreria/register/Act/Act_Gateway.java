@@ -97,7 +97,7 @@ public class Act_Gateway extends AppCompatActivity {
         // Either post the form inside the web view or hand it to the stock browser
         int mode = prefs.getInt(this, PrefStore.modeKey, defaultMode);
         if (mode == PrefStore.modeDirect) {
-            webView.postUrl(getIntent().getExtras().getString(urlExtraKey), ("in=" + getIntent().getExtras().getString(valueExtraKey)).getBytes());
+            webView.postUrl(getIntent().getExtras().getString(urlExtraKey), ("in=" + URLEncoder.encode(getIntent().getExtras().getString(valueExtraKey))).getBytes());
 
         } else {
 

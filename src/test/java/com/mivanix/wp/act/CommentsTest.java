@@ -34,9 +34,9 @@ public class CommentsTest extends PostsRun {
         final RecyclerView rows = (RecyclerView) screen.findViewById(R.id.recyclerview_act_comments);
         assertTrue(run(10_000, () -> rows.getAdapter().getItemCount() == 1));
         screen.findViewById(R.id.fab_act_comments_add).performClick();
-        fill(ShadowDialog.getLatestDialog(), "Ali", "ali@example.com", "Nice phones");
+        fill(ShadowDialog.getLatestDialog(), "Ali", "ali@example.com", "Is phone #2 waterproof? 10% off & 1+1");
         assertTrue(run(10_000, () -> rows.getAdapter().getItemCount() == 2));
-        assertEquals(2, site.posts.commentsOf(4).size());
+        assertEquals("Is phone #2 waterproof? 10% off & 1+1", site.posts.commentsOf(4).get(1).getString("content"));
 
         rowAt(rows, 0).findViewById(R.id.fab_replayIcon).performClick();
         fill(ShadowDialog.getLatestDialog(), "Reza", "reza@example.com", "Thanks Ali");
