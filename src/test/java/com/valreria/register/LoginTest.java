@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.mivanix.wp.R;
+import com.mivanix.wp.api.ApiUrls;
 import com.mivanix.wp.custome.srv_loginwebview;
 import com.mivanix.wp.prefs.PrefStore;
 import com.valreria.register.Act.Act_LoginCustomer;
@@ -17,10 +18,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 public class LoginTest extends SiteTestBase {
 
     @Test
     public void logInStoresTheUserAndCloses() throws Exception {
+        site.account.user("demo").put("user_pass", "demo>1234"); // its web-login key in Base64 holds a '+'
         final Act_LoginCustomer act = Robolectric.buildActivity(Act_LoginCustomer.class).setup().get();
         ((EditText) act.findViewById(R.id.login_edt_mail)).setText("demo");
         ((EditText) act.findViewById(R.id.login_edt_pas)).setText("wrong");
@@ -28,7 +33,7 @@ public class LoginTest extends SiteTestBase {
         waitFor(() -> act.getString(R.string.alarm_async_LoginCustomer_invalid_pass).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(act.isFinishing());
 
-        ((EditText) act.findViewById(R.id.login_edt_pas)).setText("demo1234");
+        ((EditText) act.findViewById(R.id.login_edt_pas)).setText("demo>1234");
         act.findViewById(R.id.login_btn_login).performClick();
         waitFor(act::isFinishing);
         assertEquals(3, shadowOf(act).getResultCode());
@@ -37,6 +42,8 @@ public class LoginTest extends SiteTestBase {
         assertEquals("Demo", com.valreria.register.model.UserInfo.fromJson(PrefStore.getString(act, "pref_infologin", "")).getFirstName());
         Intent service = shadowOf(act).getNextStartedService();
         assertEquals(srv_loginwebview.class.getName(), service.getComponent().getClassName());
-        assertEquals("demo1234", service.getStringExtra("pass"));
+        assertEquals("demo>1234", service.getStringExtra("pass"));
+        HttpURLConnection web = (HttpURLConnection) new URL(ApiUrls.getLoginUrl(service.getStringExtra("user"), service.getStringExtra("pass"))).openConnection();
+        assertEquals(200, web.getResponseCode());
     }
 }

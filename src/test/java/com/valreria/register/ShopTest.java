@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.mivanix.wp.R;
@@ -19,7 +20,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -36,7 +41,19 @@ public class ShopTest extends SiteTestBase {
         return context;
     }
 
+    /** Keeps the form a web view posts, which Robolectric's web view drops. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        static byte[] posted;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            posted = postData;
+        }
+    }
+
     @Test
+    @Config(shadows = PostingWebView.class)
     public void paymentListsPlansAndGatewaysAndOpensTheGateway() throws Exception {
         shopReady();
         Intent start = new Intent(RuntimeEnvironment.getApplication(), Act_Payment.class).putExtra(Act_Payment.typeKey, Act_Payment.TYPE_VIP);
@@ -58,6 +75,8 @@ public class ShopTest extends SiteTestBase {
         assertEquals("demo", payload.getString("username"));
         assertEquals("subscript", payload.getString("type"));
         assertEquals("2", payload.getString("subscript_id"));
+        Robolectric.buildActivity(Act_Gateway.class, gateway).setup();
+        assertEquals("in=" + URLEncoder.encode(gateway.getStringExtra(Act_Gateway.valueExtraKey), "UTF-8"), new String(PostingWebView.posted, "UTF-8"));
     }
 
     @Test
