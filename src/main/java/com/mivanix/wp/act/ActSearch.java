@@ -505,7 +505,7 @@ public class ActSearch extends AppCompatActivity {
                     // The suggestion text is read back from the clicked row's view, not from
                     // suggestionsList.
                     String query = ((TextView) view.findViewById(R.id.textView_item_text)).getText().toString();
-                    selectSuggestion(query, position);
+                    searchView.setQuery(query);
                 }
             });
 

@@ -27,10 +27,24 @@ public class SearchTest extends PostsRun {
         assertTrue(run(10_000, () -> rows.getAdapter().getItemCount() == 30));
         dragAtEnd(rows);
         assertTrue(run(10_000, () -> rows.getAdapter().getItemCount() == 35));
+        pickSuggestion(screen);
+        assertTrue(run(10_000, () -> rows.getAdapter().getItemCount() == 30));
 
-        SearchView again = (SearchView) search().findViewById(R.id.searchView_search);
-        again.open(false);
-        assertEquals(1, ((RecyclerView) again.findViewById(R.id.search_recycler)).getAdapter().getItemCount());
+        ActSearch again = search();
+        RecyclerView found = (RecyclerView) again.findViewById(R.id.recyclerview_search);
+        pickSuggestion(again);
+        assertTrue(run(10_000, () -> found.getAdapter().getItemCount() == 30));
+        dragAtEnd(found);
+        assertTrue(run(10_000, () -> found.getAdapter().getItemCount() == 35));
+    }
+
+    /** Opens the search history, which holds the one query searched, and taps it. */
+    void pickSuggestion(ActSearch screen) {
+        SearchView searchView = (SearchView) screen.findViewById(R.id.searchView_search);
+        searchView.open(false);
+        RecyclerView history = (RecyclerView) searchView.findViewById(R.id.search_recycler);
+        assertEquals(1, history.getAdapter().getItemCount());
+        rowAt(history, 0).performClick();
     }
 
     @Test
