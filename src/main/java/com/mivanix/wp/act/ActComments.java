@@ -89,6 +89,7 @@ public class ActComments extends AppCompatActivity {
     private void setupViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_act_f);
         setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setBackgroundColor(Color.parseColor(config.getActionBgColor()));
         TextView title = (TextView) findViewById(R.id.toolbar_title_act_f);
         title.setTextColor(Color.parseColor(config.getActionTextColor()));

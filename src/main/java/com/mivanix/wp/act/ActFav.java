@@ -71,9 +71,10 @@ public class ActFav extends AppCompatActivity {
         findViewById(R.id.actFilter_drawer_layout).setBackgroundColor(Color.parseColor(config.getMainBgColor()));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_act_f);
         setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setBackgroundColor(Color.parseColor(config.getActionBgColor()));
         TextView title = (TextView) findViewById(R.id.toolbar_title_act_f);
-        title.setText(config.getMenuFavTitle());
+        title.setText(R.string.favorites);
         title.setTextColor(Color.parseColor(config.getActionTextColor()));
         title.setTypeface(typeface);
         emptyLayout = (RelativeLayout) findViewById(R.id.empty_rl);

@@ -290,6 +290,7 @@ public class ActFilter extends AppCompatActivity {
         emptyLayout = (RelativeLayout) findViewById(R.id.empty_rl);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_act_f);
         setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setTitleTextColor(Color.parseColor(config.getActionTextColor()));
         toolbar.setBackgroundColor(Color.parseColor(config.getActionBgColor()));
         TextView title_txt = (TextView) findViewById(R.id.toolbar_title_act_f);

@@ -102,6 +102,7 @@ public class Act_ShowContent extends AppCompatActivity {
         iconTypeface = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
         Toolbar toolbarShowContent = (Toolbar) findViewById(R.id.toolbar_act_f);
         setSupportActionBar(toolbarShowContent);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbarShowContent.setTitleTextColor(Color.parseColor(appSettings.getActionTextColor()));
         toolbarShowContent.setBackgroundColor(Color.parseColor(appSettings.getActionBgColor()));
         TextView toolbarMainTitle = (TextView) this.findViewById(R.id.toolbar_title_act_f);

@@ -32,6 +32,7 @@ public class AttachmentsTest extends PostsRun {
         Intent text = started();
         assertEquals(Act_ShowContent.class.getName(), text.getComponent().getClassName());
         Act_ShowContent content = (Act_ShowContent) start(text);
+        assertEquals("Reading notes", toolbarText(content));
         assertTrue(shadowOf((WebView) content.findViewById(R.id.act_show_content_webview))
                 .getLastLoadDataWithBaseURL().data.contains("Read slowly"));
         tap(attachments(screen), 1);

@@ -33,6 +33,7 @@ public class CommentsTest extends PostsRun {
         ActComments screen = comments(4);
         final RecyclerView rows = (RecyclerView) screen.findViewById(R.id.recyclerview_act_comments);
         assertTrue(run(10_000, () -> rows.getAdapter().getItemCount() == 1));
+        assertEquals(app.getString(R.string.comments), toolbarText(screen));
         screen.findViewById(R.id.fab_act_comments_add).performClick();
         fill(ShadowDialog.getLatestDialog(), "Ali", "ali@example.com", "Nice phones");
         assertTrue(run(10_000, () -> rows.getAdapter().getItemCount() == 2));

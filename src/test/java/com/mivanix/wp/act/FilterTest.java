@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.mivanix.wp.R;
 import com.mivanix.wp.data.CategoryDatabase;
@@ -28,7 +30,7 @@ public class FilterTest extends PostsRun {
     }
 
     @Test
-    public void categoryPagesAndFallsBackToCachedPostsWhenTheSiteIsDown() throws Exception {
+    public void categoryPagesAnEmptyFilterSaysSoAndTheCacheServesWhenTheSiteIsDown() throws Exception {
         addPosts(35, "lesson", 4);
         final RecyclerView rows = category("4");
         assertTrue(run(10_000, () -> rows.getAdapter().getItemCount() == 30));
@@ -36,6 +38,11 @@ public class FilterTest extends PostsRun {
         // Tutorials holds 3 seed posts and 35 new ones, and its child category Android 2 more
         assertTrue(run(10_000, () -> rows.getAdapter().getItemCount() == 40));
         assertTrue(run(10_000, () -> cached("4") == 38));
+
+        ActFilter none = (ActFilter) start(new Intent(app, ActFilter.class).putExtra("tag", "[\"none\"]"));
+        assertTrue(run(10_000, () -> none.findViewById(R.id.empty_rl).getVisibility() == View.VISIBLE));
+        assertEquals(app.getString(R.string.noPost), ((TextView) none.findViewById(R.id.empty_txt)).getText().toString());
+        assertEquals(app.getString(R.string.back), toolbarText(none));
 
         site.stop();
         final RecyclerView offline = category("4");

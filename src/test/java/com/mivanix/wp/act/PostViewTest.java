@@ -81,6 +81,7 @@ public class PostViewTest extends PostsRun {
         openPost(4).findViewById(R.id.textview_post_fav).performClick();
         assertTrue(PrefStore.get(app, "pref_jsonfav", "").contains("New phones of the season"));
         ActFav favs = (ActFav) start(new Intent(app, ActFav.class));
+        assertEquals(app.getString(R.string.favorites), toolbarText(favs));
         RecyclerView rows = (RecyclerView) favs.findViewById(R.id.recyclerview_act_filter);
         assertEquals(1, rows.getAdapter().getItemCount());
         tap(rows, 0);

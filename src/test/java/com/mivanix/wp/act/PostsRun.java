@@ -2,12 +2,15 @@ package com.mivanix.wp.act;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.mivanix.wp.R;
 import com.mivanix.wp.api.AppDataSyncer;
 
 import org.json.JSONObject;
@@ -39,6 +42,14 @@ public abstract class PostsRun extends AppRun {
 
     protected JSONObject sitePost(int id) {
         return site.posts.find(id);
+    }
+
+    /** The texts a screen's toolbar shows (its icons are text views without text), joined by " | ". */
+    protected static String toolbarText(Activity screen) {
+        StringBuilder texts = new StringBuilder();
+        for (TextView text : views(screen.findViewById(R.id.toolbar_act_f), TextView.class))
+            if (text.length() > 0) texts.append(texts.length() > 0 ? " | " : "").append(text.getText());
+        return texts.toString();
     }
 
     /** A finger tap on a list row, as RecyclerTapListener reads it. */
