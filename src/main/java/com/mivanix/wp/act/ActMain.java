@@ -1356,8 +1356,7 @@ public class ActMain extends AppCompatActivity {
                 }
                 FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager());
                 for (SliderItem item : sliderItems) {
-                    adapter.addFragment(SliderFragmentFactory.create(item.getId()
-                            , item.getTitle(), item.getImage(), item.getValue(), texts));
+                    adapter.addFragment(SliderFragmentFactory.create(item.getImage(), item.getTitle(), item.getLink(), item.getType(), texts));
                 }
                 mainPager.setAdapter(adapter);
                 pageIndicator.setViewPager(mainPager);

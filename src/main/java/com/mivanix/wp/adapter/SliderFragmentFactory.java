@@ -23,14 +23,6 @@ import java.util.List;
  */
 public class SliderFragmentFactory {
 
-    /**
-     * A slide known by its id (ActMain): it carries no link type, so a tap opens the post with
-     * that id.
-     */
-    public static Fragment create(int id, String title, String image, String value, List<String> titles) {
-        return create(image, title, String.valueOf(id), "1", titles);
-    }
-
     public static Fragment create(String image, String title, String link, String type, List<String> titles) {
         Bundle args = new Bundle();
         args.putString("image", image);

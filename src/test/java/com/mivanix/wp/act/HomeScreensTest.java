@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -81,7 +83,7 @@ public class HomeScreensTest extends AppRun {
     }
 
     @Test
-    public void menuItemsReachTheirTargets() throws Exception {
+    public void menuItemsAndSlidesReachTheirTargets() throws Exception {
         Activity home = home();
         ListView right = home.findViewById(R.id.drawer_list_right);
         Map<String, String> targets = new HashMap<>();
@@ -95,6 +97,12 @@ public class HomeScreensTest extends AppRun {
             button.performClick();
             targets.put(button.getLabelText(), running && home.isFinishing() ? "finished" : target(started()));
         }
+        ViewPager slider = home.findViewById(R.id.act_main_content_pager);
+        for (int i = 0; i < slider.getAdapter().getCount(); i++) {
+            slider.setCurrentItem(i, false);
+            ((FragmentPagerAdapter) slider.getAdapter()).getItem(i).getView().findViewById(R.id.fragment_slider_img).performClick();
+            targets.put("slide " + i, target(started()));
+        }
         assertEquals("ActViewPost", targets.get("About us"));
         assertEquals("ActViewPost", targets.get("Help"));
         assertEquals("Act_Webview", targets.get("Website"));
@@ -107,6 +115,9 @@ public class HomeScreensTest extends AppRun {
         assertEquals("Act_ListPlayer", targets.get("Play history"));
         assertEquals("ActFav", targets.get("Favourites"));
         assertEquals("finished", targets.get("Exit"));
+        assertEquals("ActViewPost", targets.get("slide 0"));
+        assertEquals("ActFilter", targets.get("slide 1"));
+        assertEquals("Act_Webview", targets.get("slide 2"));
     }
 
     @Test
