@@ -818,7 +818,7 @@ public class ActMain extends AppCompatActivity {
 
     private void setupFabIconAnimation() {
         final MaterialDrawable materialDrawable = new MaterialDrawable.Builder(context,
-                getResources().getString(R.string.material_close), R.color.white).build();
+                getResources().getString(R.string.material_close), getResources().getColor(R.color.white)).build();
         final AnimatorSet set = new AnimatorSet();
 
         ObjectAnimator scaleOutX = ObjectAnimator.ofFloat(fabMenu.getMenuIconView(), "scaleX", 1.0f, 0.2f);
@@ -882,7 +882,7 @@ public class ActMain extends AppCompatActivity {
 
         String iconCode = decodeUnicodeEscape(appSettings.getSearchIcon());
         menuIconDrawable = new FontAwesomeDrawable.Builder(context,
-                iconCode, R.color.white).build();
+                iconCode, getResources().getColor(R.color.white)).build();
         fabMenu.getMenuIconView().setImageDrawable(menuIconDrawable);
         if (fabType < 4) {
             setupFabIconAnimation();

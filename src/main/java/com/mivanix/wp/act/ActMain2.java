@@ -1169,7 +1169,7 @@ public class ActMain2 extends AppCompatActivity {
      */
     private void setupMenuIconAnimation() {
 
-        final MaterialDrawable closeIcon = new MaterialDrawable.Builder(context, getResources().getString(R.string.material_close), R.color.white)
+        final MaterialDrawable closeIcon = new MaterialDrawable.Builder(context, getResources().getString(R.string.material_close), getResources().getColor(R.color.white))
                 .build();
 
 
@@ -1262,7 +1262,7 @@ public class ActMain2 extends AppCompatActivity {
         fabMenu.setMenuButtonColorPressed(Color.parseColor(appSettings.getSearchIconColor()));
         fabMenu.setClosedOnTouchOutside(true);
         String SEARCHICON = unescapeUnicode(appSettings.getSearchIcon());
-        menuIconDrawable = new FontAwesomeDrawable.Builder(context, SEARCHICON, R.color.white).build();
+        menuIconDrawable = new FontAwesomeDrawable.Builder(context, SEARCHICON, getResources().getColor(R.color.white)).build();
         fabMenu.getMenuIconView().setImageDrawable(menuIconDrawable);
 
         // Only values below 4 (the menu-opening options 1 to 3) get the toggle animation.

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -16,6 +20,7 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.mivanix.wp.R;
 import com.mivanix.wp.api.ApiUrls;
+import com.mivanix.wp.api.MaterialDrawable;
 import com.mivanix.wp.prefs.PrefStore;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationAction;
@@ -44,6 +49,7 @@ public class HomeScreensTest extends AppRun {
         assertTrue(home.getClass().getName(), home instanceof ActMain2);
         final RecyclerView list = home.findViewById(R.id.recyclerview_main_post);
         assertTrue(run(10_000, () -> list.getAdapter().getItemCount() == site.posts.posts.size()));
+        openMenu(home.findViewById(R.id.fab_search));
     }
 
     @Test
@@ -122,10 +128,28 @@ public class HomeScreensTest extends AppRun {
 
     @Test
     public void floatingMenuOpens() throws Exception {
-        FloatingActionMenu fab = home().findViewById(R.id.fab_search);
+        openMenu(home().findViewById(R.id.fab_search));
+    }
+
+    /** Opens a home screen's floating menu; its icon, ☰ and then ✕, is drawn in white. */
+    void openMenu(FloatingActionMenu fab) throws Exception {
+        assertEquals(Color.WHITE, ink(fab.getMenuIconView().getDrawable()));
         for (FloatingActionButton button : views(fab, FloatingActionButton.class))
             if (button.getClass() == FloatingActionButton.class) button.performClick(); // the menu's own button
-        assertTrue(run(2_000, fab::isOpened));
+        assertTrue(run(2_000, () -> fab.isOpened() && fab.getMenuIconView().getDrawable() instanceof MaterialDrawable));
+        assertEquals(Color.WHITE, ink(fab.getMenuIconView().getDrawable()));
+    }
+
+    /** The colour of a drawable's most opaque pixel. */
+    static int ink(Drawable icon) {
+        Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        icon.draw(new Canvas(bitmap));
+        int ink = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++)
+            for (int y = 0; y < bitmap.getHeight(); y++)
+                if (Color.alpha(bitmap.getPixel(x, y)) > Color.alpha(ink)) ink = bitmap.getPixel(x, y);
+        return ink;
     }
 
     @Test
