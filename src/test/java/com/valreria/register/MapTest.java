@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.mivanix.wp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -31,6 +33,7 @@ import java.util.Locale;
  * Play services' GoogleApiClient never connects under Robolectric, so onConnected (which sets the
  * map's tap and my-location listeners) never runs: a fresh pick by tap cannot be reached here.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapTest.DeviceGeocoder.class)
 public class MapTest {
@@ -55,6 +58,7 @@ public class MapTest {
         Act_Map act = Robolectric.buildActivity(Act_Map.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(act.map);
+        SiteTestBase.assertDrawn((TextView) act.findViewById(R.id.textview_menu_left_icon));
 
         act.findViewById(R.id.act_map_btn).performClick();
         assertTrue(act.isFinishing());

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.mivanix.wp.api.ApiParser;
 import com.mivanix.wp.api.WpApplication;
@@ -46,6 +48,13 @@ public abstract class SiteTestBase {
         PrefStore.save(context, "pref_islogin", true);
         PrefStore.save(context, "pref_userlogin", "demo");
         PrefStore.save(context, "pref_passlogin", "demo1234");
+    }
+
+    /** An icon's font has the glyph of its text. */
+    protected static void assertDrawn(TextView icon) {
+        Paint paint = new Paint();
+        paint.setTypeface(icon.getTypeface());
+        assertTrue(icon.getText().toString(), paint.hasGlyph(icon.getText().toString()));
     }
 
     /** Runs the main looper until the condition holds (the app's requests answer on it). */

@@ -1,13 +1,19 @@
 package com.mivanix.wp.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mivanix.wp.R;
@@ -24,6 +30,15 @@ public class PostViewTest extends PostsRun {
 
     static String text(ActViewPost screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** An image button's picture as it draws. */
+    static Bitmap picture(ActViewPost screen, int id) {
+        Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        Drawable drawable = ((ImageView) screen.findViewById(id)).getDrawable();
+        drawable.setBounds(0, 0, 48, 48);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @Test
@@ -56,6 +71,11 @@ public class PostViewTest extends PostsRun {
         assertTrue(content(screen).contains("How to read long posts"));
         assertTrue(text(screen, R.id.cat_act_view_2).contains("Tutorials"));
         assertEquals(3, ((RecyclerView) screen.findViewById(R.id.act_view_rcv_cf)).getAdapter().getItemCount());
+        // the back icon draws in its font; favourite and like are two pictures
+        Paint paint = new Paint();
+        paint.setTypeface(((TextView) screen.findViewById(R.id.textview_post_ico)).getTypeface());
+        assertTrue(paint.hasGlyph(text(screen, R.id.textview_post_ico)));
+        assertFalse(picture(screen, R.id.textview_post_fav).sameAs(picture(screen, R.id.textview_post_ico_like)));
     }
 
     @Test
