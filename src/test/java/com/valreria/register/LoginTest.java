@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mivanix.wp.R;
 import com.mivanix.wp.custome.srv_loginwebview;
@@ -15,13 +17,18 @@ import com.valreria.register.Act.Act_LoginCustomer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginTest extends SiteTestBase {
 
     @Test
     public void logInStoresTheUserAndCloses() throws Exception {
         final Act_LoginCustomer act = Robolectric.buildActivity(Act_LoginCustomer.class).setup().get();
+        assertDrawn((TextView) act.findViewById(R.id.textview_menu_right_icon));
+        assertDrawn((TextView) act.findViewById(R.id.textview_menu_left_icon));
+        assertEquals(act.getString(R.string.str_password), ((TextInputLayout) act.findViewById(R.id.login_input_layout_pas)).getHint());
         ((EditText) act.findViewById(R.id.login_edt_mail)).setText("demo");
         ((EditText) act.findViewById(R.id.login_edt_pas)).setText("wrong");
         act.findViewById(R.id.login_btn_login).performClick();

@@ -54,6 +54,9 @@ public class ProfileTest extends SiteTestBase {
     public void changePasswordRejectsAWrongOldOneThenChangesIt() throws Exception {
         loggedInAsDemo(RuntimeEnvironment.getApplication());
         final Act_ChengePass act = Robolectric.buildActivity(Act_ChengePass.class).setup().get();
+        assertEquals(act.getString(R.string.str_old_password), ((TextInputLayout) act.findViewById(R.id.chengepas_input_layout_pasold)).getHint());
+        assertEquals(act.getString(R.string.str_new_password), ((TextInputLayout) act.findViewById(R.id.chengepas_input_layout_pasnew)).getHint());
+        assertEquals(act.getString(R.string.str_repeat_password), ((TextInputLayout) act.findViewById(R.id.chengepas_input_layout_pasnew2)).getHint());
         ((EditText) act.findViewById(R.id.chengepas_edt_mail)).setText("demo");
         ((EditText) act.findViewById(R.id.chengepas_edt_pasold)).setText("nope");
         ((EditText) act.findViewById(R.id.chengepas_edt_pasnew)).setText("fresh999");
