@@ -60,7 +60,7 @@ public class MultiSelectDialog extends DialogFragment {
             selectedItems = new ArrayList<>();
             String[] initialSelectionSplitter = initialSelection.split(",");
             for (int y = 0; y < initialSelectionSplitter.length; y++)
-                selectedItems.add(initialSelectionSplitter[y]);
+                if (items.contains(initialSelectionSplitter[y])) selectedItems.add(initialSelectionSplitter[y]);
         }
         textTypeface = settings.getTypeface();
         iconTypeface = Typeface.createFromAsset(getActivity().getAssets(), "font/fontawesome-webfont.ttf");

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -49,6 +50,7 @@ public class VerifyDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_verfiy);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         code = (EditText) findViewById(R.id.dlg_verfiy_code);
         verify = (Button) findViewById(R.id.dlg_verfiy_btn);
         verify.setBackgroundColor(Color.parseColor(settings.getActionBgColor()));

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.InputType;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RegisterTest extends SiteTestBase {
@@ -52,6 +55,18 @@ public class RegisterTest extends SiteTestBase {
         ((EditText) row(label).findViewById(R.id.edt)).setText(text);
     }
 
+    /** Opens a choice row's dialog, taps the rows at these positions and confirms. */
+    private TextView choose(Act_CoustomRegister act, String label, int... positions) {
+        TextView value = row(label).findViewById(R.id.txt_value);
+        value.performClick();
+        act.getFragmentManager().executePendingTransactions();
+        List<Fragment> shown = act.getFragmentManager().getFragments();
+        View dialog = ((DialogFragment) shown.get(shown.size() - 1)).getView();
+        for (int position : positions) tap((RecyclerView) dialog.findViewById(R.id.frg_dropdown_recy), position);
+        dialog.findViewById(R.id.frg_dropdown_txt_select).performClick();
+        return value;
+    }
+
     @Test
     public void registerFillsTheSitesFormAndTheUserExists() throws Exception {
         final Act_CoustomRegister act = Robolectric.buildActivity(Act_CoustomRegister.class).setup().get();
@@ -65,14 +80,11 @@ public class RegisterTest extends SiteTestBase {
         assertEquals("Mobile" + act.getString(R.string.alarm_register_customer_invalid_meta).substring(1), ShadowToast.getTextOfLatestToast());
         type("Mobile", "09121234567");
 
-        // list choice
-        TextView gender = row("Gender").findViewById(R.id.txt_value);
-        gender.performClick();
-        act.getFragmentManager().executePendingTransactions();
-        View dialog = ((DialogFragment) act.getFragmentManager().getFragments().stream().filter(f -> f instanceof SingleSelectDialog).findFirst().get()).getView();
-        tap((RecyclerView) dialog.findViewById(R.id.frg_dropdown_recy), 1);
-        dialog.findViewById(R.id.frg_dropdown_txt_select).performClick();
-        assertEquals("Male", gender.getText().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, ((EditText) row("Password").findViewById(R.id.edt)).getInputType());
+
+        // list choice and check boxes
+        assertEquals("Male", choose(act, "Gender", 1).getText().toString());
+        assertEquals("Video,Guides", choose(act, "Interests", 0, 2).getText().toString());
 
         // map location: the picker answers with the point and its address
         row("Location on the map").findViewById(R.id.lay_location_btn_map).performClick();
@@ -96,6 +108,7 @@ public class RegisterTest extends SiteTestBase {
         waitFor(() -> site.account.lastSms("09121234567") != null && ShadowDialog.getLatestDialog() instanceof VerifyDialog
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dlg_verfiy_btn).isEnabled());
         VerifyDialog verify = (VerifyDialog) ShadowDialog.getLatestDialog();
+        assertEquals(act.getWindow().getDecorView().getWidth(), verify.getWindow().getDecorView().getWidth());
         ((EditText) verify.findViewById(R.id.dlg_verfiy_code)).setText(site.account.lastSms("09121234567"));
         verify.findViewById(R.id.dlg_verfiy_btn).performClick();
         waitFor(act::isFinishing);
@@ -105,6 +118,7 @@ public class RegisterTest extends SiteTestBase {
         assertNotNull(user);
         assertEquals("Male", user.getString("gender"));
         assertEquals("35.7 , 51.4", user.getString("location"));
+        assertEquals("[\"Video\",\"Guides\"]", user.getString("interests"));
         assertTrue(user.getString("avatar").startsWith(site.getBaseUrl() + "/uploads/"));
     }
 }

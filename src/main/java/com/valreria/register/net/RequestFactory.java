@@ -193,7 +193,7 @@ public class RequestFactory {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                }
+                } else encodedJson.put(key, jObj.get(key));
 
             }
         } catch (JSONException e) {
