@@ -125,7 +125,7 @@ public class Act_Webview extends AppCompatActivity implements AdvancedWebView.Li
         shareLayout = (LinearLayout) findViewById(R.id.bar_rl_share);
         backText = (TextView) findViewById(R.id.bar_txt_back);
         shareText = (TextView) findViewById(R.id.bar_txt_share);
-        backText.setTypeface(Typeface.createFromAsset(getAssets(), "font/material.ttf"));
+        backText.setTypeface(typeface);
         shareText.setTypeface(typeface);
         if (getIntent().getExtras().getString(urlExtraKey).contains("GET_orderpay")) {
             shareLayout.setVisibility(View.GONE);
