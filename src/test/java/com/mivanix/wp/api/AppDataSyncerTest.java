@@ -3,9 +3,11 @@ package com.mivanix.wp.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
@@ -17,6 +19,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,7 +105,18 @@ public class AppDataSyncerTest {
     }
 
     @Test
-    public void newerVersionOnTheSiteRaisesUpdateNotification() throws Exception {
+    public void onlyANewerVersionOnTheSiteRaisesUpdateNotification() throws Exception {
+        assertNull(updateNotificationAfterSync());
+        JSONArray settings = site.data.getJSONArray("settings");
+        for (int i = 0; i < settings.length(); i++) {
+            JSONObject s = settings.getJSONObject(i);
+            if (s.getString("name").equals("TXT_LASTANDRVER")) s.put("value", String.valueOf(s.getInt("value") + 1));
+        }
+        assertNotNull(updateNotificationAfterSync());
+    }
+
+    /** Syncs and waits for the update notification; null when none came. */
+    Notification updateNotificationAfterSync() throws InterruptedException {
         assertEquals("updated", sync());
         // The check runs 10 s after the site answered the device-info post.
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -109,6 +125,6 @@ public class AppDataSyncerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(10);
         }
-        assertNotNull(shadowOf(nm).getNotification(999));
+        return shadowOf(nm).getNotification(999);
     }
 }
