@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.mivanix.wp.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,8 +20,9 @@ import org.junit.Test;
 
 /**
  * The app's start: `mvn test -Dtest=StartApp` starts the site stand-in, launches the app as the
- * launcher does, follows each screen it opens until the home screen, prints the texts on each screen
- * and saves a screenshot of each under target/screens/.
+ * launcher does, follows each screen it opens until the home screen, then starts it once more (a start
+ * after the first shows the site's splash image), prints the texts on each screen and saves a
+ * screenshot of each under target/screens/.
  */
 public class StartApp extends AppRun {
     int count;
@@ -29,6 +33,10 @@ public class StartApp extends AppRun {
         Activity home = screens.get(screens.size() - 1);
         assertTrue(home.getClass().getName(), home instanceof ActMain);
         assertTrue(texts(home).contains("New phones of the season"));
+        home.finish();
+        // a start after the first shows the site's splash image
+        ImageView splash = launch().get(0).findViewById(R.id.splashscreen);
+        assertTrue(splash.isShown() && splash.getDrawable() != null);
     }
 
     @Override
