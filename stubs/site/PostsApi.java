@@ -1,7 +1,8 @@
 /*
  * Stand-in for the WordPress site's app API, posts side: ?check, ?setting, ?cats, ?appost, the REST
- * post/get (and post/search), post/visit, post/like, ?gcomments and ?scomments. Posts, categories, app
- * posts, settings and comments come from the seed; visits, likes and comments the app sends are kept.
+ * post/get (and post/search), post/visit, post/like, ?gcomments and ?scomments; and, at its place, the
+ * outside device-registration service (register_one_signal). Posts, categories, app posts, settings and
+ * comments come from the seed; visits, likes, comments and device registrations the app sends are kept.
  */
 package site;
 
@@ -21,7 +22,7 @@ public class PostsApi {
     private final SiteServer site;
     /** Live posts, app pages, comments and categories (seed objects; visits and likes are kept on the posts). */
     public final List<JSONObject> posts, pages, comments, cats;
-    /** Device info the app reports with ?check. */
+    /** The forms the app sends to register_one_signal, one per device registration. */
     public final List<JSONObject> devices = new ArrayList<>();
     private int nextCommentId = 1;
 
@@ -34,6 +35,10 @@ public class PostsApi {
         for (JSONObject c : comments) nextCommentId = Math.max(nextCommentId, c.getInt("id") + 1);
         site.route("", this::page);
         site.route("check", this::check);
+        site.route("register_one_signal", r -> {
+            devices.add(new JSONObject(r.form));
+            return SiteServer.Reply.json(new JSONObject().put("result", 1));
+        });
         site.route("setting", r -> SiteServer.Reply.json(settings()));
         site.route("cats", r -> SiteServer.Reply.json(categories()));
         site.route("appost", r -> SiteServer.Reply.json(appPosts()));
@@ -89,8 +94,6 @@ public class PostsApi {
     }
 
     private SiteServer.Reply check(SiteServer.Req r) throws JSONException {
-        JSONObject in = r.in();
-        if (in != null && in.has("uinfo")) devices.add(in.getJSONObject("uinfo"));
         return SiteServer.Reply.json(new JSONObject().put("result", 1)
                 .put("version", setting("TXT_LASTANDRVER")).put("link", setting("TXT_LASTANDRLINK")));
     }

@@ -13,19 +13,13 @@ import android.widget.ListView;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.mivanix.wp.R;
-import com.mivanix.wp.api.ApiUrls;
 import com.mivanix.wp.prefs.PrefStore;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationAction;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OSNotificationPayload;
 import com.onesignal.OneSignal;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -126,39 +120,20 @@ public class HomeScreensTest extends AppRun {
 
     @Test
     public void deviceRegistrationSendsTheDeviceAndLoginState() throws Exception {
-        final Map<String, String> form = new HashMap<>();
-        HttpServer service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        service.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            for (int b; (b = in.read()) != -1; ) body.write(b);
-            synchronized (form) {
-                for (String pair : body.toString("UTF-8").split("&")) {
-                    String[] kv = pair.split("=", 2);
-                    form.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-                }
-            }
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        service.start();
-        ApiUrls.registerOneSignalUrl = "http://127.0.0.1:" + service.getAddress().getPort() + "/";
-        try {
-            PrefStore.putBoolean(app, "pref_islogin", true);
-            PrefStore.putString(app, "pref_infologin", "{\"ID\":\"7\",\"first_name\":\"Sara\"}");
-            PrefStore.putString(app, "pref_userlogin", "sara@example.org");
-            start(launcher());
-            assertTrue(run(10_000, () -> { synchronized (form) { return form.size() == 10; } }));
-            assertEquals("wp-reader", form.get("app_id"));
-            assertEquals(32, form.get("identifier").length());
-            assertEquals(android.os.Build.MODEL, form.get("device_model"));
-            assertEquals(android.os.Build.VERSION.RELEASE, form.get("device_os"));
-            assertEquals("1", form.get("login"));
-            assertEquals("7", form.get("user_id"));
-            assertEquals("sara@example.org", form.get("user_name"));
-        } finally {
-            service.stop(0);
-        }
+        PrefStore.putBoolean(app, "pref_islogin", true);
+        PrefStore.putString(app, "pref_infologin", "{\"ID\":\"7\",\"first_name\":\"Sara\"}");
+        PrefStore.putString(app, "pref_userlogin", "sara@example.org");
+        start(launcher());
+        assertTrue(run(10_000, () -> !site.posts.devices.isEmpty()));
+        JSONObject form = site.posts.devices.get(0);
+        assertEquals("wp-reader", form.get("app_id"));
+        assertEquals(32, form.getString("identifier").length());
+        assertEquals("1.0", form.get("game_version"));
+        assertEquals(android.os.Build.MODEL, form.get("device_model"));
+        assertEquals(android.os.Build.VERSION.RELEASE, form.get("device_os"));
+        assertEquals("1", form.get("login"));
+        assertEquals("7", form.get("user_id"));
+        assertEquals("sara@example.org", form.get("user_name"));
     }
 
     String push(String action, String value, String extra) throws Exception {
