@@ -1,7 +1,7 @@
 /*
  * Stand-in for the WordPress site and its app API (the site plugin the app calls): a small working HTTP
  * server on a loopback port, on the JDK's com.sun.net.httpserver. It serves the app's calls from seed data
- * (site/seed.json beside this file, copied onto the class path by the pom) and keeps what the app sends
+ * (site/seed.json beside this file, copied onto the test class path by the pom) and keeps what the app sends
  * in memory. Areas: PostsApi (settings, categories, app posts, posts, comments, visits, likes),
  * AccountApi (login, register form, users, passwords, SMS codes, uploads, web session), ShopApi (plans,
  * gateways, orders, the billing page). Media and image files are generated deterministically (FilesApi).
