@@ -3,7 +3,7 @@
  * /valreria?login_register_form, /valreria/get_register_form, /valreria?register, /valreria?user_edit,
  * ?hami_changepass, ?hami_forget, /valreria/generate_password, /valreria/register_sms (SMS gateway
  * stand-in: texts go to an outbox), /wp1/?valreria_upload_base64, /?valreria_login_web_view and
- * /?valreria_logout_web_view. Users, passwords, profiles, SMS codes, uploads and web sessions are kept.
+ * /?valreria_logout_web_view. Users, passwords, profiles, SMS codes and uploads are kept.
  */
 package site;
 
@@ -28,7 +28,6 @@ public class AccountApi {
     /** Password-reset mails "sent": {"to","user_login"}. */
     public final List<JSONObject> mailOutbox = new ArrayList<>();
     private final Map<String, Integer> smsCodes = new HashMap<>();
-    private final Map<String, String> webSessions = new HashMap<>();
     private final Random random = new Random();
     private int nextUserId = 1;
 
@@ -64,11 +63,6 @@ public class AccountApi {
         for (int i = smsOutbox.size() - 1; i >= 0; i--)
             if (smsOutbox.get(i).optString("mobile").equals(mobile)) return smsOutbox.get(i).optString("text");
         return null;
-    }
-
-    /** True while the web view holds a session of this user (logged in through the login URL). */
-    public boolean hasWebSession(String login) {
-        return webSessions.containsValue(login);
     }
 
     /** The user as the site sends it back: every field but the password, plus the shop's view of the user. */
@@ -257,14 +251,11 @@ public class AccountApi {
         if (u == null || !u.optString("user_pass").equals(key.optString("password")))
             return SiteServer.Reply.html(403, "Login", "<p>Wrong username or password</p>");
         String token = Long.toHexString(random.nextLong());
-        webSessions.put(token, u.optString("user_login"));
         return SiteServer.Reply.html(200, "Login", "<p>Logged in as " + SiteServer.esc(u.optString("user_login")) + "</p>")
                 .header("Set-Cookie", "wordpress_logged_in=" + token + "; Path=/; HttpOnly");
     }
 
     private SiteServer.Reply webLogout(SiteServer.Req r) {
-        if (r.cookie != null)
-            for (String c : r.cookie.split(";\\s*")) if (c.startsWith("wordpress_logged_in=")) webSessions.remove(c.substring(20));
         return SiteServer.Reply.html(200, "Logout", "<p>Logged out</p>")
                 .header("Set-Cookie", "wordpress_logged_in=; Path=/; Max-Age=0");
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WordPress site's app API, posts side: ?check, ?setting, ?cats, ?appost, the REST
- * post/get (and post/search), post/visit, post/like, ?gcomments and ?scomments; and, at its place, the
+ * post/get, post/visit, post/like, ?gcomments and ?scomments; and, at its place, the
  * outside device-registration service (register_one_signal). Posts, categories, app posts, settings and
  * comments come from the seed; visits, likes, comments and device registrations the app sends are kept.
  */
@@ -43,7 +43,6 @@ public class PostsApi {
         site.route("cats", r -> SiteServer.Reply.json(categories()));
         site.route("appost", r -> SiteServer.Reply.json(appPosts()));
         site.route("wp-json/valreria/api/v1/post/get", this::getPosts);
-        site.route("wp-json/valreria/api/v1/post/search", this::getPosts);
         site.route("wp-json/valreria/api/v1/post/visit", this::visit);
         site.route("wp-json/valreria/api/v1/post/like", this::like);
         site.route("gcomments", this::getComments);
@@ -79,18 +78,6 @@ public class PostsApi {
         StringBuilder sb = new StringBuilder("<p>" + SiteServer.esc(site.data.getJSONObject("site").getString("description")) + "</p><ul>");
         for (JSONObject x : posts) sb.append("<li><a href=\"/?p=").append(x.getInt("id")).append("\">").append(SiteServer.esc(x.getString("title"))).append("</a></li>");
         return SiteServer.Reply.html(200, site.data.getJSONObject("site").getString("name"), sb.append("</ul>").toString());
-    }
-
-    /** Sets (or adds) a Hami_Set row the next ?setting gives. */
-    public void setSetting(String name, String value) throws JSONException {
-        synchronized (site) {
-            JSONArray a = site.data.getJSONArray("settings");
-            for (JSONObject s : SiteServer.list(a)) if (s.optString("name").equals(name)) {
-                s.put("value", value);
-                return;
-            }
-            a.put(new JSONObject().put("name", name).put("value", value));
-        }
     }
 
     private SiteServer.Reply check(SiteServer.Req r) throws JSONException {
@@ -182,14 +169,8 @@ public class PostsApi {
     private Comparator<JSONObject> order(String sort) {
         Comparator<JSONObject> newest = Comparator.comparing((JSONObject p) -> p.optString("date")).reversed();
         switch (sort.toLowerCase(Locale.ROOT)) {
-            case "oldest": return newest.reversed();
-            case "title": return Comparator.comparing(p -> p.optString("title").toLowerCase(Locale.ROOT));
-            case "visit": case "popular": case "most_visit": case "views":
+            case "visit":
                 return Comparator.comparingInt((JSONObject p) -> -p.optInt("visits")).thenComparing(newest);
-            case "like": case "likes": case "most_like":
-                return Comparator.comparingInt((JSONObject p) -> -p.optInt("likes")).thenComparing(newest);
-            case "comment": case "comments": case "most_comment":
-                return Comparator.comparingInt((JSONObject p) -> -commentsOf(p.optInt("id")).size()).thenComparing(newest);
             default: return newest;
         }
     }

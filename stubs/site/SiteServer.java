@@ -290,11 +290,4 @@ public class SiteServer {
             return this;
         }
     }
-
-    /** Manual run: java site.SiteServer [port]; prints the base URL and serves until killed. */
-    public static void main(String[] args) throws Exception {
-        SiteServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("site stand-in at " + s.getBaseUrl());
-        Thread.currentThread().join();
-    }
 }

@@ -33,10 +33,8 @@ public final class OneSignal {
 
     public static class Builder {
         private NotificationOpenedHandler handler;
-        private OSInFocusDisplayOption displayOption = OSInFocusDisplayOption.InAppAlert;
 
         public Builder inFocusDisplaying(OSInFocusDisplayOption option) {
-            displayOption = option;
             return this;
         }
 

@@ -1,17 +1,13 @@
 // Stand-in for the Adad ad SDK's AdRuntime (the SDK is not served by any registry): it follows the
-// activity in front and keeps the Rich views by their parameters.
+// activity in front.
 package ir.talriza.client;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import java.util.HashMap;
-import java.util.Map;
-
 final class AdRuntime {
     private static Activity current;
-    private static final Map<String, Rich> riches = new HashMap<>();
 
     private AdRuntime() {
     }
@@ -32,7 +28,6 @@ final class AdRuntime {
         return current;
     }
 
-    static synchronized void attachRich(String params, Rich rich) {
-        riches.put(params, rich);
+    static void attachRich(String params, Rich rich) {
     }
 }

@@ -3,17 +3,12 @@
 package ir.talriza.client;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 public class Banner extends AdViewBase {
     private AdListener adListener;
 
     public Banner(Context context) {
         super(context);
-    }
-
-    public Banner(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setAdListener(AdListener listener) {

@@ -38,11 +38,6 @@ public class AdvancedWebView extends WebView {
         init();
     }
 
-    public AdvancedWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
     public void setListener(Activity activity, Listener listener) {
         this.listener = listener;
     }

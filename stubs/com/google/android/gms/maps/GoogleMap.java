@@ -1,6 +1,5 @@
 // Stand-in for Google Maps' GoogleMap (play-services-maps is not in the served play-services line).
-// Plain map stand-in: it draws nothing; it keeps its markers and camera, and delivers taps
-// (performMapClick / performMyLocationButtonClick, as a user's touch would) to the listeners set.
+// Plain map stand-in: it draws nothing and takes no taps; my location is the device's last known fix.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -10,10 +9,6 @@ import android.location.LocationManager;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public class GoogleMap {
     public interface OnMapClickListener {
@@ -25,12 +20,7 @@ public class GoogleMap {
     }
 
     private final Context context;
-    private final List<Marker> markers = new ArrayList<>();
-    private OnMapClickListener mapClickListener;
-    private OnMyLocationButtonClickListener myLocationButtonClickListener;
     private boolean myLocationEnabled;
-    private LatLng cameraTarget;
-    private float cameraZoom;
 
     GoogleMap(Context context) {
         this.context = context;
@@ -49,36 +39,15 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, markers);
-        markers.add(marker);
-        return marker;
-    }
-
-    /** The markers now on the map. */
-    public List<Marker> getMarkers() {
-        return Collections.unmodifiableList(markers);
+        return new Marker();
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraTarget = update.target;
-        cameraZoom = update.zoom;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        myLocationButtonClickListener = listener;
-    }
-
-    /** A tap on the map at point. */
-    public void performMapClick(LatLng point) {
-        if (mapClickListener != null) mapClickListener.onMapClick(point);
-    }
-
-    /** A tap on the my-location button; true when the listener consumed it. */
-    public boolean performMyLocationButtonClick() {
-        return myLocationButtonClickListener != null && myLocationButtonClickListener.onMyLocationButtonClick();
     }
 }
