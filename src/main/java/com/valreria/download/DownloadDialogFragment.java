@@ -269,8 +269,6 @@ public class DownloadDialogFragment extends DialogFragment {
                     @Override
                     protected void pending(BaseDownloadTask task, int etag, int connectedCount) {
                         super.pending(task, etag, connectedCount);
-                        // The cast assumes task.v() returns a ProgressViewUpdater; anything else
-                        // throws ClassCastException.
                         ProgressViewUpdater viewUpdater = (ProgressViewUpdater) task.getTag();
                         viewUpdater.updateTitle(task);
                     }

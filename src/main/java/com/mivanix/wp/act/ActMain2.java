@@ -1753,10 +1753,6 @@ public class ActMain2 extends AppCompatActivity {
         }
     }
 
-    /**
-     * Calls c() on the adapter that setupPostLayout created for the same value. Values outside 1
-     * to 8 do nothing.
-     */
     private void refreshAdapter(int viewType) {
         switch (viewType) {
             case 1:

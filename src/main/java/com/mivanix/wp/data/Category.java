@@ -22,10 +22,6 @@ public class Category {
         return termId;
     }
 
-    public int getTermId() {
-        return termId;
-    }
-
     public int getParentId() {
         return parent;
     }
@@ -36,13 +32,5 @@ public class Category {
 
     public String getTitle() {
         return name;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public String getDescription() {
-        return description;
     }
 }

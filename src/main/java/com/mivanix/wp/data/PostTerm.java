@@ -12,10 +12,6 @@ public class PostTerm {
         this.postId = postId;
     }
 
-    public int getTermTaxonomyId() {
-        return termTaxonomyId;
-    }
-
     public int getPostId() {
         return postId;
     }

@@ -14,10 +14,6 @@ public class AppSetting {
         this.id = id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getValue() {
         return value;
     }

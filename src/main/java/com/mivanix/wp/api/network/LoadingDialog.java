@@ -31,10 +31,6 @@ public class LoadingDialog extends Dialog {
         this.message = message;
     }
 
-    public void setLoadingMessage(String message) {
-        setMessage(message);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
