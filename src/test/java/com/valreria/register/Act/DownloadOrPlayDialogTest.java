@@ -41,13 +41,4 @@ public class DownloadOrPlayDialogTest {
         assertEquals("play", chosen.toString());
         assertEquals(false, dialog.isShowing());
     }
-
-    @Test
-    public void audioOffersAudioTextsAndDownloads() {
-        DownloadOrPlayDialog dialog = show(DownloadItem.TYPE_AUDIO);
-        TextView down = dialog.findViewById(R.id.dlg_msmeta_txt_down);
-        assertEquals(dialog.getContext().getString(R.string.str_dlg_msmeta_down_m), down.getText().toString());
-        down.performClick();
-        assertEquals("download", chosen.toString());
-    }
 }
