@@ -1,7 +1,8 @@
 /*
  * Stand-in for the WordPress site's app API, posts side: ?check, ?setting, ?cats, ?appost, the REST
- * post/get (and post/search), post/visit, post/like, ?gcomments and ?scomments. Posts, categories, app
- * posts, settings and comments come from the seed; visits, likes and comments the app sends are kept.
+ * post/get, post/visit, post/like, ?gcomments and ?scomments; and, at its place, the
+ * outside device-registration service (register_one_signal). Posts, categories, app posts, settings and
+ * comments come from the seed; visits, likes, comments and device registrations the app sends are kept.
  */
 package site;
 
@@ -21,7 +22,7 @@ public class PostsApi {
     private final SiteServer site;
     /** Live posts, app pages, comments and categories (seed objects; visits and likes are kept on the posts). */
     public final List<JSONObject> posts, pages, comments, cats;
-    /** Device info the app reports with ?check. */
+    /** The forms the app sends to register_one_signal, one per device registration. */
     public final List<JSONObject> devices = new ArrayList<>();
     private int nextCommentId = 1;
 
@@ -34,11 +35,14 @@ public class PostsApi {
         for (JSONObject c : comments) nextCommentId = Math.max(nextCommentId, c.getInt("id") + 1);
         site.route("", this::page);
         site.route("check", this::check);
+        site.route("register_one_signal", r -> {
+            devices.add(new JSONObject(r.form));
+            return SiteServer.Reply.json(new JSONObject().put("result", 1));
+        });
         site.route("setting", r -> SiteServer.Reply.json(settings()));
         site.route("cats", r -> SiteServer.Reply.json(categories()));
         site.route("appost", r -> SiteServer.Reply.json(appPosts()));
         site.route("wp-json/valreria/api/v1/post/get", this::getPosts);
-        site.route("wp-json/valreria/api/v1/post/search", this::getPosts);
         site.route("wp-json/valreria/api/v1/post/visit", this::visit);
         site.route("wp-json/valreria/api/v1/post/like", this::like);
         site.route("gcomments", this::getComments);
@@ -76,21 +80,7 @@ public class PostsApi {
         return SiteServer.Reply.html(200, site.data.getJSONObject("site").getString("name"), sb.append("</ul>").toString());
     }
 
-    /** Sets (or adds) a Hami_Set row the next ?setting gives. */
-    public void setSetting(String name, String value) throws JSONException {
-        synchronized (site) {
-            JSONArray a = site.data.getJSONArray("settings");
-            for (JSONObject s : SiteServer.list(a)) if (s.optString("name").equals(name)) {
-                s.put("value", value);
-                return;
-            }
-            a.put(new JSONObject().put("name", name).put("value", value));
-        }
-    }
-
     private SiteServer.Reply check(SiteServer.Req r) throws JSONException {
-        JSONObject in = r.in();
-        if (in != null && in.has("uinfo")) devices.add(in.getJSONObject("uinfo"));
         return SiteServer.Reply.json(new JSONObject().put("result", 1)
                 .put("version", setting("TXT_LASTANDRVER")).put("link", setting("TXT_LASTANDRLINK")));
     }
@@ -179,14 +169,8 @@ public class PostsApi {
     private Comparator<JSONObject> order(String sort) {
         Comparator<JSONObject> newest = Comparator.comparing((JSONObject p) -> p.optString("date")).reversed();
         switch (sort.toLowerCase(Locale.ROOT)) {
-            case "oldest": return newest.reversed();
-            case "title": return Comparator.comparing(p -> p.optString("title").toLowerCase(Locale.ROOT));
-            case "visit": case "popular": case "most_visit": case "views":
+            case "visit":
                 return Comparator.comparingInt((JSONObject p) -> -p.optInt("visits")).thenComparing(newest);
-            case "like": case "likes": case "most_like":
-                return Comparator.comparingInt((JSONObject p) -> -p.optInt("likes")).thenComparing(newest);
-            case "comment": case "comments": case "most_comment":
-                return Comparator.comparingInt((JSONObject p) -> -commentsOf(p.optInt("id")).size()).thenComparing(newest);
             default: return newest;
         }
     }
