@@ -93,7 +93,7 @@ public class AccountApi {
         Map<String, String> m = new HashMap<>();
         for (Iterator<String> it = in.keys(); it.hasNext(); ) {
             String k = it.next();
-            m.put(k, SiteServer.decode(in.optString(k), true));
+            m.put(k, SiteServer.decode(in.optString(k)));
         }
         return m;
     }

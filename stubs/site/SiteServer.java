@@ -177,8 +177,8 @@ public class SiteServer {
         return l;
     }
 
-    /** Percent-decodes UTF-8; plusIsSpace for URLEncoder/form text; a stray '%' stays as it is. */
-    static String decode(String s, boolean plusIsSpace) {
+    /** Percent-decodes UTF-8 form text ('+' is a space); a stray '%' stays as it is. */
+    static String decode(String s) {
         if (s == null) return null;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = s.getBytes(StandardCharsets.UTF_8);
@@ -187,7 +187,7 @@ public class SiteServer {
             if (h >= 0) {
                 out.write(h);
                 i += 2;
-            } else out.write(plusIsSpace && b[i] == '+' ? ' ' : b[i]);
+            } else out.write(b[i] == '+' ? ' ' : b[i]);
         }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
@@ -201,14 +201,13 @@ public class SiteServer {
     public static class Req {
         public final String method, path, rawQuery;
         public final Map<String, String> query = new LinkedHashMap<>(), form = new LinkedHashMap<>();
-        public final String body, cookie, range;
+        public final String body, range;
 
         Req(HttpExchange ex, byte[] bytes) {
             method = ex.getRequestMethod();
             path = ex.getRequestURI().getRawPath();
             rawQuery = ex.getRequestURI().getRawQuery();
             body = new String(bytes, StandardCharsets.UTF_8);
-            cookie = ex.getRequestHeaders().getFirst("Cookie");
             range = ex.getRequestHeaders().getFirst("Range");
             split(rawQuery, query);
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
@@ -219,8 +218,8 @@ public class SiteServer {
             if (s == null || s.isEmpty()) return;
             for (String p : s.split("&")) {
                 int i = p.indexOf('=');
-                String k = decode(i < 0 ? p : p.substring(0, i), true), v = i < 0 ? "" : p.substring(i + 1);
-                into.put(k, decode(v, true));
+                String k = decode(i < 0 ? p : p.substring(0, i)), v = i < 0 ? "" : p.substring(i + 1);
+                into.put(k, decode(v));
             }
         }
 
