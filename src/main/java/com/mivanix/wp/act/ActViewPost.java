@@ -622,7 +622,7 @@ public class ActViewPost extends AppCompatActivity {
                     currentPost.cssStyle, "15");
             contentWebView.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
 
-            currentPost.getTitle();
+            titleText.setText(currentPost.getTitle());
             String defImagePath = currentPost.getImageUrl();
             if (defImagePath.equals("")) {
                 defImagePath = HtmlUtils.getThumbnail(currentPost);
@@ -779,7 +779,7 @@ public class ActViewPost extends AppCompatActivity {
                     appPost.cssStyle, "15");
             contentWebView.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
 
-            appPost.getTitle();
+            titleText.setText(appPost.getTitle());
             String defImagePath = appPost.getImageUrl();
             if (defImagePath.equals("")) {
                 defImagePath = HtmlUtils.getArticleThumbnail(appPost);
@@ -861,7 +861,7 @@ public class ActViewPost extends AppCompatActivity {
                     currentPost.cssStyle, "15");
             contentWebView.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
 
-            currentPost.getTitle();
+            titleText.setText(currentPost.getTitle());
             String defImagePath = currentPost.getImageUrl();
             if (defImagePath.equals("")) {
                 defImagePath = HtmlUtils.getThumbnail(currentPost);

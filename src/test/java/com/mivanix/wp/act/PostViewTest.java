@@ -44,6 +44,7 @@ public class PostViewTest extends PostsRun {
         assertEquals("mainPost", intent.getStringExtra("parentList"));
         ActViewPost screen = (ActViewPost) start(intent);
         assertTrue(content(screen).contains("A short tour of the site"));
+        assertEquals("Welcome video tour", text(screen, R.id.textview_post_title));
         assertTrue(text(screen, R.id.cat_act_view_2).contains("Media"));
         // the preview video becomes the preview button; the other two stay in the list
         assertEquals(2, ((RecyclerView) screen.findViewById(R.id.act_view_rcv_cf)).getAdapter().getItemCount());
@@ -54,6 +55,7 @@ public class PostViewTest extends PostsRun {
     public void postOpensByIdWithContentCategoriesAndAttachments() throws Exception {
         ActViewPost screen = openPost(2);
         assertTrue(content(screen).contains("How to read long posts"));
+        assertEquals("Reading guide with notes and links", text(screen, R.id.textview_post_title));
         assertTrue(text(screen, R.id.cat_act_view_2).contains("Tutorials"));
         assertEquals(3, ((RecyclerView) screen.findViewById(R.id.act_view_rcv_cf)).getAdapter().getItemCount());
     }
