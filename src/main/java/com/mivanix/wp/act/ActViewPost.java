@@ -218,7 +218,7 @@ public class ActViewPost extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (ConnectionUtils.isNetworkAvailable(context)) {
-                    if (commentCount > 0) {
+                    if (commentCount > 0 || currentPost != null && currentPost.getCommentCount() > 0) {
                         startActivity(new Intent(context, ActComments.class).putExtra("id", postId).putExtra("commentStatus", commentStatus));
                     } else {
                         if (appSettings.isCommentsEnabled())

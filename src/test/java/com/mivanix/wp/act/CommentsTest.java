@@ -30,7 +30,8 @@ public class CommentsTest extends PostsRun {
 
     @Test
     public void commentIsSentAndShownAndAReplyIsSent() throws Exception {
-        ActComments screen = comments(4);
+        openPost(4).findViewById(R.id.fab_sendcomment_actview2).performClick();
+        ActComments screen = (ActComments) start(started());
         final RecyclerView rows = (RecyclerView) screen.findViewById(R.id.recyclerview_act_comments);
         assertTrue(run(10_000, () -> rows.getAdapter().getItemCount() == 1));
         screen.findViewById(R.id.fab_act_comments_add).performClick();
