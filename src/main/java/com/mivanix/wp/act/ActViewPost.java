@@ -1293,6 +1293,15 @@ public class ActViewPost extends AppCompatActivity {
     public void openAttachment(final int position) {
         if (attachments.get(position).getType().equals(DownloadItem.TYPE_VIDEO)
                 || attachments.get(position).getType().equals(DownloadItem.TYPE_AUDIO)) {
+            selectedItemJson = new JSONObject();
+            try {
+                selectedItemJson.put("lable", attachments.get(position).getLabel());
+                selectedItemJson.put("postid", currentPost.getId());
+                selectedItemJson.put("namepost", currentPost.getTitle());
+                selectedItemJson.put("name", attachments.get(position).name);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             new DownloadOrPlayDialog(ActViewPost.this, new DownloadOrPlayDialog.DownloadPlayListener() {
                 @Override
                 public void onDownload() {

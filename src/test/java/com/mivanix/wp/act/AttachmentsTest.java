@@ -45,6 +45,8 @@ public class AttachmentsTest extends PostsRun {
     public void mediaOpensDownloadOrPlayAndFileOpensTheDownloadDialog() throws Exception {
         tap(attachments(openPost(7)), 0);
         assertTrue(ShadowDialog.getLatestDialog() instanceof DownloadOrPlayDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_msmeta_txt_play).performClick();
+        assertEquals("Episode one", started().getStringExtra("ext_lable"));
         ActViewPost screen = openPost(3);
         tap(attachments(screen), 0);
         assertTrue(run(5_000, () -> {
