@@ -228,8 +228,7 @@ public class DownloadDialogFragment extends DialogFragment {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setData(path);
-                        intent.setType(mimeType);
+                        intent.setDataAndType(path, mimeType);
                         DownloadDialogFragment.this.startActivityForResult(Intent.createChooser(intent, "Open File With"), 500);
 
                     }

@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
@@ -78,6 +80,10 @@ public class DownloadDialogFragmentTest {
         assertEquals("City tour", item.namePost);
         assertEquals(View.VISIBLE, view.findViewById(R.id.progress_open).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.ln1).getVisibility());
+        view.findViewById(R.id.progress_open).performClick();
+        Intent viewer = shadowOf(host).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(new File(item.localPath)), viewer.getData());
+        assertEquals("application/pdf", viewer.getType());
     }
 
     @Test
