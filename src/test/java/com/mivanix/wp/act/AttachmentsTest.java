@@ -5,18 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.Gallery;
 
 import com.mivanix.wp.R;
 import com.valreria.download.DownloadDialogFragment;
 import com.valreria.register.Act.DownloadOrPlayDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /** Each attachment type opens its screen; the gallery, content page and web page open. */
 public class AttachmentsTest extends PostsRun {
@@ -63,11 +70,32 @@ public class AttachmentsTest extends PostsRun {
         assertTrue(run(5_000, () -> pager.getAdapter() != null && pager.getChildCount() > 0));
         pager.getChildAt(0).performClick();
         Intent intent = started();
-        // created only: idling the looper without drawing frames, the strip and the pager keep
-        // re-selecting each other (each waits for a layout that never comes)
-        ActGallery gallery = Robolectric.buildActivity(ActGallery.class, intent).create().get();
-        int images = intent.getStringArrayListExtra("images").size();
-        assertTrue(images > 1);
-        assertEquals(images, ((ViewPager) gallery.findViewById(R.id.actgallery_view_pager)).getAdapter().getCount());
+        // shown: the strip's setSelection is the platform's (pom.xml's robolectric.useRealSpinnerSelection)
+        ActGallery gallery = (ActGallery) start(intent);
+        ViewPager images = (ViewPager) gallery.findViewById(R.id.actgallery_view_pager);
+        Gallery strip = (Gallery) gallery.findViewById(R.id.actgallery_gallery);
+        assertEquals(intent.getStringArrayListExtra("images").size(), images.getAdapter().getCount());
+        swipe(images, 600, 100);
+        assertTrue(run(5_000, () -> images.getCurrentItem() == 1 && strip.getSelectedItemPosition() == 1));
+        View first = strip.getChildAt(0);
+        swipe(strip, first.getLeft() + first.getWidth() / 2, first.getLeft() + first.getWidth() / 2);
+        // the strip's fling posts itself again at once, which idleFor runs without moving the clock:
+        // a task at a time here, a frame apart
+        for (int i = 0; i < 1000 && !(images.getCurrentItem() == 0 && strip.getSelectedItemPosition() == 0); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(0, strip.getSelectedItemPosition());
+        assertEquals(0, images.getCurrentItem());
+    }
+
+    /** A finger from x to x2 across the middle of a view (a tap when they are the same). */
+    static void swipe(View view, int x, int x2) {
+        long t = SystemClock.uptimeMillis();
+        int y = view.getHeight() / 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + (x2 - x) * i / 5, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x2, y, 0));
     }
 }
