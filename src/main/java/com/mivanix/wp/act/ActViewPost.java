@@ -218,7 +218,7 @@ public class ActViewPost extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (ConnectionUtils.isNetworkAvailable(context)) {
-                    if (commentCount > 0) {
+                    if (commentCount > 0 || currentPost != null && currentPost.getCommentCount() > 0) {
                         startActivity(new Intent(context, ActComments.class).putExtra("id", postId).putExtra("commentStatus", commentStatus));
                     } else {
                         if (appSettings.isCommentsEnabled())
@@ -622,7 +622,7 @@ public class ActViewPost extends AppCompatActivity {
                     currentPost.cssStyle, "15");
             contentWebView.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
 
-            currentPost.getTitle();
+            titleText.setText(currentPost.getTitle());
             String defImagePath = currentPost.getImageUrl();
             if (defImagePath.equals("")) {
                 defImagePath = HtmlUtils.getThumbnail(currentPost);
@@ -779,7 +779,7 @@ public class ActViewPost extends AppCompatActivity {
                     appPost.cssStyle, "15");
             contentWebView.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
 
-            appPost.getTitle();
+            titleText.setText(appPost.getTitle());
             String defImagePath = appPost.getImageUrl();
             if (defImagePath.equals("")) {
                 defImagePath = HtmlUtils.getArticleThumbnail(appPost);
@@ -861,7 +861,7 @@ public class ActViewPost extends AppCompatActivity {
                     currentPost.cssStyle, "15");
             contentWebView.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
 
-            currentPost.getTitle();
+            titleText.setText(currentPost.getTitle());
             String defImagePath = currentPost.getImageUrl();
             if (defImagePath.equals("")) {
                 defImagePath = HtmlUtils.getThumbnail(currentPost);
@@ -1293,6 +1293,15 @@ public class ActViewPost extends AppCompatActivity {
     public void openAttachment(final int position) {
         if (attachments.get(position).getType().equals(DownloadItem.TYPE_VIDEO)
                 || attachments.get(position).getType().equals(DownloadItem.TYPE_AUDIO)) {
+            selectedItemJson = new JSONObject();
+            try {
+                selectedItemJson.put("lable", attachments.get(position).getLabel());
+                selectedItemJson.put("postid", currentPost.getId());
+                selectedItemJson.put("namepost", currentPost.getTitle());
+                selectedItemJson.put("name", attachments.get(position).name);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             new DownloadOrPlayDialog(ActViewPost.this, new DownloadOrPlayDialog.DownloadPlayListener() {
                 @Override
                 public void onDownload() {
