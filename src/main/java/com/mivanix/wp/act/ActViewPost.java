@@ -1291,17 +1291,17 @@ public class ActViewPost extends AppCompatActivity {
     }
 
     public void openAttachment(final int position) {
+        selectedItemJson = new JSONObject();
+        try {
+            selectedItemJson.put("lable", attachments.get(position).getLabel());
+            selectedItemJson.put("postid", currentPost.getId());
+            selectedItemJson.put("namepost", currentPost.getTitle());
+            selectedItemJson.put("name", attachments.get(position).name);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         if (attachments.get(position).getType().equals(DownloadItem.TYPE_VIDEO)
                 || attachments.get(position).getType().equals(DownloadItem.TYPE_AUDIO)) {
-            selectedItemJson = new JSONObject();
-            try {
-                selectedItemJson.put("lable", attachments.get(position).getLabel());
-                selectedItemJson.put("postid", currentPost.getId());
-                selectedItemJson.put("namepost", currentPost.getTitle());
-                selectedItemJson.put("name", attachments.get(position).name);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
             new DownloadOrPlayDialog(ActViewPost.this, new DownloadOrPlayDialog.DownloadPlayListener() {
                 @Override
                 public void onDownload() {
@@ -1328,15 +1328,6 @@ public class ActViewPost extends AppCompatActivity {
             startActivity(new Intent(context, Act_Webview.class)
                     .putExtra(Act_Webview.urlExtraKey, attachments.get(position).getValue()));
         } else if (attachments.get(position).getType().equals(DownloadItem.TYPE_FILE)) {
-            selectedItemJson = new JSONObject();
-            try {
-                selectedItemJson.put("lable", attachments.get(position).getLabel());
-                selectedItemJson.put("postid", currentPost.getId());
-                selectedItemJson.put("namepost", currentPost.getTitle());
-                selectedItemJson.put("name", attachments.get(position).name);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
             new DownloadDialogFragment(ActViewPost.this, attachments.get(position).url, selectedItemJson, currentPost).show(getSupportFragmentManager(), null);
         } else if (attachments.get(position).getType().equals(DownloadItem.TYPE_PAGE)) {
             startActivity(new Intent(context, Act_Webview.class)
