@@ -1,5 +1,6 @@
 package com.valreria.register;
 
+import static com.mivanix.wp.act.PostsRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,7 @@
 package com.valreria.register;
 
+import static com.mivanix.wp.act.PostsRun.tap;
+import static com.mivanix.wp.act.PostsRun.rowAt;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -6,10 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Paint;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.mivanix.wp.api.ApiParser;
@@ -51,7 +47,7 @@ public abstract class SiteTestBase {
     }
 
     /** An icon's font has the glyph of its text. */
-    protected static void assertDrawn(TextView icon) {
+    public static void assertDrawn(TextView icon) {
         Paint paint = new Paint();
         paint.setTypeface(icon.getTypeface());
         assertTrue(icon.getText().toString(), paint.hasGlyph(icon.getText().toString()));
@@ -66,22 +62,5 @@ public abstract class SiteTestBase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("condition not reached", condition.call());
-    }
-
-    /** A list row, laid out as on screen. */
-    protected static View rowAt(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, list.getMeasuredHeight());
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    /** A finger tap on a list row, as the lists' RecyclerTapListener reads it. */
-    protected static void tap(RecyclerView list, int position) {
-        View row = rowAt(list, position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

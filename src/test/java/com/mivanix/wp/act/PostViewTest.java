@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import com.mivanix.wp.R;
 import com.mivanix.wp.data.CategoryDatabase;
 import com.mivanix.wp.prefs.PrefStore;
+import com.valreria.register.SiteTestBase;
 
 import org.junit.Test;
 
@@ -74,9 +74,7 @@ public class PostViewTest extends PostsRun {
         assertTrue(text(screen, R.id.cat_act_view_2).contains("Tutorials"));
         assertEquals(3, ((RecyclerView) screen.findViewById(R.id.act_view_rcv_cf)).getAdapter().getItemCount());
         // the back icon draws in its font; favourite and like are two pictures
-        Paint paint = new Paint();
-        paint.setTypeface(((TextView) screen.findViewById(R.id.textview_post_ico)).getTypeface());
-        assertTrue(paint.hasGlyph(text(screen, R.id.textview_post_ico)));
+        SiteTestBase.assertDrawn((TextView) screen.findViewById(R.id.textview_post_ico));
         assertFalse(picture(screen, R.id.textview_post_fav).sameAs(picture(screen, R.id.textview_post_ico_like)));
     }
 

@@ -53,7 +53,7 @@ public abstract class PostsRun extends AppRun {
     }
 
     /** A finger tap on a list row, as RecyclerTapListener reads it. */
-    protected static void tap(RecyclerView list, int position) {
+    public static void tap(RecyclerView list, int position) {
         View row = rowAt(list, position);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
@@ -62,7 +62,7 @@ public abstract class PostsRun extends AppRun {
     }
 
     /** A list row, laid out as on screen. */
-    protected static View rowAt(RecyclerView list, int position) {
+    public static View rowAt(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 720, list.getMeasuredHeight());
