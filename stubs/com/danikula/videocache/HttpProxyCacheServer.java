@@ -47,6 +47,12 @@ public class HttpProxyCacheServer {
         }
     }
 
+    public void unregisterCacheListener(CacheListener listener) {
+        synchronized (listeners) {
+            for (List<CacheListener> list : listeners.values()) list.remove(listener);
+        }
+    }
+
     public String getProxyUrl(String url) {
         File file = cacheFile(url);
         if (file.exists()) {

@@ -219,6 +219,13 @@ public class Act_Video extends AppCompatActivity implements CacheListener {
     }
 
     @Override
+    protected void onDestroy() {
+        // The proxy is app-wide, so it would keep calling this closed activity.
+        WpApplication.getProxy(this).unregisterCacheListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onCacheAvailable(File file, String urll, int percentsAvailable) {
         Log.i("Place", "percentsAvailable<>" + percentsAvailable);
         int id_mediacontroller_progress =

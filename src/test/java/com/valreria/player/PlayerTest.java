@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -55,10 +56,19 @@ public class PlayerTest {
         return rows;
     }
 
-    private static Act_Video play(String url) {
+    private static ActivityController<Act_Video> player(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Act_Video.class)
                 .putExtra("ext_url", url).putExtra("ext_lable", "Preview").putExtra("ext_namepost", "City tour");
-        return Robolectric.buildActivity(Act_Video.class, intent).setup().get();
+        return Robolectric.buildActivity(Act_Video.class, intent).setup();
+    }
+
+    private static Act_Video play(String url) {
+        return player(url).get();
+    }
+
+    private static SeekBar cacheBar(Act_Video activity) {
+        MediaController controller = ReflectionHelpers.getField(activity, "mediaController");
+        return controller.findViewById(RuntimeEnvironment.getApplication().getResources().getIdentifier("mediacontroller_progress", "id", "android"));
     }
 
     @Test
@@ -82,8 +92,7 @@ public class PlayerTest {
         final String url = site.getBaseUrl() + "/files/tour-podcast.mp3";
         Act_Video activity = play(url);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.img_music).getVisibility());
-        MediaController controller = ReflectionHelpers.getField(activity, "mediaController");
-        final SeekBar seek = controller.findViewById(RuntimeEnvironment.getApplication().getResources().getIdentifier("mediacontroller_progress", "id", "android"));
+        final SeekBar seek = cacheBar(activity);
         waitFor(() -> seek.getSecondaryProgress() == seek.getMax());
         assertEquals(1, plays().size());
 
@@ -91,6 +100,18 @@ public class PlayerTest {
         String path = shadowOf((VideoView) play(url).findViewById(R.id.videoView)).getVideoPath();
         assertTrue(path, path.startsWith("file:") && path.contains(VideoCacheUtils.getCacheDir(activity).getPath()));
         assertEquals(307200, new File(android.net.Uri.parse(path).getPath()).length());
+    }
+
+    @Test
+    public void closedPlayerTakesNoMoreCacheProgress() throws Exception {
+        String url = site.getBaseUrl() + "/files/tour-podcast.mp3";
+        site.bodyDelayMs = 20;
+        ActivityController<Act_Video> closed = player(url);
+        closed.destroy();
+        final SeekBar seek = cacheBar(play(url));
+        waitFor(() -> seek.getSecondaryProgress() == seek.getMax());
+        SeekBar closedBar = cacheBar(closed.get());
+        assertTrue(closedBar.getSecondaryProgress() < closedBar.getMax());
     }
 
     @Test
