@@ -152,7 +152,7 @@ public class Act_Video extends AppCompatActivity implements CacheListener {
                 videoView.setVideoPath(proxyUrl);
                 videoView.start();
             } catch (Exception ex) {
-                Log.e("Error", ex.getMessage());
+                Log.e("Error", String.valueOf(ex.getMessage()));
                 progressBar.setVisibility(View.GONE);
                 ex.printStackTrace();
             }
