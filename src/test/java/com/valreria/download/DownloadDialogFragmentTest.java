@@ -112,7 +112,7 @@ public class DownloadDialogFragmentTest {
 
     @Test
     public void queueAddsRowWithoutTransfer() throws Exception {
-        String url = site.getBaseUrl() + "/files/samples.zip";
+        String url = site.getBaseUrl() + "/files/samples";
         View view = open(url);
         view.findViewById(R.id.progress_btn_queue).performClick();
         DownloadSupport.waitFor(() -> true);
@@ -123,6 +123,7 @@ public class DownloadDialogFragmentTest {
         assertEquals(0, item.sofar);
         assertFalse(new File(item.localPath).exists());
         assertFalse(new File(item.localPath + ".temp").exists());
+        assertTrue(new File(item.localPath).getParentFile().isDirectory());
     }
 
     @Test

@@ -84,8 +84,8 @@ public class DownloadItem {
 
     /**
      * Returns the text from the last '.' to the end, dot included. For example, "a/b.mp4" gives
-     * ".mp4" and "x.mp4?t=1" gives ".mp4?t=1". A string with no dot comes back whole, and "" stays
-     * "".
+     * ".mp4" and "x.mp4?t=1" gives ".mp4?t=1". Text after the last '/' with no dot gives "", a
+     * string with neither '/' nor dot comes back whole, and "" stays "".
      */
     public static String getFileExtension(String file) {
 
@@ -93,6 +93,10 @@ public class DownloadItem {
         char[] ch = file.toCharArray();
         String oput = "";
         for (int i = 0; i < ch.length; i++) {
+            if (ch[i] == '/') {
+                oput = "";
+                break;
+            }
             oput += ch[i];
             if (ch[i] == '.') {
                 break;
