@@ -89,6 +89,25 @@ public class Act_ListDownTest {
     }
 
     @Test
+    public void rowReusedWhileDownloadingShowsItsOwnItem() throws Exception {
+        DownloadDao dao = new DownloadDao(RuntimeEnvironment.getApplication());
+        dao.open();
+        for (int i = 0; i < 20; i++)
+            dao.saveDownload(new DownloadItem(site.getBaseUrl() + "/files/part" + i + ".mp3", doneFile.getPath() + i, "Part " + i, 0, "Course", 0, 0, 0));
+        dao.close();
+        Act_ListDown activity = Robolectric.setupActivity(Act_ListDown.class);
+        RecyclerView list = activity.findViewById(R.id.list_rcv);
+        View row = cell(list, 1);
+        row.findViewById(R.id.cell_adp_btn_start).performClick();
+        // Scrolls until the started row's views show one of the rows below it.
+        for (int i = 0; i < 100 && list.getChildAdapterPosition(row) < 2; i++)
+            list.scrollBy(0, 40);
+        assertTrue(row.findViewById(R.id.cell_adp_btn_start).isEnabled());
+        waitFor(() -> row(queuedUrl).isDown == 1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.cell_adp_ln1).getVisibility());
+    }
+
+    @Test
     public void finishedMediaRowPlays() {
         Act_ListDown activity = Robolectric.setupActivity(Act_ListDown.class);
         RecyclerView list = activity.findViewById(R.id.list_rcv);

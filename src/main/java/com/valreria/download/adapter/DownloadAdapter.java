@@ -40,6 +40,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
      */
     static Typeface typeface;
     AppSettings settings;
+    RecyclerView recyclerView;
 
     public DownloadAdapter(Context context, int layoutResId,
                            List<DownloadItem> items) {
@@ -109,8 +110,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         // start click has stored one.
         if (items.get(position).index != -1)
             holder.pauseButton.setEnabled(true);
-        else
+        else {
             holder.pauseButton.setEnabled(false);
+            // A reused row may still have start disabled by another item's start.
+            holder.startButton.setEnabled(true);
+        }
 
         holder.startButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -307,7 +311,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
     /**
      * This is an inner class so it can use the adapter's context for the DAO and resources; it
-     * keeps direct references to the row views plus a weak reference to the holder.
+     * keeps references to the row views plus a weak reference to the holder, and points them at
+     * the row that shows its item when a callback comes.
      */
     public class DownloadRowTag {
         private ProgressBar progressBar;
@@ -346,7 +351,29 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             speedText.setText(String.format("%dKB/s", speed));
         }
 
+        /**
+         * Rows are reused for other items as the list scrolls: this points the views at the row
+         * now showing the item, and is false when none does.
+         */
+        private boolean findRow() {
+            int at = items.indexOf(item);
+            DownloadViewHolder holder = at < 0 ? null : (DownloadViewHolder) recyclerView.findViewHolderForAdapterPosition(at);
+            if (holder == null)
+                return false;
+            holderRef = new WeakReference<DownloadViewHolder>(holder);
+            progressBar = holder.progressBar;
+            sizeText = holder.downloadedText;
+            speedText = holder.speedText;
+            openText = holder.openText;
+            return true;
+        }
+
         public void updateProgress(int soFar, int total, int speed) {
+            totalBytes = total;
+            soFarBytes = soFar;
+            if (!findRow())
+                return;
+
             // A total of -1 switches the bar to indeterminate and leaves its max alone, but -1 is
             // still cached in totalBytes, so a later saveProgress writes -1 into item.total.
             if (total == -1) {
@@ -355,9 +382,6 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 progressBar.setMax(total);
                 progressBar.setProgress(soFar);
             }
-
-            totalBytes = total;
-            soFarBytes = soFar;
 
             showSpeed(speed);
             if (sizeText != null) {
@@ -382,6 +406,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             dlDao.updateProgress(item);
             dlDao.close();
 
+            if (!findRow())
+                return;
             showSpeed(sp);
             progressBar.setIndeterminate(false);
         }
@@ -392,39 +418,44 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         }
 
         public void stopIndeterminate() {
-            progressBar.setIndeterminate(false);
+            if (findRow())
+                progressBar.setIndeterminate(false);
         }
 
         public void showError(Throwable e, int sp) {
-            showSpeed(sp);
-            progressBar.setIndeterminate(false);
+            if (findRow()) {
+                showSpeed(sp);
+                progressBar.setIndeterminate(false);
+            }
             e.printStackTrace();
         }
 
         public void onCompleted(BaseDownloadTask task, DownloadItem item) {
-            if (sizeText != null) {
-                // The row text and bar here use the task's own figures, while the record saved
-                // below uses the cached totalBytes.
-                sizeText.setText(String.format("sofar: %s total: %s", DownloadItem.formatSize(task.getSmallFileSoFarBytes()), DownloadItem.formatSize(task.getSmallFileTotalBytes())));
-            }
-            showSpeed(task.getSpeed());
-            progressBar.setIndeterminate(false);
-            progressBar.setMax(task.getSmallFileTotalBytes());
-            progressBar.setProgress(task.getSmallFileSoFarBytes());
-            openText.setVisibility(View.VISIBLE);
-
-                if (!DownloadItem.isPlayableMedia(item.localPath)) {
-                    openText.setText(String.format("%s\n%s", "مسیر فایل", item.localPath));
-                    openText.setCompoundDrawables(null,null,null,null);
-
-                } else {
-                    openText.setText(String.format("%s", "پخش"));
-                    Drawable img = context.getResources().getDrawable(R.drawable.ic_play_circle);
-                    openText.setCompoundDrawablesWithIntrinsicBounds(img,null,null,null);
-
+            if (findRow()) {
+                if (sizeText != null) {
+                    // The row text and bar here use the task's own figures, while the record saved
+                    // below uses the cached totalBytes.
+                    sizeText.setText(String.format("sofar: %s total: %s", DownloadItem.formatSize(task.getSmallFileSoFarBytes()), DownloadItem.formatSize(task.getSmallFileTotalBytes())));
                 }
-            holderRef.get().buttonsLayout.setVisibility(View.GONE);
-            progressBar.setVisibility(View.GONE);
+                showSpeed(task.getSpeed());
+                progressBar.setIndeterminate(false);
+                progressBar.setMax(task.getSmallFileTotalBytes());
+                progressBar.setProgress(task.getSmallFileSoFarBytes());
+                openText.setVisibility(View.VISIBLE);
+
+                    if (!DownloadItem.isPlayableMedia(item.localPath)) {
+                        openText.setText(String.format("%s\n%s", "مسیر فایل", item.localPath));
+                        openText.setCompoundDrawables(null,null,null,null);
+
+                    } else {
+                        openText.setText(String.format("%s", "پخش"));
+                        Drawable img = context.getResources().getDrawable(R.drawable.ic_play_circle);
+                        openText.setCompoundDrawablesWithIntrinsicBounds(img,null,null,null);
+
+                    }
+                holderRef.get().buttonsLayout.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+            }
             item.total = totalBytes;
             // Both fields take totalBytes, the last total seen by updateProgress, so the stored
             // record reads as fully downloaded; e.g. a last report of total 5000 stores sofar 5000
@@ -442,7 +473,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-
+        this.recyclerView = recyclerView;
         super.onAttachedToRecyclerView(recyclerView);
     }
 
