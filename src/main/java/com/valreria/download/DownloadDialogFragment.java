@@ -122,7 +122,7 @@ public class DownloadDialogFragment extends DialogFragment {
         DownloadDao db = new DownloadDao(activity);
         db.open();
         // Single quotes are doubled so the url stays one SQL string literal.
-        List<DownloadItem> list = db.queryDownloads("url like '" + url.replace("'", "''") + "'");
+        List<DownloadItem> list = db.queryDownloads("url = '" + url.replace("'", "''") + "'");
         // An existing row means the url was queued or started before, so queuing is hidden and the
         // saved progress is shown.
         if (list.size() > 0) {
@@ -199,7 +199,7 @@ public class DownloadDialogFragment extends DialogFragment {
                 // set when the view was built.
                 DownloadDao db = new DownloadDao(activity);
                 db.open();
-                List<DownloadItem> list = db.queryDownloads("url like '" + url.replace("'", "''") + "'");
+                List<DownloadItem> list = db.queryDownloads("url = '" + url.replace("'", "''") + "'");
                 db.close();
 
                 String lable = "";
@@ -252,7 +252,7 @@ public class DownloadDialogFragment extends DialogFragment {
         ProgressViewUpdater viewUpdater = new ProgressViewUpdater(new WeakReference<DownloadDialogFragment>(DownloadDialogFragment.this), progressBar, progressText, speedText, openText);
         DownloadDao db1 = new DownloadDao(activity);
         db1.open();
-        List<DownloadItem> list1 = db1.queryDownloads("url like '"+url.replace("'", "''")+"'");
+        List<DownloadItem> list1 = db1.queryDownloads("url = '"+url.replace("'", "''")+"'");
         if (list1.size()==0){
             downloadItem = new DownloadItem(url, filePath, label, System.currentTimeMillis(),
                     settings.getTitle(), 0, 0, 0);

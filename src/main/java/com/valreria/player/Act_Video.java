@@ -101,7 +101,7 @@ public class Act_Video extends AppCompatActivity implements CacheListener {
         dao.open();
         // Uses the same quote doubling as DownloadDao so that a URL containing a quote still
         // matches its row.
-        items = dao.queryDownloads("url like '" + url.replace("'", "''") + "'");
+        items = dao.queryDownloads("url = '" + url.replace("'", "''") + "'");
         dao.close();
 
         Boolean isDown = false;

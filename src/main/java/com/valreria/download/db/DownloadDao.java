@@ -80,10 +80,10 @@ public class DownloadDao {
         return items;
     }
 
-    // Builds the "url like" selection with single quotes escaped
+    // Builds the "url =" selection with single quotes escaped, so the URL matches only itself
     private static String urlSelection(String url) {
         // A null url becomes the literal text "null" in the selection.
-        return "url like '" + String.valueOf(url).replace("'", "''") + "'";
+        return "url = '" + String.valueOf(url).replace("'", "''") + "'";
     }
 
     /**
