@@ -453,8 +453,8 @@ public class DownloadDialogFragment extends DialogFragment {
         private TextView titleText;
 
         /**
-         * The last values seen in updateProgress; onPaused and onCompleted save these, not the
-         * task's own counts.
+         * The last values seen in updateProgress; onPaused saves these, not the task's own
+         * counts.
          */
         private int total = 0;
         private int progress = 0;
@@ -524,8 +524,8 @@ public class DownloadDialogFragment extends DialogFragment {
         }
 
         /**
-         * Shows the task's final counts, but the row gets this.total for both fields; if no
-         * progress callback ran, it is saved as 0 of 0.
+         * Shows the task's final counts, and the row gets the task's total, the finished file's
+         * size, for both fields.
          */
         public void onCompleted(BaseDownloadTask task, DownloadItem downloadItem) {
             if (progressText != null)
@@ -544,9 +544,9 @@ public class DownloadDialogFragment extends DialogFragment {
             // get() returns null once the fragment is no longer reachable, and then this line
             // throws NullPointerException.
             fragmentRef.get().rootLayout.setVisibility(View.GONE);
-            downloadItem.total = this.total;
+            downloadItem.total = task.getSmallFileTotalBytes();
             // sofar is set to total so the saved row reads as complete.
-            downloadItem.sofar = this.total ;
+            downloadItem.sofar = task.getSmallFileTotalBytes();
             DownloadDao db = new DownloadDao(activity);
             db.open();
             db.updateProgress(downloadItem);

@@ -327,8 +327,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         private int position;
 
         /**
-         * These fields cache the last values passed to updateProgress; saveProgress and
-         * onCompleted copy them into the item.
+         * These fields cache the last values passed to updateProgress; saveProgress copies them
+         * into the item.
          */
         private int totalBytes = 0;
         private int soFarBytes = 0;
@@ -433,8 +433,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         public void onCompleted(BaseDownloadTask task, DownloadItem item) {
             if (findRow()) {
                 if (sizeText != null) {
-                    // The row text and bar here use the task's own figures, while the record saved
-                    // below uses the cached totalBytes.
+                    // The row text and bar here use the task's own figures, as does the record
+                    // saved below.
                     sizeText.setText(String.format("sofar: %s total: %s", DownloadItem.formatSize(task.getSmallFileSoFarBytes()), DownloadItem.formatSize(task.getSmallFileTotalBytes())));
                 }
                 showSpeed(task.getSpeed());
@@ -456,11 +456,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 holderRef.get().buttonsLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
             }
-            item.total = totalBytes;
-            // Both fields take totalBytes, the last total seen by updateProgress, so the stored
-            // record reads as fully downloaded; e.g. a last report of total 5000 stores sofar 5000
-            // and total 5000.
-            item.sofar = totalBytes;
+            item.total = task.getSmallFileTotalBytes();
+            // Both fields take the task's total, the finished file's size, so the stored record
+            // reads as fully downloaded; e.g. a 5000-byte file stores sofar 5000 and total 5000.
+            item.sofar = task.getSmallFileTotalBytes();
 
             DownloadDao dlDao = new DownloadDao(context);
             dlDao.open();
