@@ -465,6 +465,7 @@ public class DownloadDialogFragment extends DialogFragment {
             this.progressText = progressText;
             this.speedText = speedText;
             this.openText = openText;
+            this.titleText = DownloadDialogFragment.this.titleText;
         }
 
         private void showSpeed(int speed) {
