@@ -19,6 +19,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,9 +84,21 @@ public class AppDataSyncerTest {
     }
 
     @Test
-    public void siteDownReportsFailed() throws Exception {
+    public void siteDownReportsFailedAndLeavesNoThreadRunning() throws Exception {
         site.stop();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         assertEquals("failed", sync());
+        // each request's worker thread (a GET's pool, the device-info POST's queue) ends once it has answered
+        List<Thread> left = new ArrayList<>();
+        long deadline = System.currentTimeMillis() + 5_000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            left.clear();
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                if (!t.isDaemon() && !before.contains(t)) left.add(t);
+        } while (!left.isEmpty() && System.currentTimeMillis() < deadline);
+        assertEquals("[]", left.toString());
     }
 
     @Test

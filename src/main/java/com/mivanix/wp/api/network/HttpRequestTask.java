@@ -167,8 +167,8 @@ public class HttpRequestTask implements Runnable {
     }
 
     /**
-     * Each call builds a new Volley queue. Success is always reported as 200 and any error as
-     * 1000, whatever the real HTTP status.
+     * Each call builds a new Volley queue and stops it once answered. Success is always reported as
+     * 200 and any error as 1000, whatever the real HTTP status.
      */
     private void executePost() {
         RequestInitializer.initialize();
@@ -178,6 +178,7 @@ public class HttpRequestTask implements Runnable {
                     @Override
                     public void onResponse(final String response) {
                         Log.d("Response", response);
+                        requestQueue.stop();
                         if (showDialog) {
                             dialog.dismiss();
                         }
@@ -195,6 +196,7 @@ public class HttpRequestTask implements Runnable {
                     @Override
                     public void onErrorResponse(final VolleyError error) {
                         Log.d("Error.Response", error.toString());
+                        requestQueue.stop();
 
                         if (showDialog) {
                             dialog.dismiss();
@@ -239,6 +241,7 @@ public class HttpRequestTask implements Runnable {
         }
         executor = Executors.newFixedThreadPool(1);
         executor.submit(this);
+        executor.shutdown();
     }
 
     public void send() {
