@@ -80,9 +80,10 @@ public class HttpPostTask implements Runnable {
     }
 
     public void execute() {
-        // Every call creates a new single-thread pool.
+        // Every call creates a new single-thread pool, shut down to end once its one job is done.
         executor = Executors.newFixedThreadPool(1);
         executor.submit(this);
+        executor.shutdown();
     }
 
     @Override
