@@ -81,7 +81,7 @@ public class JalaliDateUtils {
         //convert the current time and dateFrom to GregorianCalendar
         //using for find hours and minutes
 
-        TimeZone timeZoneOfUser = TimeZone.getTimeZone("US/Central");
+        TimeZone timeZoneOfUser = TimeZone.getDefault();
         GregorianCalendar gregorianCalendar = new GregorianCalendar(timeZoneOfUser);
         gregorianCalendar.setTime(new Date());
         GregorianCalendar gregorianCalendar2 = new GregorianCalendar(timeZoneOfUser);
@@ -114,12 +114,10 @@ public class JalaliDateUtils {
                     (gregorianCalendar2.getTime().getHours() * 60) +
                             gregorianCalendar2.getTime().getMinutes();
         } else if (gregorianCalendar2.get(Calendar.AM_PM) == 1) {
-            if (gregorianCalendar2.getTime().getHours() == 0) {
-                //12 PM
-                totalHoursOfDateTime =
-                        ((12 + gregorianCalendar2.getTime().getHours()) * 60) +
-                                gregorianCalendar2.getTime().getMinutes();
-            }
+            //Calendar.HOUR runs 0 (12 PM) to 11 in the afternoon
+            totalHoursOfDateTime =
+                    ((12 + gregorianCalendar2.get(Calendar.HOUR)) * 60) +
+                            gregorianCalendar2.getTime().getMinutes();
         }
 
         totalMinutes =
