@@ -69,13 +69,13 @@ public class WpApplication extends Application {
     /**
      * This runs before onCreate. ACRA is set up here so that crashes during the rest of startup
      * are reported. MultiDex.install must run before any class from a secondary dex file is
-     * loaded.
+     * loaded, so it comes before ACRA's.
      */
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        ACRA.init(this);
         MultiDex.install(this);
+        ACRA.init(this);
     }
 
     @Override
