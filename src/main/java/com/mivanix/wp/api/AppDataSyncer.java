@@ -77,7 +77,7 @@ public class AppDataSyncer {
                 // Only a missing network is reported as failed. Other errors from this request are
                 // silent.
                 if (!ConnectionUtils.isNetworkAvailable(context)) {
-                    listener.onFailed(responseCode);
+                    onStepDone(4, responseCode);
                 }
 
             }
