@@ -164,7 +164,7 @@ public class WpApplication extends Application {
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             // Starting an activity from the application context, not from an
                             // Activity, requires FLAG_ACTIVITY_NEW_TASK.
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("parentList", "notification");
                             // A non-numeric value throws NumberFormatException, which is caught
                             // below, and no screen opens.
@@ -178,7 +178,7 @@ public class WpApplication extends Application {
                             //redirect to another url
                             Intent intent = new Intent(appContext,Act_Webview.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra(Act_Webview.urlExtraKey,value);
                             startActivity(intent);
 
@@ -187,7 +187,7 @@ public class WpApplication extends Application {
                             //open the category filter
                             Intent intent = new Intent(appContext,ActFilter.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("cat_id", value);
                             startActivity(intent);
 
