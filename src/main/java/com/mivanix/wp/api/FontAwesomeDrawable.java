@@ -29,7 +29,7 @@ public class FontAwesomeDrawable extends Drawable {
                                float shadowRadius, float shadowDx, float shadowDy, int shadowColor, Context context) {
         this.context = context;
         this.text = text;
-        // The glyph size is 88% of the square bounds; 32 dp at xdpi 160 gives a 32 px box and a
+        // The glyph size is 88% of the square bounds; 32 dp at density 1 gives a 32 px box and a
         // 28.16 px text size.
         this.textSize = dpToPx(sizeInDp) * 0.88f;
         this.height = dpToPx(sizeInDp);
@@ -98,9 +98,9 @@ public class FontAwesomeDrawable extends Drawable {
 
     //Convert dp to pixels
     private int dpToPx(final int dps) {
-        // Scales by the horizontal physical dpi over 160, not by the display density; with xdpi
-        // 320, 32 dp gives 64 px. Math.round yields whole pixels.
-        return Math.round(context.getResources().getDisplayMetrics().xdpi / 160f * dps);
+        // Scales by the display density, so a dp is the same size on every screen; with density
+        // 2, 32 dp gives 64 px. Math.round yields whole pixels.
+        return Math.round(context.getResources().getDisplayMetrics().density * dps);
     }
 
     //FontAwesomeDrawable Builder

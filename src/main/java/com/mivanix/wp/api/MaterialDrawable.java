@@ -29,7 +29,7 @@ public class MaterialDrawable extends Drawable {
                                float shadowRadius, float shadowDx, float shadowDy, int shadowColor, Context context) {
         this.context = context;
         this.text = text;
-        // Text size is 88% of the square box; 32 dp at xdpi 160 gives a 32 px box and 28.16 px
+        // Text size is 88% of the square box; 32 dp at density 1 gives a 32 px box and 28.16 px
         // text.
         this.textSize = dpToPx(sizeInDp) * 0.88f;
         this.height = dpToPx(sizeInDp);
@@ -98,9 +98,9 @@ public class MaterialDrawable extends Drawable {
 
     //Convert dp to pixels
     private int dpToPx(final int dps) {
-        // Scales by the horizontal physical dpi over 160 rather than by display density; at xdpi
-        // 240, 32 dp becomes 48 px, rounded to a whole pixel.
-        return Math.round(context.getResources().getDisplayMetrics().xdpi / 160f * dps);
+        // Scales by the display density, so a dp is the same size on every screen; at density
+        // 1.5, 32 dp becomes 48 px, rounded to a whole pixel.
+        return Math.round(context.getResources().getDisplayMetrics().density * dps);
     }
 
     //MaterialDrawable Builder
