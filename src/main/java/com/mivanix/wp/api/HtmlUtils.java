@@ -37,7 +37,8 @@ public class HtmlUtils {
      * @return Post excerpt
      */
     public static String getExcerpt(Post post) {
-        return stripHtml(extractExcerpt(post.getContent()));
+        // Stripped once: a second parse would take decoded text such as "&lt;b&gt;" for markup.
+        return extractExcerpt(post.getContent()).trim();
     }
 
     /**
