@@ -283,6 +283,7 @@ public class ActViewPost extends AppCompatActivity {
         favButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (currentPost == null) return;
                 if (isFavorite(currentPost)) {
                     removeFavorite();
                     favButton.setImageDrawable(TintedDrawable.with(ActViewPost.this)
@@ -304,6 +305,7 @@ public class ActViewPost extends AppCompatActivity {
         likeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (currentPost == null) return;
                 if (isLiked(currentPost))
                     unlikePost();
                 else
@@ -753,7 +755,7 @@ public class ActViewPost extends AppCompatActivity {
 
         if (appPost != null) {
 
-            if (isFavorite(currentPost)) {
+            if (currentPost != null && isFavorite(currentPost)) {
                 favButton.setImageResource(R.drawable.ic_star_black_24dp);
             } else {
                 favButton.setImageDrawable(TintedDrawable.with(this)

@@ -20,6 +20,7 @@ import com.mivanix.wp.data.CategoryDatabase;
 import com.mivanix.wp.prefs.PrefStore;
 import com.valreria.register.SiteTestBase;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class PostViewTest extends PostsRun {
@@ -106,5 +107,18 @@ public class PostViewTest extends PostsRun {
         assertEquals(1, rows.getAdapter().getItemCount());
         tap(rows, 0);
         assertEquals(4, started().getIntExtra("id", 0));
+        // a menu page (an app post) opens with a favourite saved
+        ActViewPost page = (ActViewPost) start(new Intent(app, ActViewPost.class).putExtra("id", 201).putExtra("parentList", "appPost")
+                .putExtra("ext_json_post", new JSONObject().put("post_id", 201).put("Post_title", "About us").toString()));
+        assertEquals("About us", text(page, R.id.textview_post_title));
+    }
+
+    @Test
+    public void starAndLikeWaitForAPostStillLoading() throws Exception {
+        site.stop();
+        ActViewPost screen = (ActViewPost) start(new Intent(app, ActViewPost.class).putExtra("id", 4).putExtra("parentList", "notification"));
+        screen.findViewById(R.id.textview_post_fav).performClick();
+        screen.findViewById(R.id.textview_post_ico_like).performClick();
+        assertEquals("", PrefStore.get(app, "pref_jsonfav", ""));
     }
 }
