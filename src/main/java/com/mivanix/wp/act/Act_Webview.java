@@ -105,7 +105,7 @@ public class Act_Webview extends AppCompatActivity implements AdvancedWebView.Li
             public void onClick(View view) {
                 Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, webView.getUrl().toString());
+                sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, webView.getUrl() != null ? webView.getUrl() : getIntent().getExtras().getString(urlExtraKey));
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.sharelink)));
             }
         });
