@@ -100,7 +100,7 @@ public class ActFilter extends AppCompatActivity {
     private StaggeredGridLayoutManager staggeredLayoutManager;
     /**
      * Static, so it is shared by every instance of this activity. Only the scroll path sets it,
-     * and only the success path clears it.
+     * and every response clears it.
      */
     private static Boolean loading = false;
 
@@ -167,16 +167,16 @@ public class ActFilter extends AppCompatActivity {
         }
 
         String title;
+        CategoryDatabase categoryDatabase = new CategoryDatabase(context);
         try {
-            CategoryDatabase categoryDatabase = new CategoryDatabase(context);
             categoryDatabase.open();
             // catId is escaped as an SQL literal. Any failure, including no matching row (get(0)
             // on an empty list), falls back to the back string as the title.
             title = categoryDatabase.getCategories("term_id=" + DatabaseUtils.sqlEscapeString(catId)).get(0).getName();
-            categoryDatabase.close();
         } catch (Exception e) {
             title = getResources().getString(R.string.back);
         }
+        categoryDatabase.close();
 
         // Order matters here. setupViews finds recyclerView, which the listeners and adapter use.
         // listViewType must be parsed before setupAdapter picks a layout.
@@ -329,6 +329,8 @@ public class ActFilter extends AppCompatActivity {
         task.listener = new HttpRequestTask.ResponseListener() {
             @Override
             public void onSuccess(Object ref, String output, int requestId) {
+                loading = false;
+                loadingSnackbar.dismiss();
                 try {
                     // requestId carries the response status. Only 200 is parsed; any other value
                     // is shown with the network error text.
@@ -343,19 +345,18 @@ public class ActFilter extends AppCompatActivity {
                         lastLoadCount = posts_temp.size();
 
                         // The whole accumulated list is saved, not just the new page, off the UI
-                        // thread.
+                        // thread, from a copy the next page cannot change.
+                        final List<Post> saved = new ArrayList<>(posts);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 CategoryDatabase mCategoryDatabase = new CategoryDatabase(context);
                                 mCategoryDatabase.open();
-                                mCategoryDatabase.savePosts(posts);
+                                mCategoryDatabase.savePosts(saved);
                                 mCategoryDatabase.close();
                             }
                         }).start();
-                        loading = false;
 
-                        loadingSnackbar.dismiss();
                         // The empty view appears only when no posts have been loaded at all.
                         if(posts.size()==0){
                             recyclerView.setVisibility(View.GONE);
@@ -376,6 +377,8 @@ public class ActFilter extends AppCompatActivity {
             @SuppressLint("NewApi")
             @Override
             public void onError(Object ref, Exception error, int requestId) {
+                loading = false;
+                loadingSnackbar.dismiss();
                 try {
                     // Offline mode replaces the list with cached posts whose term rows match
                     // catId. pageCount is not changed.

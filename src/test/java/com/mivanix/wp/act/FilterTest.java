@@ -14,6 +14,8 @@ import com.mivanix.wp.data.CategoryDatabase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import site.SiteServer;
+
 public class FilterTest extends PostsRun {
 
     RecyclerView category(String catId) throws Exception {
@@ -48,5 +50,20 @@ public class FilterTest extends PostsRun {
         final RecyclerView offline = category("4");
         assertTrue(run(10_000, () -> offline.getAdapter().getItemCount() == 38));
         assertEquals(app.getString(R.string.offline_mode), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPageThatFailsLeavesPagingOn() throws Exception {
+        addPosts(35, "lesson", 4);
+        final RecyclerView rows = category("4");
+        assertTrue(run(10_000, () -> rows.getAdapter().getItemCount() == 30));
+        int port = site.getPort();
+        site.stop();
+        dragAtEnd(rows);
+        assertTrue(run(10_000, () -> app.getString(R.string.offline_mode).equals(ShadowToast.getTextOfLatestToast())));
+        site = SiteServer.start(port);
+        addPosts(35, "lesson", 4);
+        dragAtEnd(rows);
+        assertTrue(run(10_000, () -> rows.getAdapter().getItemCount() == 40));
     }
 }
