@@ -255,18 +255,18 @@ public class ActSearch extends AppCompatActivity {
             http.listener = new HttpRequestTask.ResponseListener() {
                 @Override
                 public void onSuccess(Object id, String response, int status) {
+                    isLoading = false;
+                    snackbar.dismiss();
                     // Only status 200 changes posts and the paging counters. posts grows and the
                     // adapter is notified before pageNumber advances. lastResultCount then takes
                     // this page's size, and the scroll listener uses it for its next decision. Any
-                    // other status shows a toast with the code and changes nothing.
+                    // other status shows a toast with the code and changes nothing else.
                     if (status == 200) {
                         List<Post> temp = ApiParser.parsePosts(context, response);
                         posts.addAll(temp);
                         notifyAdapterChanged(layoutType);
                         pageNumber++;
                         lastResultCount = temp.size();
-                        isLoading = false;
-                        snackbar.dismiss();
                         // This tests the accumulated list, not the page just received, so an empty
                         // later page shows no toast.
                         if (posts.size() == 0) {
@@ -291,6 +291,7 @@ public class ActSearch extends AppCompatActivity {
                 @SuppressLint("NewApi")
                 @Override
                 public void onError(Object id, Exception error, int status) {
+                    isLoading = false;
                     // Status 1000 shows the internet_error text. Every other error status shows
                     // the server_error text.
                     if (status == 1000) {
