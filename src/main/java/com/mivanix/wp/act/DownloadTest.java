@@ -27,11 +27,13 @@ public class DownloadTest extends AppCompatActivity {
     ProgressBar progressBar;
     private int taskId;
     private String downloadPath;
+    private String filePath;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.download_test);
         downloadPath= Environment.getExternalStorageDirectory()+"/SampleApp";
+        filePath = downloadPath;
         startButton = (Button) this.findViewById(R.id.start_btn_1);
         pauseButton = (Button) this.findViewById(R.id.pause_btn_1);
         deleteButton = (Button) this.findViewById(R.id.delete_btn_1);
@@ -93,6 +95,7 @@ public class DownloadTest extends AppCompatActivity {
                             @Override
                             protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
                                 super.connected(task, etag, isContinue, soFarBytes, totalBytes);
+                                filePath = task.getTargetFilePath();
                                 ((DownloadViewUpdater) task.getTag()).setFileName(etag, task.getFilename());
                             }
                         }).start();
@@ -108,9 +111,9 @@ public class DownloadTest extends AppCompatActivity {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                File uploadFileTemp = new File(downloadPath);
+                File uploadFileTemp = new File(filePath);
                 uploadFileTemp.delete();
-                uploadFileTemp = new File(FileDownloadUtils.getTempPath(downloadPath));
+                uploadFileTemp = new File(FileDownloadUtils.getTempPath(filePath));
                 uploadFileTemp.delete();
 
             }
