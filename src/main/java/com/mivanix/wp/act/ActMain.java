@@ -1985,7 +1985,7 @@ public class ActMain extends AppCompatActivity {
 
                     GridLayoutManager mLayoutManager = new GridLayoutManager(ActMain.this, ActMain.this.getGridColumns());
                     holder.recyclerView.setLayoutManager(mLayoutManager);
-                    float y = (float) (i - 1) / ActMain.this.getGridColumns();
+                    float y = (float) posts.size() / ActMain.this.getGridColumns();
                     double x = Math.ceil(y);
                     int h = (int) (holder.recyclerView.getLayoutParams().height * x);
                     h = (int) (h + (x * 8));

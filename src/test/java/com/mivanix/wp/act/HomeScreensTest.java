@@ -48,9 +48,17 @@ public class HomeScreensTest extends AppRun {
 
     @Test
     public void offlineStartOpensHomeFromTheCache() throws Exception {
-        home().finish();
+        Activity online = home();
+        final RecyclerView grid = views(online.findViewById(R.id.act_main_content_lnmain), RecyclerView.class).get(1);
+        assertTrue(run(10_000, () -> grid.getAdapter().getItemCount() == 5));
+        online.finish();
         site.stop();
-        assertTrue(home() instanceof ActMain);
+        Activity offline = home();
+        assertTrue(offline instanceof ActMain);
+        // the grid section's cached posts take as many rows as they did online
+        final RecyclerView cached = views(offline.findViewById(R.id.act_main_content_lnmain), RecyclerView.class).get(1);
+        assertTrue(run(10_000, () -> cached.getAdapter().getItemCount() == 5));
+        assertEquals(grid.getLayoutParams().height, cached.getLayoutParams().height);
     }
 
     @Test
