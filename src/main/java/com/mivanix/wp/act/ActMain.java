@@ -1259,6 +1259,14 @@ public class ActMain extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (sliderTimer != null) {
+            sliderTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         try {
             if (userPopup.isShowing()) {

@@ -1982,6 +1982,14 @@ public class ActMain2 extends AppCompatActivity {
         super.onResume();
     }
 
+    /** The slide timer's thread stops with the screen. */
+    @Override
+    protected void onDestroy() {
+        if (refreshTimer != null)
+            refreshTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * The point icon is rotated 270 degrees while logged in and 0 otherwise.
      */

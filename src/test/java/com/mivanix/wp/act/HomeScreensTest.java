@@ -1,6 +1,7 @@
 package com.mivanix.wp.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,9 +31,13 @@ import com.onesignal.OneSignal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeScreensTest extends AppRun {
 
@@ -44,6 +49,11 @@ public class HomeScreensTest extends AppRun {
         final RecyclerView list = home.findViewById(R.id.recyclerview_main_post);
         assertTrue(run(10_000, () -> list.getAdapter().getItemCount() == site.posts.posts.size()));
         openMenu(home.findViewById(R.id.fab_search));
+        // its three slides turn on a timer, which stops when the screen goes
+        ActivityController<ActMain2> again = Robolectric.buildActivity(ActMain2.class, home.getIntent()).setup();
+        Timer slides = again.get().refreshTimer;
+        again.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> slides.schedule(new TimerTask() { public void run() { } }, 0));
     }
 
     @Test
