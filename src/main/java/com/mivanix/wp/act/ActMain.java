@@ -2050,7 +2050,7 @@ public class ActMain extends AppCompatActivity {
             ActMain.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (currentSlide > sliderItems.size()) {
+                    if (currentSlide >= sliderItems.size()) {
                         currentSlide = 0;
                         mainPager.setCurrentItem(currentSlide++);
                     } else {

@@ -949,14 +949,15 @@ public class ActMain2 extends AppCompatActivity {
                     // asking for more.
                     if (fetchedPosts.size() != 0) endReached = false;
                     refreshAdapter(Integer.parseInt(appSettings.getListViewType()));
-                    // Save in local Database
+                    // Save in local Database, from a copy the next page cannot change
+                    final List<Post> savedPosts = new ArrayList<>(fetchedPosts);
                     new Thread(new Runnable() {
                         // Writes the page to the local database off the UI thread;
                         // showNoNetworkState and loadOfflinePosts read these rows back later.
                         public void run() {
                             CategoryDatabase db = new CategoryDatabase(context);
                             db.open();
-                            db.savePosts(fetchedPosts);
+                            db.savePosts(savedPosts);
                             db.close();
                         }
                     }).start();
@@ -1882,9 +1883,9 @@ public class ActMain2 extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The reset happens only when currentPage is above the item count. With three
-                    // slides the indices passed are 0, 1, 2, 3 and then 0 again.
-                    if (currentPage > sliderItems.size()) {
+                    // The reset happens when currentPage reaches the item count. With three
+                    // slides the indices passed are 0, 1, 2 and then 0 again.
+                    if (currentPage >= sliderItems.size()) {
                         currentPage = 0;
                     }
                     headerPager.setCurrentItem(currentPage++);
