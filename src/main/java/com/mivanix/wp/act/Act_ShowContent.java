@@ -1,5 +1,6 @@
 package com.mivanix.wp.act;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -73,7 +74,11 @@ public class Act_ShowContent extends AppCompatActivity {
             if ((urlNewString.indexOf(".png") <= 0) && (urlNewString.indexOf(".jpg") <= 0)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(urlNewString));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no installed app opens this link; the page stays as it is
+                }
             }
             return true;
         }
