@@ -1259,6 +1259,14 @@ public class ActMain extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (sliderTimer != null) {
+            sliderTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         try {
             if (userPopup.isShowing()) {
@@ -1985,7 +1993,7 @@ public class ActMain extends AppCompatActivity {
 
                     GridLayoutManager mLayoutManager = new GridLayoutManager(ActMain.this, ActMain.this.getGridColumns());
                     holder.recyclerView.setLayoutManager(mLayoutManager);
-                    float y = (float) (i - 1) / ActMain.this.getGridColumns();
+                    float y = (float) posts.size() / ActMain.this.getGridColumns();
                     double x = Math.ceil(y);
                     int h = (int) (holder.recyclerView.getLayoutParams().height * x);
                     h = (int) (h + (x * 8));
@@ -2042,7 +2050,7 @@ public class ActMain extends AppCompatActivity {
             ActMain.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (currentSlide > sliderItems.size()) {
+                    if (currentSlide >= sliderItems.size()) {
                         currentSlide = 0;
                         mainPager.setCurrentItem(currentSlide++);
                     } else {
