@@ -73,8 +73,8 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
     public void bindComment(final CommentViewHolder holder, final int position) {
 
-        // charAt(0) throws StringIndexOutOfBoundsException on an empty author name.
-        String letter = String.valueOf(comments.get(position).getAuthor().charAt(0));
+        // An empty author name gives an avatar without a letter.
+        String letter = comments.get(position).getAuthor().isEmpty() ? "" : String.valueOf(comments.get(position).getAuthor().charAt(0));
 
         // nextColor() is called on every bind, so a comment's avatar colour can change when its
         // row is bound again.

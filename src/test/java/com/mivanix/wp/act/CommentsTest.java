@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mivanix.wp.R;
 
@@ -45,6 +46,15 @@ public class CommentsTest extends PostsRun {
         assertTrue(run(10_000, () -> site.posts.commentsOf(4).size() == 3));
         JSONObject reply = site.posts.commentsOf(4).get(2);
         assertEquals(site.posts.commentsOf(4).get(1).getInt("id"), reply.getInt("parent"));
+    }
+
+    @Test
+    public void commentWithoutAnAuthorNameIsListed() throws Exception {
+        site.posts.comments.add(new JSONObject().put("id", 90).put("post_id", 4).put("author", "")
+                .put("date", "2024-07-01 10:00:00").put("content", "No name here").put("parent", 0));
+        final RecyclerView rows = (RecyclerView) comments(4).findViewById(R.id.recyclerview_act_comments);
+        assertTrue(run(10_000, () -> rows.getAdapter().getItemCount() == 2));
+        assertEquals("No name here", ((TextView) rowAt(rows, 0).findViewById(R.id.textView_CommentContent)).getText().toString());
     }
 
     @Test
