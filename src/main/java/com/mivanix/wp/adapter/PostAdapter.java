@@ -77,15 +77,16 @@ public class PostAdapter extends ArrayAdapter<Article> {
 
         holder.title.setText(posts.get(position).getTitle());
 
-        // An empty URL skips the call and leaves the icon as it was. Any exception, including one
-        // from a null URL, is swallowed so the title still shows.
+        // An empty URL loads nothing and clears the icon a recycled row may still show. Any
+        // exception, including one from a null URL, clears it too, and the title still shows.
         String imgUrl = posts.get(position).getImageUrl();
         try {
             if (!imgUrl.equals("")) {
                 imgUrl = Post.normalizeUrl(imgUrl);
                 Picasso.with(context).load(imgUrl).into(holder.icon);
-            }
+            } else Picasso.with(context).load((String) null).into(holder.icon);
         } catch (Exception v) {
+            holder.icon.setImageDrawable(null);
         }
 
         return convertView;

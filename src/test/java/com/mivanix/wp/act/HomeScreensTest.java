@@ -1,6 +1,7 @@
 package com.mivanix.wp.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,7 +15,9 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -80,6 +83,18 @@ public class HomeScreensTest extends AppRun {
         Intent filter = started();
         assertEquals(ActFilter.class.getName(), filter.getComponent().getClassName());
         assertEquals("3", filter.getStringExtra("cat_id"));
+    }
+
+    @Test
+    public void drawerRowReusedForAnItemWithoutIconShowsNone() throws Exception {
+        ListView right = home().findViewById(R.id.drawer_list_right);
+        // the menu's first item, About us, has an icon and its second, Help, none
+        View row = right.getAdapter().getView(0, null, right);
+        ImageView icon = views(row, ImageView.class).get(0);
+        assertTrue(run(10_000, () -> icon.getDrawable() != null));
+        right.getAdapter().getView(1, row, right);
+        assertEquals("Help", views(row, TextView.class).get(0).getText().toString());
+        assertNull(icon.getDrawable());
     }
 
     @Test
