@@ -3,6 +3,7 @@ package com.mivanix.wp.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.mivanix.wp.R;
 import com.mivanix.wp.api.AppSettings;
@@ -29,8 +31,8 @@ public class PostSixAdapter extends RecyclerView.Adapter<PostSixAdapter.PostSixH
     static Typeface textFont, iconFont;
     static AppSettings settings;
     /**
-     * Each constructor resets these. textColor also changes during binding and is shared by all
-     * rows and all PostSixAdapter instances.
+     * Each constructor resets these. textColor is the color a row's text takes until its own
+     * image gives one.
      */
     static int whiteColor, textColor;
     @Override
@@ -60,7 +62,7 @@ public class PostSixAdapter extends RecyclerView.Adapter<PostSixAdapter.PostSixH
         PostSixHolder pos = new PostSixHolder(v);
         return pos;
     }
-    public void bindPost(PostSixHolder holder, int position) {
+    public void bindPost(final PostSixHolder holder, int position) {
         // getCommentStatus() must be non-null. The isCommentsShown branch below sets commentView
         // visibility again and decides its final state.
         if (posts.get(position).getCommentStatus().equals("open")) {
@@ -79,9 +81,27 @@ public class PostSixAdapter extends RecyclerView.Adapter<PostSixAdapter.PostSixH
         }
         // This re-shows the image on a reused holder before the call that may hide it.
         holder.imageView.setVisibility(View.VISIBLE);
+        // These run on every bind, so the constructor's parsed colors last only until the first
+        // bind. They come before the load below, whose callback runs at once for a cached image.
+        holder.titleView.setTextColor(textColor);
+        holder.dateView.setTextColor(textColor);
+        holder.commentView.setTextColor(textColor);
+        holder.commentLogoView.setTextColor(textColor);
+        holder.dateLogoView.setTextColor(textColor);
         try {
             Picasso.with(context).load(Post.prepareUrl(imageUrl))
-                    .into(holder.imageView);
+                    .into(holder.imageView, new Callback.EmptyCallback() {
+                        @Override
+                        public void onSuccess() {
+                            // text color is the inverse of a color taken from the image's palette
+                            int color = invertColor(android.support.v7.graphics.Palette.from(((BitmapDrawable) holder.imageView.getDrawable()).getBitmap()).generate().getVibrantColor(whiteColor));
+                            holder.titleView.setTextColor(color);
+                            holder.dateView.setTextColor(color);
+                            holder.commentView.setTextColor(color);
+                            holder.commentLogoView.setTextColor(color);
+                            holder.dateLogoView.setTextColor(color);
+                        }
+                    });
         } catch (Exception e) {
             holder.imageView.setVisibility(View.GONE);
         }
@@ -102,24 +122,6 @@ public class PostSixAdapter extends RecyclerView.Adapter<PostSixAdapter.PostSixH
             holder.commentView.setVisibility(View.GONE);
             holder.commentLogoView.setVisibility(View.GONE);
         }
-        // text color is the inverse of a color taken from the image's palette
-        try {
-            // If the call returns null or throws, textColor keeps its last value. A row can then
-            // reuse the color computed for an earlier row, or black from the constructor.
-            if (Picasso.with(context).load(imageUrl).get() != null) {
-                textColor = invertColor(android.support.v7.graphics.Palette.from(Picasso.with(context).load(imageUrl).get()).generate().getVibrantColor(whiteColor));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        // These run on every bind, so the constructor's parsed colors last only until the first
-        // bind.
-        holder.titleView.setTextColor(textColor);
-        holder.dateView.setTextColor(textColor);
-        holder.commentView.setTextColor(textColor);
-        holder.commentLogoView.setTextColor(textColor);
-        holder.dateLogoView.setTextColor(textColor);
 
 
 
