@@ -1,6 +1,7 @@
 package com.mivanix.wp.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +34,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
     static class CategoryViewHolder {
         TextView title;
         TextView indicator;
+        ColorStateList indicatorColor;
     }
 
     public CategoryAdapter(Context context, int resource, List<Category> objects) {
@@ -52,6 +54,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
             holder = new CategoryViewHolder();
             holder.title = (TextView) convertView.findViewById(R.id.textView_cat_title);
             holder.indicator = (TextView) convertView.findViewById(R.id.textView_indicator);
+            holder.indicatorColor = holder.indicator.getTextColors();
 
             holder.title.setTypeface(typeface);
             convertView.setTag(holder);
@@ -63,11 +66,11 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
         boolean catSelected = database.isCategorySelected(categories.get(position).getId());
         database.close();
 
-        // Both branches set the typeface because a recycled row may come from the other state.
-        // Only the unselected branch sets a text colour; the selected branch keeps whatever colour
-        // the view already has.
+        // Both branches set the typeface and text colour because a recycled row may come from the
+        // other state. The selected branch takes back the colour the row was inflated with.
         if (catSelected) {
             holder.indicator.setTypeface(iconTypeface);
+            holder.indicator.setTextColor(holder.indicatorColor);
             holder.indicator.setText(context.getString(R.string.fa_angle_double_left));
         } else {
             holder.indicator.setTypeface(typeface);

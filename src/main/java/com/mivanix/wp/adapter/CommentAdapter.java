@@ -244,7 +244,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         TextView title = (TextView) dialog.findViewById(R.id.textView_dlg_title);
         title.setText(CommentAdapter.context.getResources().getString(R.string.ansTo) + " : " + comments.get(position).getAuthor());
         title.setTypeface(typeface);
-        dialog.setTitle(": " + title);
+        dialog.setTitle(": " + title.getText());
 
         nameLayout.setTypeface(typeface);
         emailLayout.setTypeface(typeface);
