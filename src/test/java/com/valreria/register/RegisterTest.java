@@ -2,15 +2,21 @@ package com.valreria.register;
 
 import static com.mivanix.wp.act.PostsRun.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.InputType;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
@@ -21,22 +27,41 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivanix.wp.R;
+import com.mivanix.wp.api.ApiParser;
+import com.mivanix.wp.api.WpApplication;
 import com.valreria.register.Act.Act_CoustomRegister;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = RegisterTest.DeviceMedia.class)
 public class RegisterTest extends SiteTestBase {
+    /** The media store as Android before 10 reads a picked image: decoded from the file, null when it is none. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class DeviceMedia {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
     private ViewGroup rows;
 
     /** The form row whose input or text shows this label. */
@@ -93,6 +118,20 @@ public class RegisterTest extends SiteTestBase {
         assertEquals(Act_Map.class.getName(), map.intent.getComponent().getClassName());
         shadowOf(act).receiveResult(map.intent, 2, new Intent(map.intent).putExtra("lat", 35.7).putExtra("lng", 51.4).putExtra("name_street", "Tehran"));
 
+        // a camera that answers without a picture, and a picked file that is no image, leave the row as it was
+        ComponentName camera = new ComponentName("camera", "camera.Shoot");
+        shadowOf(act.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(act.getPackageManager()).addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE) {{ addCategory(Intent.CATEGORY_DEFAULT); }});
+        row("Profile picture").findViewById(R.id.img).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent());
+        row("Profile picture").findViewById(R.id.img).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Uri text = Uri.parse("content://media/external/images/media/6");
+        shadowOf(act.getContentResolver()).registerInputStream(text, new ByteArrayInputStream("not a picture".getBytes()));
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent().setData(text));
+        assertEquals(View.GONE, row("Profile picture").findViewById(R.id.img_cheake).getVisibility());
+
         // image from the gallery, uploaded as base64
         row("Profile picture").findViewById(R.id.img).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
@@ -121,5 +160,14 @@ public class RegisterTest extends SiteTestBase {
         assertEquals("35.7 , 51.4", user.getString("location"));
         assertEquals("[\"Video\",\"Guides\"]", user.getString("interests"));
         assertTrue(user.getString("avatar").startsWith(site.getBaseUrl() + "/uploads/"));
+    }
+
+    @Test
+    public void registerDoesNothingWhileTheFormIsMissing() throws Exception {
+        WpApplication.encodedText = ApiParser.xorText(site.getBaseUrl() + "/gone"); // the form's address answers 404
+        final Act_CoustomRegister act = Robolectric.buildActivity(Act_CoustomRegister.class).setup().get();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        act.findViewById(R.id.coustomregister_btn).performClick();
+        assertFalse(act.isFinishing());
     }
 }

@@ -904,12 +904,14 @@ public class Act_CoustomEdit extends AppCompatActivity {
             RegisterFormParser field = (RegisterFormParser) pendingUploadView.getTag();
             // The old value is dropped before uploading, so until the upload succeeds the key
             // holds no value.
+            String before = formData.get(field.getKey());
             formData.remove(field.getKey());
             if (data != null && data.getExtras() != null) {
                 // Without an output URI, the camera app returns a thumbnail Bitmap in the "data"
                 // extra.
                 field.image = (Bitmap) data.getExtras().get("data");
             }
+            if (field.image == null) { formData.put(field.getKey(), before); return; } // no picture came back: the old value stays
             field.image = Act_CoustomRegister.scaleBitmap(field.image, 700);
             ((ImageView) pendingUploadView.findViewById(R.id.img)).setImageBitmap(field.image);
             ((ImageView) pendingUploadView.findViewById(R.id.img_cheake)).setVisibility(View.GONE);
@@ -919,6 +921,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
             Uri selectedImage = data.getData();
 
             RegisterFormParser field = (RegisterFormParser) pendingUploadView.getTag();
+            String before = formData.get(field.getKey());
             formData.remove(field.getKey());
             try {
                 // On IOException, field.image keeps whatever it held before.
@@ -926,6 +929,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            if (field.image == null) { formData.put(field.getKey(), before); return; } // the file could not be read as an image: the old value stays
             field.image = Act_CoustomRegister.scaleBitmap(field.image, 700);
             ((ImageView) pendingUploadView.findViewById(R.id.img)).setImageBitmap(field.image);
             ((ImageView) pendingUploadView.findViewById(R.id.img_cheake)).setVisibility(View.GONE);

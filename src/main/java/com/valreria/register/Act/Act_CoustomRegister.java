@@ -114,6 +114,7 @@ public class Act_CoustomRegister extends AppCompatActivity {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (sections == null) return; // the form has not arrived (or it failed): nothing to send yet
 
                 for (RegisterFormParser field : listKey) {
 
@@ -849,6 +850,7 @@ public class Act_CoustomRegister extends AppCompatActivity {
                 field.imageBitmap=(Bitmap) data.getExtras().get("data");
               }
             }
+            if (field.imageBitmap == null) return; // the camera sent no picture back
 
             field.imageBitmap = scaleBitmap(field.imageBitmap, 700);
 
@@ -872,6 +874,7 @@ public class Act_CoustomRegister extends AppCompatActivity {
             } catch (IOException e) {
               e.printStackTrace();
             }
+            if (field.imageBitmap == null) return; // the picked file could not be read as an image
 
             field.imageBitmap = scaleBitmap(field.imageBitmap, 700);
 
