@@ -50,8 +50,13 @@ public class MultiSelectDialog extends DialogFragment {
         this.initialSelection=selected;
     }
 
+    /** Android makes a shown dialog again with this when it remakes the screen; it then closes (onCreateView). */
+    public MultiSelectDialog() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (listener == null) { setShowsDialog(false); dismiss(); return null; } // remade by Android: its items and listener are gone
         View view = inflater.inflate(R.layout.frg_dropdown, container, false);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 

@@ -34,6 +34,7 @@ import com.valreria.register.Act.Act_CoustomRegister;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -160,6 +161,21 @@ public class RegisterTest extends SiteTestBase {
         assertEquals("35.7 , 51.4", user.getString("location"));
         assertEquals("[\"Video\",\"Guides\"]", user.getString("interests"));
         assertTrue(user.getString("avatar").startsWith(site.getBaseUrl() + "/uploads/"));
+    }
+
+    @Test
+    public void choiceDialogsCloseWhenAndroidRemakesTheScreen() throws Exception {
+        ActivityController<Act_CoustomRegister> screen = Robolectric.buildActivity(Act_CoustomRegister.class).setup();
+        rows = screen.get().findViewById(R.id.coustomregister_lnmain);
+        waitFor(() -> rows.getChildCount() > 0);
+        row("Gender").findViewById(R.id.txt_value).performClick();
+        row("Interests").findViewById(R.id.txt_value).performClick();
+        screen.get().getFragmentManager().executePendingTransactions();
+
+        final Act_CoustomRegister act = screen.recreate().get();
+        rows = act.findViewById(R.id.coustomregister_lnmain);
+        waitFor(() -> rows.getChildCount() > 0 && act.getFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
+        assertEquals("Male", choose(act, "Gender", 1).getText().toString());
     }
 
     @Test
