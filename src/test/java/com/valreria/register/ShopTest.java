@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -79,6 +80,19 @@ public class ShopTest extends SiteTestBase {
         assertEquals("2", payload.getString("subscript_id"));
         Robolectric.buildActivity(Act_Gateway.class, gateway).setup();
         assertEquals("in=" + URLEncoder.encode(gateway.getStringExtra(Act_Gateway.valueExtraKey), "UTF-8"), new String(PostingWebView.posted, "UTF-8"));
+    }
+
+    @Test
+    public void paymentWithoutAnOrderBuysTheVipPlanItShows() throws Exception {
+        shopReady();
+        Act_Payment act = Robolectric.buildActivity(Act_Payment.class).setup().get(); // started with no extras
+        assertEquals(View.VISIBLE, act.findViewById(R.id.act_pay_lnvip).getVisibility());
+        tap((RecyclerView) act.findViewById(R.id.act_pay_recy), 0);
+        tap((RecyclerView) act.findViewById(R.id.act_pay_recy_vip), 1);
+        act.findViewById(R.id.act_pay_btn).performClick();
+        JSONObject payload = new JSONObject(shadowOf(act).getNextStartedActivity().getStringExtra(Act_Gateway.valueExtraKey));
+        assertEquals("subscript", payload.getString("type"));
+        assertEquals("2", payload.getString("subscript_id"));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class Act_Payment extends AppCompatActivity {
 
     /**
      * Compared against the int extra stored under typeKey. Only TYPE_VIP is checked, so any other
-     * value, including a missing one, takes the single-purchase path.
+     * value, including a missing one, takes the single-purchase path when an order is present.
      */
     public static int TYPE_VIP = 0x01;
     public static int TYPE_SINGLE = 0x02;
@@ -178,8 +178,9 @@ public class Act_Payment extends AppCompatActivity {
                 if (singleAdapter.selectedPosition == -1) {
                     Toast.makeText(Act_Payment.this, "\u0631\u0648\u0634 \u067e\u0631\u062f\u0627\u062e\u062a \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u06a9\u0646\u06cc\u062f.", Toast.LENGTH_SHORT).show();
                 } else {
-                    // Bundle.getInt returns 0 for a missing key, and 0 is neither type constant.
-                    if (getIntent().getExtras().getInt(typeKey) == TYPE_VIP) {
+                    // getIntExtra returns 0 for a missing key, and 0 is neither type constant. Without
+                    // an order the VIP panel is the one shown, so its plan is bought.
+                    if (getIntent().getIntExtra(typeKey, 0) == TYPE_VIP || orderData == null) {
                         if (vipAdapter.selectedPosition == -1) {
                             Toast.makeText(Act_Payment.this, "\u0627\u0634\u062a\u0631\u0627\u06a9 \u0631\u0627\u0627\u0646\u062a\u062e\u0627\u0628 \u06a9\u0646\u06cc\u062f.", Toast.LENGTH_SHORT).show();
                         } else {
