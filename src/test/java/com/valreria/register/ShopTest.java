@@ -3,6 +3,7 @@ package com.valreria.register;
 import static com.mivanix.wp.act.PostsRun.tap;
 import static com.mivanix.wp.act.PostsRun.rowAt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -80,6 +81,20 @@ public class ShopTest extends SiteTestBase {
         assertEquals("2", payload.getString("subscript_id"));
         Robolectric.buildActivity(Act_Gateway.class, gateway).setup();
         assertEquals("in=" + URLEncoder.encode(gateway.getStringExtra(Act_Gateway.valueExtraKey), "UTF-8"), new String(PostingWebView.posted, "UTF-8"));
+    }
+
+    @Test
+    @Config(shadows = PostingWebView.class)
+    public void gatewayInBrowserModeWithoutTheStockBrowserPostsInTheWebView() throws Exception {
+        Context context = shopReady();
+        PrefStore.preferences(context).edit().putInt(PrefStore.modeKey, 2).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // as a device: no com.android.browser here
+        String payload = RequestFactory.subscriptionPayload("bank", "demo", "subscript", "1");
+        PostingWebView.posted = null;
+        Act_Gateway act = Robolectric.buildActivity(Act_Gateway.class, new Intent(context, Act_Gateway.class)
+                .putExtra(Act_Gateway.urlExtraKey, RequestFactory.salePayUrl()).putExtra(Act_Gateway.valueExtraKey, payload)).setup().get();
+        assertFalse(act.isFinishing());
+        assertEquals("in=" + URLEncoder.encode(payload, "UTF-8"), new String(PostingWebView.posted, "UTF-8"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.valreria.register.Act;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -100,9 +101,13 @@ public class Act_Gateway extends AppCompatActivity {
             webView.postUrl(getIntent().getExtras().getString(urlExtraKey), ("in=" + URLEncoder.encode(getIntent().getExtras().getString(valueExtraKey))).getBytes());
 
         } else {
-
-            openInBrowser(getIntent().getExtras().getString(urlExtraKey), getIntent().getExtras().getString(valueExtraKey));
-            finish();
+            try {
+                openInBrowser(getIntent().getExtras().getString(urlExtraKey), getIntent().getExtras().getString(valueExtraKey));
+                finish();
+            } catch (ActivityNotFoundException e) {
+                // no stock browser on this device: the form is posted in the web view as in direct mode
+                webView.postUrl(getIntent().getExtras().getString(urlExtraKey), ("in=" + URLEncoder.encode(getIntent().getExtras().getString(valueExtraKey))).getBytes());
+            }
         }
 
         webView.setWebViewClient(new GatewayWebClient());
@@ -324,6 +329,11 @@ public class Act_Gateway extends AppCompatActivity {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                buffreader.close();
+            } catch (IOException ignored) {
+            }
         }
         return text.toString();
     }
