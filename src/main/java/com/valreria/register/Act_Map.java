@@ -191,6 +191,7 @@ public class Act_Map extends AppCompatActivity implements GoogleApiClient.Connec
     }
 
     protected synchronized void buildApiClient() {
+        if (apiClient != null) apiClient.disconnect(); // the map got ready again: the client made before goes
         apiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -235,6 +236,7 @@ public class Act_Map extends AppCompatActivity implements GoogleApiClient.Connec
         map.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
             @Override
             public boolean onMyLocationButtonClick() {
+                if (map.getMyLocation() == null) return false; // no fix yet: nothing to mark
                 if (marker != null) {
                     marker.remove();
                 }
@@ -376,6 +378,15 @@ public class Act_Map extends AppCompatActivity implements GoogleApiClient.Connec
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (apiClient != null && apiClient.isConnected())
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+        if (apiClient != null)
+            apiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override
