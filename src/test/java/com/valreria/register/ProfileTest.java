@@ -20,7 +20,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Executors;
 
 public class ProfileTest extends SiteTestBase {
 
@@ -50,8 +53,15 @@ public class ProfileTest extends SiteTestBase {
         assertTrue(PrefStore.getString(act, "pref_infologin", "").contains("Dina"));
     }
 
+    /** Live threads of the thread pools made after pool number first (Executors numbers its pools in order). */
+    private static long poolThreadsAfter(int first) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().matches("pool-\\d+-thread-\\d+") && Integer.parseInt(t.getName().split("-")[1]) > first).count();
+    }
+
     @Test
     public void changePasswordRejectsAWrongOldOneThenChangesIt() throws Exception {
+        final int first = Integer.parseInt(Executors.defaultThreadFactory().newThread(() -> { }).getName().split("-")[1]);
         loggedInAsDemo(RuntimeEnvironment.getApplication());
         final Act_ChengePass act = Robolectric.buildActivity(Act_ChengePass.class).setup().get();
         assertEquals(act.getString(R.string.str_old_password), ((TextInputLayout) act.findViewById(R.id.chengepas_input_layout_pasold)).getHint());
@@ -70,6 +80,8 @@ public class ProfileTest extends SiteTestBase {
         waitFor(act::isFinishing);
         assertEquals("fresh999", site.account.user("demo").getString("user_pass"));
         assertEquals("fresh999", PrefStore.getString(act, "pref_passlogin", ""));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("fresh999")));
+        waitFor(() -> poolThreadsAfter(first) == 0); // each request's thread ends with it
     }
 
     /** Opens the forgot dialog on the login screen and sends the text. */

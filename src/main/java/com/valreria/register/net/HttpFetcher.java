@@ -49,6 +49,7 @@ public class HttpFetcher implements Runnable {
     public void execute() {
         executor = Executors.newFixedThreadPool(1);
         executor.submit(this);
+        executor.shutdown(); // the job still runs; the pool's thread ends after it
     }
 
     public ResultListener listener = new ResultListener() {
@@ -80,18 +81,19 @@ public class HttpFetcher implements Runnable {
     }
 
     public void run() {
-        Log.i("hami", "myUrl: " + url);
+        Log.i("hami", "myUrl: " + url.split("\\?")[0]); // the query can hold passwords
         Boolean isFailed = false;
         if (ConnectionUtils.isNetworkAvailable(context) == false)
             isFailed = true;
 
         int ch;
         URL myFileUrl;
+        HttpURLConnection conn = null;
         final StringBuffer buffer = new StringBuffer();
         try {
             myFileUrl = new URL(url);
 
-            HttpURLConnection conn = (HttpURLConnection) myFileUrl
+            conn = (HttpURLConnection) myFileUrl
                     .openConnection();
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStreamReader is = new InputStreamReader(conn
@@ -101,6 +103,7 @@ public class HttpFetcher implements Runnable {
                 while ((ch = br.read()) != -1) {
                     buffer.append((char) ch);
                 }
+                br.close();
             } else {
                 isFailed = true;
                 handler.post(new Runnable() {
@@ -117,6 +120,7 @@ public class HttpFetcher implements Runnable {
 
         } catch (final Exception ex) {
             isFailed = true;
+            if (conn != null) conn.disconnect();
             handler.post(new Runnable() {
                 public void run() {
                     Log.i("hami", "Async Catch Error: " + ex);
