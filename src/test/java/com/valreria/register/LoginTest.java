@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
+import android.text.InputType;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +36,8 @@ public class LoginTest extends SiteTestBase {
         assertDrawn((TextView) act.findViewById(R.id.textview_menu_right_icon));
         assertDrawn((TextView) act.findViewById(R.id.textview_menu_left_icon));
         assertEquals(act.getString(R.string.str_password), ((TextInputLayout) act.findViewById(R.id.login_input_layout_pas)).getHint());
+        ((CheckBox) act.findViewById(R.id.login_ch_showpas)).setChecked(true);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) act.findViewById(R.id.login_edt_pas)).getInputType());
         ((EditText) act.findViewById(R.id.login_edt_mail)).setText("demo");
         ((EditText) act.findViewById(R.id.login_edt_pas)).setText("wrong");
         act.findViewById(R.id.login_btn_login).performClick();
