@@ -35,6 +35,7 @@ public class VerifyDialog extends Dialog {
     String response, phone;
     private VerifyListener listener;
     String rand="";
+    Timer timer;
 
     public VerifyDialog(Activity a, VerifyListener listener, String phone) {
         super(a);
@@ -62,18 +63,24 @@ public class VerifyDialog extends Dialog {
         setClickListeners();
         setCanceledOnTouchOutside(false);
         textsend.setEnabled(false);
-        Timer timer=new Timer();
+        timer=new Timer();
         timer.schedule(new CountdownTask(Long.valueOf(2 * 60 * 1000),Long.valueOf(0),timer),0,1000);
         requestCode();
     }
 
+
+    @Override
+    protected void onStop() {
+        timer.cancel(); // dismissed: its countdown ends with it
+        super.onStop();
+    }
 
     void setClickListeners() {
         textsend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 textsend.setEnabled(false);
-                Timer timer=new Timer();
+                timer=new Timer();
                 timer.schedule(new CountdownTask(Long.valueOf(2 * 60 * 1000),Long.valueOf(0),timer),0,1000);
                 requestCode();
             }
