@@ -99,6 +99,9 @@ public class DownloadDialogFragmentTest {
         int kept = row(url).sofar;
         assertTrue(kept < 409600);
         assertEquals(0, row(url).isDown);
+        // The library ends the paused fetch after the read in hand (a piece comes every 40 ms); a
+        // start before that would race it on the same file, and no user taps again that fast.
+        Thread.sleep(500);
 
         // Opened again, the dialog shows the kept progress; start goes on from there.
         site.bodyDelayMs = 0;
