@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
-import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,9 +73,9 @@ public class PostOneAdapter extends RecyclerView.Adapter<PostOneAdapter.PostOneH
 
 
         String excerpt = HtmlUtils.getExcerpt(posts.get(position));
-        // Html.fromHtml renders the excerpt's markup as styled text. An empty excerpt leaves the
-        // view visible with no text.
-        holder.contentView.setText(Html.fromHtml(excerpt));
+        // The excerpt is already plain text (HtmlUtils strips it once), so it is shown as it is. An
+        // empty excerpt leaves the view visible with no text.
+        holder.contentView.setText(excerpt);
 
         String imageUrl = HtmlUtils.getThumbnail(posts.get(position));
         // A blank or whitespace-only thumbnail uses the default image URL instead.
