@@ -62,6 +62,15 @@ public class PostSixAdapter extends RecyclerView.Adapter<PostSixAdapter.PostSixH
         PostSixHolder pos = new PostSixHolder(v);
         return pos;
     }
+    /** The row's texts and icons all take one color. */
+    private static void setTextColors(PostSixHolder holder, int color) {
+        holder.titleView.setTextColor(color);
+        holder.dateView.setTextColor(color);
+        holder.commentView.setTextColor(color);
+        holder.commentLogoView.setTextColor(color);
+        holder.dateLogoView.setTextColor(color);
+    }
+
     public void bindPost(final PostSixHolder holder, int position) {
         // getCommentStatus() must be non-null. The isCommentsShown branch below sets commentView
         // visibility again and decides its final state.
@@ -81,25 +90,16 @@ public class PostSixAdapter extends RecyclerView.Adapter<PostSixAdapter.PostSixH
         }
         // This re-shows the image on a reused holder before the call that may hide it.
         holder.imageView.setVisibility(View.VISIBLE);
-        // These run on every bind, so the constructor's parsed colors last only until the first
-        // bind. They come before the load below, whose callback runs at once for a cached image.
-        holder.titleView.setTextColor(textColor);
-        holder.dateView.setTextColor(textColor);
-        holder.commentView.setTextColor(textColor);
-        holder.commentLogoView.setTextColor(textColor);
-        holder.dateLogoView.setTextColor(textColor);
+        // This runs on every bind, so the constructor's parsed colors last only until the first
+        // bind. It comes before the load below, whose callback runs at once for a cached image.
+        setTextColors(holder, textColor);
         try {
             Picasso.with(context).load(Post.prepareUrl(imageUrl))
                     .into(holder.imageView, new Callback.EmptyCallback() {
                         @Override
                         public void onSuccess() {
                             // text color is the inverse of a color taken from the image's palette
-                            int color = invertColor(android.support.v7.graphics.Palette.from(((BitmapDrawable) holder.imageView.getDrawable()).getBitmap()).generate().getVibrantColor(whiteColor));
-                            holder.titleView.setTextColor(color);
-                            holder.dateView.setTextColor(color);
-                            holder.commentView.setTextColor(color);
-                            holder.commentLogoView.setTextColor(color);
-                            holder.dateLogoView.setTextColor(color);
+                            setTextColors(holder, invertColor(android.support.v7.graphics.Palette.from(((BitmapDrawable) holder.imageView.getDrawable()).getBitmap()).generate().getVibrantColor(whiteColor)));
                         }
                     });
         } catch (Exception e) {
