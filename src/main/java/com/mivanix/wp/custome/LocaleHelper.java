@@ -53,7 +53,7 @@ public class LocaleHelper {
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
         configuration.locale = getLocale();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLayoutDirection(getLocale());
         }
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
