@@ -93,36 +93,36 @@ public class Article {
     }
 
     public static JSONObject toJson(Article a) {
-        JSONObject me = new JSONObject();
+        JSONObject item = new JSONObject();
         try {
-            me.put("post_id", a.id);
-            me.put("Post_author", a.author);
-            me.put("Post_date", a.date);
-            me.put("Post_content", a.content);
-            me.put("Post_title", a.title);
-            me.put("Comment_count", a.commentCount);
-            me.put("Comment_status", a.commentStatus);
-            me.put("Post_pic", a.picUrl);
-            me.put("order_post", a.order);
-            me.put("Menu", a.menu);
-            me.put("Type", a.type);
-            me.put("Metadata", a.meta);
-            me.put("icon", a.icon);
-            me.put("required_login", a.loginRequired);
+            item.put("post_id", a.id);
+            item.put("Post_author", a.author);
+            item.put("Post_date", a.date);
+            item.put("Post_content", a.content);
+            item.put("Post_title", a.title);
+            item.put("Comment_count", a.commentCount);
+            item.put("Comment_status", a.commentStatus);
+            item.put("Post_pic", a.picUrl);
+            item.put("order_post", a.order);
+            item.put("Menu", a.menu);
+            item.put("Type", a.type);
+            item.put("Metadata", a.meta);
+            item.put("icon", a.icon);
+            item.put("required_login", a.loginRequired);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return me;
+        return item;
     }
 
-    public static Article fromJson(String s) {
+    public static Article fromJson(String json) {
         try {
-            JSONObject me = new JSONObject(s);
-            return new Article(me.getInt("post_id"), me.optString("Post_author"), me.optString("Post_date"),
-                    me.optString("Post_content"), me.optString("Post_title"), me.optInt("Comment_count"),
-                    me.optString("Comment_status"), me.optString("Post_pic"), me.optInt("order_post"),
-                    me.optInt("Menu"), me.optInt("Type"), me.optString("Metadata"), me.optString("icon"),
-                    me.optInt("required_login"));
+            JSONObject item = new JSONObject(json);
+            return new Article(item.getInt("post_id"), item.optString("Post_author"), item.optString("Post_date"),
+                    item.optString("Post_content"), item.optString("Post_title"), item.optInt("Comment_count"),
+                    item.optString("Comment_status"), item.optString("Post_pic"), item.optInt("order_post"),
+                    item.optInt("Menu"), item.optInt("Type"), item.optString("Metadata"), item.optString("icon"),
+                    item.optInt("required_login"));
         } catch (JSONException e) {
             return null;
         }

@@ -129,25 +129,25 @@ public class Post {
         return object(customFields).optInt("post_views_count", -1);
     }
 
-    static JSONObject object(String s) {
+    static JSONObject object(String json) {
         try {
-            return new JSONObject(s);
+            return new JSONObject(json);
         } catch (Exception e) {
             return new JSONObject();
         }
     }
 
-    public static Post fromJson(String s) {
+    public static Post fromJson(String json) {
         try {
-            JSONObject me = new JSONObject(s);
-            Post post = new Post(me.getInt("id"), me.optString("Post_author"), me.optString("Post_date"),
-                    me.optString("Post_content"), me.optString("Post_title"), me.optInt("Comment_count"),
-                    me.optString("Comment_status"), me.optString("Post_pic"), s);
-            post.cats = me.optString("cat", "");
+            JSONObject item = new JSONObject(json);
+            Post post = new Post(item.getInt("id"), item.optString("Post_author"), item.optString("Post_date"),
+                    item.optString("Post_content"), item.optString("Post_title"), item.optInt("Comment_count"),
+                    item.optString("Comment_status"), item.optString("Post_pic"), json);
+            post.cats = item.optString("cat", "");
             post.catIds.addAll(ApiParser.parseIdList(post.cats));
-            post.postLink = me.optString("Post_link", "NO_LINK");
-            post.customFields = me.optString("Custom_fields", "NO_CF");
-            post.postOption = me.optString("valreria_post_option", "NO_PO");
+            post.postLink = item.optString("Post_link", "NO_LINK");
+            post.customFields = item.optString("Custom_fields", "NO_CF");
+            post.postOption = item.optString("valreria_post_option", "NO_PO");
             return post;
         } catch (JSONException e) {
             return null;
@@ -155,10 +155,10 @@ public class Post {
     }
 
     /** Reads a JSON array of posts; an empty or broken text gives an empty list. */
-    public static List<Post> fromJsonList(String s) {
+    public static List<Post> fromJsonList(String json) {
         List<Post> result = new ArrayList<>();
         try {
-            JSONArray array = new JSONArray(s);
+            JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
                 result.add(fromJson(array.getJSONObject(i).toString()));
             }
@@ -169,24 +169,24 @@ public class Post {
     }
 
     public static JSONObject toJson(Post post) {
-        JSONObject me = new JSONObject();
+        JSONObject item = new JSONObject();
         try {
-            me.put("id", post.id);
-            me.put("Post_author", post.author);
-            me.put("Post_date", post.date);
-            me.put("Post_content", post.content);
-            me.put("Post_title", post.title);
-            me.put("Comment_count", post.commentCount);
-            me.put("Comment_status", post.commentStatus);
-            me.put("Post_pic", post.picUrl);
-            me.put("cat", post.cats);
-            me.put("Post_link", post.postLink);
-            me.put("Custom_fields", post.customFields);
-            me.put("valreria_post_option", post.postOption);
+            item.put("id", post.id);
+            item.put("Post_author", post.author);
+            item.put("Post_date", post.date);
+            item.put("Post_content", post.content);
+            item.put("Post_title", post.title);
+            item.put("Comment_count", post.commentCount);
+            item.put("Comment_status", post.commentStatus);
+            item.put("Post_pic", post.picUrl);
+            item.put("cat", post.cats);
+            item.put("Post_link", post.postLink);
+            item.put("Custom_fields", post.customFields);
+            item.put("valreria_post_option", post.postOption);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return me;
+        return item;
     }
 
     public static JSONArray toJsonArray(List<Post> posts) {

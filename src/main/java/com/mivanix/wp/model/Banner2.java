@@ -56,9 +56,9 @@ public class Banner2 {
         try {
             JSONArray sections = new JSONObject(settings).getJSONArray("banners");
             for (int i = 0; i < sections.length(); i++) {
-                JSONObject me = sections.getJSONObject(i);
-                result.add(new Banner2(me.getString("title"), me.getString("type"), me.getString("value"),
-                        me.optInt("link_type"), me.optString("pic"), 0));
+                JSONObject section = sections.getJSONObject(i);
+                result.add(new Banner2(section.getString("title"), section.getString("type"), section.getString("value"),
+                        section.optInt("link_type"), section.optString("pic"), 0));
             }
         } catch (Exception e) {
             // no main page stored

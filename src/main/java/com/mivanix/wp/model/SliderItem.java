@@ -58,9 +58,9 @@ public class SliderItem {
         try {
             JSONArray slides = new JSONObject(settings).getJSONArray("slider");
             for (int i = 0; i < slides.length(); i++) {
-                JSONObject me = slides.getJSONObject(i);
-                result.add(new SliderItem(me.optInt("id"), me.getString("title"), me.getString("pic"),
-                        me.getString("value"), me.getString("type")));
+                JSONObject slide = slides.getJSONObject(i);
+                result.add(new SliderItem(slide.optInt("id"), slide.getString("title"), slide.getString("pic"),
+                        slide.getString("value"), slide.getString("type")));
             }
         } catch (Exception e) {
             // no slider stored
