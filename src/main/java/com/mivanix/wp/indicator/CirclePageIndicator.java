@@ -33,11 +33,11 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         fillPaint.setColor(Color.WHITE);
     }
 
-    public void setViewPager(ViewPager view) {
+    public void setViewPager(ViewPager pager) {
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(this);
         }
-        viewPager = view;
+        viewPager = pager;
         viewPager.addOnPageChangeListener(this);
         currentPage = viewPager.getCurrentItem();
         pageOffset = 0;

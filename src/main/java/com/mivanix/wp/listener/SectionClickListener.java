@@ -12,21 +12,21 @@ import com.mivanix.wp.model.Banner2;
 public class SectionClickListener implements View.OnClickListener {
 
     private final OnSectionClickListener listener;
-    private final Banner2 banner2;
+    private final Banner2 section;
 
     public interface OnSectionClickListener {
-        void onSectionClick(View view, Banner2 banner2);
+        void onSectionClick(View view, Banner2 section);
     }
 
-    public SectionClickListener(Context context, OnSectionClickListener listener, Banner2 banner2) {
+    public SectionClickListener(Context context, OnSectionClickListener listener, Banner2 section) {
         this.listener = listener;
-        this.banner2 = banner2;
+        this.section = section;
     }
 
     @Override
     public void onClick(View view) {
         if (listener != null) {
-            listener.onSectionClick(view, banner2);
+            listener.onSectionClick(view, section);
         }
     }
 }
