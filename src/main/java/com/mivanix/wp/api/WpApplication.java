@@ -93,8 +93,8 @@ public class WpApplication extends Application {
                 .init();
         LocaleHelper localeHelper = new LocaleHelper(this);
         localeHelper.setLanguage("en");
-        localeHelper.setLanguage(LocaleHelper.LANGUAGE_KEY);
-        localeHelper.setCountry(LocaleHelper.COUNTRY_KEY);
+        localeHelper.setLanguage(LocaleHelper.DEFAULT_LANGUAGE);
+        localeHelper.setCountry(LocaleHelper.DEFAULT_COUNTRY);
         localeHelper.apply();
         // On API 21 and below, Play services is asked to update the security provider so TLS 1.2
         // can be used. Any failure is only printed and startup goes on.

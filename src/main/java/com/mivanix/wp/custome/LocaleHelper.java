@@ -16,8 +16,8 @@ import java.util.Locale;
  * (an Activity stays an Activity).
  */
 public class LocaleHelper {
-    public static final String LANGUAGE_KEY = "fa";
-    public static final String COUNTRY_KEY = "IR";
+    public static final String DEFAULT_LANGUAGE = "fa";
+    public static final String DEFAULT_COUNTRY = "IR";
     static final String languagePref = "pref_language";
     static final String countryPref = "pref_country";
     Context context;
@@ -26,8 +26,8 @@ public class LocaleHelper {
 
     public LocaleHelper(Context context) {
         this.context = context;
-        language = PrefStore.getString(context, languagePref, LANGUAGE_KEY);
-        country = PrefStore.getString(context, countryPref, COUNTRY_KEY);
+        language = PrefStore.getString(context, languagePref, DEFAULT_LANGUAGE);
+        country = PrefStore.getString(context, countryPref, DEFAULT_COUNTRY);
     }
 
     public void setLanguage(String language) {
