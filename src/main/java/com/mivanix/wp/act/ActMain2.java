@@ -1047,8 +1047,8 @@ public class ActMain2 extends AppCompatActivity {
                 fabMenu.setButtonSpacing(10);
                 try {
                     // hide the shadow when any corner of the icon image is not transparent
-                    if (Picasso.with(context).load(Post.decodeUrl(buttonImg)).get() != null) {
-                        Bitmap imageBitmap = Picasso.with(context).load(Post.decodeUrl(buttonImg)).get();
+                    if (Picasso.with(context).load(Post.encodeUrl(buttonImg)).get() != null) {
+                        Bitmap imageBitmap = Picasso.with(context).load(Post.encodeUrl(buttonImg)).get();
                         // Samples points 17 px in from each corner; for a 96 x 96 bitmap that is
                         // (79, 79), (17, 79), (79, 17) and (17, 17). A pixel value of 0 is fully
                         // transparent. A bitmap narrower or shorter than 18 px makes getPixel

@@ -202,10 +202,6 @@ public class Post {
         return ApiParser.encodeUrl(url);
     }
 
-    public static String decodeUrl(String url) {
-        return encodeUrl(url);
-    }
-
     public static String prepareUrl(String url) {
         return encodeUrl(url);
     }
