@@ -63,7 +63,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
         // The database is opened and closed on every getView call, once per row bound.
         CategoryDatabase database = new CategoryDatabase(context);
         database.open();
-        boolean catSelected = database.isCategorySelected(categories.get(position).getId());
+        boolean catSelected = database.hasChildren(categories.get(position).getId());
         database.close();
 
         // Both branches set the typeface and text colour because a recycled row may come from the

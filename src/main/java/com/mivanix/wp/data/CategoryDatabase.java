@@ -84,11 +84,6 @@ public class CategoryDatabase extends SQLiteOpenHelper {
         return result;
     }
 
-    /** A category is shown as openable when it has sub-categories. */
-    public boolean isCategorySelected(int id) {
-        return hasChildren(id);
-    }
-
     public List<Category> getChildren(int id) {
         List<Category> result = new ArrayList<>();
         Cursor c = db.query(CATEGORIES, new String[]{"term_id", "name", "parent", "count", "description"}, "parent = ?", new String[]{String.valueOf(id)}, null, null, null);
