@@ -57,8 +57,7 @@ public class PostFiveAdapter extends RecyclerView.Adapter<PostFiveAdapter.PostFi
     }
     public PostFiveHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.list_post_five, parent, false);
-        PostFiveHolder pfh = new PostFiveHolder(v);
-        return pfh;
+        return new PostFiveHolder(v);
     }
     public void bindPost(PostFiveHolder holder, int position) {
         // getCommentStatus() must not return null. The isCommentsShown branch below always sets

@@ -56,8 +56,7 @@ public class PostFourAdapter extends RecyclerView.Adapter<PostFourAdapter.PostFo
     }
     public PostFourHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.list_post_four, parent, false);
-        PostFourHolder f = new PostFourHolder(v);
-        return f;
+        return new PostFourHolder(v);
     }
     public void  bindPost(PostFourHolder holder, int position) {
         holder.dateView.setText(settings.formatContent(posts.get(position).getDate()));

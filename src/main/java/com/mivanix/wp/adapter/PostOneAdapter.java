@@ -58,8 +58,7 @@ public class PostOneAdapter extends RecyclerView.Adapter<PostOneAdapter.PostOneH
     public  PostOneHolder createHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(context).inflate(R.layout.list_post_one, parent, false);
-        PostOneHolder pos = new PostOneHolder(v);
-        return pos;
+        return new PostOneHolder(v);
     }
     public void bindPost(PostOneHolder holder, int position) {
         // getCommentStatus() must be non-null. The isCommentsShown check at the end of bindPost

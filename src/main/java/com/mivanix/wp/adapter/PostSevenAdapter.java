@@ -47,8 +47,7 @@ public class PostSevenAdapter extends RecyclerView.Adapter<PostSevenAdapter.Post
     }
     public PostSevenHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.list_post_seven, parent, false);
-        PostSevenHolder pos = new PostSevenHolder(v);
-        return pos;
+        return new PostSevenHolder(v);
     }
     public void bindPost(PostSevenHolder holder, int position) {
         holder.titleView.setText(posts.get(position).getTitle());

@@ -59,8 +59,7 @@ public class PostSixAdapter extends RecyclerView.Adapter<PostSixAdapter.PostSixH
     }
     public PostSixHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.list_post_six, parent, false);
-        PostSixHolder pos = new PostSixHolder(v);
-        return pos;
+        return new PostSixHolder(v);
     }
     /** The row's texts and icons all take one color. */
     private static void setTextColors(PostSixHolder holder, int color) {

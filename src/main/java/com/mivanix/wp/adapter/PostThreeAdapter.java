@@ -56,8 +56,7 @@ public class PostThreeAdapter extends RecyclerView.Adapter<PostThreeAdapter.Post
     }
     public  PostThreeHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.list_post_three, parent, false);
-        PostThreeHolder pos = new PostThreeHolder(v);
-        return pos;
+        return new PostThreeHolder(v);
     }
     public void bindPost(PostThreeHolder holder, int position) {
         // The text reads as the date string, " : ", then the formatted date. It is set even when
