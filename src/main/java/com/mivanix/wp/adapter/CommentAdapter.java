@@ -161,8 +161,8 @@ public class CommentAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder v, int position) {
-        bindComment((CommentViewHolder) v, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindComment((CommentViewHolder) holder, position);
     }
 
     @Override

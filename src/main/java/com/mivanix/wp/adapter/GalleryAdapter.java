@@ -45,7 +45,7 @@ public class GalleryAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_gallery, null);
@@ -59,7 +59,7 @@ public class GalleryAdapter extends BaseAdapter {
         // an earlier failure.
         holder.image.setVisibility(View.VISIBLE);
         try {
-            Picasso.with(context).load(Post.normalizeUrl(images.get(i))).into(holder.image);
+            Picasso.with(context).load(Post.normalizeUrl(images.get(position))).into(holder.image);
         } catch (Exception ex) {
             holder.image.setVisibility(View.INVISIBLE);
         }

@@ -42,8 +42,8 @@ public class PostAdapterWide extends RecyclerView.Adapter<PostAdapterWide.PostWi
     }
 
     @Override
-    public PostWideHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v = LayoutInflater.from(context).inflate(R.layout.list_post_wide, viewGroup, false);
+    public PostWideHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(context).inflate(R.layout.list_post_wide, parent, false);
         return new PostWideHolder(v);
     }
 

@@ -36,13 +36,13 @@ public class PostFiveAdapter extends RecyclerView.Adapter<PostFiveAdapter.PostFi
     static AppSettings settings;
 
     @Override
-    public PostFiveHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup,i);
+    public PostFiveHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent,viewType);
     }
 
     @Override
-    public void onBindViewHolder(PostFiveHolder postFiveHolder, int i) {
-        bindPost(postFiveHolder,i);
+    public void onBindViewHolder(PostFiveHolder postFiveHolder, int position) {
+        bindPost(postFiveHolder,position);
     }
     /**
      * The list is kept by reference, not copied, so getItemCount sees later changes the caller

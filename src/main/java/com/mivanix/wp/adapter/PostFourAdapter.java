@@ -36,13 +36,13 @@ public class PostFourAdapter extends RecyclerView.Adapter<PostFourAdapter.PostFo
     private List<Post> posts;
 
     @Override
-    public PostFourHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup,i);
+    public PostFourHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent,viewType);
     }
 
     @Override
-    public void onBindViewHolder(PostFourHolder postFourHolder, int i) {
-        bindPost(postFourHolder,i);
+    public void onBindViewHolder(PostFourHolder postFourHolder, int position) {
+        bindPost(postFourHolder,position);
     }
     /**
      * The list is kept by reference, so getItemCount follows changes the caller makes to it.

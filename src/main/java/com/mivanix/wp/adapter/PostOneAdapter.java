@@ -34,13 +34,13 @@ public class PostOneAdapter extends RecyclerView.Adapter<PostOneAdapter.PostOneH
     static AppSettings settings;
 
    @Override
-    public PostOneHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup,i);
+    public PostOneHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent,viewType);
     }
 
     @Override
-    public void onBindViewHolder(PostOneHolder postOneHolder, int i) {
-        bindPost(postOneHolder,i);
+    public void onBindViewHolder(PostOneHolder postOneHolder, int position) {
+        bindPost(postOneHolder,position);
     }
 
 

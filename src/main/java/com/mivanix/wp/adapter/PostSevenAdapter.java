@@ -31,13 +31,13 @@ public class PostSevenAdapter extends RecyclerView.Adapter<PostSevenAdapter.Post
     static Typeface textFont;
 
     @Override
-    public PostSevenHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup,i);
+    public PostSevenHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent,viewType);
     }
 
     @Override
-    public void onBindViewHolder(PostSevenHolder postSevenHolder, int i) {
-        bindPost(postSevenHolder,i);
+    public void onBindViewHolder(PostSevenHolder postSevenHolder, int position) {
+        bindPost(postSevenHolder,position);
     }
     public PostSevenAdapter(Context context, List<Post> posts) {
         this.context = context;

@@ -36,13 +36,13 @@ public class PostSixAdapter extends RecyclerView.Adapter<PostSixAdapter.PostSixH
      */
     static int whiteColor, textColor;
     @Override
-    public PostSixHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup,i);
+    public PostSixHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent,viewType);
     }
 
     @Override
-    public void onBindViewHolder(PostSixHolder postSixHolder, int i) {
-        bindPost(postSixHolder,i);
+    public void onBindViewHolder(PostSixHolder postSixHolder, int position) {
+        bindPost(postSixHolder,position);
     }
 
     /**

@@ -35,13 +35,13 @@ public class PostThreeAdapter extends RecyclerView.Adapter<PostThreeAdapter.Post
     private List<Post> posts;
 
     @Override
-    public PostThreeHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup,i);
+    public PostThreeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent,viewType);
     }
 
     @Override
-    public void onBindViewHolder(PostThreeHolder postThreeHolder, int i) {
-        bindPost(postThreeHolder,i);
+    public void onBindViewHolder(PostThreeHolder postThreeHolder, int position) {
+        bindPost(postThreeHolder,position);
     }
 
     /**
