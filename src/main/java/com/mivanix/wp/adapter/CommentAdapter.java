@@ -46,7 +46,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
     private static Context context;
     private static AppSettings settings;
     private View parentView;
-    private boolean loggedIn;
+    private boolean online;
     private List<Comment> parentComments;
     private int parentId;
     private String replyText;
@@ -61,9 +61,9 @@ public class CommentAdapter extends RecyclerView.Adapter {
         this.iconTypeface = Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
 
         typeface = settings.getTypeface();
-        // loggedIn is taken from network availability once, at construction. Reply clicks use this
+        // online is taken from network availability once, at construction. Reply clicks use this
         // snapshot, while sending checks the network again.
-        loggedIn = ConnectionUtils.isNetworkAvailable(context);
+        online = ConnectionUtils.isNetworkAvailable(context);
     }
 
     public CommentViewHolder createCommentHolder(ViewGroup parent, int viewType) {
@@ -118,7 +118,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         holder.replyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (loggedIn) {
+                if (online) {
                     showReplyDialog(comments.get(position).getPostId(), position);
                 } else showOfflineMessage();
             }
