@@ -147,11 +147,11 @@ public class CommentAdapter extends RecyclerView.Adapter {
      * sixth word is reached. For example, "a b c d e f g" and "a b c d e f" both give "a b c d e f
      * ...", "a b" gives "a b ", and "" gives " ".
      */
-    public String truncate(String str) {
+    public String truncate(String content) {
         String text = "";
-        String dump[] = str.split(" ");
-        for (int i = 0; i < dump.length; i++) {
-            text += dump[i] + " ";
+        String words[] = content.split(" ");
+        for (int i = 0; i < words.length; i++) {
+            text += words[i] + " ";
             if (i == 5) {
                 text += "...";
                 break;
@@ -267,7 +267,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
 
                 String name = etName.getText().toString();
-                String gmail = etEmail.getText().toString();
+                String email = etEmail.getText().toString();
                 String message = etComment.getText().toString();
 
                 // The checks run in order: name, email, message, then network. The first failure
@@ -277,7 +277,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                     return;
                 }
 
-                if (!isValidEmail(gmail)) {
+                if (!isValidEmail(email)) {
                     Toast.makeText(CommentAdapter.context, CommentAdapter.context.getResources().getString(R.string.incorrectEmail), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -292,7 +292,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                     return;
                 }
 
-                String url = ApiUrls.getSubmitCommentUrl(postId, name, gmail, "url", message, parentCommentId, 0, "", "");
+                String url = ApiUrls.getSubmitCommentUrl(postId, name, email, "url", message, parentCommentId, 0, "", "");
 
                 HttpRequestTask httpRequestTask = new HttpRequestTask(CommentAdapter.context, url, "GET");
                 httpRequestTask.listener = new HttpRequestTask.ResponseListener() {
@@ -337,16 +337,16 @@ public class CommentAdapter extends RecyclerView.Adapter {
      * Returns true when the text is at least 4 characters long and contains an '@' anywhere. For
      * example, "a@bc" and "@@@@" pass, and "a@b" fails.
      */
-    private boolean isValidEmail(String e) {
+    private boolean isValidEmail(String email) {
 
-        int len = e.length();
+        int len = email.length();
         if (len >= 4) {
-            boolean monkey = false;
+            boolean hasAt = false;
             for (int i = 0; i < len; i++) {
-                if (String.valueOf(e.charAt(i)).equals("@"))
-                    monkey = true;
+                if (String.valueOf(email.charAt(i)).equals("@"))
+                    hasAt = true;
             }
-            return monkey;
+            return hasAt;
         } else return false;
 
     }
