@@ -149,25 +149,25 @@ public class PostFourAdapter extends RecyclerView.Adapter<PostFourAdapter.PostFo
 
     }
     // joins the post's category names with commas; hides the view when there are none
-    private String categoryNames(int post_id, Context context, TextView categoryView) {
+    private String categoryNames(int postId, Context context, TextView categoryView) {
         // For example, names ["News", "Sport"] give "News,Sport", and a single name gets no comma.
         // No names give "", and the view becomes INVISIBLE but still takes space.
-        String cats = "";
+        String joined = "";
         CategoryDatabase database = new CategoryDatabase(context);
         database.open();
-        List<String> cat = database.getCategoryNames(post_id);
+        List<String> names = database.getCategoryNames(postId);
         database.close();
-        if (cat.size() == 0) {
+        if (names.size() == 0) {
             categoryView.setVisibility(View.INVISIBLE);
         } else {
             categoryView.setVisibility(View.VISIBLE);
-            cats = "";
-            for (int i = 0; i < cat.size(); i++) {
-                cats += cat.get(i);
-                if (i < cat.size() - 1)
-                    cats += ",";
+            joined = "";
+            for (int i = 0; i < names.size(); i++) {
+                joined += names.get(i);
+                if (i < names.size() - 1)
+                    joined += ",";
             }
         }
-        return cats;
+        return joined;
     }
 }
