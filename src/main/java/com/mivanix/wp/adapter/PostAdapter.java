@@ -85,7 +85,7 @@ public class PostAdapter extends ArrayAdapter<Article> {
                 imgUrl = Post.normalizeUrl(imgUrl);
                 Picasso.with(context).load(imgUrl).into(holder.icon);
             } else Picasso.with(context).load((String) null).into(holder.icon);
-        } catch (Exception v) {
+        } catch (Exception e) {
             holder.icon.setImageDrawable(null);
         }
 
