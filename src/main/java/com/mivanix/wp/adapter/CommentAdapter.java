@@ -31,6 +31,7 @@ import com.mivanix.wp.data.Comment;
 import com.mivanix.wp.prefs.PrefStore;
 import com.valreria.register.model.UserInfo;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -298,7 +299,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                 httpRequestTask.listener = new HttpRequestTask.ResponseListener() {
                     @Override
                     public void onSuccess(Object sender, String data, int resultCode) {
-                        if (resultCode == 200) {
+                        if (resultCode == HttpURLConnection.HTTP_OK) {
                             // resultSend stays 0 when parsing fails, so only a parsed 1 counts as
                             // success. An unparsable body reports a send error.
                             int resultSend = 0;
