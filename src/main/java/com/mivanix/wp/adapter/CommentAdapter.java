@@ -31,6 +31,7 @@ import com.mivanix.wp.data.Comment;
 import com.mivanix.wp.prefs.PrefStore;
 import com.valreria.register.model.UserInfo;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
     private static Context context;
     private static AppSettings settings;
     private View parentView;
-    private boolean loggedIn;
+    private boolean online;
     private List<Comment> parentComments;
     private int parentId;
     private String replyText;
@@ -61,9 +62,9 @@ public class CommentAdapter extends RecyclerView.Adapter {
         this.iconTypeface = Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
 
         typeface = settings.getTypeface();
-        // loggedIn is taken from network availability once, at construction. Reply clicks use this
+        // online is taken from network availability once, at construction. Reply clicks use this
         // snapshot, while sending checks the network again.
-        loggedIn = ConnectionUtils.isNetworkAvailable(context);
+        online = ConnectionUtils.isNetworkAvailable(context);
     }
 
     public CommentViewHolder createCommentHolder(ViewGroup parent, int viewType) {
@@ -118,7 +119,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         holder.replyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (loggedIn) {
+                if (online) {
                     showReplyDialog(comments.get(position).getPostId(), position);
                 } else showOfflineMessage();
             }
@@ -147,11 +148,11 @@ public class CommentAdapter extends RecyclerView.Adapter {
      * sixth word is reached. For example, "a b c d e f g" and "a b c d e f" both give "a b c d e f
      * ...", "a b" gives "a b ", and "" gives " ".
      */
-    public String truncate(String str) {
+    public String truncate(String content) {
         String text = "";
-        String dump[] = str.split(" ");
-        for (int i = 0; i < dump.length; i++) {
-            text += dump[i] + " ";
+        String words[] = content.split(" ");
+        for (int i = 0; i < words.length; i++) {
+            text += words[i] + " ";
             if (i == 5) {
                 text += "...";
                 break;
@@ -161,8 +162,8 @@ public class CommentAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder v, int position) {
-        bindComment((CommentViewHolder) v, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindComment((CommentViewHolder) holder, position);
     }
 
     @Override
@@ -267,7 +268,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
 
                 String name = etName.getText().toString();
-                String gmail = etEmail.getText().toString();
+                String email = etEmail.getText().toString();
                 String message = etComment.getText().toString();
 
                 // The checks run in order: name, email, message, then network. The first failure
@@ -277,7 +278,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                     return;
                 }
 
-                if (!isValidEmail(gmail)) {
+                if (!isValidEmail(email)) {
                     Toast.makeText(CommentAdapter.context, CommentAdapter.context.getResources().getString(R.string.incorrectEmail), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -292,13 +293,13 @@ public class CommentAdapter extends RecyclerView.Adapter {
                     return;
                 }
 
-                String url = ApiUrls.getSubmitCommentUrl(postId, name, gmail, "url", message, parentCommentId, 0, "", "");
+                String url = ApiUrls.getSubmitCommentUrl(postId, name, email, "url", message, parentCommentId, 0, "", "");
 
                 HttpRequestTask httpRequestTask = new HttpRequestTask(CommentAdapter.context, url, "GET");
                 httpRequestTask.listener = new HttpRequestTask.ResponseListener() {
                     @Override
                     public void onSuccess(Object sender, String data, int resultCode) {
-                        if (resultCode == 200) {
+                        if (resultCode == HttpURLConnection.HTTP_OK) {
                             // resultSend stays 0 when parsing fails, so only a parsed 1 counts as
                             // success. An unparsable body reports a send error.
                             int resultSend = 0;
@@ -337,16 +338,16 @@ public class CommentAdapter extends RecyclerView.Adapter {
      * Returns true when the text is at least 4 characters long and contains an '@' anywhere. For
      * example, "a@bc" and "@@@@" pass, and "a@b" fails.
      */
-    private boolean isValidEmail(String e) {
+    private boolean isValidEmail(String email) {
 
-        int len = e.length();
+        int len = email.length();
         if (len >= 4) {
-            boolean monkey = false;
+            boolean hasAt = false;
             for (int i = 0; i < len; i++) {
-                if (String.valueOf(e.charAt(i)).equals("@"))
-                    monkey = true;
+                if (String.valueOf(email.charAt(i)).equals("@"))
+                    hasAt = true;
             }
-            return monkey;
+            return hasAt;
         } else return false;
 
     }

@@ -36,13 +36,13 @@ public class PostFiveAdapter extends RecyclerView.Adapter<PostFiveAdapter.PostFi
     static AppSettings settings;
 
     @Override
-    public PostFiveHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup,i);
+    public PostFiveHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent,viewType);
     }
 
     @Override
-    public void onBindViewHolder(PostFiveHolder postFiveHolder, int i) {
-        bindPost(postFiveHolder,i);
+    public void onBindViewHolder(PostFiveHolder postFiveHolder, int position) {
+        bindPost(postFiveHolder,position);
     }
     /**
      * The list is kept by reference, not copied, so getItemCount sees later changes the caller
@@ -57,8 +57,7 @@ public class PostFiveAdapter extends RecyclerView.Adapter<PostFiveAdapter.PostFi
     }
     public PostFiveHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.list_post_five, parent, false);
-        PostFiveHolder pfh = new PostFiveHolder(v);
-        return pfh;
+        return new PostFiveHolder(v);
     }
     public void bindPost(PostFiveHolder holder, int position) {
         // getCommentStatus() must not return null. The isCommentsShown branch below always sets

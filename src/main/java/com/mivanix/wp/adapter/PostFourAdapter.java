@@ -36,13 +36,13 @@ public class PostFourAdapter extends RecyclerView.Adapter<PostFourAdapter.PostFo
     private List<Post> posts;
 
     @Override
-    public PostFourHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup,i);
+    public PostFourHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent,viewType);
     }
 
     @Override
-    public void onBindViewHolder(PostFourHolder postFourHolder, int i) {
-        bindPost(postFourHolder,i);
+    public void onBindViewHolder(PostFourHolder postFourHolder, int position) {
+        bindPost(postFourHolder,position);
     }
     /**
      * The list is kept by reference, so getItemCount follows changes the caller makes to it.
@@ -56,8 +56,7 @@ public class PostFourAdapter extends RecyclerView.Adapter<PostFourAdapter.PostFo
     }
     public PostFourHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.list_post_four, parent, false);
-        PostFourHolder f = new PostFourHolder(v);
-        return f;
+        return new PostFourHolder(v);
     }
     public void  bindPost(PostFourHolder holder, int position) {
         holder.dateView.setText(settings.formatContent(posts.get(position).getDate()));
@@ -150,25 +149,25 @@ public class PostFourAdapter extends RecyclerView.Adapter<PostFourAdapter.PostFo
 
     }
     // joins the post's category names with commas; hides the view when there are none
-    private String categoryNames(int post_id, Context context, TextView categoryView) {
+    private String categoryNames(int postId, Context context, TextView categoryView) {
         // For example, names ["News", "Sport"] give "News,Sport", and a single name gets no comma.
         // No names give "", and the view becomes INVISIBLE but still takes space.
-        String cats = "";
+        String joined = "";
         CategoryDatabase database = new CategoryDatabase(context);
         database.open();
-        List<String> cat = database.getCategoryNames(post_id);
+        List<String> names = database.getCategoryNames(postId);
         database.close();
-        if (cat.size() == 0) {
+        if (names.size() == 0) {
             categoryView.setVisibility(View.INVISIBLE);
         } else {
             categoryView.setVisibility(View.VISIBLE);
-            cats = "";
-            for (int i = 0; i < cat.size(); i++) {
-                cats += cat.get(i);
-                if (i < cat.size() - 1)
-                    cats += ",";
+            joined = "";
+            for (int i = 0; i < names.size(); i++) {
+                joined += names.get(i);
+                if (i < names.size() - 1)
+                    joined += ",";
             }
         }
-        return cats;
+        return joined;
     }
 }

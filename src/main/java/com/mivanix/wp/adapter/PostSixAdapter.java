@@ -36,13 +36,13 @@ public class PostSixAdapter extends RecyclerView.Adapter<PostSixAdapter.PostSixH
      */
     static int whiteColor, textColor;
     @Override
-    public PostSixHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup,i);
+    public PostSixHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent,viewType);
     }
 
     @Override
-    public void onBindViewHolder(PostSixHolder postSixHolder, int i) {
-        bindPost(postSixHolder,i);
+    public void onBindViewHolder(PostSixHolder postSixHolder, int position) {
+        bindPost(postSixHolder,position);
     }
 
     /**
@@ -59,8 +59,7 @@ public class PostSixAdapter extends RecyclerView.Adapter<PostSixAdapter.PostSixH
     }
     public PostSixHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.list_post_six, parent, false);
-        PostSixHolder pos = new PostSixHolder(v);
-        return pos;
+        return new PostSixHolder(v);
     }
     /** The row's texts and icons all take one color. */
     private static void setTextColors(PostSixHolder holder, int color) {
