@@ -90,13 +90,13 @@ public class AttachmentsTest extends PostsRun {
         assertEquals(0, images.getCurrentItem());
     }
 
-    /** A finger from x to x2 across the middle of a view (a tap when they are the same). */
-    static void swipe(View view, int x, int x2) {
+    /** A finger from fromX to toX across the middle of a view (a tap when they are the same). */
+    static void swipe(View view, int fromX, int toX) {
         long t = SystemClock.uptimeMillis();
         int y = view.getHeight() / 2;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
         for (int i = 1; i <= 5; i++)
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + (x2 - x) * i / 5, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x2, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, y, 0));
     }
 }

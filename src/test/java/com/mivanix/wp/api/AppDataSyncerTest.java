@@ -103,19 +103,19 @@ public class AppDataSyncerTest {
 
     @Test
     public void settingsNotJsonReportsParseError() throws Exception {
-        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        down.createContext("/", exchange -> {
+        HttpServer maintenance = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        maintenance.createContext("/", exchange -> {
             byte[] body = "<html>maintenance</html>".getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        down.start();
-        WpApplication.encodedText = ApiParser.xorText("http://127.0.0.1:" + down.getAddress().getPort());
+        maintenance.start();
+        WpApplication.encodedText = ApiParser.xorText("http://127.0.0.1:" + maintenance.getAddress().getPort());
         try {
             assertEquals("parse", sync());
         } finally {
-            down.stop(0);
+            maintenance.stop(0);
         }
     }
 
