@@ -80,8 +80,7 @@ public class FilesApi {
             to = m.group(2).isEmpty() ? n - 1 : Math.min(n - 1, Long.parseLong(m.group(2)));
         }
         if (from >= n || from > to) {
-            reply = SiteServer.Reply.text(416, "range not satisfiable");
-            return reply.header("Content-Range", "bytes */" + n);
+            return SiteServer.Reply.text(416, "range not satisfiable").header("Content-Range", "bytes */" + n);
         }
         byte[] part = new byte[(int) (to - from + 1)];
         System.arraycopy(all, (int) from, part, 0, part.length);

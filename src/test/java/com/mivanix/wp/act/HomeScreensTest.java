@@ -213,8 +213,7 @@ public class HomeScreensTest extends AppRun {
         result.action.type = OSNotificationAction.ActionType.Opened;
         OneSignal.notificationOpened(result);
         Intent intent = started();
-        Object got = intent.getExtras().get(extra);
-        return target(intent) + " " + got;
+        return target(intent) + " " + intent.getExtras().get(extra);
     }
 
     /** What an intent opens: the app's screen by name, else its action and data. */
