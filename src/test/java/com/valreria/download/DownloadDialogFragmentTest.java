@@ -118,7 +118,7 @@ public class DownloadDialogFragmentTest {
         String url = site.getBaseUrl() + "/files/samples";
         View view = open(url);
         view.findViewById(R.id.progress_btn_queue).performClick();
-        DownloadSupport.waitFor(() -> true);
+        waitFor(() -> true);
 
         DownloadItem item = row(url);
         assertEquals("Full tour", item.label);

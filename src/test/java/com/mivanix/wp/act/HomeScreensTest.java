@@ -226,7 +226,7 @@ public class HomeScreensTest extends AppRun {
     static void click(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            for (android.widget.TextView t : views(row, android.widget.TextView.class))
+            for (TextView t : views(row, TextView.class))
                 if (t.getText().toString().equals(title)) {
                     list.performItemClick(row, i, i);
                     return;

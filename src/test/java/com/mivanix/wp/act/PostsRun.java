@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.mivanix.wp.R;
 import com.mivanix.wp.api.AppDataSyncer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 
@@ -74,7 +75,7 @@ public abstract class PostsRun extends AppRun {
         for (int i = 0; i < n; i++)
             site.posts.posts.add(new JSONObject().put("id", 1000 + i).put("title", word + " " + i)
                     .put("date", String.format("2024-07-01 10:%02d:00", i)).put("content", "<p>" + word + "</p>")
-                    .put("cats", new org.json.JSONArray().put(catId)).put("comment_status", "open"));
+                    .put("cats", new JSONArray().put(catId)).put("comment_status", "open"));
     }
 
     /** A finger drag at the end of a list, which leaves it idle there as the paging listeners expect. */
