@@ -1,6 +1,7 @@
 package com.valreria.register.Act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -39,6 +40,6 @@ public class DownloadOrPlayDialogTest {
         assertEquals(dialog.getContext().getString(R.string.str_dlg_msmeta_play_v), play.getText().toString());
         play.performClick();
         assertEquals("play", chosen.toString());
-        assertEquals(false, dialog.isShowing());
+        assertFalse(dialog.isShowing());
     }
 }
