@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -99,7 +100,7 @@ public class PlayerTest {
         // Once cached, the next play reads the cache file.
         String path = shadowOf((VideoView) play(url).findViewById(R.id.videoView)).getVideoPath();
         assertTrue(path, path.startsWith("file:") && path.contains(VideoCacheUtils.getCacheDir(activity).getPath()));
-        assertEquals(307200, new File(android.net.Uri.parse(path).getPath()).length());
+        assertEquals(307200, new File(Uri.parse(path).getPath()).length());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.ComponentName;
@@ -125,12 +126,12 @@ public class RegisterTest extends SiteTestBase {
         shadowOf(act.getPackageManager()).addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE) {{ addCategory(Intent.CATEGORY_DEFAULT); }});
         row("Profile picture").findViewById(R.id.img).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent());
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         row("Profile picture").findViewById(R.id.img).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Uri text = Uri.parse("content://media/external/images/media/6");
         shadowOf(act.getContentResolver()).registerInputStream(text, new ByteArrayInputStream("not a picture".getBytes()));
-        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent().setData(text));
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(text));
         assertEquals(View.GONE, row("Profile picture").findViewById(R.id.img_cheake).getVisibility());
 
         // image from the gallery, uploaded as base64
@@ -141,7 +142,7 @@ public class RegisterTest extends SiteTestBase {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(act.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(act).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(image));
+        shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
         waitFor(() -> row("Profile picture").findViewById(R.id.img_cheake).getVisibility() == View.VISIBLE);
 
         // the site asks for the mobile to be verified: the code comes by SMS

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -197,8 +198,8 @@ public class HomeScreensTest extends AppRun {
         assertEquals("wp-reader", form.get("app_id"));
         assertEquals(32, form.getString("identifier").length());
         assertEquals("1.0", form.get("game_version"));
-        assertEquals(android.os.Build.MODEL, form.get("device_model"));
-        assertEquals(android.os.Build.VERSION.RELEASE, form.get("device_os"));
+        assertEquals(Build.MODEL, form.get("device_model"));
+        assertEquals(Build.VERSION.RELEASE, form.get("device_os"));
         assertEquals("1", form.get("login"));
         assertEquals("7", form.get("user_id"));
         assertEquals("sara@example.org", form.get("user_name"));
