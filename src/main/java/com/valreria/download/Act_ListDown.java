@@ -47,15 +47,15 @@ public class Act_ListDown extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         context = this;
-        LocaleHelper localrHelper = new LocaleHelper(context);
-        context = localrHelper.getLocalizedContext();
+        LocaleHelper localeHelper = new LocaleHelper(context);
+        context = localeHelper.getLocalizedContext();
         settings = new AppSettings(context);
 
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(settings.getActionBgColor()));
-            getWindow().getDecorView().setLayoutDirection(localrHelper.getLayoutDirection());
+            getWindow().getDecorView().setLayoutDirection(localeHelper.getLayoutDirection());
         }
 
         setContentView(R.layout.act_listdown);

@@ -52,8 +52,8 @@ public class Act_ListPlayer extends AppCompatActivity {
         // context is replaced by the localized context, and settings, the tap listener and the
         // adapter's sibling views use it.
         context = this;
-        LocaleHelper localrHelper = new LocaleHelper(context);
-        context = localrHelper.getLocalizedContext();
+        LocaleHelper localeHelper = new LocaleHelper(context);
+        context = localeHelper.getLocalizedContext();
         settings = new AppSettings(context);
         playerState = new PrefStore();
 
@@ -62,7 +62,7 @@ public class Act_ListPlayer extends AppCompatActivity {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(settings.getActionBgColor()));
-            getWindow().getDecorView().setLayoutDirection(localrHelper.getLayoutDirection());
+            getWindow().getDecorView().setLayoutDirection(localeHelper.getLayoutDirection());
         }
 
         setContentView(R.layout.act_listdown);
