@@ -51,7 +51,7 @@ public class Act_ListDown extends AppCompatActivity {
         context = localeHelper.getLocalizedContext();
         settings = new AppSettings(context);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(settings.getActionBgColor()));

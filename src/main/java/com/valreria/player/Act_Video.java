@@ -88,7 +88,7 @@ public class Act_Video extends AppCompatActivity implements CacheListener {
         context = localeHelper.getLocalizedContext();
         settings = new AppSettings(context);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(settings.getActionBgColor()));
