@@ -106,9 +106,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             holder.openText.setVisibility(View.GONE);
         }
 
-        // An index of -1 means no id has been recorded for this item; pause is enabled only once a
+        // A downloadId of -1 means no id has been recorded for this item; pause is enabled only once a
         // start click has stored one.
-        if (items.get(position).index != -1)
+        if (items.get(position).downloadId != -1)
             holder.pauseButton.setEnabled(true);
         else {
             holder.pauseButton.setEnabled(false);
@@ -176,10 +176,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                         }).start();
 
                 // The returned id is stored on the same item object the list holds, so the rebind
-                // below sees index != -1 and enables pause for this row.
-                tag.item.index = id;
+                // below sees downloadId != -1 and enables pause for this row.
+                tag.item.downloadId = id;
 
-                // A full rebind rebuilds every row's tags and reapplies the index check above.
+                // A full rebind rebuilds every row's tags and reapplies the downloadId check above.
                 notifyDataSetChanged();
             }
         });
@@ -192,7 +192,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 tag.startButton.setEnabled(true);
                 // The id is looked up through the position stored in the tag at bind time, not
                 // through tag.item.
-                FileDownloader.getImpl().pause(items.get(tag.position).index);
+                FileDownloader.getImpl().pause(items.get(tag.position).downloadId);
             }
         });
 

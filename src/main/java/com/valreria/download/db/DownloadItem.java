@@ -23,9 +23,9 @@ public class DownloadItem {
     public int sofar;
     public long time;
     /**
-     * index is never written to or read from either table.
+     * FileDownloader's id for a started download; never written to or read from either table.
      */
-    public int index = -1;
+    public int downloadId = -1;
 
     public DownloadItem(
             String url,
