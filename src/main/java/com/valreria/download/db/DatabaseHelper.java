@@ -12,7 +12,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "db_download";
     private static final int DATABASE_VERSION = 2;
-    private final String TABLE_TAG = "down";
+    private final String TABLE_DOWN = "down";
     private final String TABLE_PLAY = "play";
 
     public DatabaseHelper(Context context) {
@@ -24,7 +24,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Neither table has a key or unique constraint. One row per URL is kept only by
         // DownloadDao's update and delete-then-insert logic.
         String query = "create table " +
-                TABLE_TAG +
+                TABLE_DOWN +
                 "( " +
                 "lable text," +
                 "name_post text," +
@@ -52,7 +52,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         // Upgrades do not migrate data. The existing rows are dropped.
         if (oldVersion < newVersion) {
-            String query = "DROP TABLE IF EXISTS " + TABLE_TAG;
+            String query = "DROP TABLE IF EXISTS " + TABLE_DOWN;
             database.execSQL(query);
 
             query = "DROP TABLE IF EXISTS " + TABLE_PLAY;
