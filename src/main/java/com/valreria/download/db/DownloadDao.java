@@ -30,11 +30,11 @@ public class DownloadDao {
     }
 
     /**
-     * con is a raw WHERE clause, and an empty one selects every row. Results come newest first by
+     * selection is a raw WHERE clause, and an empty one selects every row. Results come newest first by
      * time.
      */
-    public List<DownloadItem> queryDownloads(String con) {
-        String[] col = {
+    public List<DownloadItem> queryDownloads(String selection) {
+        String[] columns = {
                 "url",
                 "local",
                 "lable",
@@ -45,15 +45,15 @@ public class DownloadDao {
                 "total"
         };
         List<DownloadItem> items = new ArrayList<>();
-        Cursor cursor = database.query("down", col, con, null, null, null, "time DESC");
+        Cursor cursor = database.query("down", columns, selection, null, null, null, "time DESC");
         // On an empty result moveToFirst leaves the cursor after the last row, so the loop is
         // skipped and an empty list is returned.
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            // These indices follow the order of col, so change both together.
+            // These indices follow the order of columns, so change both together.
             String url = cursor.getString(0);
             String local = cursor.getString(1);
-            String lable = cursor.getString(2);
+            String label = cursor.getString(2);
             long time = cursor.getLong(3);
             String namePost = cursor.getString(4);
             int isDown = cursor.getInt(5);
@@ -63,7 +63,7 @@ public class DownloadDao {
             DownloadItem item = new DownloadItem(
                     url,
                     local,
-                    lable,
+                    label,
                     time,
                     namePost,
                     isDown,
@@ -117,19 +117,19 @@ public class DownloadDao {
         database.update("down", values, urlSelection(item.url), null);
     }
 
-    public List<DownloadItem> queryPlay(String con) {
-        String[] col = {
+    public List<DownloadItem> queryPlay(String selection) {
+        String[] columns = {
                 "url",
                 "lable",
                 "time",
                 "name_post"
         };
         List<DownloadItem> items = new ArrayList<>();
-        Cursor cursor = database.query("play", col, con, null, null, null, "time DESC");
+        Cursor cursor = database.query("play", columns, selection, null, null, null, "time DESC");
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             String url = cursor.getString(0);
-            String lable = cursor.getString(1);
+            String label = cursor.getString(1);
             long time = cursor.getLong(2);
             String namePost = cursor.getString(3);
 
@@ -137,7 +137,7 @@ public class DownloadDao {
             items.add(new DownloadItem(
                     url,
                     "",
-                    lable,
+                    label,
                     time,
                     namePost,
                     0,
