@@ -90,20 +90,20 @@ public class DownloadItem {
     public static String getFileExtension(String file) {
 
         file = new StringBuilder(file).reverse().toString();
-        char[] ch = file.toCharArray();
-        String oput = "";
-        for (int i = 0; i < ch.length; i++) {
-            if (ch[i] == '/') {
-                oput = "";
+        char[] chars = file.toCharArray();
+        String extension = "";
+        for (int i = 0; i < chars.length; i++) {
+            if (chars[i] == '/') {
+                extension = "";
                 break;
             }
-            oput += ch[i];
-            if (ch[i] == '.') {
+            extension += chars[i];
+            if (chars[i] == '.') {
                 break;
             }
         }
-        oput = new StringBuilder(oput).reverse().toString();
-        return oput;
+        extension = new StringBuilder(extension).reverse().toString();
+        return extension;
     }
 
     public static String buildLocalPath(Context context, String url) {
@@ -130,8 +130,8 @@ public class DownloadItem {
      * Divides by 1,000,000 and keeps two decimals, so 2500000 gives "2.50". The decimal separator
      * follows the default locale.
      */
-    public static String formatSize(int bit) {
-        Double size = Math.floor(bit) / 1000000;
+    public static String formatSize(int bytes) {
+        Double size = Math.floor(bytes) / 1000000;
         DecimalFormat df = new DecimalFormat("0.00");
         return df.format(size);
     }
@@ -141,7 +141,7 @@ public class DownloadItem {
      * extension, such as a query string, prevents a match.
      */
     public static Boolean isPlayableMedia(String url) {
-        Boolean r = false;
+        Boolean playable = false;
         String ext = getFileExtension(url);
         if (ext.toLowerCase().equals(".mp3")
                 || ext.toLowerCase().equals(".mp4")
@@ -155,8 +155,8 @@ public class DownloadItem {
                 || ext.toLowerCase().equals(".ar")
                 || ext.toLowerCase().equals(".4gp")
                 || ext.toLowerCase().equals(".3gp"))
-            r = true;
-        return r;
+            playable = true;
+        return playable;
     }
 
     /**
@@ -176,9 +176,9 @@ public class DownloadItem {
      * lets callers append it straight to the storage root.
      */
     public static String getStorageDirectory(Context context) {
-        String pack = context.getPackageName();
-        pack = pack.replace(".", "_");
+        String packageName = context.getPackageName();
+        packageName = packageName.replace(".", "_");
 
-        return "/" + pack;
+        return "/" + packageName;
     }
 }
