@@ -48,12 +48,6 @@ public class DownloadItem {
     }
 
     public DownloadItem() {
-        url = url;
-        localPath = localPath;
-        label = label;
-        time = time;
-        namePost = namePost;
-        isDown = isDown;
         total = 0;
         sofar = 0;
     }
