@@ -95,8 +95,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
             } else {
                 holder.openText.setText(String.format("%s", "پخش"));
-                Drawable img = context.getResources().getDrawable(R.drawable.ic_play_circle);
-                holder.openText.setCompoundDrawablesWithIntrinsicBounds(img,null,null,null);
+                Drawable playIcon = context.getResources().getDrawable(R.drawable.ic_play_circle);
+                holder.openText.setCompoundDrawablesWithIntrinsicBounds(playIcon,null,null,null);
 
             }
             holder.progressBar.setVisibility(View.GONE);
@@ -215,11 +215,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                     Uri uri = Uri.fromFile(new File(items.get(pos).localPath));
                     // The returned string is given to the intent as the MIME type together with
                     // the file URI.
-                    String extension = DownloadItem.getMimeType(items.get(pos).url);
+                    String mimeType = DownloadItem.getMimeType(items.get(pos).url);
                     Intent intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
                     // setType alone would clear the data URI, so both are set together
-                    intent.setDataAndType(uri, extension);
+                    intent.setDataAndType(uri, mimeType);
                     context.startActivity(Intent.createChooser(intent,"Open file with"));
                 }
 
@@ -238,22 +238,22 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 builder.setPositiveButton("حذف", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 //                      delete from sdcard and db
-                        File mFile = new File(items.get(position).localPath);
+                        File file = new File(items.get(position).localPath);
                         // The .temp sibling of the target file is removed as well; each file is
                         // deleted only if it exists, and the delete result is not checked.
-                        File tFile = new File(items.get(position).localPath + ".temp");
-                        if (mFile.exists()) {
-                            mFile.delete();
+                        File tempFile = new File(items.get(position).localPath + ".temp");
+                        if (file.exists()) {
+                            file.delete();
                         }
-                        if (tFile.exists()) {
-                            tFile.delete();
+                        if (tempFile.exists()) {
+                            tempFile.delete();
                         }
 
                         // The DAO is opened and closed around each single operation.
-                        DownloadDao dlDao = new DownloadDao(context);
-                        dlDao.open();
-                        dlDao.deleteDownload(items.get(position));
-                        dlDao.close();
+                        DownloadDao dao = new DownloadDao(context);
+                        dao.open();
+                        dao.deleteDownload(items.get(position));
+                        dao.close();
                         Toast.makeText(context, String.format("%s %s", items.get(position).label, "حذف شد."),
                                 Toast.LENGTH_SHORT).show();
                         // Removing by object and then rebinding every row gives the remaining
@@ -395,26 +395,26 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         }
 
         /**
-         * This persists the cached progress, not the arguments, then shows sp as the speed and
+         * This persists the cached progress, not the arguments, then shows the given speed and
          * ends indeterminate mode.
          */
-        public void saveProgress(int sp) {
+        public void saveProgress(int speed) {
             item.total = totalBytes;
             item.sofar = soFarBytes;
-            DownloadDao dlDao = new DownloadDao(context);
-            dlDao.open();
-            dlDao.updateProgress(item);
-            dlDao.close();
+            DownloadDao dao = new DownloadDao(context);
+            dao.open();
+            dao.updateProgress(item);
+            dao.close();
 
             if (!findRow())
                 return;
-            showSpeed(sp);
+            showSpeed(speed);
             progressBar.setIndeterminate(false);
         }
 
-        public void showName(String etag, String fname) {
+        public void showName(String etag, String fileName) {
             if (fileNameText != null)
-                fileNameText.setText(fname);
+                fileNameText.setText(fileName);
         }
 
         public void stopIndeterminate() {
@@ -422,9 +422,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 progressBar.setIndeterminate(false);
         }
 
-        public void showError(Throwable e, int sp) {
+        public void showError(Throwable e, int speed) {
             if (findRow()) {
-                showSpeed(sp);
+                showSpeed(speed);
                 progressBar.setIndeterminate(false);
             }
             e.printStackTrace();
@@ -449,8 +449,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
                     } else {
                         openText.setText(String.format("%s", "پخش"));
-                        Drawable img = context.getResources().getDrawable(R.drawable.ic_play_circle);
-                        openText.setCompoundDrawablesWithIntrinsicBounds(img,null,null,null);
+                        Drawable playIcon = context.getResources().getDrawable(R.drawable.ic_play_circle);
+                        openText.setCompoundDrawablesWithIntrinsicBounds(playIcon,null,null,null);
 
                     }
                 holderRef.get().buttonsLayout.setVisibility(View.GONE);
@@ -461,10 +461,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             // reads as fully downloaded; e.g. a 5000-byte file stores sofar 5000 and total 5000.
             item.sofar = task.getSmallFileTotalBytes();
 
-            DownloadDao dlDao = new DownloadDao(context);
-            dlDao.open();
-            dlDao.updateProgress(item);
-            dlDao.close();
+            DownloadDao dao = new DownloadDao(context);
+            dao.open();
+            dao.updateProgress(item);
+            dao.close();
 
 
         }
