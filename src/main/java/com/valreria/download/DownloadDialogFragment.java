@@ -202,20 +202,20 @@ public class DownloadDialogFragment extends DialogFragment {
                 List<DownloadItem> list = db.queryDownloads("url = '" + url.replace("'", "''") + "'");
                 db.close();
 
-                String lable = "";
+                String videoLabel = "";
                 try {
-                    lable = meta.getString("lable");
+                    videoLabel = meta.getString("lable");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 // Playable media goes to Act_Video with the remote url, not the local path.
                 if (DownloadItem.isPlayableMedia(url))
                 {
-                    Intent intent2 = new Intent(activity , Act_Video.class);
-                    intent2.putExtra("ext_url" , url);
-                    intent2.putExtra("ext_lable" , lable);
-                    intent2.putExtra("ext_namepost" , settings.getTitle());
-                    startActivity(intent2);
+                    Intent videoIntent = new Intent(activity , Act_Video.class);
+                    videoIntent.putExtra("ext_url" , url);
+                    videoIntent.putExtra("ext_lable" , videoLabel);
+                    videoIntent.putExtra("ext_namepost" , settings.getTitle());
+                    startActivity(videoIntent);
 
                 } else {
 
@@ -250,15 +250,15 @@ public class DownloadDialogFragment extends DialogFragment {
     private void startDownload() {
         // The updater holds the fragment weakly but the views strongly.
         ProgressViewUpdater viewUpdater = new ProgressViewUpdater(new WeakReference<DownloadDialogFragment>(DownloadDialogFragment.this), progressBar, progressText, speedText, openText);
-        DownloadDao db1 = new DownloadDao(activity);
-        db1.open();
-        List<DownloadItem> list1 = db1.queryDownloads("url = '"+url.replace("'", "''")+"'");
-        if (list1.size()==0){
+        DownloadDao db = new DownloadDao(activity);
+        db.open();
+        List<DownloadItem> list = db.queryDownloads("url = '"+url.replace("'", "''")+"'");
+        if (list.size()==0){
             downloadItem = new DownloadItem(url, filePath, label, System.currentTimeMillis(),
                     settings.getTitle(), 0, 0, 0);
-            db1.saveDownload(downloadItem);
+            db.saveDownload(downloadItem);
         }
-        db1.close();
+        db.close();
         taskId = FileDownloader.getImpl().create(url)
                 .setPath(filePath, false)
                 .setCallbackProgressTimes(300)
@@ -266,8 +266,8 @@ public class DownloadDialogFragment extends DialogFragment {
                 .setTag(viewUpdater)
                 .setListener(new FileDownloadSampleListener() {
                     @Override
-                    protected void pending(BaseDownloadTask task, int etag, int connectedCount) {
-                        super.pending(task, etag, connectedCount);
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.pending(task, soFarBytes, totalBytes);
                         ProgressViewUpdater viewUpdater = (ProgressViewUpdater) task.getTag();
                         viewUpdater.updateTitle(task);
                     }
