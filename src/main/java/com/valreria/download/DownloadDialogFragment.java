@@ -64,7 +64,7 @@ public class DownloadDialogFragment extends DialogFragment {
     String label = "";
     String filePath = "";
     JSONObject meta;
-    Post settings;
+    Post post;
     int taskId;
     DownloadItem downloadItem;
     private final int permissionRequestCode = 124;
@@ -72,11 +72,11 @@ public class DownloadDialogFragment extends DialogFragment {
     /**
      * activityContext must be an Activity, or the cast throws ClassCastException.
      */
-    public DownloadDialogFragment(Context activityContext, String url, JSONObject meta, Post settings) {
+    public DownloadDialogFragment(Context activityContext, String url, JSONObject meta, Post post) {
         this.url = url;
         this.activity = (Activity) activityContext;
         this.meta = meta;
-        this.settings = settings ;
+        this.post = post ;
 
     }
 
@@ -162,7 +162,7 @@ public class DownloadDialogFragment extends DialogFragment {
                 DownloadDao db = new DownloadDao(activity);
                 db.open();
                 db.saveDownload(new DownloadItem(url, DownloadItem.buildLocalPath(activity, url), label, System.currentTimeMillis(),
-                        settings.getTitle(), 0, 0, 0));
+                        post.getTitle(), 0, 0, 0));
                 db.close();
                 getDialog().dismiss();
 
@@ -214,7 +214,7 @@ public class DownloadDialogFragment extends DialogFragment {
                     Intent videoIntent = new Intent(activity , Act_Video.class);
                     videoIntent.putExtra("ext_url" , url);
                     videoIntent.putExtra("ext_lable" , videoLabel);
-                    videoIntent.putExtra("ext_namepost" , settings.getTitle());
+                    videoIntent.putExtra("ext_namepost" , post.getTitle());
                     startActivity(videoIntent);
 
                 } else {
@@ -255,7 +255,7 @@ public class DownloadDialogFragment extends DialogFragment {
         List<DownloadItem> list = db.queryDownloads("url = '"+url.replace("'", "''")+"'");
         if (list.size()==0){
             downloadItem = new DownloadItem(url, filePath, label, System.currentTimeMillis(),
-                    settings.getTitle(), 0, 0, 0);
+                    post.getTitle(), 0, 0, 0);
             db.saveDownload(downloadItem);
         }
         db.close();
