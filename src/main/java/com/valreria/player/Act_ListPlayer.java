@@ -70,7 +70,7 @@ public class Act_ListPlayer extends AppCompatActivity {
         // Order matters. setupViews creates recyclerView and reads settings, and both later calls
         // use recyclerView.
         setupViews();
-        loadDownloads();
+        loadPlayHistory();
         setupItemClick();
     }
 
@@ -91,15 +91,15 @@ public class Act_ListPlayer extends AppCompatActivity {
         }));
     }
 
-    private void loadDownloads() {
+    private void loadPlayHistory() {
         // Empty selection loads every play row, newest first. The DAO is closed right after this
         // single read.
         DownloadDao dao = new DownloadDao(getBaseContext());
         dao.open();
         items = dao.queryPlay("");
         dao.close();
-        PlaylistAdapter mAdp_Dwn = new PlaylistAdapter(this, R.layout.cell_adp_lstply, items);
-        recyclerView.setAdapter(mAdp_Dwn);
+        PlaylistAdapter adapter = new PlaylistAdapter(this, R.layout.cell_adp_lstply, items);
+        recyclerView.setAdapter(adapter);
     }
 
     void setupViews() {
