@@ -130,9 +130,9 @@ public class Act_Video extends AppCompatActivity implements CacheListener {
         // Must run after closeButton is found, because hideSystemUi changes its visibility.
         hideSystemUi();
 
-        ImageView img_music = (ImageView) findViewById(R.id.img_music);
+        ImageView musicImage = (ImageView) findViewById(R.id.img_music);
         if (url.toLowerCase().contains("mp3")) {
-            img_music.setVisibility(View.VISIBLE);
+            musicImage.setVisibility(View.VISIBLE);
         }
 
         // mediaController is null on every fresh onCreate, so the controller is always attached
@@ -226,12 +226,12 @@ public class Act_Video extends AppCompatActivity implements CacheListener {
     }
 
     @Override
-    public void onCacheAvailable(File file, String urll, int percentsAvailable) {
+    public void onCacheAvailable(File file, String cachedUrl, int percentsAvailable) {
         Log.i("Place", "percentsAvailable<>" + percentsAvailable);
-        int id_mediacontroller_progress =
+        int progressId =
                 getResources().getIdentifier("mediacontroller_progress", "id", "android");
-        SeekBar secondprogress = (SeekBar) mediaController.findViewById(id_mediacontroller_progress);
-        secondprogress.setSecondaryProgress(percentsAvailable * secondprogress.getMax() / 100);
+        SeekBar progressSeekBar = (SeekBar) mediaController.findViewById(progressId);
+        progressSeekBar.setSecondaryProgress(percentsAvailable * progressSeekBar.getMax() / 100);
     }
 
     /**
