@@ -362,10 +362,10 @@ public class DownloadDialogFragment extends DialogFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> listPermissionsNeeded = new ArrayList<>();
             List<String> permissionsName = new ArrayList<>();
-            if (!checkPermission(permissionsName, android.Manifest.permission.READ_EXTERNAL_STORAGE))
+            if (!checkPermission(permissionsName, Manifest.permission.READ_EXTERNAL_STORAGE))
                 listPermissionsNeeded.add("READ_EXTERNAL_STORAGE");
 
-            if (!checkPermission(permissionsName, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            if (!checkPermission(permissionsName, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 listPermissionsNeeded.add("WRITE_EXTERNAL_STORAGE");
 
             if (permissionsName.size() > 0) {

@@ -217,7 +217,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                     // the file URI.
                     String mimeType = DownloadItem.getMimeType(items.get(pos).url);
                     Intent intent = new Intent();
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    intent.setAction(Intent.ACTION_VIEW);
                     // setType alone would clear the data URI, so both are set together
                     intent.setDataAndType(uri, mimeType);
                     context.startActivity(Intent.createChooser(intent,"Open file with"));

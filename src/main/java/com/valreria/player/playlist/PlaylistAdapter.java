@@ -15,7 +15,7 @@ import com.valreria.download.db.DownloadItem;
 import java.util.List;
 
 public class PlaylistAdapter extends RecyclerView.Adapter {
-    static android.graphics.Typeface textFont, iconFont;
+    static Typeface textFont, iconFont;
     private List<DownloadItem> items;
 
     Context context;
