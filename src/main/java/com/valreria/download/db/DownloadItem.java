@@ -110,14 +110,12 @@ public class DownloadItem {
 
         // The file is named after the current time in milliseconds plus the URL's extension. For
         // example, "/com_example_app/123.mp4" under the storage root.
-        String localPath = Environment
+        return Environment
                 .getExternalStorageDirectory()
                 + getStorageDirectory(context)
                 + "/"
                 + System.currentTimeMillis()
                 + getFileExtension(url);
-
-        return localPath;
     }
 
     /**

@@ -40,8 +40,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     public PlaylistAdapter.PlaylistViewHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context)
                 .inflate(layoutId, parent, false);
-        PlaylistViewHolder holder = new PlaylistViewHolder(itemView);
-        return holder;
+        return new PlaylistViewHolder(itemView);
     }
 
     public void bindHolder(PlaylistViewHolder holder, int position) {
