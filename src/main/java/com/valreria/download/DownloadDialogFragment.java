@@ -64,7 +64,7 @@ public class DownloadDialogFragment extends DialogFragment {
     String label = "";
     String filePath = "";
     JSONObject meta;
-    Post settings;
+    Post post;
     int taskId;
     DownloadItem downloadItem;
     private final int permissionRequestCode = 124;
@@ -72,11 +72,11 @@ public class DownloadDialogFragment extends DialogFragment {
     /**
      * activityContext must be an Activity, or the cast throws ClassCastException.
      */
-    public DownloadDialogFragment(Context activityContext, String url, JSONObject meta, Post settings) {
+    public DownloadDialogFragment(Context activityContext, String url, JSONObject meta, Post post) {
         this.url = url;
         this.activity = (Activity) activityContext;
         this.meta = meta;
-        this.settings = settings ;
+        this.post = post ;
 
     }
 
@@ -162,7 +162,7 @@ public class DownloadDialogFragment extends DialogFragment {
                 DownloadDao db = new DownloadDao(activity);
                 db.open();
                 db.saveDownload(new DownloadItem(url, DownloadItem.buildLocalPath(activity, url), label, System.currentTimeMillis(),
-                        settings.getTitle(), 0, 0, 0));
+                        post.getTitle(), 0, 0, 0));
                 db.close();
                 getDialog().dismiss();
 
@@ -202,20 +202,20 @@ public class DownloadDialogFragment extends DialogFragment {
                 List<DownloadItem> list = db.queryDownloads("url = '" + url.replace("'", "''") + "'");
                 db.close();
 
-                String lable = "";
+                String videoLabel = "";
                 try {
-                    lable = meta.getString("lable");
+                    videoLabel = meta.getString("lable");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 // Playable media goes to Act_Video with the remote url, not the local path.
                 if (DownloadItem.isPlayableMedia(url))
                 {
-                    Intent intent2 = new Intent(activity , Act_Video.class);
-                    intent2.putExtra("ext_url" , url);
-                    intent2.putExtra("ext_lable" , lable);
-                    intent2.putExtra("ext_namepost" , settings.getTitle());
-                    startActivity(intent2);
+                    Intent videoIntent = new Intent(activity , Act_Video.class);
+                    videoIntent.putExtra("ext_url" , url);
+                    videoIntent.putExtra("ext_lable" , videoLabel);
+                    videoIntent.putExtra("ext_namepost" , post.getTitle());
+                    startActivity(videoIntent);
 
                 } else {
 
@@ -250,15 +250,15 @@ public class DownloadDialogFragment extends DialogFragment {
     private void startDownload() {
         // The updater holds the fragment weakly but the views strongly.
         ProgressViewUpdater viewUpdater = new ProgressViewUpdater(new WeakReference<DownloadDialogFragment>(DownloadDialogFragment.this), progressBar, progressText, speedText, openText);
-        DownloadDao db1 = new DownloadDao(activity);
-        db1.open();
-        List<DownloadItem> list1 = db1.queryDownloads("url = '"+url.replace("'", "''")+"'");
-        if (list1.size()==0){
+        DownloadDao db = new DownloadDao(activity);
+        db.open();
+        List<DownloadItem> list = db.queryDownloads("url = '"+url.replace("'", "''")+"'");
+        if (list.size()==0){
             downloadItem = new DownloadItem(url, filePath, label, System.currentTimeMillis(),
-                    settings.getTitle(), 0, 0, 0);
-            db1.saveDownload(downloadItem);
+                    post.getTitle(), 0, 0, 0);
+            db.saveDownload(downloadItem);
         }
-        db1.close();
+        db.close();
         taskId = FileDownloader.getImpl().create(url)
                 .setPath(filePath, false)
                 .setCallbackProgressTimes(300)
@@ -266,8 +266,8 @@ public class DownloadDialogFragment extends DialogFragment {
                 .setTag(viewUpdater)
                 .setListener(new FileDownloadSampleListener() {
                     @Override
-                    protected void pending(BaseDownloadTask task, int etag, int connectedCount) {
-                        super.pending(task, etag, connectedCount);
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.pending(task, soFarBytes, totalBytes);
                         ProgressViewUpdater viewUpdater = (ProgressViewUpdater) task.getTag();
                         viewUpdater.updateTitle(task);
                     }
@@ -341,7 +341,7 @@ public class DownloadDialogFragment extends DialogFragment {
                 // on API 23 or later.
                 if ((perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                         && perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         showStoragePermissionDialog();
 
                 }
@@ -362,10 +362,10 @@ public class DownloadDialogFragment extends DialogFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> listPermissionsNeeded = new ArrayList<>();
             List<String> permissionsName = new ArrayList<>();
-            if (!checkPermission(permissionsName, android.Manifest.permission.READ_EXTERNAL_STORAGE))
+            if (!checkPermission(permissionsName, Manifest.permission.READ_EXTERNAL_STORAGE))
                 listPermissionsNeeded.add("READ_EXTERNAL_STORAGE");
 
-            if (!checkPermission(permissionsName, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            if (!checkPermission(permissionsName, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 listPermissionsNeeded.add("WRITE_EXTERNAL_STORAGE");
 
             if (permissionsName.size() > 0) {

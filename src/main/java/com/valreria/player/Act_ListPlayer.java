@@ -52,17 +52,17 @@ public class Act_ListPlayer extends AppCompatActivity {
         // context is replaced by the localized context, and settings, the tap listener and the
         // adapter's sibling views use it.
         context = this;
-        LocaleHelper localrHelper = new LocaleHelper(context);
-        context = localrHelper.getLocalizedContext();
+        LocaleHelper localeHelper = new LocaleHelper(context);
+        context = localeHelper.getLocalizedContext();
         settings = new AppSettings(context);
         playerState = new PrefStore();
 
         // setStatusBarColor exists only from API 21, so older devices keep the default status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(settings.getActionBgColor()));
-            getWindow().getDecorView().setLayoutDirection(localrHelper.getLayoutDirection());
+            getWindow().getDecorView().setLayoutDirection(localeHelper.getLayoutDirection());
         }
 
         setContentView(R.layout.act_listdown);
@@ -70,7 +70,7 @@ public class Act_ListPlayer extends AppCompatActivity {
         // Order matters. setupViews creates recyclerView and reads settings, and both later calls
         // use recyclerView.
         setupViews();
-        loadDownloads();
+        loadPlayHistory();
         setupItemClick();
     }
 
@@ -91,15 +91,15 @@ public class Act_ListPlayer extends AppCompatActivity {
         }));
     }
 
-    private void loadDownloads() {
+    private void loadPlayHistory() {
         // Empty selection loads every play row, newest first. The DAO is closed right after this
         // single read.
         DownloadDao dao = new DownloadDao(getBaseContext());
         dao.open();
         items = dao.queryPlay("");
         dao.close();
-        PlaylistAdapter mAdp_Dwn = new PlaylistAdapter(this, R.layout.cell_adp_lstply, items);
-        recyclerView.setAdapter(mAdp_Dwn);
+        PlaylistAdapter adapter = new PlaylistAdapter(this, R.layout.cell_adp_lstply, items);
+        recyclerView.setAdapter(adapter);
     }
 
     void setupViews() {

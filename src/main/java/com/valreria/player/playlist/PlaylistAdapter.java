@@ -15,7 +15,7 @@ import com.valreria.download.db.DownloadItem;
 import java.util.List;
 
 public class PlaylistAdapter extends RecyclerView.Adapter {
-    static android.graphics.Typeface textFont, iconFont;
+    static Typeface textFont, iconFont;
     private List<DownloadItem> items;
 
     Context context;
@@ -40,8 +40,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     public PlaylistAdapter.PlaylistViewHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context)
                 .inflate(layoutId, parent, false);
-        PlaylistViewHolder holder = new PlaylistViewHolder(itemView);
-        return holder;
+        return new PlaylistViewHolder(itemView);
     }
 
     public void bindHolder(PlaylistViewHolder holder, int position) {
