@@ -62,7 +62,7 @@ public class ActGallery extends FragmentActivity implements ViewPager.OnPageChan
         LocaleHelper lh = new LocaleHelper(context);
         context = lh.getLocalizedContext();
         config = new AppSettings(context);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 

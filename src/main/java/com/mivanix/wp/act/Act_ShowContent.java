@@ -47,7 +47,7 @@ public class Act_ShowContent extends AppCompatActivity {
         LocaleHelper localeHelper = new LocaleHelper(getBaseContext());
         context = localeHelper.getLocalizedContext();
         appSettings = new AppSettings(context);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(appSettings.getActionBgColor()));

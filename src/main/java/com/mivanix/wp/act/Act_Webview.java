@@ -56,7 +56,7 @@ public class Act_Webview extends AppCompatActivity implements AdvancedWebView.Li
             LocaleHelper localeHelper = new LocaleHelper(context);
             context = localeHelper.getLocalizedContext();
             appSettings = new AppSettings(context);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor(appSettings.getActionBgColor()));
