@@ -168,7 +168,7 @@ public class ActSearch extends AppCompatActivity {
                     case 1:
                         firstVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                         adapterSize = listAdapter.getItemCount();
-                        linearLayoutManager.setOrientation(1);
+                        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                         ActSearch.this.recyclerView.setLayoutManager(linearLayoutManager);
                         break;
                     case 2:
@@ -322,9 +322,9 @@ public class ActSearch extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Handles request code 4000 as a speech recognition result. The first recognized phrase
+        // Handles the SearchView speech recognition result. The first recognized phrase
         // goes into the search view if it is non-empty. A missing or empty result list is ignored.
-        if (requestCode == 4000 && resultCode == RESULT_OK) {
+        if (requestCode == SearchView.SPEECH_REQUEST_CODE && resultCode == RESULT_OK) {
 
             List<String> results = data.getStringArrayListExtra(
                     RecognizerIntent.EXTRA_RESULTS);
@@ -453,9 +453,9 @@ public class ActSearch extends AppCompatActivity {
         searchHistory = new SearchHistory(this);
         searchView = (SearchView) findViewById(R.id.searchView_search);
         if (searchView != null) {
-            searchView.setVersion(1000);
-            searchView.setVersionMargins(2000);
-            searchView.setTheme(3000, true);
+            searchView.setVersion(SearchView.VERSION_TOOLBAR);
+            searchView.setVersionMargins(SearchView.VERSION_MARGINS_TOOLBAR_SMALL);
+            searchView.setTheme(SearchView.THEME_LIGHT, true);
             searchView.setTypeFace(typeface);
             searchView.setHint(R.string.search_title);
             searchView.setTextSize(16);
