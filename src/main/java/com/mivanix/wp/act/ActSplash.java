@@ -96,7 +96,7 @@ public class ActSplash extends Activity {
         // Flags must equal this value exactly for the activity to finish at once, with no layout,
         // token fetch or data refresh. Any other combination, including a superset, takes the
         // normal path.
-        if (getIntent().getFlags() == 268566528) {
+        if (getIntent().getFlags() == (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)) {
             finish();
         } else {
             fetchGcmToken();
