@@ -208,7 +208,7 @@ public class ActViewPost extends AppCompatActivity {
                 } else {
                     if (commentEnabled)
                         commentButton.hide(true);
-                    barLayout.setBackgroundColor(0);
+                    barLayout.setBackgroundColor(Color.TRANSPARENT);
                     actionIcon.setColor(Color.parseColor(appSettings.getActionTextColor()));
                     actionIcon.setText(getResources().getString(R.string.material_right));
                 }
@@ -648,7 +648,7 @@ public class ActViewPost extends AppCompatActivity {
             if (!commentEnabled) {
                 CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams) commentButton.getLayoutParams();
                 p.setBehavior(null);
-                p.setAnchorId(-1);
+                p.setAnchorId(View.NO_ID);
                 commentButton.setLayoutParams(p);
                 commentButton.setVisibility(View.GONE);
             }
@@ -803,7 +803,7 @@ public class ActViewPost extends AppCompatActivity {
             if (!commentEnabled) {
                 CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams) commentButton.getLayoutParams();
                 p.setBehavior(null);
-                p.setAnchorId(-1);
+                p.setAnchorId(View.NO_ID);
                 commentButton.setLayoutParams(p);
                 commentButton.setVisibility(View.GONE);
             }
@@ -885,7 +885,7 @@ public class ActViewPost extends AppCompatActivity {
             if (!commentEnabled) {
                 CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams) commentButton.getLayoutParams();
                 p.setBehavior(null);
-                p.setAnchorId(-1);
+                p.setAnchorId(View.NO_ID);
                 commentButton.setLayoutParams(p);
                 commentButton.setVisibility(View.GONE);
             }
