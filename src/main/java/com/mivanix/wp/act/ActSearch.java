@@ -162,45 +162,45 @@ public class ActSearch extends AppCompatActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 // These defaults apply when layoutType matches no case. Then 1 >= 0 - 1 holds, and
                 // only the page-full and isLoading checks decide whether to load.
-                int firstVisiblePosition = 1;
+                int lastVisiblePosition = 1;
                 int adapterSize = 0;
                 switch (layoutType) {
                     case 1:
-                        firstVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                        lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                         adapterSize = listAdapter.getItemCount();
                         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                         ActSearch.this.recyclerView.setLayoutManager(linearLayoutManager);
                         break;
                     case 2:
-                        firstVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                        lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                         adapterSize = cardAdapter.getItemCount();
                         break;
                     case 3:
-                        firstVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                        lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                         adapterSize = bannerAdapter.getItemCount();
                         break;
                     case 4:
-                        firstVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                        lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                         adapterSize = mediaAdapter.getItemCount();
                         break;
                     case 5:
-                        firstVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                        lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                         adapterSize = compactAdapter.getItemCount();
                         break;
                     case 6:
-                        firstVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
+                        lastVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
                         adapterSize = gridAdapter.getItemCount();
                         break;
                     case 7:
                         // The staggered manager is built with 2 spans in setupLayoutManager.
                         // Entries 0 and 1 of the returned array are read, and the larger one is
                         // compared with the end of the list.
-                        int[] firstVisibleItemsPos = staggeredLayoutManager.findLastVisibleItemPositions(new int[staggeredLayoutManager.getSpanCount()]);
-                        firstVisiblePosition = Math.max(firstVisibleItemsPos[0], firstVisibleItemsPos[1]);
+                        int[] lastVisiblePositions = staggeredLayoutManager.findLastVisibleItemPositions(new int[staggeredLayoutManager.getSpanCount()]);
+                        lastVisiblePosition = Math.max(lastVisiblePositions[0], lastVisiblePositions[1]);
                         adapterSize = staggeredAdapter.getItemCount();
                         break;
                     case 8:
-                        firstVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                        lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                         adapterSize = tileAdapter.getItemCount();
                         break;
 
@@ -210,7 +210,7 @@ public class ActSearch extends AppCompatActivity {
                 // keeps paging on. A 12-post page gives 30 - 12 = 18, and scroll loading stays off
                 // until a later response sets lastResultCount back to 30.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && firstVisiblePosition >= adapterSize - 1
+                        && lastVisiblePosition >= adapterSize - 1
                         && pageSize - lastResultCount == 0
                         && !isLoading) {
                     Log.i("Place", "Loading<>" + String.valueOf(isLoading));
