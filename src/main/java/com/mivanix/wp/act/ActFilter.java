@@ -328,21 +328,21 @@ public class ActFilter extends AppCompatActivity {
 
         task.listener = new HttpRequestTask.ResponseListener() {
             @Override
-            public void onSuccess(Object ref, String output, int requestId) {
+            public void onSuccess(Object data, String output, int statusCode) {
                 loading = false;
                 loadingSnackbar.dismiss();
                 try {
-                    // requestId carries the response status. Only 200 is parsed; any other value
+                    // Only status 200 is parsed; any other value
                     // is shown with the network error text.
-                    if (requestId == 200) {
-                        final List<Post> posts_temp = new ArrayList<>();
-                        posts_temp.addAll(ApiParser.parsePosts(context, output));
+                    if (statusCode == 200) {
+                        final List<Post> page = new ArrayList<>();
+                        page.addAll(ApiParser.parsePosts(context, output));
                         // If parsing throws, posts, pageCount and lastLoadCount are left unchanged
                         // and the parse-error toast is shown.
-                        posts.addAll(posts_temp);
+                        posts.addAll(page);
                         refreshAdapter(listViewType);
                         pageCount += 1;
-                        lastLoadCount = posts_temp.size();
+                        lastLoadCount = page.size();
 
                         // The whole accumulated list is saved, not just the new page, off the UI
                         // thread, from a copy the next page cannot change.
@@ -350,10 +350,10 @@ public class ActFilter extends AppCompatActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                CategoryDatabase mCategoryDatabase = new CategoryDatabase(context);
-                                mCategoryDatabase.open();
-                                mCategoryDatabase.savePosts(saved);
-                                mCategoryDatabase.close();
+                                CategoryDatabase categoryDatabase = new CategoryDatabase(context);
+                                categoryDatabase.open();
+                                categoryDatabase.savePosts(saved);
+                                categoryDatabase.close();
                             }
                         }).start();
 
@@ -367,22 +367,22 @@ public class ActFilter extends AppCompatActivity {
                         }
 
                     } else {
-                        Toast.makeText(context, String.format("%s %s", String.valueOf(requestId), getResources().getString(R.string.internet_error)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, String.format("%s %s", String.valueOf(statusCode), getResources().getString(R.string.internet_error)), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ex) {
-                    Toast.makeText(context, String.format("%s %s", String.valueOf(requestId), getResources().getString(R.string.error_parsjson)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, String.format("%s %s", String.valueOf(statusCode), getResources().getString(R.string.error_parsjson)), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @SuppressLint("NewApi")
             @Override
-            public void onError(Object ref, Exception error, int requestId) {
+            public void onError(Object data, Exception error, int statusCode) {
                 loading = false;
                 loadingSnackbar.dismiss();
                 try {
                     // Offline mode replaces the list with cached posts whose term rows match
                     // catId. pageCount is not changed.
-                    if (requestId == 1000) { // Check for offline mode
+                    if (statusCode == 1000) { // Check for offline mode
                         Toast.makeText(context, getResources().getString(R.string.offline_mode), Toast.LENGTH_SHORT).show();
                         // The list is emptied in place because every adapter holds this same list
                         // object; assigning a new list would detach them.
@@ -397,10 +397,10 @@ public class ActFilter extends AppCompatActivity {
                         refreshAdapter(listViewType);
                         showOfflineSnackbar();
                     } else {
-                        Toast.makeText(context, String.format("%s %s", String.valueOf(requestId), getResources().getString(R.string.internet_error)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, String.format("%s %s", String.valueOf(statusCode), getResources().getString(R.string.internet_error)), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ex) {
-                    Toast.makeText(context, String.format("%s %s", String.valueOf(requestId), getResources().getString(R.string.error_parsjson)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, String.format("%s %s", String.valueOf(statusCode), getResources().getString(R.string.error_parsjson)), Toast.LENGTH_SHORT).show();
                 }
             }
         };
