@@ -267,20 +267,20 @@ public class ActSplash extends Activity {
         AlertDialog alert = builder.create();
         alert.setCancelable(false);
 
-        TextView myMsg = new TextView(context);
-        myMsg.setText(R.string.app_name);
-        myMsg.setPadding(0, 5, 30, 0);
-        myMsg.setTextSize(20);
-        myMsg.setTypeface(null, Typeface.BOLD);
-        myMsg.setGravity(Gravity.RIGHT);
-        alert.setCustomTitle(myMsg);
+        TextView titleText = new TextView(context);
+        titleText.setText(R.string.app_name);
+        titleText.setPadding(0, 5, 30, 0);
+        titleText.setTextSize(20);
+        titleText.setTypeface(null, Typeface.BOLD);
+        titleText.setGravity(Gravity.RIGHT);
+        alert.setCustomTitle(titleText);
 
-        TextView myMsg1 = new TextView(context);
-        myMsg1.setText(R.string.permissionError);
-        myMsg1.setPadding(0, 5, 30, 0);
-        myMsg1.setTextSize(20);
-        myMsg1.setTypeface(null, Typeface.NORMAL);
-        myMsg1.setGravity(Gravity.RIGHT);
+        TextView messageText = new TextView(context);
+        messageText.setText(R.string.permissionError);
+        messageText.setPadding(0, 5, 30, 0);
+        messageText.setTextSize(20);
+        messageText.setTypeface(null, Typeface.NORMAL);
+        messageText.setGravity(Gravity.RIGHT);
         alert.setMessage(getResources().getString(R.string.permissionError));
         alert.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
@@ -362,12 +362,12 @@ public class ActSplash extends Activity {
                             // A logged-in user adds the customer id from the stored login info and
                             // the stored email. Otherwise islogin stays "0" and both fields stay
                             // blank.
-                            boolean islogins = PrefStore.getBoolean(context, "pref_islogin", false);
-                            if (islogins) {
+                            boolean isLogin = PrefStore.getBoolean(context, "pref_islogin", false);
+                            if (isLogin) {
                                 islogin = "1";
                                 String infologin = PrefStore.getString(ActSplash.this, "pref_infologin", "");
-                                UserInfo Userinfo = UserInfo.parse(infologin);
-                                customerid = String.valueOf(Userinfo.getId());
+                                UserInfo userInfo = UserInfo.parse(infologin);
+                                customerid = String.valueOf(userInfo.getId());
                                 emailuser = PrefStore.getString(context, "pref_userlogin", "");
 
                             }
