@@ -199,8 +199,8 @@ public class ActViewPost extends AppCompatActivity {
         applyToolbarFonts(collapsingToolbar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                if (i == 0) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                if (verticalOffset == 0) {
                     actionIcon.setColor(Color.parseColor("#FFFFFF"));
                     actionIcon.setText(getResources().getString(R.string.material_right));
                     if (commentEnabled)
@@ -268,8 +268,8 @@ public class ActViewPost extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                if (preorderItem != null)
-                    openVideo(preorderItem.url, preorderItem.getLabel(), currentPost.getTitle());
+                if (previewItem != null)
+                    openVideo(previewItem.url, previewItem.getLabel(), currentPost.getTitle());
             }
         });
         playMetaImage.setOnClickListener(new View.OnClickListener() {
@@ -349,10 +349,10 @@ public class ActViewPost extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        TextView tv = (TextView) findViewById(R.id.textview_post_ico);
-        tv.setTypeface(typefaceIcons);
-        tv.setTextColor(Color.parseColor(appSettings.getActionTextColor()));
-        tv.setOnClickListener(new View.OnClickListener() {
+        TextView backIcon = (TextView) findViewById(R.id.textview_post_ico);
+        backIcon.setTypeface(typefaceIcons);
+        backIcon.setTextColor(Color.parseColor(appSettings.getActionTextColor()));
+        backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -657,12 +657,12 @@ public class ActViewPost extends AppCompatActivity {
             attachments = currentPost.getDownloads();
             for (DownloadItem item : attachments) {
                 if (item.name.equals("pishnamayesh")) {
-                    preorderItem = item;
+                    previewItem = item;
                 }
             }
-            if (preorderItem != null) {
+            if (previewItem != null) {
                 previewVideoButton.setVisibility(View.VISIBLE);
-                attachments.remove(preorderItem);
+                attachments.remove(previewItem);
             } else
                 previewVideoButton.setVisibility(View.GONE);
             final SaleMeta saleMeta = new SaleMeta(currentPost.downloadMeta);
@@ -894,12 +894,12 @@ public class ActViewPost extends AppCompatActivity {
             attachments = currentPost.getDownloads();
             for (DownloadItem item : attachments) {
                 if (item.name.equals("pishnamayesh")) {
-                    preorderItem = item;
+                    previewItem = item;
                 }
             }
-            if (preorderItem != null) {
+            if (previewItem != null) {
                 previewVideoButton.setVisibility(View.VISIBLE);
-                attachments.remove(preorderItem);
+                attachments.remove(previewItem);
             } else
                 previewVideoButton.setVisibility(View.GONE);
 
@@ -1228,8 +1228,8 @@ public class ActViewPost extends AppCompatActivity {
             layout.setVisibility(View.GONE);
         } else {
             // ایجاد یک نمونه جدید از بنر
-            Banner my_Banner = new Banner(this);
-            my_Banner.setAdListener(new AdListener() {
+            Banner banner = new Banner(this);
+            banner.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                 }
@@ -1259,7 +1259,7 @@ public class ActViewPost extends AppCompatActivity {
             });
 
 
-            layout.addView(my_Banner);
+            layout.addView(banner);
 
         }
     }
@@ -1281,7 +1281,7 @@ public class ActViewPost extends AppCompatActivity {
     }
 
 
-    DownloadItem preorderItem = null, secondaryItem = null;
+    DownloadItem previewItem = null, secondaryItem = null;
     private Button previewVideoButton;
 
     public void openVideo(String url, String label, String namepost) {
