@@ -111,10 +111,10 @@ public class DownloadTest extends AppCompatActivity {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                File uploadFileTemp = new File(filePath);
-                uploadFileTemp.delete();
-                uploadFileTemp = new File(FileDownloadUtils.getTempPath(filePath));
-                uploadFileTemp.delete();
+                File file = new File(filePath);
+                file.delete();
+                file = new File(FileDownloadUtils.getTempPath(filePath));
+                file.delete();
 
             }
         });
@@ -170,7 +170,7 @@ public class DownloadTest extends AppCompatActivity {
 
         }
 
-        public void setFileName(String targetFilePath, String filename) {
+        public void setFileName(String etag, String filename) {
             if (fileNameText != null) {
                 fileNameText.setText(filename);
             }
