@@ -46,11 +46,10 @@ public class DownloadTest extends AppCompatActivity {
             public void onClick(View v) {
                 DownloadViewUpdater downloadViewUpdater = new DownloadViewUpdater(new WeakReference<DownloadTest>(DownloadTest.this), progressBar,
                          null, speedText, 1);
-                String path = downloadPath;
                 downloadViewUpdater.setFileNameView(fileNameText);
                  taskId = FileDownloader.getImpl()
                         .create("https://as9.cdn.asset.aparat.com/aparat-video/ee8171a6aa16f786579706e042db0f779816891-240p__71777.mp4")
-                        .setPath(path, true)
+                        .setPath(downloadPath, true)
                         .setCallbackProgressTimes(300)
                         .setMinIntervalUpdateSpeed(400)
                         .setTag(downloadViewUpdater)
