@@ -254,7 +254,7 @@ public class ActSearch extends AppCompatActivity {
             http.setParams(ApiUrls.buildSearchParams(tag, query, cat, cat_ex, date, pageNumber, pageSize));
             http.listener = new HttpRequestTask.ResponseListener() {
                 @Override
-                public void onSuccess(Object id, String response, int status) {
+                public void onSuccess(Object data, String response, int status) {
                     isLoading = false;
                     snackbar.dismiss();
                     // Only status 200 changes posts and the paging counters. posts grows and the
@@ -262,11 +262,11 @@ public class ActSearch extends AppCompatActivity {
                     // this page's size, and the scroll listener uses it for its next decision. Any
                     // other status shows a toast with the code and changes nothing else.
                     if (status == 200) {
-                        List<Post> temp = ApiParser.parsePosts(context, response);
-                        posts.addAll(temp);
+                        List<Post> page = ApiParser.parsePosts(context, response);
+                        posts.addAll(page);
                         notifyAdapterChanged(layoutType);
                         pageNumber++;
-                        lastResultCount = temp.size();
+                        lastResultCount = page.size();
                         // This tests the accumulated list, not the page just received, so an empty
                         // later page shows no toast.
                         if (posts.size() == 0) {
@@ -290,7 +290,7 @@ public class ActSearch extends AppCompatActivity {
 
                 @SuppressLint("NewApi")
                 @Override
-                public void onError(Object id, Exception error, int status) {
+                public void onError(Object data, Exception error, int status) {
                     isLoading = false;
                     // Status 1000 shows the internet_error text. Every other error status shows
                     // the server_error text.
