@@ -194,14 +194,14 @@ public class ActViewPost extends AppCompatActivity {
     }
 
     private void setupListeners(final int postId, final int commentCount) {
-        collapsingToolbar.setExpandedTitleColor(Color.parseColor("#FFFFFF"));
+        collapsingToolbar.setExpandedTitleColor(Color.WHITE);
         collapsingToolbar.setExpandedTitleTextAppearance(R.style.expandedappbar);
         applyToolbarFonts(collapsingToolbar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (verticalOffset == 0) {
-                    actionIcon.setColor(Color.parseColor("#FFFFFF"));
+                    actionIcon.setColor(Color.WHITE);
                     actionIcon.setText(getResources().getString(R.string.material_right));
                     if (commentEnabled)
                         commentButton.show(true);
