@@ -380,7 +380,7 @@ public class ActSearch extends AppCompatActivity {
                 recyclerView.setLayoutManager(gridLayoutManager);
                 break;
             case 7:
-                staggeredLayoutManager = new StaggeredGridLayoutManager(2, LinearLayoutManager.VERTICAL);
+                staggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(staggeredLayoutManager);
                 break;
             case 8:
