@@ -162,45 +162,45 @@ public class ActSearch extends AppCompatActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 // These defaults apply when layoutType matches no case. Then 1 >= 0 - 1 holds, and
                 // only the page-full and isLoading checks decide whether to load.
-                int firstVisiblePosition = 1;
+                int lastVisiblePosition = 1;
                 int adapterSize = 0;
                 switch (layoutType) {
                     case 1:
-                        firstVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                        lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                         adapterSize = listAdapter.getItemCount();
-                        linearLayoutManager.setOrientation(1);
+                        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                         ActSearch.this.recyclerView.setLayoutManager(linearLayoutManager);
                         break;
                     case 2:
-                        firstVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                        lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                         adapterSize = cardAdapter.getItemCount();
                         break;
                     case 3:
-                        firstVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                        lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                         adapterSize = bannerAdapter.getItemCount();
                         break;
                     case 4:
-                        firstVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                        lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                         adapterSize = mediaAdapter.getItemCount();
                         break;
                     case 5:
-                        firstVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                        lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                         adapterSize = compactAdapter.getItemCount();
                         break;
                     case 6:
-                        firstVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
+                        lastVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
                         adapterSize = gridAdapter.getItemCount();
                         break;
                     case 7:
                         // The staggered manager is built with 2 spans in setupLayoutManager.
                         // Entries 0 and 1 of the returned array are read, and the larger one is
                         // compared with the end of the list.
-                        int[] firstVisibleItemsPos = staggeredLayoutManager.findLastVisibleItemPositions(new int[staggeredLayoutManager.getSpanCount()]);
-                        firstVisiblePosition = Math.max(firstVisibleItemsPos[0], firstVisibleItemsPos[1]);
+                        int[] lastVisiblePositions = staggeredLayoutManager.findLastVisibleItemPositions(new int[staggeredLayoutManager.getSpanCount()]);
+                        lastVisiblePosition = Math.max(lastVisiblePositions[0], lastVisiblePositions[1]);
                         adapterSize = staggeredAdapter.getItemCount();
                         break;
                     case 8:
-                        firstVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                        lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                         adapterSize = tileAdapter.getItemCount();
                         break;
 
@@ -210,7 +210,7 @@ public class ActSearch extends AppCompatActivity {
                 // keeps paging on. A 12-post page gives 30 - 12 = 18, and scroll loading stays off
                 // until a later response sets lastResultCount back to 30.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && firstVisiblePosition >= adapterSize - 1
+                        && lastVisiblePosition >= adapterSize - 1
                         && pageSize - lastResultCount == 0
                         && !isLoading) {
                     Log.i("Place", "Loading<>" + String.valueOf(isLoading));
@@ -254,7 +254,7 @@ public class ActSearch extends AppCompatActivity {
             http.setParams(ApiUrls.buildSearchParams(tag, query, cat, cat_ex, date, pageNumber, pageSize));
             http.listener = new HttpRequestTask.ResponseListener() {
                 @Override
-                public void onSuccess(Object id, String response, int status) {
+                public void onSuccess(Object data, String response, int status) {
                     isLoading = false;
                     snackbar.dismiss();
                     // Only status 200 changes posts and the paging counters. posts grows and the
@@ -262,11 +262,11 @@ public class ActSearch extends AppCompatActivity {
                     // this page's size, and the scroll listener uses it for its next decision. Any
                     // other status shows a toast with the code and changes nothing else.
                     if (status == 200) {
-                        List<Post> temp = ApiParser.parsePosts(context, response);
-                        posts.addAll(temp);
+                        List<Post> page = ApiParser.parsePosts(context, response);
+                        posts.addAll(page);
                         notifyAdapterChanged(layoutType);
                         pageNumber++;
-                        lastResultCount = temp.size();
+                        lastResultCount = page.size();
                         // This tests the accumulated list, not the page just received, so an empty
                         // later page shows no toast.
                         if (posts.size() == 0) {
@@ -290,7 +290,7 @@ public class ActSearch extends AppCompatActivity {
 
                 @SuppressLint("NewApi")
                 @Override
-                public void onError(Object id, Exception error, int status) {
+                public void onError(Object data, Exception error, int status) {
                     isLoading = false;
                     // Status 1000 shows the internet_error text. Every other error status shows
                     // the server_error text.
@@ -322,9 +322,9 @@ public class ActSearch extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Handles request code 4000 as a speech recognition result. The first recognized phrase
+        // Handles the SearchView speech recognition result. The first recognized phrase
         // goes into the search view if it is non-empty. A missing or empty result list is ignored.
-        if (requestCode == 4000 && resultCode == RESULT_OK) {
+        if (requestCode == SearchView.SPEECH_REQUEST_CODE && resultCode == RESULT_OK) {
 
             List<String> results = data.getStringArrayListExtra(
                     RecognizerIntent.EXTRA_RESULTS);
@@ -380,7 +380,7 @@ public class ActSearch extends AppCompatActivity {
                 recyclerView.setLayoutManager(gridLayoutManager);
                 break;
             case 7:
-                staggeredLayoutManager = new StaggeredGridLayoutManager(2, LinearLayoutManager.VERTICAL);
+                staggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(staggeredLayoutManager);
                 break;
             case 8:
@@ -453,9 +453,9 @@ public class ActSearch extends AppCompatActivity {
         searchHistory = new SearchHistory(this);
         searchView = (SearchView) findViewById(R.id.searchView_search);
         if (searchView != null) {
-            searchView.setVersion(1000);
-            searchView.setVersionMargins(2000);
-            searchView.setTheme(3000, true);
+            searchView.setVersion(SearchView.VERSION_TOOLBAR);
+            searchView.setVersionMargins(SearchView.VERSION_MARGINS_TOOLBAR_SMALL);
+            searchView.setTheme(SearchView.THEME_LIGHT, true);
             searchView.setTypeFace(typeface);
             searchView.setHint(R.string.search_title);
             searchView.setTextSize(16);

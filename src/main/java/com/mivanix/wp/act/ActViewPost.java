@@ -194,21 +194,21 @@ public class ActViewPost extends AppCompatActivity {
     }
 
     private void setupListeners(final int postId, final int commentCount) {
-        collapsingToolbar.setExpandedTitleColor(Color.parseColor("#FFFFFF"));
+        collapsingToolbar.setExpandedTitleColor(Color.WHITE);
         collapsingToolbar.setExpandedTitleTextAppearance(R.style.expandedappbar);
         applyToolbarFonts(collapsingToolbar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                if (i == 0) {
-                    actionIcon.setColor(Color.parseColor("#FFFFFF"));
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                if (verticalOffset == 0) {
+                    actionIcon.setColor(Color.WHITE);
                     actionIcon.setText(getResources().getString(R.string.material_right));
                     if (commentEnabled)
                         commentButton.show(true);
                 } else {
                     if (commentEnabled)
                         commentButton.hide(true);
-                    barLayout.setBackgroundColor(0);
+                    barLayout.setBackgroundColor(Color.TRANSPARENT);
                     actionIcon.setColor(Color.parseColor(appSettings.getActionTextColor()));
                     actionIcon.setText(getResources().getString(R.string.material_right));
                 }
@@ -268,8 +268,8 @@ public class ActViewPost extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                if (preorderItem != null)
-                    openVideo(preorderItem.url, preorderItem.getLabel(), currentPost.getTitle());
+                if (previewItem != null)
+                    openVideo(previewItem.url, previewItem.getLabel(), currentPost.getTitle());
             }
         });
         playMetaImage.setOnClickListener(new View.OnClickListener() {
@@ -349,10 +349,10 @@ public class ActViewPost extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        TextView tv = (TextView) findViewById(R.id.textview_post_ico);
-        tv.setTypeface(typefaceIcons);
-        tv.setTextColor(Color.parseColor(appSettings.getActionTextColor()));
-        tv.setOnClickListener(new View.OnClickListener() {
+        TextView backIcon = (TextView) findViewById(R.id.textview_post_ico);
+        backIcon.setTypeface(typefaceIcons);
+        backIcon.setTextColor(Color.parseColor(appSettings.getActionTextColor()));
+        backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -442,7 +442,7 @@ public class ActViewPost extends AppCompatActivity {
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
                     getWindow().setAttributes(attrs);
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE
                                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                 | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -457,7 +457,7 @@ public class ActViewPost extends AppCompatActivity {
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     getWindow().setAttributes(attrs);
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     }
                 }
@@ -648,7 +648,7 @@ public class ActViewPost extends AppCompatActivity {
             if (!commentEnabled) {
                 CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams) commentButton.getLayoutParams();
                 p.setBehavior(null);
-                p.setAnchorId(-1);
+                p.setAnchorId(View.NO_ID);
                 commentButton.setLayoutParams(p);
                 commentButton.setVisibility(View.GONE);
             }
@@ -657,12 +657,12 @@ public class ActViewPost extends AppCompatActivity {
             attachments = currentPost.getDownloads();
             for (DownloadItem item : attachments) {
                 if (item.name.equals("pishnamayesh")) {
-                    preorderItem = item;
+                    previewItem = item;
                 }
             }
-            if (preorderItem != null) {
+            if (previewItem != null) {
                 previewVideoButton.setVisibility(View.VISIBLE);
-                attachments.remove(preorderItem);
+                attachments.remove(previewItem);
             } else
                 previewVideoButton.setVisibility(View.GONE);
             final SaleMeta saleMeta = new SaleMeta(currentPost.downloadMeta);
@@ -803,7 +803,7 @@ public class ActViewPost extends AppCompatActivity {
             if (!commentEnabled) {
                 CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams) commentButton.getLayoutParams();
                 p.setBehavior(null);
-                p.setAnchorId(-1);
+                p.setAnchorId(View.NO_ID);
                 commentButton.setLayoutParams(p);
                 commentButton.setVisibility(View.GONE);
             }
@@ -885,7 +885,7 @@ public class ActViewPost extends AppCompatActivity {
             if (!commentEnabled) {
                 CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams) commentButton.getLayoutParams();
                 p.setBehavior(null);
-                p.setAnchorId(-1);
+                p.setAnchorId(View.NO_ID);
                 commentButton.setLayoutParams(p);
                 commentButton.setVisibility(View.GONE);
             }
@@ -894,12 +894,12 @@ public class ActViewPost extends AppCompatActivity {
             attachments = currentPost.getDownloads();
             for (DownloadItem item : attachments) {
                 if (item.name.equals("pishnamayesh")) {
-                    preorderItem = item;
+                    previewItem = item;
                 }
             }
-            if (preorderItem != null) {
+            if (previewItem != null) {
                 previewVideoButton.setVisibility(View.VISIBLE);
-                attachments.remove(preorderItem);
+                attachments.remove(previewItem);
             } else
                 previewVideoButton.setVisibility(View.GONE);
 
@@ -1228,8 +1228,8 @@ public class ActViewPost extends AppCompatActivity {
             layout.setVisibility(View.GONE);
         } else {
             // ایجاد یک نمونه جدید از بنر
-            Banner my_Banner = new Banner(this);
-            my_Banner.setAdListener(new AdListener() {
+            Banner banner = new Banner(this);
+            banner.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                 }
@@ -1259,7 +1259,7 @@ public class ActViewPost extends AppCompatActivity {
             });
 
 
-            layout.addView(my_Banner);
+            layout.addView(banner);
 
         }
     }
@@ -1281,7 +1281,7 @@ public class ActViewPost extends AppCompatActivity {
     }
 
 
-    DownloadItem preorderItem = null, secondaryItem = null;
+    DownloadItem previewItem = null, secondaryItem = null;
     private Button previewVideoButton;
 
     public void openVideo(String url, String label, String namepost) {

@@ -46,11 +46,10 @@ public class DownloadTest extends AppCompatActivity {
             public void onClick(View v) {
                 DownloadViewUpdater downloadViewUpdater = new DownloadViewUpdater(new WeakReference<DownloadTest>(DownloadTest.this), progressBar,
                          null, speedText, 1);
-                String path = downloadPath;
                 downloadViewUpdater.setFileNameView(fileNameText);
                  taskId = FileDownloader.getImpl()
                         .create("https://as9.cdn.asset.aparat.com/aparat-video/ee8171a6aa16f786579706e042db0f779816891-240p__71777.mp4")
-                        .setPath(path, true)
+                        .setPath(downloadPath, true)
                         .setCallbackProgressTimes(300)
                         .setMinIntervalUpdateSpeed(400)
                         .setTag(downloadViewUpdater)
@@ -111,10 +110,10 @@ public class DownloadTest extends AppCompatActivity {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                File uploadFileTemp = new File(filePath);
-                uploadFileTemp.delete();
-                uploadFileTemp = new File(FileDownloadUtils.getTempPath(filePath));
-                uploadFileTemp.delete();
+                File file = new File(filePath);
+                file.delete();
+                file = new File(FileDownloadUtils.getTempPath(filePath));
+                file.delete();
 
             }
         });
@@ -170,7 +169,7 @@ public class DownloadTest extends AppCompatActivity {
 
         }
 
-        public void setFileName(String targetFilePath, String filename) {
+        public void setFileName(String etag, String filename) {
             if (fileNameText != null) {
                 fileNameText.setText(filename);
             }
