@@ -36,23 +36,23 @@ public class ApiParser {
      * Every "app_set" entry needs both "name" and "value". A missing key stops the loop, so later
      * entries are dropped.
      */
-    public static List<AppSetting> parseAppSettings(Context mContext, String appsets) {
+    public static List<AppSetting> parseAppSettings(Context context, String appsets) {
         List<AppSetting> result = new ArrayList<>();
         try {
             JSONObject root = new JSONObject(appsets);
-            JSONArray appSs = root.getJSONArray("app_set");
-            for (int i = 0; i < appSs.length(); i++) {
-                JSONObject me = appSs.getJSONObject(i);
-                AppSetting as = new AppSetting(me.getString("name"), me.getString("value"), 0);
-                result.add(as);
+            JSONArray appSets = root.getJSONArray("app_set");
+            for (int i = 0; i < appSets.length(); i++) {
+                JSONObject me = appSets.getJSONObject(i);
+                AppSetting setting = new AppSetting(me.getString("name"), me.getString("value"), 0);
+                result.add(setting);
             }
         } catch (JSONException jEx) {
-            Toast.makeText(mContext, mContext.getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
         }
         return result;
     }
 
-    public static List<Category> parseCategories(Context mContext, String response) {
+    public static List<Category> parseCategories(Context context, String response) {
         List<Category> result = new ArrayList<>();
         try {
             // The literal body "null" gives an empty list without a toast. A missing or null
@@ -70,12 +70,12 @@ public class ApiParser {
                 }
             }
         } catch (JSONException jEx) {
-            Toast.makeText(mContext, mContext.getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
         }
         return result;
     }
 
-    public static List<Article> parseAppPosts(Context mContext, String response) {
+    public static List<Article> parseAppPosts(Context context, String response) {
         List<Article> result = new ArrayList<>();
         try {
             if (!response.equals("null")) {
@@ -94,7 +94,7 @@ public class ApiParser {
                         /*
                          * post_id -1: entry without post data
                          */
-                        Article mPost2 = new Article(
+                        Article article = new Article(
                                 Integer.parseInt(me.getString("post_id")),// id
                                 "",// authorName
                                 "",// date
@@ -110,7 +110,7 @@ public class ApiParser {
                                 me.getString("icon"),// icon
                                 me.getInt("required_login")// required login
                         );
-                        result.add(mPost2);
+                        result.add(article);
                     } else {
                         // The server sends the text "null" or "" when there is no picture. Both
                         // become "" before encoding.
@@ -122,7 +122,7 @@ public class ApiParser {
                         } else {
                             picUrl = "";
                         }
-                        Article mPost2 = new Article(
+                        Article article = new Article(
                                 Integer.parseInt(me.getString("post_id")),// id
                                 me.getString("Post_author"),// authorName
                                 me.getString("Post_date"),// date
@@ -138,17 +138,17 @@ public class ApiParser {
                                 me.getString("icon"),// icon
                                 me.getInt("required_login")// required login
                         );
-                        result.add(mPost2);
+                        result.add(article);
                     }
                 }
             }
         } catch (JSONException jEx) {
-            Toast.makeText(mContext, mContext.getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
         }
         return result;
     }
 
-    public static List<Post> parsePosts(Context mContext, String response) {
+    public static List<Post> parsePosts(Context context, String response) {
         List<Post> result = new ArrayList<>();
         try {
             // A body of "0" or "null" means no posts and gives an empty list.
@@ -168,7 +168,7 @@ public class ApiParser {
                     } else {
                         picUrl = "";
                     }
-                    Post mPost2 = new Post(
+                    Post post = new Post(
                             me.getInt("id"),// id
                             me.getString("Post_author"),// name
                             me.getString("Post_date"),// date
@@ -181,7 +181,7 @@ public class ApiParser {
                     );
                     // One Post is added per index in this iteration, so result.get(i) below is the
                     // item just built. Skipping an add would shift every later lookup.
-                    result.add(mPost2);
+                    result.add(post);
                     // cats
                     try {
                         // The raw "cat" text is kept as it is. Ids are parsed only when it is not
@@ -217,7 +217,7 @@ public class ApiParser {
                 }
             }
         } catch (Exception jEx) {
-            Toast.makeText(mContext, mContext.getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
         }
         return result;
     }
@@ -227,9 +227,9 @@ public class ApiParser {
      */
     public static List<DownloadItem> parseDownloads(String response) throws JSONException {
         List<DownloadItem> result = new ArrayList<>();
-        JSONArray d = new JSONArray(response);
-        for (int i = 0; i < d.length(); i++) {
-            JSONObject me = d.getJSONObject(i);
+        JSONArray downloads = new JSONArray(response);
+        for (int i = 0; i < downloads.length(); i++) {
+            JSONObject me = downloads.getJSONObject(i);
             result.add(new DownloadItem(
                     me.getString(DownloadItem.key_title),
                     me.getString(DownloadItem.key_url),
@@ -245,7 +245,7 @@ public class ApiParser {
      * postId comes from the caller, not from the JSON. Comment_id and Comment_parent arrive as
      * strings and are parsed.
      */
-    public static List<Comment> parseComments(Context mContext, String response, int postId) {
+    public static List<Comment> parseComments(Context context, String response, int postId) {
         List<Comment> result = new ArrayList<>();
 
         try {
@@ -253,16 +253,16 @@ public class ApiParser {
             JSONArray comments = root.getJSONArray("comments");
             for (int i = 0; i < comments.length(); i++) {
                 JSONObject me = comments.getJSONObject(i);
-                Comment mItem = new Comment(Integer.parseInt(me.getString("Comment_id")),
+                Comment comment = new Comment(Integer.parseInt(me.getString("Comment_id")),
                         postId,
                         me.getString("Comment_author"),
                         me.getString("Comment_date"),
                         me.getString("Comment_content"),
                         Integer.parseInt(me.getString("Comment_parent")));
-                result.add(mItem);
+                result.add(comment);
             }
         } catch (JSONException jEx) {
-            Toast.makeText(mContext, mContext.getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
         }
 
         return result;
@@ -303,11 +303,11 @@ public class ApiParser {
     }
 
     @SuppressLint("MissingPermission")
-    public static JSONObject buildDeviceInfo(Context mContext) {
-        AppSettings settings = new AppSettings(mContext);
+    public static JSONObject buildDeviceInfo(Context context) {
+        AppSettings settings = new AppSettings(context);
         String model = "";
         String release = "";
-        String pakegeName;
+        String packageName;
         String version = "";
         String imei = "";
         // When stats are disabled, every field is "". If a step throws, the values read before it
@@ -316,45 +316,45 @@ public class ApiParser {
             if (settings.isStatsEnabled()) {
                 model = getDeviceModel();
                 release = Build.VERSION.RELEASE;
-                TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 // This needs the phone-state permission; the annotation only silences lint. A
                 // SecurityException lands in the outer catch, keeping model and release.
                 imei = telephonyManager.getDeviceId();
                 PackageInfo pInfo = null;
                 try {
-                    pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+                    pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
                 // If the package lookup failed, pInfo is null and this throws into the outer
                 // catch, so appver and appid stay "".
                 version = String.valueOf(pInfo.versionCode);
-                pakegeName = pInfo.packageName;
+                packageName = pInfo.packageName;
             } else {
                 model = "";
                 release = "";
-                pakegeName = "";
+                packageName = "";
                 version = "";
                 imei = "";
             }
         } catch (Exception ex) {
             // values read before the failure are kept
-            pakegeName = "";
+            packageName = "";
         }
 
-        JSONObject jobj = new JSONObject();
+        JSONObject deviceInfo = new JSONObject();
         try {
             // All six keys are always written. "os" is fixed to "android".
-            jobj.put("d_name", model);
-            jobj.put("os", "android");
-            jobj.put("osver", release);
-            jobj.put("imei", imei);
-            jobj.put("appid", pakegeName);
-            jobj.put("appver", version);
+            deviceInfo.put("d_name", model);
+            deviceInfo.put("os", "android");
+            deviceInfo.put("osver", release);
+            deviceInfo.put("imei", imei);
+            deviceInfo.put("appid", packageName);
+            deviceInfo.put("appver", version);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jobj;
+        return deviceInfo;
     }
 
     public static String getDeviceModel() {
@@ -415,25 +415,25 @@ public class ApiParser {
         return String.valueOf(chars);
     }
 
-    public static List<Banner2> parseBanners(Context mContext, String response) {
+    public static List<Banner2> parseBanners(Context context, String response) {
         List<Banner2> result = new ArrayList<>();
         try {
             // A body of "0" gives an empty list. Otherwise "banner4" is required.
             if (!response.equals("0")) {
                 JSONObject root = new JSONObject(response);
-                JSONArray appSs = root.getJSONArray("banner4");
-                for (int i = 0; i < appSs.length(); i++) {
-                    JSONObject me = appSs.getJSONObject(i);
-                    Banner2 as = new Banner2(me.getString("title"),
+                JSONArray banners = root.getJSONArray("banner4");
+                for (int i = 0; i < banners.length(); i++) {
+                    JSONObject me = banners.getJSONObject(i);
+                    Banner2 banner = new Banner2(me.getString("title"),
                             me.getString("type"),
                             me.getString("value"),
                             Integer.parseInt(me.getString("type")),
                             me.getString("pic"), 0);
-                    result.add(as);
+                    result.add(banner);
                 }
             }
         } catch (JSONException jEx) {
-            Toast.makeText(mContext, mContext.getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
         }
         return result;
     }
