@@ -75,7 +75,6 @@ public class AppSettings
 
     //region رنگ زمینه ی ویوهای اول لیست
     public String getListFirstBgColor() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         // No matching row makes get(0) throw IndexOutOfBoundsException to the caller. The same
@@ -83,125 +82,106 @@ public class AppSettings
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_LISTFBG'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region رنگ زمینه ی ویوهای اصلی
     public String getMainBgColor() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_MBG'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region عنوان دکمه یا منو دکمه
     public String getActionTitle() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_ACTT'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region رنگ زمینه ی دکمه یا منو دکمه
     public String getActionBgColor() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_ACTBG'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region رنگ متن دکمه یا منو دکمه
     public String getActionTextColor() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_ACTTX'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region رنگ زمینه ی متن حصه اول
     public String getListHeaderBgColor() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_LISTHBG'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region رنگ متن بالا
     public String getListHeaderTextColor() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_LISTHTX'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region رنگ زمینه ی ویوهای دوم لیست
     public String getListSecondBgColor() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_LISTSBG'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region رنگ متن زمینه ی ویوهای دوم لیست
     public String getListSecondTextColor() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_LISTSTX'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region رنگ متن زمینه ی ویوهای اول لیست
     public String getListFirstTextColor() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_LISTFTX'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
@@ -253,125 +233,107 @@ public class AppSettings
 
     //region نوع تقویم
     public String getCalendarType() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         // Stored as a numeric string; formatContent parses it and relies on values 1 to 3.
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_CALTYPE'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region نسخه آخر
     public String getLastAndroidVersion() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_LASTANDRVER'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     public String getLastAndroidLink() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_LASTANDRLINK'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
 
     //region متن صفحه اول
     public String getSplashText() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_SPLASHPL'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region زمان نمایش صفحه اول
     public String getSplashTime() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         // The time is returned as the raw stored string, with no parsing or range check.
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_SPLASHT'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region عنوان منوی ارزیابی
     public String getMenuRateTitle()
     {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_MNRTI'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region عملکرد منوی ارزیابی
     public int getMenuRateType()
     {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_MNRTYPE'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
         // Integer.parseInt throws NumberFormatException for an empty or non-numeric value, and the
         // exception reaches the caller.
-        return Integer.parseInt(c);
+        return Integer.parseInt(setting.getValue());
     }
     //endregion
 
     //region آیکن منوی ارزیابی
     public String getMenuRateIcon()
     {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_MNRIC'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region عملکرد منوی لایک
     public int getMenuLikeType()
     {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_MNLTYPE'");
         setting=settings.get(0);
         db.close();
 
-        c=setting.getValue();
-        return Integer.parseInt(c);
+        return Integer.parseInt(setting.getValue());
 
     }
     //endregion
@@ -379,119 +341,103 @@ public class AppSettings
     //region عنوان منوی لایک
     public String getMenuLikeTitle()
     {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_MNLTI'");
         setting=settings.get(0);
         db.close();
 
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region آیکون منوی لایک
     public String getMenuLikeIcon()
     {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_MNLIC'");
         setting=settings.get(0);
         db.close();
 
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region نوع لیست پستها
     public String getListViewType()
     {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_LVT'");
         setting=settings.get(0);
         db.close();
 
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region تعداد پستهای جستجو
     public int getSearchPostCount()
     {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_SRCHP'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return Integer.parseInt(c);
+        return Integer.parseInt(setting.getValue());
     }
     //endregion
 
     //region آیکن منوی جست و جو
     public String getSearchIcon()
     {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_SRCHIC'");
         setting=settings.get(0);
         db.close();
 
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region رنگ آیکن جست و جو
     public String getSearchIconColor()
     {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_SRCHIC'");
         setting=settings.get(0);
         db.close();
 
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region عملکرد منوی علاقه مندیها
     public int getMenuFavType()
     {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_MNFTYPE'");
         setting=settings.get(0);
         db.close();
 
-        c=setting.getValue();
-        return Integer.parseInt(c);
+        return Integer.parseInt(setting.getValue());
     }
     //endregion
 
     //region عنوان منوی علاقه مندیها
     public String getMenuFavTitle()
     {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_MNFTI'");
         setting=settings.get(0);
         db.close();
 
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
