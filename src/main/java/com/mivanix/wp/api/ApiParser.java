@@ -399,8 +399,7 @@ public class ApiParser {
         // The listed characters stay unescaped. '%' keeps existing escapes from being encoded
         // twice, and '/' and ':' keep the URL structure. For example, "a b.jpg" becomes
         // "a%20b.jpg".
-        String enc = Uri.encode(s, "@#&=*+-_.,:!?()/~'%");
-        return enc;
+        return Uri.encode(s, "@#&=*+-_.,:!?()/~'%");
     }
 
     /**

@@ -29,8 +29,7 @@ public class ApiUrls {
     }
 
     static public String getCatsUrl() {
-        String cat_url = ApiParser.xorText(WpApplication.encodedText) + "?cats";
-        return cat_url;
+        return ApiParser.xorText(WpApplication.encodedText) + "?cats";
     }
 
     static public String getSettingUrl() {

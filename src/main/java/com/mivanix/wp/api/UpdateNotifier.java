@@ -27,9 +27,8 @@ public class UpdateNotifier {
                         context.getString(R.string.msg_update2))
                 .setContentText(context.getString(R.string.update));
         notifyBuilder.setAutoCancel(true);
-        String rateUrl = url;
         Intent notifyIntent = new Intent(Intent.ACTION_VIEW);
-        notifyIntent.setData(Uri.parse(rateUrl));
+        notifyIntent.setData(Uri.parse(url));
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
         stackBuilder.addParentStack(context.getClass());
