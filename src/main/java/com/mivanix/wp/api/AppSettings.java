@@ -34,7 +34,7 @@ public class AppSettings
     //region مشخصات تصویر پیش فرض
     public String getDefaultImageUrl()
     {
-        String a="";
+        String value="";
         try {
             AppSettingDb db = new AppSettingDb(context);
             db.open();
@@ -42,19 +42,19 @@ public class AppSettings
             ArrayList<AppSetting> settings = db.query("Hami_Set", "name = 'txt_url_default_image'");
             setting = settings.get(0);
             db.close();
-            a= setting.getValue();
+            value= setting.getValue();
         }
         catch (Exception ex)
         {
 
         }
-        return a;
+        return value;
     }
     //endregion
 
     public Boolean isDisplayLinkWebview()
     {
-        Boolean a=false;
+        Boolean value=false;
         try {
             AppSettingDb db = new AppSettingDb(context);
             db.open();
@@ -64,13 +64,13 @@ public class AppSettings
             db.close();
             // Boolean.valueOf is true only for "true" in any letter case. "YES", a missing row or
             // any failure all give false.
-            a= Boolean.valueOf(setting.getValue());
+            value= Boolean.valueOf(setting.getValue());
         }
         catch (Exception ex)
         {
 
         }
-        return a;
+        return value;
     }
 
     //region رنگ زمینه ی ویوهای اول لیست
@@ -444,21 +444,21 @@ public class AppSettings
    //region گرفتن فونت همگانی
    public Typeface getTypeface()
     {
-        String c;
+        String value;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_FMAIN'");
         setting=settings.get(0);
         db.close();
 
-        c=setting.getValue();
+        value=setting.getValue();
         // Font ids 1 to 5 pick an asset, and any other number falls back to trafic.ttf. A
         // non-numeric value throws NumberFormatException. This table must stay in step with
         // getFontFileName, which maps the same ids to bare file names.
-        int d=Integer.parseInt(c);
+        int fontId=Integer.parseInt(value);
         Typeface typeface=null;
 
-        switch (d)
+        switch (fontId)
         {
             case 1:
                 // A new Typeface is loaded from assets on every call.
@@ -507,21 +507,21 @@ public class AppSettings
     //region گرفتن نام فونت
     public String getFontFileName()
     {
-        String c;
+        String value;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_FMAIN'");
         setting=settings.get(0);
         db.close();
 
-        c=setting.getValue();
-        Log.i("Place","FontId<>"+c);
+        value=setting.getValue();
+        Log.i("Place","FontId<>"+value);
         String path="";
         // Uses the same id table as getTypeface but returns only the file name, relative to the
         // font/ asset folder. The value is also written to the log before parsing.
-        int d=Integer.parseInt(c);
+        int fontId=Integer.parseInt(value);
 
-        switch (d) {
+        switch (fontId) {
             case 1:
                 path = "yekan.ttf";
                 break;
@@ -546,37 +546,37 @@ public class AppSettings
     //endregion
 
     //region فرمت دهی بر اساس نوع تقویم
-     public String formatContent(String x)
+     public String formatContent(String date)
      {
-         String a = "";
-         String t = getCalendarType();
+         String formatted = "";
+         String calendarType = getCalendarType();
          // Calendar type 1 formats as solar, 2 as Gregorian and 3 as lunar. Any other number
          // yields "", and a non-numeric setting throws.
-         int c =Integer.parseInt(t);
-         switch (c) {
+         int type =Integer.parseInt(calendarType);
+         switch (type) {
              case 1:
-                 a = Post.formatSolarDate(x);
+                 formatted = Post.formatSolarDate(date);
                  break;
              case 2:
-                 a = Post.formatGregorianDate(x);
+                 formatted = Post.formatGregorianDate(date);
                  break;
 
              case 3:
-                 a = Post.formatLunarDate(x,context);
+                 formatted = Post.formatLunarDate(date,context);
                  break;
 
              default:
-                 a = "";
+                 formatted = "";
                  break;
          }
-         return a;
+         return formatted;
      }
     //endregion
 
     //region "نمایش تبلیغات برنامه"
     public Boolean isAdShowMain()
     {
-       Boolean a;
+       Boolean value;
         try {
             AppSettingDb db = new AppSettingDb(context);
             db.open();
@@ -587,40 +587,40 @@ public class AppSettings
             db.close();
            Log.i("Place","ADAD<>"+setting.getValue());
             // Any failure, including a missing row, reports false.
-            a = setting.getValue().equals("YES") ? true : false;
+            value = setting.getValue().equals("YES") ? true : false;
         }
         catch (Exception e)
         {
-            a=false;
+            value=false;
         }
-        return a;
+        return value;
     }
     //endregion
 
     //region نمایش تبلیغات در صفحه پست ها
     public boolean isAdShowPost()
     {
-        boolean a;
+        boolean value;
         try {
             AppSettingDb db = new AppSettingDb(context);
             db.open();
             ArrayList<AppSetting> settings = db.query("Hami_Set", "name = 'BOL_ADADSHOWPOST'");
             setting = settings.get(0);
             db.close();
-            a = setting.getValue().equals("YES") ? true : false;
+            value = setting.getValue().equals("YES") ? true : false;
         }
         catch (Exception e)
         {
-            a=false;
+            value=false;
         }
-        return a;
+        return value;
     }
     //endregion
 
     //region کلمه ی روبروی بازدید
     public String getPostMetaVisit()
     {
-        String a="";
+        String value="";
         try {
             AppSettingDb db = new AppSettingDb(context);
             db.open();
@@ -629,20 +629,20 @@ public class AppSettings
             setting = settings.get(0);
             db.close();
             // A missing row or failed read leaves the empty string.
-            a=setting.getValue();
+            value=setting.getValue();
         }
         catch (Exception e)
         {
 
         }
-       return a;
+       return value;
     }
     //endregion
 
     //region اشتراک گذاری پست
     public boolean isSharePost()
     {
-        boolean a=false;
+        boolean value=false;
         try {
             AppSettingDb db = new AppSettingDb(context);
             db.open();
@@ -652,20 +652,20 @@ public class AppSettings
             db.close();
             // The same Boolean.valueOf rule applies: only "true", ignoring case, enables sharing,
             // and failures leave false.
-            a= Boolean.valueOf(setting.getValue());
+            value= Boolean.valueOf(setting.getValue());
         }
         catch (Exception ex)
         {
 
         }
-        return a;
+        return value;
     }
     //endregion
 
     //region نمایش تاریخ پست
     public boolean isPostDate()
     {
-        boolean a=false;
+        boolean value=false;
         try {
             AppSettingDb db = new AppSettingDb(context);
             db.open();
@@ -674,20 +674,20 @@ public class AppSettings
             setting = settings.get(0);
             db.close();
             // Only "true", in any case, shows the date; anything else or a failure gives false.
-            a= Boolean.valueOf(setting.getValue());
+            value= Boolean.valueOf(setting.getValue());
         }
         catch (Exception ex)
         {
 
         }
-        return a;
+        return value;
     }
     //endregion
 
     //region متا لایک
     public String getMetaLike()
     {
-        String a="";
+        String value="";
         try {
             AppSettingDb db = new AppSettingDb(context);
             db.open();
@@ -695,13 +695,13 @@ public class AppSettings
             ArrayList<AppSetting> settings = db.query("Hami_Set", "name = 'meta_like'");
             setting = settings.get(0);
             db.close();
-            a=setting.getValue();
+            value=setting.getValue();
         }
         catch (Exception e)
         {
 
         }
-        return a;
+        return value;
     }
     //endregion
 
@@ -710,7 +710,7 @@ public class AppSettings
     {
         // Only the parse is guarded, so a non-numeric value gives 0. A missing row still throws
         // from get(0).
-        int a=0;
+        int value=0;
 
         AppSettingDb db=new AppSettingDb(context);
         db.open();
@@ -718,13 +718,13 @@ public class AppSettings
         setting=settings.get(0);
         db.close();
         try {
-            a=Integer.parseInt(setting.getValue());
+            value=Integer.parseInt(setting.getValue());
         }
         catch (Exception e)
         {
 
         }
-        return a;
+        return value;
     }
     //endregion
 
