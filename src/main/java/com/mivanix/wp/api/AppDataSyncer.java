@@ -43,8 +43,8 @@ public class AppDataSyncer {
         prefStore = new PrefStore();
     }
 
-    public void setListener(SyncListener mListener) {
-        this.listener = mListener;
+    public void setListener(SyncListener listener) {
+        this.listener = listener;
     }
 
     public void refresh() {
@@ -142,20 +142,20 @@ public class AppDataSyncer {
         }
     }
 
-    public void notifyIfNewVersion(String appVersion, String latestVersion, Context mContext) {
+    public void notifyIfNewVersion(String appVersion, String latestVersion, Context context) {
         // Version codes are compared as numbers, so "12" is newer than "9". A non-numeric value
         // throws NumberFormatException to direct callers; checkVersion swallows it.
         if (Integer.parseInt(latestVersion) > Integer.parseInt(appVersion)) {
             Log.i("Place", "New version exist!!");
-            UpdateNotifier.showUpdateNotification(mContext, settings.getLastAndroidLink());
+            UpdateNotifier.showUpdateNotification(context, settings.getLastAndroidLink());
         } else {
             Log.i("Place", "New version no exist!!");
         }
     }
 
     private void fetchSettings() {
-        HttpRequestTask getLatest = new HttpRequestTask(context, ApiUrls.getSettingUrl(), "GET");
-        getLatest.listener = new HttpRequestTask.ResponseListener() {
+        HttpRequestTask getSettings = new HttpRequestTask(context, ApiUrls.getSettingUrl(), "GET");
+        getSettings.listener = new HttpRequestTask.ResponseListener() {
             @Override
             public void onSuccess(final Object caller, String response, int responseCode) {
                 if (responseCode == 200) {
@@ -170,11 +170,11 @@ public class AppDataSyncer {
                         // and counts as step 1.
                         PrefStore.putString(context, PrefStore.keyAppSet, response);
                         /** parse json and save items  to Database*/
-                        List<AppSetting> mAppSets = ApiParser.parseAppSettings(context, response);
-                        AppSettingDb mwpdb = new AppSettingDb(context);
-                        mwpdb.open();
-                        mwpdb.saveSettings(mAppSets);
-                        mwpdb.close();
+                        List<AppSetting> appSets = ApiParser.parseAppSettings(context, response);
+                        AppSettingDb settingDb = new AppSettingDb(context);
+                        settingDb.open();
+                        settingDb.saveSettings(appSets);
+                        settingDb.close();
                         onStepDone(1, responseCode);
                     } catch (JSONException jEx) {
                         jEx.printStackTrace();
@@ -190,7 +190,7 @@ public class AppDataSyncer {
                 onStepDone(4, responseCode);
             }
         };
-        getLatest.execute();
+        getSettings.execute();
     }
 
     private void fetchCategories() {
@@ -229,14 +229,14 @@ public class AppDataSyncer {
             @Override
             public void onSuccess(final Object caller, String response, int responseCode) {
                 if (responseCode == 200) {
-                    List<Article> categoryList = new ArrayList<>();
+                    List<Article> appPosts = new ArrayList<>();
                     // As with categories, a malformed body still saves the partial list and counts
                     // as step 3.
-                    categoryList = ApiParser.parseAppPosts(context, response);
+                    appPosts = ApiParser.parseAppPosts(context, response);
                     /**  save / update app posts in database*/
                     CategoryDatabase db = new CategoryDatabase(context);
                     db.open();
-                    db.saveAppPosts(categoryList);
+                    db.saveAppPosts(appPosts);
                     db.close();
                     onStepDone(3, responseCode);
                 } else {
@@ -285,8 +285,8 @@ public class AppDataSyncer {
     }
 
     private void fetchRegisterData() {
-        HttpRequestTask gerUserData = new HttpRequestTask(context, RequestFactory.saleSettingUrl(), "GET");
-        gerUserData.listener = new HttpRequestTask.ResponseListener() {
+        HttpRequestTask getRegisterData = new HttpRequestTask(context, RequestFactory.saleSettingUrl(), "GET");
+        getRegisterData.listener = new HttpRequestTask.ResponseListener() {
             @Override
             public void onSuccess(final Object caller, String response, int responseCode) {
                 if (responseCode == 200) {
@@ -316,7 +316,7 @@ public class AppDataSyncer {
                 prefStore.setRegisterData("", context);
             }
         };
-        gerUserData.execute();
+        getRegisterData.execute();
     }
 
     public interface SyncListener {
