@@ -101,11 +101,11 @@ public class HttpPostTask implements Runnable {
             InputStream inputStream = httpEntity.getContent();
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-            String bufferedStrChunk = null;
+            String line = null;
 
             // readLine drops line terminators, so a body of "a\nb" arrives as "ab".
-            while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
-                buffer.append(bufferedStrChunk);
+            while ((line = bufferedReader.readLine()) != null) {
+                buffer.append(line);
             }
 
         } catch (final Exception e) {

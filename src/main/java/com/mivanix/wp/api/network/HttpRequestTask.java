@@ -64,9 +64,9 @@ public class HttpRequestTask implements Runnable {
      * method is compared to "GET" case-sensitively. Any other value, including "get", is sent as a
      * POST.
      */
-    public HttpRequestTask(Context context, String URL, String method) {
+    public HttpRequestTask(Context context, String url, String method) {
         this.method = method;
-        this.url = URL;
+        this.url = url;
         this.context = context;
     }
 
@@ -110,9 +110,9 @@ public class HttpRequestTask implements Runnable {
             final Boolean[] error = {false};
             final StringBuffer buffer = new StringBuffer();
             try {
-                URL Url = new URL(url);
+                URL requestUrl = new URL(url);
 
-                HttpURLConnection connection = (HttpURLConnection) Url.openConnection();
+                HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
 
                 // The request itself happens here.
                 responseCode = connection.getResponseCode();
@@ -212,18 +212,18 @@ public class HttpRequestTask implements Runnable {
         ) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params1 = new HashMap<>();
+                Map<String, String> formParams = new HashMap<>();
                 // Callers that hand the body over with setData send it as well.
                 ArrayList<NameValuePair> params = HttpRequestTask.this.params != null || !(data instanceof ArrayList) ? HttpRequestTask.this.params : (ArrayList<NameValuePair>) data;
                 for (int i = 0; i < params.size(); i++) {
                     try {
                         JSONObject jsonObject = new JSONObject(params.get(i).getValue());
-                        params1.put("in", jsonObject.toString());
+                        formParams.put("in", jsonObject.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                return params1;
+                return formParams;
             }
         };
 
