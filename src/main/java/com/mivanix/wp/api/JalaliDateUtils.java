@@ -65,14 +65,14 @@ public class JalaliDateUtils {
     public static String getTimeAgo(Date dateFrom, Context context) {
         //convert dateTime to Jalali Date
         JalaliDateUtils jalaliDateUtils = new JalaliDateUtils();
-        JalaliDate dateTo = jalaliDateUtils.new JalaliDate(dateFrom);
+        JalaliDate jalaliFrom = jalaliDateUtils.new JalaliDate(dateFrom);
         JalaliDate dateNow = jalaliDateUtils.new JalaliDate(new Date());
 
         int years;
         int months;
         int days;
         int hours;
-        int Minutes;
+        int minutes;
         int totalDays;
         int totalMinutes;
 
@@ -82,15 +82,15 @@ public class JalaliDateUtils {
         //using for find hours and minutes
 
         TimeZone timeZoneOfUser = TimeZone.getDefault();
-        GregorianCalendar gregorianCalendar = new GregorianCalendar(timeZoneOfUser);
-        gregorianCalendar.setTime(new Date());
-        GregorianCalendar gregorianCalendar2 = new GregorianCalendar(timeZoneOfUser);
-        gregorianCalendar2.setTime(dateFrom);
+        GregorianCalendar nowCalendar = new GregorianCalendar(timeZoneOfUser);
+        nowCalendar.setTime(new Date());
+        GregorianCalendar fromCalendar = new GregorianCalendar(timeZoneOfUser);
+        fromCalendar.setTime(dateFrom);
 
         //search years,months,days
-        years = dateNow.year - dateTo.year;
-        months = dateNow.month - dateTo.month;
-        days = dateNow.day - dateTo.day;
+        years = dateNow.year - jalaliFrom.year;
+        months = dateNow.month - jalaliFrom.month;
+        days = dateNow.day - jalaliFrom.day;
 
         totalDays = (365 * years) + (days + (30 * months));
 
@@ -107,25 +107,25 @@ public class JalaliDateUtils {
         } else
             days = totalDays % 31;
 
-        int totalHoursOfDateTime = 0;
+        int minutesOfDateFrom = 0;
 
-        if (gregorianCalendar2.get(Calendar.AM_PM) == 0) {
-            totalHoursOfDateTime =
-                    (gregorianCalendar2.getTime().getHours() * 60) +
-                            gregorianCalendar2.getTime().getMinutes();
-        } else if (gregorianCalendar2.get(Calendar.AM_PM) == 1) {
+        if (fromCalendar.get(Calendar.AM_PM) == 0) {
+            minutesOfDateFrom =
+                    (fromCalendar.getTime().getHours() * 60) +
+                            fromCalendar.getTime().getMinutes();
+        } else if (fromCalendar.get(Calendar.AM_PM) == 1) {
             //Calendar.HOUR runs 0 (12 PM) to 11 in the afternoon
-            totalHoursOfDateTime =
-                    ((12 + gregorianCalendar2.get(Calendar.HOUR)) * 60) +
-                            gregorianCalendar2.getTime().getMinutes();
+            minutesOfDateFrom =
+                    ((12 + fromCalendar.get(Calendar.HOUR)) * 60) +
+                            fromCalendar.getTime().getMinutes();
         }
 
         totalMinutes =
-                ((gregorianCalendar.getTime().getHours() * 60) +
-                        gregorianCalendar.getTime().getMinutes()
-                ) - totalHoursOfDateTime;
+                ((nowCalendar.getTime().getHours() * 60) +
+                        nowCalendar.getTime().getMinutes()
+                ) - minutesOfDateFrom;
         hours = (totalMinutes) / 60;
-        Minutes = (totalMinutes) % 60;
+        minutes = (totalMinutes) % 60;
 
         //search for correct answer
         if (years > 0) {
@@ -165,16 +165,16 @@ public class JalaliDateUtils {
                     hours +
                             " "
                             + context.getString(R.string.hour_ago);
-        } else if (years == 0 && months == 0 && days == 0 && hours == 0 && Minutes > 0) {
-            if (Minutes < 35 && Minutes > 25) {
+        } else if (years == 0 && months == 0 && days == 0 && hours == 0 && minutes > 0) {
+            if (minutes < 35 && minutes > 25) {
                 valueToReturn =
                         context.getString(R.string.half_hour_ago);
             } else
                 valueToReturn =
-                        Minutes +
+                        minutes +
                                 " "
                                 + context.getString(R.string.minute_ago);
-        } else if (years == 0 && months == 0 && days == 0 && hours == 0 && Minutes == 0) {
+        } else if (years == 0 && months == 0 && days == 0 && hours == 0 && minutes == 0) {
             valueToReturn =
                     context.getString(R.string.now_ago);
         }
