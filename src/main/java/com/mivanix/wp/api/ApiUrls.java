@@ -38,8 +38,8 @@ public class ApiUrls {
     }
 
     static public String getPostUrl() {
-        String in = ApiParser.xorText(WpApplication.encodedText) + "/wp-json/valreria/api/v1/post/get";
-        return encodeUrl(in);
+        String postUrl = ApiParser.xorText(WpApplication.encodedText) + "/wp-json/valreria/api/v1/post/get";
+        return encodeUrl(postUrl);
     }
 
     static public String getCommentsUrl(int count, int lastCount, int postID) {
@@ -173,7 +173,7 @@ public class ApiUrls {
     }
 
     public static ArrayList<NameValuePair> getDeviceParams(String app_id, String identifier, String device_type, String language, String game_version,
-                                                           String device_model, String device_os, String login, String id, String log) {
+                                                           String device_model, String device_os, String login, String userId, String userName) {
         ArrayList<NameValuePair> pairs = new ArrayList<>();
         pairs.add(new BasicNameValuePair("app_id", app_id));
         pairs.add(new BasicNameValuePair("identifier", identifier));
@@ -183,8 +183,8 @@ public class ApiUrls {
         pairs.add(new BasicNameValuePair("device_model", device_model));
         pairs.add(new BasicNameValuePair("device_os", device_os));
         pairs.add(new BasicNameValuePair("login", login));
-        pairs.add(new BasicNameValuePair("user_id", id));
-        pairs.add(new BasicNameValuePair("user_name", log));
+        pairs.add(new BasicNameValuePair("user_id", userId));
+        pairs.add(new BasicNameValuePair("user_name", userName));
 
         return pairs;
     }
@@ -194,8 +194,8 @@ public class ApiUrls {
     }
 
     public static ArrayList<NameValuePair> buildDeviceParams(String app_id, String identifier, String device_type, String language, String game_version,
-                                                             String device_model, String device_os, String login, String id, String log) {
-        return getDeviceParams(app_id, identifier, device_type, language, game_version, device_model, device_os, login, id, log);
+                                                             String device_model, String device_os, String login, String userId, String userName) {
+        return getDeviceParams(app_id, identifier, device_type, language, game_version, device_model, device_os, login, userId, userName);
     }
 
     public static String getSearchUrl() {

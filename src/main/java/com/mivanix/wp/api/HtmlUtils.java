@@ -94,10 +94,10 @@ public class HtmlUtils {
     public static String truncateWords (String source)
     {
         String result="";
-        String []a=source.split(" ");
-        for(int i=0;i<a.length;i++)
+        String []words=source.split(" ");
+        for(int i=0;i<words.length;i++)
         {
-            result+=a[i]+" ";
+            result+=words[i]+" ";
 
             // The cut happens at the 21st word, so text of exactly 21 words also gets "...".
             // Shorter text ends with a trailing space. Runs of spaces yield empty tokens that
