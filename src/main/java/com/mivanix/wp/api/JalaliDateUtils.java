@@ -109,11 +109,11 @@ public class JalaliDateUtils {
 
         int minutesOfDateFrom = 0;
 
-        if (fromCalendar.get(Calendar.AM_PM) == 0) {
+        if (fromCalendar.get(Calendar.AM_PM) == Calendar.AM) {
             minutesOfDateFrom =
                     (fromCalendar.getTime().getHours() * 60) +
                             fromCalendar.getTime().getMinutes();
-        } else if (fromCalendar.get(Calendar.AM_PM) == 1) {
+        } else if (fromCalendar.get(Calendar.AM_PM) == Calendar.PM) {
             //Calendar.HOUR runs 0 (12 PM) to 11 in the afternoon
             minutesOfDateFrom =
                     ((12 + fromCalendar.get(Calendar.HOUR)) * 60) +

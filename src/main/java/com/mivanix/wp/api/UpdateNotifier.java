@@ -39,7 +39,7 @@ public class UpdateNotifier {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // Android 8+ shows a notification only on a channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel("update", context.getString(R.string.update), NotificationManager.IMPORTANCE_DEFAULT));
         }
         notificationManager.notify(999, notifyBuilder.build());
