@@ -146,10 +146,10 @@ public class AppDataSyncer {
         // Version codes are compared as numbers, so "12" is newer than "9". A non-numeric value
         // throws NumberFormatException to direct callers; checkVersion swallows it.
         if (Integer.parseInt(latestVersion) > Integer.parseInt(appVersion)) {
-            Log.i("Place", "New version exist!!");
+            Log.i(WpApplication.logTag, "New version exist!!");
             UpdateNotifier.showUpdateNotification(context, settings.getLastAndroidLink());
         } else {
-            Log.i("Place", "New version no exist!!");
+            Log.i(WpApplication.logTag, "New version no exist!!");
         }
     }
 

@@ -515,7 +515,7 @@ public class AppSettings
         db.close();
 
         value=setting.getValue();
-        Log.i("Place","FontId<>"+value);
+        Log.i(WpApplication.logTag,"FontId<>"+value);
         String path="";
         // Uses the same id table as getTypeface but returns only the file name, relative to the
         // font/ asset folder. The value is also written to the log before parsing.
@@ -585,7 +585,7 @@ public class AppSettings
             ArrayList<AppSetting> settings = db.query("Hami_Set", "name like 'BOL_ADADSHOWMAIN'");
             setting = settings.get(0);
             db.close();
-           Log.i("Place","ADAD<>"+setting.getValue());
+           Log.i(WpApplication.logTag,"ADAD<>"+setting.getValue());
             // Any failure, including a missing row, reports false.
             value = setting.getValue().equals("YES") ? true : false;
         }

@@ -15,6 +15,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.mivanix.wp.adapter.ItemAdapter;
 import com.mivanix.wp.api.ConnectionUtils;
+import com.mivanix.wp.api.WpApplication;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -102,7 +103,7 @@ public class HttpRequestTask implements Runnable {
                 @Override
                 public void run() {
                     listener.onError(data, null, 1000);
-                    Log.i("Place", "Check onError no access net");
+                    Log.i(WpApplication.logTag, "Check onError no access net");
 
                 }
             });
@@ -127,7 +128,7 @@ public class HttpRequestTask implements Runnable {
                         buffer.append((char) cp);
                     }
 
-                    Log.i("Place", "Result=" + buffer.toString());
+                    Log.i(WpApplication.logTag, "Result=" + buffer.toString());
                 } else {
                     error[0] = true;
                     handler.post(new Runnable() {
@@ -143,7 +144,7 @@ public class HttpRequestTask implements Runnable {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Log.i("Place", "Async Catch Error: " + e);
+                        Log.i(WpApplication.logTag, "Async Catch Error: " + e);
 
                         listener.onError(data, e, 404);
                     }
