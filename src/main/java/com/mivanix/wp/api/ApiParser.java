@@ -96,7 +96,7 @@ public class ApiParser {
                          */
                         Article article = new Article(
                                 Integer.parseInt(me.getString("post_id")),// id
-                                "",// authorName
+                                "",// author
                                 "",// date
                                 "",// content
                                 me.getString("Title"),// title
@@ -124,7 +124,7 @@ public class ApiParser {
                         }
                         Article article = new Article(
                                 Integer.parseInt(me.getString("post_id")),// id
-                                me.getString("Post_author"),// authorName
+                                me.getString("Post_author"),// author
                                 me.getString("Post_date"),// date
                                 me.getString("Post_content"),// content
                                 me.getString("Post_title"),// title

@@ -63,7 +63,7 @@ public class JalaliDateUtils {
     }
 
     public static String getTimeAgo(Date dateFrom, Context context) {
-        //convert dateTime to Jalali Date
+        //convert dateFrom to Jalali Date
         JalaliDateUtils jalaliDateUtils = new JalaliDateUtils();
         JalaliDate jalaliFrom = jalaliDateUtils.new JalaliDate(dateFrom);
         JalaliDate dateNow = jalaliDateUtils.new JalaliDate(new Date());
