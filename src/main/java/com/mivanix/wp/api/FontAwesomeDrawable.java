@@ -107,7 +107,7 @@ public class FontAwesomeDrawable extends Drawable {
     public static class Builder {
         private Context context;
         private String text;
-        private int textSize = 32;
+        private int sizeInDp = 32;
         private int color = Color.GRAY;
         private boolean antiAlias = true;
         private boolean fakeBold = true;
@@ -125,7 +125,7 @@ public class FontAwesomeDrawable extends Drawable {
         public FontAwesomeDrawable build() {
             // Only context, text and color can be set, so the size is always 32 dp, with bold and
             // antialiasing on.
-            return new FontAwesomeDrawable(text, textSize, color, antiAlias, fakeBold, shadowRadius, shadowDx, shadowDy, shadowColor,context);
+            return new FontAwesomeDrawable(text, sizeInDp, color, antiAlias, fakeBold, shadowRadius, shadowDx, shadowDy, shadowColor,context);
         }
     }
 

@@ -107,7 +107,7 @@ public class MaterialDrawable extends Drawable {
     public static class Builder {
         private Context context;
         private String text;
-        private int textSize = 32;
+        private int sizeInDp = 32;
         private int color = Color.GRAY;
         private boolean antiAlias = true;
         private boolean fakeBold = true;
@@ -125,7 +125,7 @@ public class MaterialDrawable extends Drawable {
         public MaterialDrawable build() {
             // Size is fixed at the 32 dp default, and bold and antialiasing stay on. Only context,
             // text and color come from the caller.
-            return new MaterialDrawable(text, textSize, color, antiAlias, fakeBold, shadowRadius, shadowDx, shadowDy, shadowColor,context);
+            return new MaterialDrawable(text, sizeInDp, color, antiAlias, fakeBold, shadowRadius, shadowDx, shadowDy, shadowColor,context);
         }
     }
 
