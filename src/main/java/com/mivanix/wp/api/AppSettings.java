@@ -34,7 +34,7 @@ public class AppSettings
     //region مشخصات تصویر پیش فرض
     public String getDefaultImageUrl()
     {
-        String a="";
+        String value="";
         try {
             AppSettingDb db = new AppSettingDb(context);
             db.open();
@@ -42,19 +42,19 @@ public class AppSettings
             ArrayList<AppSetting> settings = db.query("Hami_Set", "name = 'txt_url_default_image'");
             setting = settings.get(0);
             db.close();
-            a= setting.getValue();
+            value= setting.getValue();
         }
         catch (Exception ex)
         {
 
         }
-        return a;
+        return value;
     }
     //endregion
 
     public Boolean isDisplayLinkWebview()
     {
-        Boolean a=false;
+        Boolean value=false;
         try {
             AppSettingDb db = new AppSettingDb(context);
             db.open();
@@ -64,18 +64,17 @@ public class AppSettings
             db.close();
             // Boolean.valueOf is true only for "true" in any letter case. "YES", a missing row or
             // any failure all give false.
-            a= Boolean.valueOf(setting.getValue());
+            value= Boolean.valueOf(setting.getValue());
         }
         catch (Exception ex)
         {
 
         }
-        return a;
+        return value;
     }
 
     //region رنگ زمینه ی ویوهای اول لیست
     public String getListFirstBgColor() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         // No matching row makes get(0) throw IndexOutOfBoundsException to the caller. The same
@@ -83,125 +82,106 @@ public class AppSettings
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_LISTFBG'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region رنگ زمینه ی ویوهای اصلی
     public String getMainBgColor() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_MBG'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region عنوان دکمه یا منو دکمه
     public String getActionTitle() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_ACTT'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region رنگ زمینه ی دکمه یا منو دکمه
     public String getActionBgColor() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_ACTBG'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region رنگ متن دکمه یا منو دکمه
     public String getActionTextColor() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_ACTTX'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region رنگ زمینه ی متن حصه اول
     public String getListHeaderBgColor() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_LISTHBG'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region رنگ متن بالا
     public String getListHeaderTextColor() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_LISTHTX'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region رنگ زمینه ی ویوهای دوم لیست
     public String getListSecondBgColor() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_LISTSBG'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region رنگ متن زمینه ی ویوهای دوم لیست
     public String getListSecondTextColor() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_LISTSTX'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region رنگ متن زمینه ی ویوهای اول لیست
     public String getListFirstTextColor() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_LISTFTX'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
@@ -253,125 +233,107 @@ public class AppSettings
 
     //region نوع تقویم
     public String getCalendarType() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         // Stored as a numeric string; formatContent parses it and relies on values 1 to 3.
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_CALTYPE'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region نسخه آخر
     public String getLastAndroidVersion() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_LASTANDRVER'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     public String getLastAndroidLink() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_LASTANDRLINK'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
 
     //region متن صفحه اول
     public String getSplashText() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_SPLASHPL'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region زمان نمایش صفحه اول
     public String getSplashTime() {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         // The time is returned as the raw stored string, with no parsing or range check.
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_SPLASHT'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region عنوان منوی ارزیابی
     public String getMenuRateTitle()
     {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_MNRTI'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region عملکرد منوی ارزیابی
     public int getMenuRateType()
     {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_MNRTYPE'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
         // Integer.parseInt throws NumberFormatException for an empty or non-numeric value, and the
         // exception reaches the caller.
-        return Integer.parseInt(c);
+        return Integer.parseInt(setting.getValue());
     }
     //endregion
 
     //region آیکن منوی ارزیابی
     public String getMenuRateIcon()
     {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_MNRIC'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region عملکرد منوی لایک
     public int getMenuLikeType()
     {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_MNLTYPE'");
         setting=settings.get(0);
         db.close();
 
-        c=setting.getValue();
-        return Integer.parseInt(c);
+        return Integer.parseInt(setting.getValue());
 
     }
     //endregion
@@ -379,140 +341,124 @@ public class AppSettings
     //region عنوان منوی لایک
     public String getMenuLikeTitle()
     {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_MNLTI'");
         setting=settings.get(0);
         db.close();
 
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region آیکون منوی لایک
     public String getMenuLikeIcon()
     {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_MNLIC'");
         setting=settings.get(0);
         db.close();
 
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region نوع لیست پستها
     public String getListViewType()
     {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_LVT'");
         setting=settings.get(0);
         db.close();
 
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region تعداد پستهای جستجو
     public int getSearchPostCount()
     {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_SRCHP'");
         setting=settings.get(0);
         db.close();
-        c=setting.getValue();
-        return Integer.parseInt(c);
+        return Integer.parseInt(setting.getValue());
     }
     //endregion
 
     //region آیکن منوی جست و جو
     public String getSearchIcon()
     {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_SRCHIC'");
         setting=settings.get(0);
         db.close();
 
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region رنگ آیکن جست و جو
     public String getSearchIconColor()
     {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'CLR_SRCHIC'");
         setting=settings.get(0);
         db.close();
 
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
     //region عملکرد منوی علاقه مندیها
     public int getMenuFavType()
     {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_MNFTYPE'");
         setting=settings.get(0);
         db.close();
 
-        c=setting.getValue();
-        return Integer.parseInt(c);
+        return Integer.parseInt(setting.getValue());
     }
     //endregion
 
     //region عنوان منوی علاقه مندیها
     public String getMenuFavTitle()
     {
-        String c;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'TXT_MNFTI'");
         setting=settings.get(0);
         db.close();
 
-        c=setting.getValue();
-        return c;
+        return setting.getValue();
     }
     //endregion
 
    //region گرفتن فونت همگانی
    public Typeface getTypeface()
     {
-        String c;
+        String value;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_FMAIN'");
         setting=settings.get(0);
         db.close();
 
-        c=setting.getValue();
+        value=setting.getValue();
         // Font ids 1 to 5 pick an asset, and any other number falls back to trafic.ttf. A
         // non-numeric value throws NumberFormatException. This table must stay in step with
         // getFontFileName, which maps the same ids to bare file names.
-        int d=Integer.parseInt(c);
+        int fontId=Integer.parseInt(value);
         Typeface typeface=null;
 
-        switch (d)
+        switch (fontId)
         {
             case 1:
                 // A new Typeface is loaded from assets on every call.
@@ -561,21 +507,21 @@ public class AppSettings
     //region گرفتن نام فونت
     public String getFontFileName()
     {
-        String c;
+        String value;
         AppSettingDb db=new AppSettingDb(context);
         db.open();
         ArrayList<AppSetting> settings= db.query("Hami_Set", "name = 'NUM_FMAIN'");
         setting=settings.get(0);
         db.close();
 
-        c=setting.getValue();
-        Log.i("Place","FontId<>"+c);
+        value=setting.getValue();
+        Log.i(WpApplication.logTag,"FontId<>"+value);
         String path="";
         // Uses the same id table as getTypeface but returns only the file name, relative to the
         // font/ asset folder. The value is also written to the log before parsing.
-        int d=Integer.parseInt(c);
+        int fontId=Integer.parseInt(value);
 
-        switch (d) {
+        switch (fontId) {
             case 1:
                 path = "yekan.ttf";
                 break;
@@ -600,37 +546,37 @@ public class AppSettings
     //endregion
 
     //region فرمت دهی بر اساس نوع تقویم
-     public String formatContent(String x)
+     public String formatContent(String date)
      {
-         String a = "";
-         String t = getCalendarType();
+         String formatted = "";
+         String calendarType = getCalendarType();
          // Calendar type 1 formats as solar, 2 as Gregorian and 3 as lunar. Any other number
          // yields "", and a non-numeric setting throws.
-         int c =Integer.parseInt(t);
-         switch (c) {
+         int type =Integer.parseInt(calendarType);
+         switch (type) {
              case 1:
-                 a = Post.formatSolarDate(x);
+                 formatted = Post.formatSolarDate(date);
                  break;
              case 2:
-                 a = Post.formatGregorianDate(x);
+                 formatted = Post.formatGregorianDate(date);
                  break;
 
              case 3:
-                 a = Post.formatLunarDate(x,context);
+                 formatted = Post.formatLunarDate(date,context);
                  break;
 
              default:
-                 a = "";
+                 formatted = "";
                  break;
          }
-         return a;
+         return formatted;
      }
     //endregion
 
     //region "نمایش تبلیغات برنامه"
     public Boolean isAdShowMain()
     {
-       Boolean a;
+       Boolean value;
         try {
             AppSettingDb db = new AppSettingDb(context);
             db.open();
@@ -639,42 +585,42 @@ public class AppSettings
             ArrayList<AppSetting> settings = db.query("Hami_Set", "name like 'BOL_ADADSHOWMAIN'");
             setting = settings.get(0);
             db.close();
-           Log.i("Place","ADAD<>"+setting.getValue());
+           Log.i(WpApplication.logTag,"ADAD<>"+setting.getValue());
             // Any failure, including a missing row, reports false.
-            a = setting.getValue().equals("YES") ? true : false;
+            value = setting.getValue().equals("YES") ? true : false;
         }
         catch (Exception e)
         {
-            a=false;
+            value=false;
         }
-        return a;
+        return value;
     }
     //endregion
 
     //region نمایش تبلیغات در صفحه پست ها
     public boolean isAdShowPost()
     {
-        boolean a;
+        boolean value;
         try {
             AppSettingDb db = new AppSettingDb(context);
             db.open();
             ArrayList<AppSetting> settings = db.query("Hami_Set", "name = 'BOL_ADADSHOWPOST'");
             setting = settings.get(0);
             db.close();
-            a = setting.getValue().equals("YES") ? true : false;
+            value = setting.getValue().equals("YES") ? true : false;
         }
         catch (Exception e)
         {
-            a=false;
+            value=false;
         }
-        return a;
+        return value;
     }
     //endregion
 
     //region کلمه ی روبروی بازدید
     public String getPostMetaVisit()
     {
-        String a="";
+        String value="";
         try {
             AppSettingDb db = new AppSettingDb(context);
             db.open();
@@ -683,20 +629,20 @@ public class AppSettings
             setting = settings.get(0);
             db.close();
             // A missing row or failed read leaves the empty string.
-            a=setting.getValue();
+            value=setting.getValue();
         }
         catch (Exception e)
         {
 
         }
-       return a;
+       return value;
     }
     //endregion
 
     //region اشتراک گذاری پست
     public boolean isSharePost()
     {
-        boolean a=false;
+        boolean value=false;
         try {
             AppSettingDb db = new AppSettingDb(context);
             db.open();
@@ -706,20 +652,20 @@ public class AppSettings
             db.close();
             // The same Boolean.valueOf rule applies: only "true", ignoring case, enables sharing,
             // and failures leave false.
-            a= Boolean.valueOf(setting.getValue());
+            value= Boolean.valueOf(setting.getValue());
         }
         catch (Exception ex)
         {
 
         }
-        return a;
+        return value;
     }
     //endregion
 
     //region نمایش تاریخ پست
     public boolean isPostDate()
     {
-        boolean a=false;
+        boolean value=false;
         try {
             AppSettingDb db = new AppSettingDb(context);
             db.open();
@@ -728,20 +674,20 @@ public class AppSettings
             setting = settings.get(0);
             db.close();
             // Only "true", in any case, shows the date; anything else or a failure gives false.
-            a= Boolean.valueOf(setting.getValue());
+            value= Boolean.valueOf(setting.getValue());
         }
         catch (Exception ex)
         {
 
         }
-        return a;
+        return value;
     }
     //endregion
 
     //region متا لایک
     public String getMetaLike()
     {
-        String a="";
+        String value="";
         try {
             AppSettingDb db = new AppSettingDb(context);
             db.open();
@@ -749,13 +695,13 @@ public class AppSettings
             ArrayList<AppSetting> settings = db.query("Hami_Set", "name = 'meta_like'");
             setting = settings.get(0);
             db.close();
-            a=setting.getValue();
+            value=setting.getValue();
         }
         catch (Exception e)
         {
 
         }
-        return a;
+        return value;
     }
     //endregion
 
@@ -764,7 +710,7 @@ public class AppSettings
     {
         // Only the parse is guarded, so a non-numeric value gives 0. A missing row still throws
         // from get(0).
-        int a=0;
+        int value=0;
 
         AppSettingDb db=new AppSettingDb(context);
         db.open();
@@ -772,13 +718,13 @@ public class AppSettings
         setting=settings.get(0);
         db.close();
         try {
-            a=Integer.parseInt(setting.getValue());
+            value=Integer.parseInt(setting.getValue());
         }
         catch (Exception e)
         {
 
         }
-        return a;
+        return value;
     }
     //endregion
 

@@ -27,9 +27,8 @@ public class UpdateNotifier {
                         context.getString(R.string.msg_update2))
                 .setContentText(context.getString(R.string.update));
         notifyBuilder.setAutoCancel(true);
-        String rateUrl = url;
         Intent notifyIntent = new Intent(Intent.ACTION_VIEW);
-        notifyIntent.setData(Uri.parse(rateUrl));
+        notifyIntent.setData(Uri.parse(url));
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
         stackBuilder.addParentStack(context.getClass());
@@ -40,7 +39,7 @@ public class UpdateNotifier {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // Android 8+ shows a notification only on a channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel("update", context.getString(R.string.update), NotificationManager.IMPORTANCE_DEFAULT));
         }
         notificationManager.notify(999, notifyBuilder.build());

@@ -15,6 +15,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.mivanix.wp.adapter.ItemAdapter;
 import com.mivanix.wp.api.ConnectionUtils;
+import com.mivanix.wp.api.WpApplication;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -64,9 +65,9 @@ public class HttpRequestTask implements Runnable {
      * method is compared to "GET" case-sensitively. Any other value, including "get", is sent as a
      * POST.
      */
-    public HttpRequestTask(Context context, String URL, String method) {
+    public HttpRequestTask(Context context, String url, String method) {
         this.method = method;
-        this.url = URL;
+        this.url = url;
         this.context = context;
     }
 
@@ -102,7 +103,7 @@ public class HttpRequestTask implements Runnable {
                 @Override
                 public void run() {
                     listener.onError(data, null, 1000);
-                    Log.i("Place", "Check onError no access net");
+                    Log.i(WpApplication.logTag, "Check onError no access net");
 
                 }
             });
@@ -110,9 +111,9 @@ public class HttpRequestTask implements Runnable {
             final Boolean[] error = {false};
             final StringBuffer buffer = new StringBuffer();
             try {
-                URL Url = new URL(url);
+                URL requestUrl = new URL(url);
 
-                HttpURLConnection connection = (HttpURLConnection) Url.openConnection();
+                HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
 
                 // The request itself happens here.
                 responseCode = connection.getResponseCode();
@@ -127,7 +128,7 @@ public class HttpRequestTask implements Runnable {
                         buffer.append((char) cp);
                     }
 
-                    Log.i("Place", "Result=" + buffer.toString());
+                    Log.i(WpApplication.logTag, "Result=" + buffer.toString());
                 } else {
                     error[0] = true;
                     handler.post(new Runnable() {
@@ -143,7 +144,7 @@ public class HttpRequestTask implements Runnable {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Log.i("Place", "Async Catch Error: " + e);
+                        Log.i(WpApplication.logTag, "Async Catch Error: " + e);
 
                         listener.onError(data, e, 404);
                     }
@@ -212,18 +213,18 @@ public class HttpRequestTask implements Runnable {
         ) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params1 = new HashMap<>();
+                Map<String, String> formParams = new HashMap<>();
                 // Callers that hand the body over with setData send it as well.
                 ArrayList<NameValuePair> params = HttpRequestTask.this.params != null || !(data instanceof ArrayList) ? HttpRequestTask.this.params : (ArrayList<NameValuePair>) data;
                 for (int i = 0; i < params.size(); i++) {
                     try {
                         JSONObject jsonObject = new JSONObject(params.get(i).getValue());
-                        params1.put("in", jsonObject.toString());
+                        formParams.put("in", jsonObject.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                return params1;
+                return formParams;
             }
         };
 
