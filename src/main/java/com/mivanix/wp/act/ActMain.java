@@ -131,7 +131,7 @@ public class ActMain extends AppCompatActivity {
     CirclePageIndicator pageIndicator;
     List<SliderItem> sliderItems;
     List<Banner2> sections = new ArrayList<>();
-    int rightSelection = 1, leftSelection = -1, fabPosition;
+    int rightViewType = 1, leftViewType = -1, fabPosition;
     RelativeLayout menuBar;
     RelativeLayout loginMenuLayout;
     TextView loginLabel;
@@ -196,7 +196,7 @@ public class ActMain extends AppCompatActivity {
         rightMenuType = appSettings.getMenuRateType();
         fabMenuType = appSettings.getMenuFavType();
         initViews(appSettings.getMenuFavTitle(), fabMenuType);
-        initAdapters(leftSelection, rightSelection);
+        initAdapters(leftViewType, rightViewType);
         setupActionBar(leftMenuType, rightMenuType);
         setupListeners(leftMenuType, rightMenuType, fabMenuType);
         loadBannerAd();
@@ -220,16 +220,16 @@ public class ActMain extends AppCompatActivity {
         }, 100L);
     }
 
-    private void initAdapters(int Llf, int Lr) {
+    private void initAdapters(int leftViewType, int rightViewType) {
         leftCategories = new ArrayList<>();
         leftCatAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
         leftPosts = new ArrayList<>();
-        leftPostAdapter = new PostAdapter(context, R.layout.list_appost_right, leftPosts, Llf);
+        leftPostAdapter = new PostAdapter(context, R.layout.list_appost_right, leftPosts, leftViewType);
 
         rightCategories = new ArrayList<>();
         rightCatAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
         rightPosts = new ArrayList<>();
-        rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts, Lr);
+        rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts, rightViewType);
 
     }
 
@@ -286,7 +286,7 @@ public class ActMain extends AppCompatActivity {
         }
     }
 
-    private void setupListeners(final int Llf, final int Lr, final int type) {
+    private void setupListeners(final int leftType, final int rightType, final int fabType) {
 
         mainPager.addOnPageChangeListener(pageChangeListener);
         contentScroll.setScrollViewListener(new ScrollViewExt.ScrollViewListener() {
@@ -306,7 +306,7 @@ public class ActMain extends AppCompatActivity {
                 }
             }
         });
-        if (Llf == 3) {
+        if (leftType == 3) {
 
             if (leftCategories.size() == 0) {
                 leftFooter.setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public class ActMain extends AppCompatActivity {
             leftFooter.setVisibility(View.GONE);
             leftBackButton.setVisibility(View.GONE);
         }
-        if (Lr == 3) {
+        if (rightType == 3) {
             if (rightCategories.size() == 0) {
                 rightFooter.setVisibility(View.GONE);
 
@@ -338,7 +338,7 @@ public class ActMain extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View v, int pos, long id) {
 
-                if (Lr == 3) {
+                if (rightType == 3) {
                     CategoryDatabase database = new CategoryDatabase(ActMain.this.context);
                     database.open();
                     boolean isParent = database.hasChildren(rightCategories.get(pos).getId());
@@ -376,7 +376,7 @@ public class ActMain extends AppCompatActivity {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View v, int pos, long id) {
-                if (Llf == 3) {
+                if (leftType == 3) {
                     CategoryDatabase database = new CategoryDatabase(ActMain.this.context);
                     database.open();
                     boolean isParent = database.hasChildren(leftCategories.get(pos).getId());
@@ -486,28 +486,28 @@ public class ActMain extends AppCompatActivity {
 
             @Override
             public void onClick(View arg0) {
-                if (type == 1 || type == 2) {
+                if (fabType == 1 || fabType == 2) {
                     if (menuPosts.size() > 0) {
                         fabMenu.toggle(true);
                     }
                 }
-                if (type == 3) {
+                if (fabType == 3) {
                     if (menuCategories.size() > 0) {
                         fabMenu.toggle(true);
                     }
                 }
 
-                if (type == 4) {
+                if (fabType == 4) {
 
                     if (ConnectionUtils.isNetworkAvailable(context)) {
                         startActivity(new Intent(context, ActSearch.class));
                     } else {
                         showNoNetworkSnackbar();
                     }
-                } else if (type == 5) {
+                } else if (fabType == 5) {
                     exitApp();
-                } else if (type == 6) {
-                } else if (type == 7) {
+                } else if (fabType == 6) {
+                } else if (fabType == 7) {
                     shareApp();
                 }
             }
@@ -941,7 +941,7 @@ public class ActMain extends AppCompatActivity {
         rightFooter.setVisibility(View.GONE);
     }
 
-    private void setupActionBar(final int Llf, final int Lr) {
+    private void setupActionBar(final int leftType, final int rightType) {
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
@@ -988,23 +988,23 @@ public class ActMain extends AppCompatActivity {
             @Override
             public void onClick(View arg0) {
 
-                if (leftPosts.size() == 0 && (Llf == 1 || Llf == 2)) {
+                if (leftPosts.size() == 0 && (leftType == 1 || leftType == 2)) {
                     drawerLayout.setDrawerLockMode(1, leftDrawer);
-                } else if (leftCategories.size() == 0 && Llf == 3) {
+                } else if (leftCategories.size() == 0 && leftType == 3) {
                     drawerLayout.setDrawerLockMode(1, leftDrawer);
-                } else if (Llf == 4) {
+                } else if (leftType == 4) {
 
                     if (ConnectionUtils.isNetworkAvailable(context)) {
                         startActivity(new Intent(context, ActSearch.class));
                     } else {
                         showNoNetworkSnackbar();
                     }
-                } else if (Llf == 5) {
+                } else if (leftType == 5) {
                     exitApp();
-                } else if (Llf == 6) {
-                } else if (Llf == 7) {
+                } else if (leftType == 6) {
+                } else if (leftType == 7) {
                     shareApp();
-                } else if (Llf > 0 && Llf < 4) {
+                } else if (leftType > 0 && leftType < 4) {
                     if (drawerLayout.isDrawerOpen(rightDrawer)) {
                         drawerLayout.closeDrawer(rightDrawer);
                         drawerLayout.openDrawer(leftDrawer);
@@ -1021,22 +1021,22 @@ public class ActMain extends AppCompatActivity {
 
             @Override
             public void onClick(View arg0) {
-                if (rightPosts.size() == 0 && (Lr == 1 || Lr == 2)) {
+                if (rightPosts.size() == 0 && (rightType == 1 || rightType == 2)) {
                     drawerLayout.setDrawerLockMode(1, rightDrawer);
-                } else if (rightCategories.size() == 0 && Lr == 3) {
+                } else if (rightCategories.size() == 0 && rightType == 3) {
                     drawerLayout.setDrawerLockMode(1, rightDrawer);
-                } else if (Lr == 4) {
+                } else if (rightType == 4) {
                     if (ConnectionUtils.isNetworkAvailable(context)) {
                         startActivity(new Intent(context, ActSearch.class));
                     } else {
                         showNoNetworkSnackbar();
                     }
-                } else if (Lr == 5) {
+                } else if (rightType == 5) {
                     exitApp();
-                } else if (Lr == 6) {
-                } else if (Lr == 7) {
+                } else if (rightType == 6) {
+                } else if (rightType == 7) {
                     shareApp();
-                } else if (Lr > 0 && Lr < 4) {
+                } else if (rightType > 0 && rightType < 4) {
                     if (drawerLayout.isDrawerOpen(leftDrawer)) {
                         drawerLayout.closeDrawer(leftDrawer);
                         drawerLayout.openDrawer(rightDrawer);
@@ -1080,7 +1080,7 @@ public class ActMain extends AppCompatActivity {
         return menuIcon;
     }
 
-    private void loadLeftDrawer(int menuType, int select) {
+    private void loadLeftDrawer(int menuType, int viewType) {
 
         leftPosts = new ArrayList<>();
         List<Article> temp = new ArrayList<>();
@@ -1104,7 +1104,7 @@ public class ActMain extends AppCompatActivity {
                     }
                 }
                 database.close();
-                leftPostAdapter = new PostAdapter(context, R.layout.list_appost_left, leftPosts, select);
+                leftPostAdapter = new PostAdapter(context, R.layout.list_appost_left, leftPosts, viewType);
                 leftDrawerList.setAdapter(leftPostAdapter);
                 if (leftPosts.size() == 0) {
                     drawerLayout.setDrawerLockMode(1, leftDrawer);
@@ -1121,7 +1121,7 @@ public class ActMain extends AppCompatActivity {
                     leftPosts.add(temp.get(i));
                 }
                 database2.close();
-                leftPostAdapter = new PostAdapter(context, R.layout.list_appost_left, leftPosts, select);
+                leftPostAdapter = new PostAdapter(context, R.layout.list_appost_left, leftPosts, viewType);
                 leftDrawerList.setAdapter(leftPostAdapter);
                 if (leftPosts.size() == 0) {
                     drawerLayout.setDrawerLockMode(1, leftDrawer);
@@ -1160,7 +1160,7 @@ public class ActMain extends AppCompatActivity {
         }
     }
 
-    private void loadRightDrawer(int menuType, int select) {
+    private void loadRightDrawer(int menuType, int viewType) {
 
         rightPosts = new ArrayList<>();
         List<Article> temp = new ArrayList<>();
@@ -1186,7 +1186,7 @@ public class ActMain extends AppCompatActivity {
                     }
                 }
                 database.close();
-                rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts, select);
+                rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts, viewType);
                 rightDrawerList.setAdapter(rightPostAdapter);
                 if (rightPosts.size() == 0) {
                     drawerLayout.setDrawerLockMode(1, rightDrawer);
@@ -1203,7 +1203,7 @@ public class ActMain extends AppCompatActivity {
                     rightPosts.add(temp.get(i));
                 }
                 database2.close();
-                rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts, select);
+                rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts, viewType);
                 rightDrawerList.setAdapter(rightPostAdapter);
                 if (rightPosts.size() == 0) {
                     drawerLayout.setDrawerLockMode(1, rightDrawer);
@@ -1243,8 +1243,8 @@ public class ActMain extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        loadRightDrawer(rightMenuType, rightSelection);
-        loadLeftDrawer(leftMenuType, leftSelection);
+        loadRightDrawer(rightMenuType, rightViewType);
+        loadLeftDrawer(leftMenuType, leftViewType);
         loadFabMenu(fabMenuType);
         if (!PrefStore.getBoolean(this, "pref_islogin", PrefStore.DEFAULT_BOOLEAN)) {
             loginLabel.setText(String.format("%s%s%s", "\u0648\u0631\u0648\u062f", "/",
@@ -2100,8 +2100,8 @@ public class ActMain extends AppCompatActivity {
                 PrefStore.putString(ActMain.this, "pref_userlogin", "");
                 PrefStore.putString(ActMain.this, "pref_passlogin", "");
 
-                loadRightDrawer(rightMenuType, rightSelection);
-                loadLeftDrawer(leftMenuType, leftSelection);
+                loadRightDrawer(rightMenuType, rightViewType);
+                loadLeftDrawer(leftMenuType, leftViewType);
                 loadFabMenu(fabMenuType);
 
                 webView.loadUrl(ApiUrls.getLogoutUrl());
