@@ -159,11 +159,11 @@ public class ActMain extends AppCompatActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int pos) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -336,7 +336,7 @@ public class ActMain extends AppCompatActivity {
         rightDrawerList.setOnItemClickListener(new ListView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 
                 if (rightType == 3) {
                     CategoryDatabase database = new CategoryDatabase(ActMain.this.context);
@@ -375,7 +375,7 @@ public class ActMain extends AppCompatActivity {
         leftDrawerList.setOnItemClickListener(new ListView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
                 if (leftType == 3) {
                     CategoryDatabase database = new CategoryDatabase(ActMain.this.context);
                     database.open();
@@ -414,7 +414,7 @@ public class ActMain extends AppCompatActivity {
         leftBackButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 CategoryDatabase database = new CategoryDatabase(ActMain.this.context);
                 database.open();
                 leftCategories = database.getCategories("term_id=" + leftCategories.get(0).getParentId());
@@ -434,7 +434,7 @@ public class ActMain extends AppCompatActivity {
         rightBackButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 CategoryDatabase database = new CategoryDatabase(ActMain.this.context);
                 database.open();
                 rightCategories = database.getCategories("term_id=" + rightCategories.get(0).getParentId());
@@ -485,7 +485,7 @@ public class ActMain extends AppCompatActivity {
         fabMenu.setOnMenuButtonClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (fabType == 1 || fabType == 2) {
                     if (menuPosts.size() > 0) {
                         fabMenu.toggle(true);
@@ -516,7 +516,7 @@ public class ActMain extends AppCompatActivity {
         loginMenuLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (!PrefStore.getBoolean(ActMain.this, "pref_islogin", PrefStore.DEFAULT_BOOLEAN)) {
                     startActivity(new Intent(ActMain.this, Act_LoginCustomer.class));
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -538,7 +538,7 @@ public class ActMain extends AppCompatActivity {
         drawerLayout.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View view, MotionEvent event) {
                 try {
                     userPopup.dismiss();
                 } catch (Exception e) {
@@ -549,22 +549,22 @@ public class ActMain extends AppCompatActivity {
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
-            public void onDrawerSlide(View arg0, float arg1) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void onDrawerOpened(View arg0) {
+            public void onDrawerOpened(View drawerView) {
 
             }
 
             @Override
-            public void onDrawerClosed(View arg0) {
+            public void onDrawerClosed(View drawerView) {
                 userPopup.dismiss();
             }
 
             @Override
-            public void onDrawerStateChanged(int arg0) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
@@ -778,7 +778,7 @@ public class ActMain extends AppCompatActivity {
             floatingActionButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     onPostItemClick(items, position);
 
                 }
@@ -799,8 +799,8 @@ public class ActMain extends AppCompatActivity {
             floatingActionButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
-                    Category category = (Category) arg0.getTag();
+                public void onClick(View view) {
+                    Category category = (Category) view.getTag();
                     if (ConnectionUtils.isNetworkAvailable(context)) {
                         Intent intent = new Intent(ActMain.this.context, ActFilter.class);
                         intent.putExtra("cat_id", String.valueOf(category.getId()));
@@ -986,7 +986,7 @@ public class ActMain extends AppCompatActivity {
         linearLayoutLeftIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 if (leftPosts.size() == 0 && (leftType == 1 || leftType == 2)) {
                     drawerLayout.setDrawerLockMode(1, leftDrawer);
@@ -1020,7 +1020,7 @@ public class ActMain extends AppCompatActivity {
         linearLayoutRightIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (rightPosts.size() == 0 && (rightType == 1 || rightType == 2)) {
                     drawerLayout.setDrawerLockMode(1, rightDrawer);
                 } else if (rightCategories.size() == 0 && rightType == 3) {
@@ -1273,7 +1273,7 @@ public class ActMain extends AppCompatActivity {
                 userPopup.dismiss();
                 return;
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
 
         }
         if (drawerLayout.isDrawerOpen(leftDrawer)) {
@@ -1332,7 +1332,7 @@ public class ActMain extends AppCompatActivity {
                 }
 
                 @Override
-                public void onMessageReceive(JSONObject arg0) {
+                public void onMessageReceive(JSONObject message) {
 
                 }
 
@@ -2068,7 +2068,7 @@ public class ActMain extends AppCompatActivity {
         builder.setPositiveButton("\u0648\u0631\u0648\u062f", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(ActMain.this, Act_LoginCustomer.class);
                 startActivity(intent);
                 drawerLayout.closeDrawer(rightDrawer);
@@ -2079,7 +2079,7 @@ public class ActMain extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
@@ -2094,7 +2094,7 @@ public class ActMain extends AppCompatActivity {
         builder.setPositiveButton("\u062a\u0627\u0626\u06cc\u062f", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 PrefStore.putBoolean(ActMain.this, "pref_islogin", false);
                 PrefStore.putString(ActMain.this, "pref_infologin", "");
                 PrefStore.putString(ActMain.this, "pref_userlogin", "");
