@@ -236,24 +236,24 @@ public class ActMain extends AppCompatActivity {
     private void loadFabMenu(int type) {
         menuPosts = new ArrayList<>();
         fabMenu.removeAllMenuButtons();
-        List<Article> temp = new ArrayList<>();
+        List<Article> menuItems = new ArrayList<>();
         switch (type) {
             case 1:
                 menuPosts = new ArrayList<>();
                 CategoryDatabase database = new CategoryDatabase(context);
                 database.open();
-                temp = database.getMenuItems("menu=1");
+                menuItems = database.getMenuItems("menu=1");
 
-                for (int i = 0; i < temp.size(); i++) {
-                    if (temp.get(i).getType() == 12 && !new SettingFlags(WpApplication.nullText).isOrderEnabled()) {
+                for (int i = 0; i < menuItems.size(); i++) {
+                    if (menuItems.get(i).getType() == 12 && !new SettingFlags(WpApplication.nullText).isOrderEnabled()) {
                         continue;
                     }
                     if (!new SettingFlags(WpApplication.nullText).isLoginEnabled()) {
-                        menuPosts.add(temp.get(i));
+                        menuPosts.add(menuItems.get(i));
                     } else {
 
-                        if (temp.get(i).loginRequired == 0 || PrefStore.getBoolean(context, "pref_islogin", false)) {
-                            menuPosts.add(temp.get(i));
+                        if (menuItems.get(i).loginRequired == 0 || PrefStore.getBoolean(context, "pref_islogin", false)) {
+                            menuPosts.add(menuItems.get(i));
                         }
 
                     }
@@ -263,24 +263,24 @@ public class ActMain extends AppCompatActivity {
                 break;
             case 2:
                 menuPosts = new ArrayList<>();
-                CategoryDatabase database2 = new CategoryDatabase(context);
-                database2.open();
-                temp = database2.getMenuItems("menu=2");
-                for (int i = 0; i < temp.size(); i++) {
-                    if (temp.get(i).getType() == 12 && !new SettingFlags(WpApplication.nullText).isOrderEnabled()) {
+                CategoryDatabase menu2Database = new CategoryDatabase(context);
+                menu2Database.open();
+                menuItems = menu2Database.getMenuItems("menu=2");
+                for (int i = 0; i < menuItems.size(); i++) {
+                    if (menuItems.get(i).getType() == 12 && !new SettingFlags(WpApplication.nullText).isOrderEnabled()) {
                         continue;
                     }
-                    menuPosts.add(temp.get(i));
+                    menuPosts.add(menuItems.get(i));
                 }
-                database2.close();
+                menu2Database.close();
                 addFabButtons(menuPosts);
                 break;
             case 3:
                 menuCategories = new ArrayList<>();
-                CategoryDatabase database1 = new CategoryDatabase(context);
-                database1.open();
-                menuCategories.addAll(database1.getCategories("parent=0"));
-                database1.close();
+                CategoryDatabase categoryDatabase = new CategoryDatabase(context);
+                categoryDatabase.open();
+                menuCategories.addAll(categoryDatabase.getCategories("parent=0"));
+                categoryDatabase.close();
                 addCategoryFabButtons(menuCategories);
                 break;
         }
@@ -706,7 +706,7 @@ public class ActMain extends AppCompatActivity {
     }
 
     private void addFabButtons(final List<Article> items) {
-        boolean isLight = isDarkColor(fabMenu.getMenuButtonColorPressed());
+        boolean isDark = isDarkColor(fabMenu.getMenuButtonColorPressed());
         for (int i = 0; i < items.size(); i++) {
             FloatingActionButton floatingActionButton = new FloatingActionButton(context);
             int type = items.get(i).getType();
@@ -720,46 +720,46 @@ public class ActMain extends AppCompatActivity {
                 Picasso.with(this).load(Post.encodeUrl(imageUrl)).resize(100, 100).into(floatingActionButton);
             } else {
                 if (type < 3) {
-                    if (isLight) {
+                    if (isDark) {
                         floatingActionButton.setImageResource(R.drawable.ic_file_image);
                     } else {
                         floatingActionButton.setImageResource(R.drawable.ic_file_image_dark);
                     }
 
                 } else if (type == 3) {
-                    if (isLight) {
+                    if (isDark) {
                         floatingActionButton.setImageResource(R.drawable.ic_link);
                     } else {
                         floatingActionButton.setImageResource(R.drawable.ic_link_dark);
                     }
                 } else if (type == 4) {
-                    if (isLight) {
+                    if (isDark) {
                         floatingActionButton.setImageResource(R.drawable.ic_phone);
                     } else {
                         floatingActionButton.setImageResource(R.drawable.ic_phone_dark);
                     }
                 } else if (type == 5) {
-                    if (isLight) {
+                    if (isDark) {
                         floatingActionButton.setImageResource(R.drawable.ic_comment_outline);
                     } else {
                         floatingActionButton.setImageResource(R.drawable.ic_comment_outline_dark);
                     }
 
                 } else if (type == 6) {
-                    if (isLight) {
+                    if (isDark) {
                         floatingActionButton.setImageResource(R.drawable.ic_magnify);
                     } else {
                         floatingActionButton.setImageResource(R.drawable.ic_magnify_dark);
                     }
 
                 } else if (type == 7) {
-                    if (isLight) {
+                    if (isDark) {
                         floatingActionButton.setImageResource(R.drawable.ic_share_variant);
                     } else {
                         floatingActionButton.setImageResource(R.drawable.ic_share_variant_dark);
                     }
                 } else if (type == 8) {
-                    if (isLight) {
+                    if (isDark) {
                         floatingActionButton.setImageResource(R.drawable.ic_power);
                     } else {
                         floatingActionButton.setImageResource(R.drawable.ic_power_dark);
@@ -872,7 +872,7 @@ public class ActMain extends AppCompatActivity {
         pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 
         iconTypeface = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
-        Typeface alertTypeface = Typeface.createFromAsset(getAssets(), "font/material.ttf");
+        Typeface backIconTypeface = Typeface.createFromAsset(getAssets(), "font/material.ttf");
         materialIconTypeface = Typeface.createFromAsset(getAssets(), "font/material2.ttf");
         drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
         fabMenu = (FloatingActionMenu) findViewById(R.id.fab_search);
@@ -902,7 +902,7 @@ public class ActMain extends AppCompatActivity {
         leftBackButton = (TextView) findViewById(R.id.textView_list_back_left);
         leftBackButton.setTextSize(35);
 
-        leftBackButton.setTypeface(alertTypeface);
+        leftBackButton.setTypeface(backIconTypeface);
         leftBackButton.setText(getString(R.string.material_right));
         leftBackButton.setVisibility(View.GONE);
         leftFooter = (TextView) findViewById(R.id.textView_list_footer_left);
@@ -933,7 +933,7 @@ public class ActMain extends AppCompatActivity {
         pointIcon = (TextView) findViewById(R.id.menu_img_point);
         pointIcon.setTypeface(materialIconTypeface);
 
-        rightBackButton.setTypeface(alertTypeface);
+        rightBackButton.setTypeface(backIconTypeface);
         rightBackButton.setText(getString(R.string.material_right));
         rightBackButton.setVisibility(View.GONE);
         rightFooter = (TextView) findViewById(R.id.textView_list_footer_right);
@@ -947,21 +947,21 @@ public class ActMain extends AppCompatActivity {
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
 
-        LayoutInflater mInflater = getLayoutInflater();
-        View mCustomView = mInflater.inflate(R.layout.actionbar_main, null);
-        actionBar.setCustomView(mCustomView);
-        Toolbar parent = (Toolbar) mCustomView.getParent();
+        LayoutInflater inflater = getLayoutInflater();
+        View customView = inflater.inflate(R.layout.actionbar_main, null);
+        actionBar.setCustomView(customView);
+        Toolbar parent = (Toolbar) customView.getParent();
         parent.setContentInsetsAbsolute(0, 0);
-        TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.textView_title_actionbar);
-        mTitleTextView.setText(appSettings.getActionTitle());
-        mTitleTextView.setTypeface(mainTypeface);
-        mTitleTextView.setTextSize(15);
-        rightMenuIcon = (TextView) mCustomView.findViewById(R.id.textview_menu_right_icon);
-        rightMenuTitle = (TextView) mCustomView.findViewById(R.id.textView_menu_right_title);
-        leftMenuIcon = (TextView) mCustomView.findViewById(R.id.textview_menu_left_icon);
-        leftMenuTitle = (TextView) mCustomView.findViewById(R.id.textView_menu_left_title);
+        TextView titleView = (TextView) customView.findViewById(R.id.textView_title_actionbar);
+        titleView.setText(appSettings.getActionTitle());
+        titleView.setTypeface(mainTypeface);
+        titleView.setTextSize(15);
+        rightMenuIcon = (TextView) customView.findViewById(R.id.textview_menu_right_icon);
+        rightMenuTitle = (TextView) customView.findViewById(R.id.textView_menu_right_title);
+        leftMenuIcon = (TextView) customView.findViewById(R.id.textview_menu_left_icon);
+        leftMenuTitle = (TextView) customView.findViewById(R.id.textView_menu_left_title);
 
-        mTitleTextView.setTextColor(Color.parseColor(appSettings.getActionTextColor()));
+        titleView.setTextColor(Color.parseColor(appSettings.getActionTextColor()));
         rightMenuIcon.setTextColor(Color.parseColor(appSettings.getActionTextColor()));
         rightMenuTitle.setTextColor(Color.parseColor(appSettings.getActionTextColor()));
         leftMenuIcon.setTextColor(Color.parseColor(appSettings.getActionTextColor()));
@@ -977,10 +977,10 @@ public class ActMain extends AppCompatActivity {
         leftMenuIcon.setText(decodeUnicodeEscape(appSettings.getMenuLikeIcon()));
         rightMenuIcon.setText(decodeUnicodeEscape(appSettings.getMenuRateIcon()));
 
-        LinearLayout linearLayoutLeftIcon = (LinearLayout) mCustomView.findViewById(R.id.linearLayout_left_icon);
-        LinearLayout linearLayoutRightIcon = (LinearLayout) mCustomView.findViewById(R.id.linearLayout_right_icon);
+        LinearLayout linearLayoutLeftIcon = (LinearLayout) customView.findViewById(R.id.linearLayout_left_icon);
+        LinearLayout linearLayoutRightIcon = (LinearLayout) customView.findViewById(R.id.linearLayout_right_icon);
 
-        mCustomView.setBackgroundColor(Color.parseColor(appSettings.getActionBgColor()));
+        customView.setBackgroundColor(Color.parseColor(appSettings.getActionBgColor()));
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(appSettings.getActionBgColor())));
         drawerLayout.setBackgroundColor(Color.parseColor(appSettings.getMainBgColor()));
         linearLayoutLeftIcon.setOnClickListener(new View.OnClickListener() {
@@ -1083,22 +1083,22 @@ public class ActMain extends AppCompatActivity {
     private void loadLeftDrawer(int menuType, int viewType) {
 
         leftPosts = new ArrayList<>();
-        List<Article> temp = new ArrayList<>();
+        List<Article> menuItems = new ArrayList<>();
         switch (menuType) {
             case 1:
                 CategoryDatabase database = new CategoryDatabase(context);
                 database.open();
-                temp = database.getMenuItems("menu=1");
-                for (int i = 0; i < temp.size(); i++) {
-                    if (temp.get(i).getType() == 12 && !new SettingFlags(WpApplication.nullText).isOrderEnabled()) {
+                menuItems = database.getMenuItems("menu=1");
+                for (int i = 0; i < menuItems.size(); i++) {
+                    if (menuItems.get(i).getType() == 12 && !new SettingFlags(WpApplication.nullText).isOrderEnabled()) {
                         continue;
                     }
                     if (!new SettingFlags(WpApplication.nullText).isLoginEnabled()) {
-                        leftPosts.add(temp.get(i));
+                        leftPosts.add(menuItems.get(i));
                     } else {
 
-                        if (temp.get(i).loginRequired == 0 || PrefStore.getBoolean(context, "pref_islogin", false)) {
-                            leftPosts.add(temp.get(i));
+                        if (menuItems.get(i).loginRequired == 0 || PrefStore.getBoolean(context, "pref_islogin", false)) {
+                            leftPosts.add(menuItems.get(i));
                         }
 
                     }
@@ -1111,16 +1111,16 @@ public class ActMain extends AppCompatActivity {
                 }
                 break;
             case 2:
-                CategoryDatabase database2 = new CategoryDatabase(context);
-                database2.open();
-                temp = database2.getMenuItems("menu=2");
-                for (int i = 0; i < temp.size(); i++) {
-                    if (temp.get(i).getType() == 12 && !new SettingFlags(WpApplication.nullText).isOrderEnabled()) {
+                CategoryDatabase menu2Database = new CategoryDatabase(context);
+                menu2Database.open();
+                menuItems = menu2Database.getMenuItems("menu=2");
+                for (int i = 0; i < menuItems.size(); i++) {
+                    if (menuItems.get(i).getType() == 12 && !new SettingFlags(WpApplication.nullText).isOrderEnabled()) {
                         continue;
                     }
-                    leftPosts.add(temp.get(i));
+                    leftPosts.add(menuItems.get(i));
                 }
-                database2.close();
+                menu2Database.close();
                 leftPostAdapter = new PostAdapter(context, R.layout.list_appost_left, leftPosts, viewType);
                 leftDrawerList.setAdapter(leftPostAdapter);
                 if (leftPosts.size() == 0) {
@@ -1130,10 +1130,10 @@ public class ActMain extends AppCompatActivity {
             case 3:
 
                 if (leftCategories.size() <= 0) {
-                    CategoryDatabase database1 = new CategoryDatabase(context);
-                    database1.open();
-                    leftCategories.addAll(database1.getCategories("parent=0"));
-                    database1.close();
+                    CategoryDatabase categoryDatabase = new CategoryDatabase(context);
+                    categoryDatabase.open();
+                    leftCategories.addAll(categoryDatabase.getCategories("parent=0"));
+                    categoryDatabase.close();
                     leftCatAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
                     leftDrawerList.setAdapter(leftCatAdapter);
                     if (leftCategories.size() == 0) {
@@ -1163,24 +1163,24 @@ public class ActMain extends AppCompatActivity {
     private void loadRightDrawer(int menuType, int viewType) {
 
         rightPosts = new ArrayList<>();
-        List<Article> temp = new ArrayList<>();
+        List<Article> menuItems = new ArrayList<>();
         switch (menuType) {
             case 1:
                 CategoryDatabase database = new CategoryDatabase(context);
                 database.open();
-                temp = database.getMenuItems("menu=1");
+                menuItems = database.getMenuItems("menu=1");
 
-                for (int i = 0; i < temp.size(); i++) {
-                    if (temp.get(i).getType() == 12 && !new SettingFlags(WpApplication.nullText).isOrderEnabled()) {
+                for (int i = 0; i < menuItems.size(); i++) {
+                    if (menuItems.get(i).getType() == 12 && !new SettingFlags(WpApplication.nullText).isOrderEnabled()) {
                         continue;
                     }
 
                     if (!new SettingFlags(WpApplication.nullText).isLoginEnabled()) {
-                        rightPosts.add(temp.get(i));
+                        rightPosts.add(menuItems.get(i));
                     } else {
 
-                        if (temp.get(i).loginRequired == 0 || PrefStore.getBoolean(context, "pref_islogin", false)) {
-                            rightPosts.add(temp.get(i));
+                        if (menuItems.get(i).loginRequired == 0 || PrefStore.getBoolean(context, "pref_islogin", false)) {
+                            rightPosts.add(menuItems.get(i));
                         }
 
                     }
@@ -1193,16 +1193,16 @@ public class ActMain extends AppCompatActivity {
                 }
                 break;
             case 2:
-                CategoryDatabase database2 = new CategoryDatabase(context);
-                database2.open();
-                temp = database2.getMenuItems("menu=2");
-                for (int i = 0; i < temp.size(); i++) {
-                    if (temp.get(i).getType() == 12 && !new SettingFlags(WpApplication.nullText).isOrderEnabled()) {
+                CategoryDatabase menu2Database = new CategoryDatabase(context);
+                menu2Database.open();
+                menuItems = menu2Database.getMenuItems("menu=2");
+                for (int i = 0; i < menuItems.size(); i++) {
+                    if (menuItems.get(i).getType() == 12 && !new SettingFlags(WpApplication.nullText).isOrderEnabled()) {
                         continue;
                     }
-                    rightPosts.add(temp.get(i));
+                    rightPosts.add(menuItems.get(i));
                 }
-                database2.close();
+                menu2Database.close();
                 rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts, viewType);
                 rightDrawerList.setAdapter(rightPostAdapter);
                 if (rightPosts.size() == 0) {
@@ -1211,10 +1211,10 @@ public class ActMain extends AppCompatActivity {
                 break;
             case 3:
                 if (rightCategories.size() <= 0) {
-                    CategoryDatabase database1 = new CategoryDatabase(context);
-                    database1.open();
-                    rightCategories.addAll(database1.getCategories("parent=0"));
-                    database1.close();
+                    CategoryDatabase categoryDatabase = new CategoryDatabase(context);
+                    categoryDatabase.open();
+                    rightCategories.addAll(categoryDatabase.getCategories("parent=0"));
+                    categoryDatabase.close();
                     rightCatAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
                     rightDrawerList.setAdapter(rightCatAdapter);
                     if (rightCategories.size() == 0) {
@@ -1387,15 +1387,15 @@ public class ActMain extends AppCompatActivity {
 
     private void loadSections() throws JSONException {
         sections = Banner2.parseList(PrefStore.getString(context, PrefStore.KEY_MAIN_PAGE, ""));
-        for (Banner2 bSection : sections) {
-            if (bSection.getType().trim().equals(String.valueOf(1))) {
-                addImageSection(bSection);
-            } else if (bSection.getType().trim().equals(String.valueOf(5))) {
-                addPostSection(bSection);
-            } else if (bSection.getType().trim().equals(String.valueOf(6))) {
-                addGridSection(bSection);
-            } else if (bSection.getType().trim().equals(String.valueOf(4))) {
-                addBannerSection(ApiParser.parseBanners(context, bSection.getValue()));
+        for (Banner2 section : sections) {
+            if (section.getType().trim().equals(String.valueOf(1))) {
+                addImageSection(section);
+            } else if (section.getType().trim().equals(String.valueOf(5))) {
+                addPostSection(section);
+            } else if (section.getType().trim().equals(String.valueOf(6))) {
+                addGridSection(section);
+            } else if (section.getType().trim().equals(String.valueOf(4))) {
+                addBannerSection(ApiParser.parseBanners(context, section.getValue()));
             }
 
 
@@ -1585,13 +1585,13 @@ public class ActMain extends AppCompatActivity {
 
     public void addPostSection(final Banner2 banner2) {
 
-        JSONObject creteria = new JSONObject();
+        JSONObject criteria = new JSONObject();
         String cat_id = "";
         JSONArray tag = new JSONArray();
         JSONArray post_ids = new JSONArray();
         try {
-            creteria = new JSONObject(banner2.getValue());
-            JSONObject filterObj = creteria.getJSONObject("filter");
+            criteria = new JSONObject(banner2.getValue());
+            JSONObject filterObj = criteria.getJSONObject("filter");
             if (!filterObj.isNull("cat_id")) {
                 cat_id = filterObj.getString("cat_id");
             } else {
@@ -1627,12 +1627,12 @@ public class ActMain extends AppCompatActivity {
                 String sort = "";
                 JSONArray tag = new JSONArray();
                 JSONArray post_ids = new JSONArray();
-                JSONObject creteria = new JSONObject();
+                JSONObject criteria = new JSONObject();
                 try {
-                    creteria = new JSONObject(data);
-                    JSONObject filterObj = creteria.getJSONObject("filter");
-                    if (!creteria.isNull("sort")) {
-                        sort = creteria.getString("sort");
+                    criteria = new JSONObject(data);
+                    JSONObject filterObj = criteria.getJSONObject("filter");
+                    if (!criteria.isNull("sort")) {
+                        sort = criteria.getString("sort");
                     }
                     if (!filterObj.isNull("cat_id")) {
                         cat_id = filterObj.getString("cat_id");
@@ -1660,18 +1660,18 @@ public class ActMain extends AppCompatActivity {
 
 
         contentLayout.addView(sectionLayout);
-        View vrecyle = getLayoutInflater().inflate(R.layout.inflate_recyclerview, null);
-        RecyclerView rec_list = (RecyclerView) vrecyle.findViewById(R.id.inflate_recyclerview_reclist);
+        View listLayout = getLayoutInflater().inflate(R.layout.inflate_recyclerview, null);
+        RecyclerView rec_list = (RecyclerView) listLayout.findViewById(R.id.inflate_recyclerview_reclist);
         rec_list.setNestedScrollingEnabled(false);
         rec_list.addItemDecoration(new SpaceItemDecoration(4, 4, 0, 0));
         rec_list.setFocusable(false);
-        ProgressBar progressBar = (ProgressBar) vrecyle.findViewById(R.id.inflate_recyclerview_pview);
+        ProgressBar progressBar = (ProgressBar) listLayout.findViewById(R.id.inflate_recyclerview_pview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rec_list.setLayoutManager(layoutManager);
         ItemAdapter adapter = new ItemAdapter(context, R.layout.cell_adp_main_post, new ArrayList<Post>());
         rec_list.setAdapter(adapter);
-        contentLayout.addView(vrecyle);
+        contentLayout.addView(listLayout);
 
         HttpRequestTask httpRequestTask = new HttpRequestTask(ActMain.this, ApiUrls.getPostUrl(), "POST");
         try {
@@ -1679,7 +1679,7 @@ public class ActMain extends AppCompatActivity {
             if (!cat_id.trim().equals("")) {
                 cat_ids.put(cat_id);
             }
-            httpRequestTask.setParams(ApiUrls.getFilterParams(tag, "", post_ids, cat_ids, creteria.getString("sort"), 0, 10));
+            httpRequestTask.setParams(ApiUrls.getFilterParams(tag, "", post_ids, cat_ids, criteria.getString("sort"), 0, 10));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1743,28 +1743,28 @@ public class ActMain extends AppCompatActivity {
                 if (errorCode == 1000) {
                     HttpRequestTask.ListViewHolder holder = (HttpRequestTask.ListViewHolder) data;
                     holder.progressBar.setVisibility(View.GONE);
-                    JSONObject creteria = new JSONObject();
+                    JSONObject criteria = new JSONObject();
                     int catId = 0;
                     try {
-                        creteria = new JSONObject(banner2.getValue());
-                        JSONObject filterObj = creteria.getJSONObject("filter");
+                        criteria = new JSONObject(banner2.getValue());
+                        JSONObject filterObj = criteria.getJSONObject("filter");
                         catId = Integer.parseInt(filterObj.getString("cat_id"));
                     } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    String idsCat = "";
-                    List<Category> cat = new ArrayList<>();
-                    cat = CategoryDatabase.getSubCategories(catId, context);
-                    for (Category item : cat) {
-                        idsCat = idsCat + String.valueOf(item.getId()) + ",";
+                    String catIds = "";
+                    List<Category> subCategories = new ArrayList<>();
+                    subCategories = CategoryDatabase.getSubCategories(catId, context);
+                    for (Category item : subCategories) {
+                        catIds = catIds + String.valueOf(item.getId()) + ",";
                     }
-                    idsCat = idsCat + String.valueOf(catId);
+                    catIds = catIds + String.valueOf(catId);
                     CategoryDatabase database = new CategoryDatabase(ActMain.this.context);
                     database.open();
-                    List<PostTerm> temp = database.getRelations("term_taxonomy_id in (" + idsCat + ")");
+                    List<PostTerm> relations = database.getRelations("term_taxonomy_id in (" + catIds + ")");
                     for (int i = 0; i < 6; i++) {
-                        if (i < temp.size()) {
-                            posts.addAll(database.getPosts("post_id = " + temp.get(i).getPostId()));
+                        if (i < relations.size()) {
+                            posts.addAll(database.getPosts("post_id = " + relations.get(i).getPostId()));
                         }
                     }
                     database.close();
@@ -1796,13 +1796,13 @@ public class ActMain extends AppCompatActivity {
     }
 
     public void addGridSection(final Banner2 banner2) {
-        JSONObject creteria = new JSONObject();
+        JSONObject criteria = new JSONObject();
         String cat_id = "";
         JSONArray tag = new JSONArray();
         JSONArray post_ids = new JSONArray();
         try {
-            creteria = new JSONObject(banner2.getValue());
-            JSONObject filterObj = creteria.getJSONObject("filter");
+            criteria = new JSONObject(banner2.getValue());
+            JSONObject filterObj = criteria.getJSONObject("filter");
             if (!filterObj.isNull("cat_id")) {
                 cat_id = filterObj.getString("cat_id");
             } else {
@@ -1839,12 +1839,12 @@ public class ActMain extends AppCompatActivity {
                 String sort = "";
                 JSONArray tag = new JSONArray();
                 JSONArray post_ids = new JSONArray();
-                JSONObject creteria = new JSONObject();
+                JSONObject criteria = new JSONObject();
                 try {
-                    creteria = new JSONObject(data);
-                    JSONObject filterObj = creteria.getJSONObject("filter");
-                    if (!creteria.isNull("sort")) {
-                        sort = creteria.getString("sort");
+                    criteria = new JSONObject(data);
+                    JSONObject filterObj = criteria.getJSONObject("filter");
+                    if (!criteria.isNull("sort")) {
+                        sort = criteria.getString("sort");
                     }
                     if (!filterObj.isNull("cat_id")) {
                         cat_id = filterObj.getString("cat_id");
@@ -1872,18 +1872,18 @@ public class ActMain extends AppCompatActivity {
 
 
         contentLayout.addView(sectionLayout);
-        View vrecyle = getLayoutInflater().inflate(R.layout.inflate_recyclerview, null);
-        RecyclerView rec_list = (RecyclerView) vrecyle.findViewById(R.id.inflate_recyclerview_reclist);
+        View listLayout = getLayoutInflater().inflate(R.layout.inflate_recyclerview, null);
+        RecyclerView rec_list = (RecyclerView) listLayout.findViewById(R.id.inflate_recyclerview_reclist);
         rec_list.addItemDecoration(new SpaceItemDecoration(4, 4, 4, 4));
         rec_list.setFocusable(false);
         rec_list.setNestedScrollingEnabled(false);
-        ProgressBar progressBar = (ProgressBar) vrecyle.findViewById(R.id.inflate_recyclerview_pview);
+        ProgressBar progressBar = (ProgressBar) listLayout.findViewById(R.id.inflate_recyclerview_pview);
         ItemAdapter adapter = new ItemAdapter(context, R.layout.cell_adp_main_post2, new ArrayList<Post>());
 
         rec_list.setLayoutManager(new GridLayoutManager(ActMain.this, ActMain.this.getGridColumns()));
         rec_list.setAdapter(adapter);
 
-        contentLayout.addView(vrecyle);
+        contentLayout.addView(listLayout);
 
         HttpRequestTask httpRequestTask = new HttpRequestTask(ActMain.this, ApiUrls.getPostUrl(), "POST");
         try {
@@ -1891,7 +1891,7 @@ public class ActMain extends AppCompatActivity {
             if (!cat_id.trim().equals("")) {
                 cat_ids.put(cat_id);
             }
-            httpRequestTask.setParams(ApiUrls.getFilterParams(tag, "", post_ids, cat_ids, creteria.getString("sort"), 0, 10));
+            httpRequestTask.setParams(ApiUrls.getFilterParams(tag, "", post_ids, cat_ids, criteria.getString("sort"), 0, 10));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1909,7 +1909,7 @@ public class ActMain extends AppCompatActivity {
                         JSONObject object = new JSONObject(response);
                         int status = object.getInt("status");
                         if (status == 1) {
-                            int h = 0;
+                            int height = 0;
                             posts = ApiParser.parsePosts(ActMain.this.context, response);
                             CategoryDatabase database = new CategoryDatabase(ActMain.this.context);
                             database.open();
@@ -1917,14 +1917,14 @@ public class ActMain extends AppCompatActivity {
                             database.close();
                             holder.adapter = new ItemAdapter(ActMain.this, R.layout.cell_adp_main_post2, posts);
 
-                            GridLayoutManager mLayoutManager = new GridLayoutManager(ActMain.this, ActMain.this.getGridColumns());
-                            holder.recyclerView.setLayoutManager(mLayoutManager);
+                            GridLayoutManager layoutManager = new GridLayoutManager(ActMain.this, ActMain.this.getGridColumns());
+                            holder.recyclerView.setLayoutManager(layoutManager);
                             // grow the list so every row fits, plus 8px spacing per row
-                            float y = (float) posts.size() / ActMain.this.getGridColumns();
-                            double x = Math.ceil(y);
-                            h = (int) (holder.recyclerView.getLayoutParams().height * x);
-                            h = (int) (h + (x * 8));
-                            holder.recyclerView.getLayoutParams().height = h;
+                            float exactRows = (float) posts.size() / ActMain.this.getGridColumns();
+                            double rows = Math.ceil(exactRows);
+                            height = (int) (holder.recyclerView.getLayoutParams().height * rows);
+                            height = (int) (height + (rows * 8));
+                            holder.recyclerView.getLayoutParams().height = height;
 
                             holder.recyclerView.setAdapter(holder.adapter);
                             holder.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
@@ -1965,39 +1965,39 @@ public class ActMain extends AppCompatActivity {
                 if (errorCode == 1000) {
                     HttpRequestTask.ListViewHolder holder = (HttpRequestTask.ListViewHolder) data;
                     holder.progressBar.setVisibility(View.GONE);
-                    JSONObject creteria = new JSONObject();
+                    JSONObject criteria = new JSONObject();
                     int catId = 0;
                     try {
-                        creteria = new JSONObject(banner2.getValue());
-                        JSONObject filterObj = creteria.getJSONObject("filter");
+                        criteria = new JSONObject(banner2.getValue());
+                        JSONObject filterObj = criteria.getJSONObject("filter");
                         catId = Integer.parseInt(filterObj.getString("cat_id"));
                     } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    String idsCat = "";
-                    List<Category> cat = new ArrayList<>();
-                    cat = CategoryDatabase.getSubCategories(catId, context);
-                    for (Category item : cat) {
-                        idsCat = idsCat + String.valueOf(item.getId()) + ",";
+                    String catIds = "";
+                    List<Category> subCategories = new ArrayList<>();
+                    subCategories = CategoryDatabase.getSubCategories(catId, context);
+                    for (Category item : subCategories) {
+                        catIds = catIds + String.valueOf(item.getId()) + ",";
                     }
-                    idsCat = idsCat + String.valueOf(catId);
+                    catIds = catIds + String.valueOf(catId);
                     CategoryDatabase database = new CategoryDatabase(ActMain.this.context);
                     database.open();
-                    List<PostTerm> temp = database.getRelations("term_taxonomy_id in (" + idsCat + ")");
+                    List<PostTerm> relations = database.getRelations("term_taxonomy_id in (" + catIds + ")");
                     int i = 0;
-                    for (i = 0; i < 10 && i < temp.size(); i++) {
-                        posts.addAll(database.getPosts("post_id = " + temp.get(i).getPostId()));
+                    for (i = 0; i < 10 && i < relations.size(); i++) {
+                        posts.addAll(database.getPosts("post_id = " + relations.get(i).getPostId()));
                     }
                     database.close();
                     holder.adapter = new ItemAdapter(ActMain.this, R.layout.cell_adp_main_post2, posts);
 
-                    GridLayoutManager mLayoutManager = new GridLayoutManager(ActMain.this, ActMain.this.getGridColumns());
-                    holder.recyclerView.setLayoutManager(mLayoutManager);
-                    float y = (float) posts.size() / ActMain.this.getGridColumns();
-                    double x = Math.ceil(y);
-                    int h = (int) (holder.recyclerView.getLayoutParams().height * x);
-                    h = (int) (h + (x * 8));
-                    holder.recyclerView.getLayoutParams().height = h;
+                    GridLayoutManager layoutManager = new GridLayoutManager(ActMain.this, ActMain.this.getGridColumns());
+                    holder.recyclerView.setLayoutManager(layoutManager);
+                    float exactRows = (float) posts.size() / ActMain.this.getGridColumns();
+                    double rows = Math.ceil(exactRows);
+                    int height = (int) (holder.recyclerView.getLayoutParams().height * rows);
+                    height = (int) (height + (rows * 8));
+                    holder.recyclerView.getLayoutParams().height = height;
                     holder.recyclerView.setAdapter(holder.adapter);
                     holder.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
