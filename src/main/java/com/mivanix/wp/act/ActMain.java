@@ -1304,7 +1304,7 @@ public class ActMain extends AppCompatActivity {
     }
 
     public boolean isDarkColor(int color) {
-        double darkness = (double) (1 - ((0.299 * Color.red(color)) + (0.587 * Color.green(color)) + (0.114 * Color.blue(color))) / 255);
+        double darkness = 1 - ((0.299 * Color.red(color)) + (0.587 * Color.green(color)) + (0.114 * Color.blue(color))) / 255;
         if (darkness < 0.5) {
             return false;
         } else {
@@ -1388,13 +1388,13 @@ public class ActMain extends AppCompatActivity {
     private void loadSections() throws JSONException {
         sections = Banner2.parseList(PrefStore.getString(context, PrefStore.KEY_MAIN_PAGE, ""));
         for (Banner2 section : sections) {
-            if (section.getType().trim().equals(String.valueOf(1))) {
+            if (section.getType().trim().equals("1")) {
                 addImageSection(section);
-            } else if (section.getType().trim().equals(String.valueOf(5))) {
+            } else if (section.getType().trim().equals("5")) {
                 addPostSection(section);
-            } else if (section.getType().trim().equals(String.valueOf(6))) {
+            } else if (section.getType().trim().equals("6")) {
                 addGridSection(section);
-            } else if (section.getType().trim().equals(String.valueOf(4))) {
+            } else if (section.getType().trim().equals("4")) {
                 addBannerSection(ApiParser.parseBanners(context, section.getValue()));
             }
 
@@ -1406,15 +1406,13 @@ public class ActMain extends AppCompatActivity {
     public int getHalfScreenWidth() {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int halfWidth = metrics.widthPixels / 2; // In pixels
-        return halfWidth;
+        return metrics.widthPixels / 2; // In pixels
     }
 
     public int getScreenWidth() {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int halfWidth = metrics.widthPixels;
-        return halfWidth;
+        return metrics.widthPixels;
     }
 
     public void addImageSection(final Banner2 banner2) {
@@ -1753,8 +1751,7 @@ public class ActMain extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     String catIds = "";
-                    List<Category> subCategories = new ArrayList<>();
-                    subCategories = CategoryDatabase.getSubCategories(catId, context);
+                    List<Category> subCategories = CategoryDatabase.getSubCategories(catId, context);
                     for (Category item : subCategories) {
                         catIds = catIds + String.valueOf(item.getId()) + ",";
                     }
@@ -1975,8 +1972,7 @@ public class ActMain extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     String catIds = "";
-                    List<Category> subCategories = new ArrayList<>();
-                    subCategories = CategoryDatabase.getSubCategories(catId, context);
+                    List<Category> subCategories = CategoryDatabase.getSubCategories(catId, context);
                     for (Category item : subCategories) {
                         catIds = catIds + String.valueOf(item.getId()) + ",";
                     }
@@ -1984,8 +1980,7 @@ public class ActMain extends AppCompatActivity {
                     CategoryDatabase database = new CategoryDatabase(ActMain.this.context);
                     database.open();
                     List<PostTerm> relations = database.getRelations("term_taxonomy_id in (" + catIds + ")");
-                    int i = 0;
-                    for (i = 0; i < 10 && i < relations.size(); i++) {
+                    for (int i = 0; i < 10 && i < relations.size(); i++) {
                         posts.addAll(database.getPosts("post_id = " + relations.get(i).getPostId()));
                     }
                     database.close();
