@@ -659,7 +659,7 @@ public class ActMain extends AppCompatActivity {
     }
 
     private void setFabPosition(int type) {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         switch (type) {
             case 1:
                 params.gravity = Gravity.LEFT | Gravity.BOTTOM;
@@ -771,7 +771,7 @@ public class ActMain extends AppCompatActivity {
                 floatingActionButton.setColorPressed(fabMenu.getMenuButtonColorPressed());
                 floatingActionButton.setColorNormal(fabMenu.getMenuButtonColorNormal());
             }
-            floatingActionButton.setButtonSize(1);
+            floatingActionButton.setButtonSize(FloatingActionButton.SIZE_MINI);
             floatingActionButton.setLabelText(items.get(i).getTitle());
             fabMenu.addMenuButton(floatingActionButton);
             final int position = i;
@@ -791,7 +791,7 @@ public class ActMain extends AppCompatActivity {
     private void addCategoryFabButtons(final List<Category> items) {
         for (int i = 0; i < items.size(); i++) {
             FloatingActionButton floatingActionButton = new FloatingActionButton(context);
-            floatingActionButton.setButtonSize(1);
+            floatingActionButton.setButtonSize(FloatingActionButton.SIZE_MINI);
             floatingActionButton.setImageResource(R.drawable.ic_buffer);
             floatingActionButton.setLabelText(items.get(i).getName());
             fabMenu.addMenuButton(floatingActionButton);
@@ -989,9 +989,9 @@ public class ActMain extends AppCompatActivity {
             public void onClick(View view) {
 
                 if (leftPosts.size() == 0 && (leftType == 1 || leftType == 2)) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 } else if (leftCategories.size() == 0 && leftType == 3) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 } else if (leftType == 4) {
 
                     if (ConnectionUtils.isNetworkAvailable(context)) {
@@ -1022,9 +1022,9 @@ public class ActMain extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (rightPosts.size() == 0 && (rightType == 1 || rightType == 2)) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 } else if (rightCategories.size() == 0 && rightType == 3) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 } else if (rightType == 4) {
                     if (ConnectionUtils.isNetworkAvailable(context)) {
                         startActivity(new Intent(context, ActSearch.class));
@@ -1053,9 +1053,9 @@ public class ActMain extends AppCompatActivity {
 
     private void shareApp() {
         String path = getApplicationContext().getApplicationInfo().sourceDir;
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("*/*");
-        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(path)));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
         startActivity(Intent.createChooser(intent,
                 getResources().getString(R.string.share)
                         + " " + getResources().getString(R.string.app_name)
@@ -1107,7 +1107,7 @@ public class ActMain extends AppCompatActivity {
                 leftPostAdapter = new PostAdapter(context, R.layout.list_appost_left, leftPosts, viewType);
                 leftDrawerList.setAdapter(leftPostAdapter);
                 if (leftPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 }
                 break;
             case 2:
@@ -1124,7 +1124,7 @@ public class ActMain extends AppCompatActivity {
                 leftPostAdapter = new PostAdapter(context, R.layout.list_appost_left, leftPosts, viewType);
                 leftDrawerList.setAdapter(leftPostAdapter);
                 if (leftPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 }
                 break;
             case 3:
@@ -1137,25 +1137,25 @@ public class ActMain extends AppCompatActivity {
                     leftCatAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
                     leftDrawerList.setAdapter(leftCatAdapter);
                     if (leftCategories.size() == 0) {
-                        drawerLayout.setDrawerLockMode(1, leftDrawer);
+                        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                     }
                 }
                 break;
 
             case 4:
-                drawerLayout.setDrawerLockMode(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 break;
             case 5:
-                drawerLayout.setDrawerLockMode(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 break;
             case 6:
                 leftMenuIcon.setVisibility(View.INVISIBLE);
                 leftMenuTitle.setVisibility(View.INVISIBLE);
                 leftDrawer.setVisibility(View.INVISIBLE);
-                drawerLayout.setDrawerLockMode(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 break;
             case 7:
-                drawerLayout.setDrawerLockMode(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 break;
         }
     }
@@ -1189,7 +1189,7 @@ public class ActMain extends AppCompatActivity {
                 rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts, viewType);
                 rightDrawerList.setAdapter(rightPostAdapter);
                 if (rightPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 }
                 break;
             case 2:
@@ -1206,7 +1206,7 @@ public class ActMain extends AppCompatActivity {
                 rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts, viewType);
                 rightDrawerList.setAdapter(rightPostAdapter);
                 if (rightPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 }
                 break;
             case 3:
@@ -1218,25 +1218,25 @@ public class ActMain extends AppCompatActivity {
                     rightCatAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
                     rightDrawerList.setAdapter(rightCatAdapter);
                     if (rightCategories.size() == 0) {
-                        drawerLayout.setDrawerLockMode(1, rightDrawer);
+                        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                     }
                 }
                 break;
 
             case 4:
-                drawerLayout.setDrawerLockMode(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 break;
             case 5:
-                drawerLayout.setDrawerLockMode(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 break;
             case 6:
                 rightMenuIcon.setVisibility(View.INVISIBLE);
                 rightMenuTitle.setVisibility(View.INVISIBLE);
                 rightDrawer.setVisibility(View.INVISIBLE);
-                drawerLayout.setDrawerLockMode(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 break;
             case 7:
-                drawerLayout.setDrawerLockMode(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 break;
         }
     }
@@ -1296,7 +1296,7 @@ public class ActMain extends AppCompatActivity {
     }
 
     private void exitApp() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity();
         } else {
             finish();
