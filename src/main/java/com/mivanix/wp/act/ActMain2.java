@@ -204,8 +204,8 @@ public class ActMain2 extends AppCompatActivity {
      * mode leave it unchanged.
      */
     private int pageNumber = 0;
-    int rightMenuOption = 1;
-    int leftMenuOption = -1;
+    int rightViewType = 1;
+    int leftViewType = -1;
 
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
@@ -273,7 +273,7 @@ public class ActMain2 extends AppCompatActivity {
         // the adapter before setupListeners calls loadPosts, whose response calls refreshAdapter
         // on it.
         initViews(bottomMenuFavTitle, bottomMenuType);
-        initLists(leftMenuOption, rightMenuOption);
+        initLists(leftViewType, rightViewType);
         setupActionBar(leftMenuType, rightMenuType);
         setupPostLayout();
         setupListeners(leftMenuType, rightMenuType, bottomMenuType);
@@ -347,19 +347,19 @@ public class ActMain2 extends AppCompatActivity {
      * Empty lists and adapters for both drawers, so the click and back handlers have lists to read
      * before onResume fills them.
      */
-    private void initLists(int leftMenuOption, int rightMenuOption) {
+    private void initLists(int leftViewType, int rightViewType) {
         leftCategories = new ArrayList<>();
         leftCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
 
         leftMenuPosts = new ArrayList<>();
-        leftPostListAdapter = new PostAdapter(context, R.layout.list_appost_right, leftMenuPosts, leftMenuOption);
+        leftPostListAdapter = new PostAdapter(context, R.layout.list_appost_right, leftMenuPosts, leftViewType);
 
         rightCategories = new ArrayList<>();
         rightCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
 
         rightMenuPosts = new ArrayList<>();
         rightPostListAdapter = new PostAdapter(context, R.layout.list_appost_right,
-                rightMenuPosts, rightMenuOption);
+                rightMenuPosts, rightViewType);
     }
 
     /**
@@ -432,7 +432,7 @@ public class ActMain2 extends AppCompatActivity {
      * types from onCreate. Value 3 means the drawer lists categories, which the footer and
      * back-icon logic below depend on.
      */
-    private void setupListeners(final int leftViewOption, final int rightViewOption, final int fabViewOption) {
+    private void setupListeners(final int leftType, final int rightType, final int fabType) {
         headerPager.addOnPageChangeListener(pageChangeListener);
         // The first page is requested only when no posts are held yet.
         if (posts.size() == 0) {
@@ -442,7 +442,7 @@ public class ActMain2 extends AppCompatActivity {
         // The footer shows only for a non-empty list whose first row has a nonzero getParentId().
         // Its click sends that same value as cat_id, so a zero value never reaches ActFilter
         // through the footer.
-        if (leftViewOption == 3) {
+        if (leftType == 3) {
             if (leftCategories.size() == 0) {
                 leftFooterText.setVisibility(View.GONE);
             } else {
@@ -457,7 +457,7 @@ public class ActMain2 extends AppCompatActivity {
             leftBackIcon.setVisibility(View.GONE);
         }
 
-        if (rightViewOption == 3) {
+        if (rightType == 3) {
             if (rightCategories.size() == 0) {
                 rightFooterText.setVisibility(View.GONE);
             } else {
@@ -479,7 +479,7 @@ public class ActMain2 extends AppCompatActivity {
                 // A category with children replaces the list with those children and shows the
                 // back icon. A leaf opens ActFilter for its id, newest first. Without network, the
                 // screen falls back to cached posts through showNoNetworkState.
-                if (rightViewOption == 3) {
+                if (rightType == 3) {
                     CategoryDatabase db = new CategoryDatabase(context);
                     db.open();
                     boolean catExist = db.hasChildren(rightCategories.get(position).getId());
@@ -517,7 +517,7 @@ public class ActMain2 extends AppCompatActivity {
         leftDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (leftViewOption == 3) {
+                if (leftType == 3) {
 
                     CategoryDatabase db = new CategoryDatabase(context);
                     db.open();
@@ -692,26 +692,26 @@ public class ActMain2 extends AppCompatActivity {
                 // Options 1 and 2 toggle the menu only when there are items, and 3 only when there
                 // are root categories. 4 opens search (network required), 5 exits and 7 shares;
                 // every other value does nothing on tap.
-                if (fabViewOption == 1 || fabViewOption == 2) {
+                if (fabType == 1 || fabType == 2) {
                     if (fabMenuPosts.size() > 0) {
                         fabMenu.toggle(true);
                     }
                 }
-                if (fabViewOption == 3) {
+                if (fabType == 3) {
                     if (topCategories.size() > 0) {
                         fabMenu.toggle(true);
                     }
                 }
-                if (fabViewOption == 4) {
+                if (fabType == 4) {
                     if (ConnectionUtils.isNetworkAvailable(context))
                         startActivity(new Intent(context, ActSearch.class));
                     else
                         showNoNetworkState();
                 }
-                if (fabViewOption == 5) {
+                if (fabType == 5) {
                     exitApp();
                 }
-                if (fabViewOption == 7) {
+                if (fabType == 7) {
                     shareApp();
                 }
             }
@@ -788,64 +788,64 @@ public class ActMain2 extends AppCompatActivity {
      * Act_ListDown, 11 Act_ListPlayer, 12 Act_InfoOrder (login required) and 13 ActFav. Other
      * codes do nothing. Only 3, 6 and 9 check the network.
      */
-    private void handleItemClick(List<Article> options, int position) {
-        int viewOption = options.get(position).getType();
+    private void handleItemClick(List<Article> items, int position) {
+        int type = items.get(position).getType();
         boolean isConnected = ConnectionUtils.isNetworkAvailable(context);
 
-        String viewValue = options.get(position).getValue();
-        if (viewOption <= 2) {
+        String value = items.get(position).getValue();
+        if (type <= 2) {
             Intent intent = new Intent(context, ActViewPost.class);
-            intent.putExtra("id", options.get(position).getId());
-            intent.putExtra("ext_json_post", Article.toJson(options.get(position)).toString());
+            intent.putExtra("id", items.get(position).getId());
+            intent.putExtra("ext_json_post", Article.toJson(items.get(position)).toString());
             intent.putExtra("parentList", "appPost");
-            intent.putExtra("commentCount", options.get(position).getCommentCount());
+            intent.putExtra("commentCount", items.get(position).getCommentCount());
             startActivity(intent);
             drawerLayout.closeDrawer(leftDrawerPanel);
 
-        } else if (viewOption == 3) {
+        } else if (type == 3) {
             if (isConnected) {
                 final Intent i = new Intent(getBaseContext(), Act_Webview.class);
-                i.putExtra(Act_Webview.urlExtraKey, viewValue);
+                i.putExtra(Act_Webview.urlExtraKey, value);
                 startActivity(i);
             } else {
                 showNoNetworkState();
             }
-        } else if (viewOption == 4) {
+        } else if (type == 4) {
             // ACTION_DIAL only fills in the number; the user still places the call.
-            startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", viewValue, null)));
-        } else if (viewOption == 5) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", viewValue, null)));
-        } else if (viewOption == 6) {
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", value, null)));
+        } else if (type == 5) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", value, null)));
+        } else if (type == 6) {
             if (isConnected) {
                 startActivity(new Intent(context, ActSearch.class));
             } else {
                 showNoNetworkState();
             }
-        } else if (viewOption == 7) {
+        } else if (type == 7) {
             shareApp();
-        } else if (viewOption == 8) {
+        } else if (type == 8) {
             exitApp();
-        } else if (viewOption == 9) {
+        } else if (type == 9) {
             if (ConnectionUtils.isNetworkAvailable(context)) {
                 Intent i = new Intent(context, ActFilter.class);
-                i.putExtra("cat_id", viewValue.trim());
+                i.putExtra("cat_id", value.trim());
                 i.putExtra("sort", "newest");
                 startActivity(i);
             } else {
                 showNoNetworkState();
             }
-        } else if (viewOption == 10) {
+        } else if (type == 10) {
             startActivity(new Intent(this, Act_ListDown.class));
-        } else if (viewOption == 11) {
+        } else if (type == 11) {
             startActivity(new Intent(this, Act_ListPlayer.class));
-        } else if (viewOption == 12) {
+        } else if (type == 12) {
             if (!PrefStore.get(com.mivanix.wp.act.ActMain2.this, "pref_islogin", false)) {
                 promptLogin();
             } else {
                 Intent i = new Intent(this, Act_InfoOrder.class);
                 startActivity(i);
             }
-        } else if (viewOption == 13) {
+        } else if (type == 13) {
             Intent intent = new Intent(this, ActFav.class);
             startActivity(intent);
         }
@@ -1030,13 +1030,13 @@ public class ActMain2 extends AppCompatActivity {
      * Adds one button per item, in list order. Each button's click passes its own index back to
      * handleItemClick with the same list.
      */
-    private void addFabButtons(final List<Article> options) {
+    private void addFabButtons(final List<Article> items) {
         int pressedColor = fabMenu.getMenuButtonColorPressed();
         boolean isDark = isDarkColor(pressedColor);
-        for (int i = 0; i < options.size(); i++) {
+        for (int i = 0; i < items.size(); i++) {
             final FloatingActionButton programFab1 = new FloatingActionButton(context);
-            int buttonType = options.get(i).getType();
-            String buttonImg = options.get(i).getImageUrl();
+            int buttonType = items.get(i).getType();
+            String buttonImg = items.get(i).getImageUrl();
             // An item with an image URL gets a transparent button with a shadow. Items without one
             // get a type icon and the menu's own colors.
             if (!buttonImg.equals("")) {
@@ -1114,7 +1114,7 @@ public class ActMain2 extends AppCompatActivity {
             }
             programFab1.setButtonSize(1);
 
-            String pTitle = options.get(i).getTitle();
+            String pTitle = items.get(i).getTitle();
 
 
             programFab1.setLabelText(pTitle);
@@ -1125,7 +1125,7 @@ public class ActMain2 extends AppCompatActivity {
             programFab1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    handleItemClick(options, id_);
+                    handleItemClick(items, id_);
                 }
             });
         }
@@ -1339,10 +1339,10 @@ public class ActMain2 extends AppCompatActivity {
     }
 
     /**
-     * The parameters shadow the fields with the same names. onCreate passes the left and right
-     * menu types, so the click handlers compare menu types, not the adapter view options.
+     * leftType and rightType are the left and right menu types from onCreate; the click handlers
+     * below compare them.
      */
-    private void setupActionBar(int leftMenuOption, int rightMenuOption) {
+    private void setupActionBar(int leftType, int rightType) {
         android.support.v7.app.ActionBar ab = getSupportActionBar();
         ab.setDisplayShowHomeEnabled(false);
         ab.setDisplayShowCustomEnabled(true);
@@ -1398,23 +1398,23 @@ public class ActMain2 extends AppCompatActivity {
                 // drawerLayout.setDrawerLockMode(1, ...) call that populateLeftDrawer makes for empty lists. Types
                 // 4, 5 and 7 act directly, type 6 does nothing, and types 1 to 3 deal with the
                 // right panel before the left one.
-                if (leftMenuPosts.size() == 0 && (leftMenuOption == 1 || leftMenuOption == 2)) {
+                if (leftMenuPosts.size() == 0 && (leftType == 1 || leftType == 2)) {
                     drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
-                } else if (leftCategories.size() == 0 && leftMenuOption == 3) {
+                } else if (leftCategories.size() == 0 && leftType == 3) {
                     drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
                 } else {
-                    if (leftMenuOption == 4) {
+                    if (leftType == 4) {
                         if (ConnectionUtils.isNetworkAvailable(context))
                             startActivity(new Intent(context, ActSearch.class));
                         else
                             showNoNetworkState();
-                    } else if (leftMenuOption == 5) {
+                    } else if (leftType == 5) {
                         exitApp();
-                    } else if (leftMenuOption == 6) {
+                    } else if (leftType == 6) {
 
-                    } else if (leftMenuOption == 7) {
+                    } else if (leftType == 7) {
                         shareApp();
-                    } else if (leftMenuOption > 0 && leftMenuOption < 4) {
+                    } else if (leftType > 0 && leftType < 4) {
                         if (drawerLayout.isDrawerOpen(rightDrawerPanel) == true) {
                             drawerLayout.closeDrawer(rightDrawerPanel);
                             drawerLayout.openDrawer(leftDrawerPanel);
@@ -1431,23 +1431,23 @@ public class ActMain2 extends AppCompatActivity {
         rightLnr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (rightMenuPosts.size() == 0 && (rightMenuOption == 1 || rightMenuOption == 2)) {
+                if (rightMenuPosts.size() == 0 && (rightType == 1 || rightType == 2)) {
                     drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
-                } else if (rightCategories.size() == 0 && rightMenuOption == 3) {
+                } else if (rightCategories.size() == 0 && rightType == 3) {
                     drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
                 } else {
-                    if (rightMenuOption == 4) {
+                    if (rightType == 4) {
                         if (ConnectionUtils.isNetworkAvailable(context))
                             startActivity(new Intent(context, ActSearch.class));
                         else
                             showNoNetworkState();
-                    } else if (rightMenuOption == 5) {
+                    } else if (rightType == 5) {
                         exitApp();
-                    } else if (rightMenuOption == 6) {
+                    } else if (rightType == 6) {
 
-                    } else if (rightMenuOption == 7) {
+                    } else if (rightType == 7) {
                         shareApp();
-                    } else if (rightMenuOption > 0 && rightMenuOption < 4) {
+                    } else if (rightType > 0 && rightType < 4) {
                         if (drawerLayout.isDrawerOpen(leftDrawerPanel) == true) {
                             drawerLayout.closeDrawer(leftDrawerPanel);
                             drawerLayout.openDrawer(rightDrawerPanel);
@@ -1490,16 +1490,16 @@ public class ActMain2 extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the left drawer for menu type option; view is passed through to PostAdapter. Types
+     * Rebuilds the left drawer for menuType; viewType is passed through to PostAdapter. Types
      * 1 and 2 list app posts from menu 1 or 2 with the same filters as populateFabMenu. Type 3
      * loads root categories only while the list is empty, so a level reached by navigation
      * survives onResume. Type 6 hides the toolbar icon, title and panel. Empty lists and types 4
      * to 7 all end with drawerLayout.setDrawerLockMode(1, leftDrawerPanel).
      */
-    private void populateLeftDrawer(int option, int view) {
+    private void populateLeftDrawer(int menuType, int viewType) {
         leftMenuPosts = new ArrayList<>();
         final List<Article> tempMenuItems = new ArrayList<>();
-        switch (option) {
+        switch (menuType) {
             case 1:
 
                 CategoryDatabase db3 = new CategoryDatabase(context);
@@ -1520,7 +1520,7 @@ public class ActMain2 extends AppCompatActivity {
                     }
                 }
                 db3.close();
-                leftPostListAdapter = new PostAdapter(context, R.layout.list_appost_left, leftMenuPosts, view);
+                leftPostListAdapter = new PostAdapter(context, R.layout.list_appost_left, leftMenuPosts, viewType);
                 leftDrawerList.setAdapter(leftPostListAdapter);
                 if (leftMenuPosts.size() == 0) {
                     drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
@@ -1539,7 +1539,7 @@ public class ActMain2 extends AppCompatActivity {
                     leftMenuPosts.add(p);
                 }
                 db4.close();
-                leftPostListAdapter = new PostAdapter(context, R.layout.list_appost_left, leftMenuPosts, view);
+                leftPostListAdapter = new PostAdapter(context, R.layout.list_appost_left, leftMenuPosts, viewType);
                 leftDrawerList.setAdapter(leftPostListAdapter);
                 if (leftMenuPosts.size() == 0) {
                     drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
@@ -1580,10 +1580,10 @@ public class ActMain2 extends AppCompatActivity {
     /**
      * Mirror of populateLeftDrawer for the right panel and its list.
      */
-    private void populateRightDrawer(int option, int view) {
+    private void populateRightDrawer(int menuType, int viewType) {
         rightMenuPosts = new ArrayList<>();
         final List<Article> tempMenuItems = new ArrayList<>();
-        switch (option) {
+        switch (menuType) {
             case 1:
                 CategoryDatabase db1 = new CategoryDatabase(context);
                 db1.open();
@@ -1603,7 +1603,7 @@ public class ActMain2 extends AppCompatActivity {
                     }
                 }
                 db1.close();
-                rightPostListAdapter = new PostAdapter(context, R.layout.list_appost_right, rightMenuPosts, view);
+                rightPostListAdapter = new PostAdapter(context, R.layout.list_appost_right, rightMenuPosts, viewType);
                 rightDrawerList.setAdapter(rightPostListAdapter);
                 if (rightMenuPosts.size() == 0) {
                     drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
@@ -1622,7 +1622,7 @@ public class ActMain2 extends AppCompatActivity {
                     rightMenuPosts.add(p);
                 }
                 db2.close();
-                rightPostListAdapter = new PostAdapter(context, R.layout.list_appost_right, rightMenuPosts, view);
+                rightPostListAdapter = new PostAdapter(context, R.layout.list_appost_right, rightMenuPosts, viewType);
                 rightDrawerList.setAdapter(rightPostListAdapter);
                 if (rightMenuPosts.size() == 0) {
                     drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
@@ -1965,8 +1965,8 @@ public class ActMain2 extends AppCompatActivity {
     @Override
     protected void onResume() {
 
-        populateLeftDrawer(leftMenuType, leftMenuOption);
-        populateRightDrawer(rightMenuType, rightMenuOption);
+        populateLeftDrawer(leftMenuType, leftViewType);
+        populateRightDrawer(rightMenuType, rightViewType);
         populateFabMenu(bottomMenuType);
 
         if (PrefStore.get(this, "pref_islogin", PrefStore.defaultLoggedIn) == false) {
@@ -2017,8 +2017,8 @@ public class ActMain2 extends AppCompatActivity {
                         PrefStore.set(com.mivanix.wp.act.ActMain2.this, "pref_infologin", "");
                         PrefStore.set(com.mivanix.wp.act.ActMain2.this, "pref_userlogin", "");
                         PrefStore.set(com.mivanix.wp.act.ActMain2.this, "pref_passlogin", "");
-                        populateLeftDrawer(leftMenuType, leftMenuOption);
-                        populateRightDrawer(rightMenuType, rightMenuOption);
+                        populateLeftDrawer(leftMenuType, leftViewType);
+                        populateRightDrawer(rightMenuType, rightViewType);
                         populateFabMenu(bottomMenuType);
                         webView.loadUrl(ApiUrls.getLogoutUrl());
                         String loginStr = String.format("%s%s%s", "ورود", "/", "ثبت نام");
