@@ -209,21 +209,21 @@ public class ActMain2 extends AppCompatActivity {
 
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Restarts the slide timer from the page that just became current. Its first tick runs
-            // at once and sets page i again, leaving currentPage at i + 1. The next automatic move
-            // therefore comes four seconds later.
-            currentPage = i;
+            // at once and sets that page again, leaving currentPage at position + 1. The next
+            // automatic move therefore comes four seconds later.
+            currentPage = position;
             scheduleSlider(4);
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -375,9 +375,9 @@ public class ActMain2 extends AppCompatActivity {
         switch (option) {
             case 1:
                 fabMenuPosts = new ArrayList<>();
-                CategoryDatabase db6 = new CategoryDatabase(context);
-                db6.open();
-                menuItems.addAll(db6.getAppPosts("menu=1"));
+                CategoryDatabase menu1Db = new CategoryDatabase(context);
+                menu1Db.open();
+                menuItems.addAll(menu1Db.getAppPosts("menu=1"));
                 for (Article p : menuItems) {
                     // Type 12 items are dropped whenever ordering is switched off.
                     if (p.getType() == 12) {
@@ -395,14 +395,14 @@ public class ActMain2 extends AppCompatActivity {
                             fabMenuPosts.add(p);
                     }
                 }
-                db6.close();
+                menu1Db.close();
                 addFabButtons(fabMenuPosts);
                 break;
             case 2:
                 fabMenuPosts = new ArrayList<>();
-                CategoryDatabase db7 = new CategoryDatabase(context);
-                db7.open();
-                menuItems.addAll(db7.getAppPosts("menu=2"));
+                CategoryDatabase menu2Db = new CategoryDatabase(context);
+                menu2Db.open();
+                menuItems.addAll(menu2Db.getAppPosts("menu=2"));
                 for (Article p : menuItems) {
                     if (p.getType() == 12) {
                         SettingFlags sf = new SettingFlags(WpApplication.nullText);
@@ -411,16 +411,16 @@ public class ActMain2 extends AppCompatActivity {
                     }
                     fabMenuPosts.add(p);
                 }
-                db7.close();
+                menu2Db.close();
                 addFabButtons(fabMenuPosts);
                 break;
             case 3:
                 topCategories = new ArrayList<>();
 
-                CategoryDatabase db9 = new CategoryDatabase(context);
-                db9.open();
-                topCategories.addAll(db9.getCategories("parent=0"));
-                db9.close();
+                CategoryDatabase categoryDb = new CategoryDatabase(context);
+                categoryDb.open();
+                topCategories.addAll(categoryDb.getCategories("parent=0"));
+                categoryDb.close();
 
                 addCategoryButtons(topCategories);
                 break;
@@ -482,9 +482,9 @@ public class ActMain2 extends AppCompatActivity {
                 if (rightType == 3) {
                     CategoryDatabase db = new CategoryDatabase(context);
                     db.open();
-                    boolean catExist = db.hasChildren(rightCategories.get(position).getId());
+                    boolean isParent = db.hasChildren(rightCategories.get(position).getId());
                     db.close();
-                    if (catExist) {
+                    if (isParent) {
                         // The same CategoryDatabase object is opened again for the second query.
                         db.open();
                         rightCategories = db.getChildren(rightCategories.get(position).getId());
@@ -521,9 +521,9 @@ public class ActMain2 extends AppCompatActivity {
 
                     CategoryDatabase db = new CategoryDatabase(context);
                     db.open();
-                    boolean catExist = db.hasChildren(leftCategories.get(position).getId());
+                    boolean isParent = db.hasChildren(leftCategories.get(position).getId());
                     db.close();
-                    if (catExist) {
+                    if (isParent) {
 
                         db.open();
                         leftCategories = db.getChildren(leftCategories.get(position).getId());
@@ -758,20 +758,20 @@ public class ActMain2 extends AppCompatActivity {
 
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerSlide(View view, float v) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void onDrawerOpened(View view) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void onDrawerClosed(View view) {
+            public void onDrawerClosed(View drawerView) {
                 userMenuPopup.dismiss();
             }
 
             @Override
-            public void onDrawerStateChanged(int i) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
@@ -931,9 +931,9 @@ public class ActMain2 extends AppCompatActivity {
         loadingSnackbar.show();
         String getPostUrl = ApiUrls.getPostUrl();
         HttpRequestTask getPostRequestTask = new HttpRequestTask(this, getPostUrl, "POST");
-        ArrayList<NameValuePair> jsonParams = ApiUrls.getFilterParams(new JSONArray(),
+        ArrayList<NameValuePair> params = ApiUrls.getFilterParams(new JSONArray(),
                 "", new JSONArray(), new JSONArray(), "newest", pageNumber, pageSize);
-        getPostRequestTask.setParams(jsonParams);
+        getPostRequestTask.setParams(params);
         getPostRequestTask.listener = new HttpRequestTask.ResponseListener() {
             @Override
             public void onSuccess(Object tag, String result, int responseCode) {
@@ -1034,21 +1034,21 @@ public class ActMain2 extends AppCompatActivity {
         int pressedColor = fabMenu.getMenuButtonColorPressed();
         boolean isDark = isDarkColor(pressedColor);
         for (int i = 0; i < items.size(); i++) {
-            final FloatingActionButton programFab1 = new FloatingActionButton(context);
+            final FloatingActionButton fabButton = new FloatingActionButton(context);
             int buttonType = items.get(i).getType();
-            String buttonImg = items.get(i).getImageUrl();
+            String imageUrl = items.get(i).getImageUrl();
             // An item with an image URL gets a transparent button with a shadow. Items without one
             // get a type icon and the menu's own colors.
-            if (!buttonImg.equals("")) {
-                programFab1.setBackgroundColor(getResources().getColor(R.color.transparent));
-                programFab1.setColorPressed(getResources().getColor(R.color.transparent));
-                programFab1.setColorNormal(getResources().getColor(R.color.transparent));
-                programFab1.setShowShadow(true);
+            if (!imageUrl.equals("")) {
+                fabButton.setBackgroundColor(getResources().getColor(R.color.transparent));
+                fabButton.setColorPressed(getResources().getColor(R.color.transparent));
+                fabButton.setColorNormal(getResources().getColor(R.color.transparent));
+                fabButton.setShowShadow(true);
                 fabMenu.setButtonSpacing(10);
                 try {
                     // hide the shadow when any corner of the icon image is not transparent
-                    if (Picasso.with(context).load(Post.decodeUrl(buttonImg)).get() != null) {
-                        Bitmap imageBitmap = Picasso.with(context).load(Post.decodeUrl(buttonImg)).get();
+                    if (Picasso.with(context).load(Post.decodeUrl(imageUrl)).get() != null) {
+                        Bitmap imageBitmap = Picasso.with(context).load(Post.decodeUrl(imageUrl)).get();
                         // Samples points 17 px in from each corner; for a 96 x 96 bitmap that is
                         // (79, 79), (17, 79), (79, 17) and (17, 17). A pixel value of 0 is fully
                         // transparent. A bitmap narrower or shorter than 18 px makes getPixel
@@ -1060,7 +1060,7 @@ public class ActMain2 extends AppCompatActivity {
                         if (rightBottomColor == 0 && leftTopColor == 0 && leftBottomColor == 0 && rightTopColor == 0) {
 
                         } else {
-                            programFab1.setShowShadow(false);
+                            fabButton.setShowShadow(false);
                         }
                     }
                 } catch (Exception ex) {
@@ -1072,60 +1072,60 @@ public class ActMain2 extends AppCompatActivity {
                 // above 8 get no icon.
                 if (buttonType < 3) {
                     if (isDark == true)
-                        programFab1.setImageResource(R.drawable.ic_file_image);
+                        fabButton.setImageResource(R.drawable.ic_file_image);
                     else
-                        programFab1.setImageResource(R.drawable.ic_file_image_dark);
+                        fabButton.setImageResource(R.drawable.ic_file_image_dark);
                 } else if (buttonType == 3) {
                     if (isDark == true)
-                        programFab1.setImageResource(R.drawable.ic_link);
+                        fabButton.setImageResource(R.drawable.ic_link);
                     else
-                        programFab1.setImageResource(R.drawable.ic_link_dark);
+                        fabButton.setImageResource(R.drawable.ic_link_dark);
                 } else if (buttonType == 4) {
                     if (isDark == true)
-                        programFab1.setImageResource(R.drawable.ic_phone);
+                        fabButton.setImageResource(R.drawable.ic_phone);
                     else
-                        programFab1.setImageResource(R.drawable.ic_phone_dark);
+                        fabButton.setImageResource(R.drawable.ic_phone_dark);
                 } else if (buttonType == 5) {
                     if (isDark == true)
-                        programFab1.setImageResource(R.drawable.ic_comment_outline);
+                        fabButton.setImageResource(R.drawable.ic_comment_outline);
                     else
-                        programFab1.setImageResource(R.drawable.ic_comment_outline_dark);
+                        fabButton.setImageResource(R.drawable.ic_comment_outline_dark);
                 } else if (buttonType == 6) {
                     if (isDark == true)
-                        programFab1.setImageResource(R.drawable.ic_magnify);
+                        fabButton.setImageResource(R.drawable.ic_magnify);
                     else
-                        programFab1.setImageResource(R.drawable.ic_magnify_dark);
+                        fabButton.setImageResource(R.drawable.ic_magnify_dark);
                 } else if (buttonType == 7) {
                     if (isDark == true)
-                        programFab1.setImageResource(R.drawable.ic_share_variant);
+                        fabButton.setImageResource(R.drawable.ic_share_variant);
                     else
-                        programFab1.setImageResource(R.drawable.ic_share_variant_dark);
+                        fabButton.setImageResource(R.drawable.ic_share_variant_dark);
                 } else if (buttonType == 8) {
                     if (isDark == true)
-                        programFab1.setImageResource(R.drawable.ic_power);
+                        fabButton.setImageResource(R.drawable.ic_power);
                     else
-                        programFab1.setImageResource(R.drawable.ic_power_dark);
+                        fabButton.setImageResource(R.drawable.ic_power_dark);
                 }
             }
 
-            if (buttonImg.equals("")) {
-                programFab1.setColorPressed(fabMenu.getMenuButtonColorPressed());
-                programFab1.setColorNormal(fabMenu.getMenuButtonColorNormal());
+            if (imageUrl.equals("")) {
+                fabButton.setColorPressed(fabMenu.getMenuButtonColorPressed());
+                fabButton.setColorNormal(fabMenu.getMenuButtonColorNormal());
             }
-            programFab1.setButtonSize(1);
+            fabButton.setButtonSize(1);
 
             String pTitle = items.get(i).getTitle();
 
 
-            programFab1.setLabelText(pTitle);
-            fabMenu.addMenuButton(programFab1);
+            fabButton.setLabelText(pTitle);
+            fabMenu.addMenuButton(fabButton);
 
             // Copied into a final local so each click listener keeps its own index.
-            final int id_ = i;
-            programFab1.setOnClickListener(new View.OnClickListener() {
+            final int position = i;
+            fabButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    handleItemClick(items, id_);
+                    handleItemClick(items, position);
                 }
             });
         }
@@ -1140,16 +1140,16 @@ public class ActMain2 extends AppCompatActivity {
     private void addCategoryButtons(List<Category> categories) {
         for (int i = 0; i < categories.size(); i++) {
 
-            final FloatingActionButton programFab1 = new FloatingActionButton(context);
-            programFab1.setButtonSize(1);
-            programFab1.setImageResource(R.drawable.ic_buffer);
-            programFab1.setLabelText(categories.get(i).getName());
-            fabMenu.addMenuButton(programFab1);
-            programFab1.setTag(categories.get(i));
-            programFab1.setOnClickListener(new View.OnClickListener() {
+            final FloatingActionButton fabButton = new FloatingActionButton(context);
+            fabButton.setButtonSize(1);
+            fabButton.setImageResource(R.drawable.ic_buffer);
+            fabButton.setLabelText(categories.get(i).getName());
+            fabMenu.addMenuButton(fabButton);
+            fabButton.setTag(categories.get(i));
+            fabButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Category fabItemCategory = (Category) programFab1.getTag();
+                    Category fabItemCategory = (Category) fabButton.getTag();
 
                     if (ConnectionUtils.isNetworkAvailable(context)) {
                         Intent i = new Intent(context, ActFilter.class);
@@ -1240,7 +1240,7 @@ public class ActMain2 extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.pbar_post);
 
         fontAwesomeTypeface = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
-        Typeface materialTypeface2 = Typeface.createFromAsset(getAssets(), "font/material.ttf");
+        Typeface backIconTypeface = Typeface.createFromAsset(getAssets(), "font/material.ttf");
         materialTypeface = Typeface.createFromAsset(getAssets(), "font/material2.ttf");
 
         scrollView = (NestedScrollView) findViewById(R.id.act_main_content_nestedScroll);
@@ -1262,8 +1262,8 @@ public class ActMain2 extends AppCompatActivity {
         fabMenu.setMenuButtonColorNormal(Color.parseColor(appSettings.getSearchIconColor()));
         fabMenu.setMenuButtonColorPressed(Color.parseColor(appSettings.getSearchIconColor()));
         fabMenu.setClosedOnTouchOutside(true);
-        String SEARCHICON = unescapeUnicode(appSettings.getSearchIcon());
-        menuIconDrawable = new FontAwesomeDrawable.Builder(context, SEARCHICON, getResources().getColor(R.color.white)).build();
+        String searchIcon = unescapeUnicode(appSettings.getSearchIcon());
+        menuIconDrawable = new FontAwesomeDrawable.Builder(context, searchIcon, getResources().getColor(R.color.white)).build();
         fabMenu.getMenuIconView().setImageDrawable(menuIconDrawable);
 
         // Only values below 4 (the menu-opening options 1 to 3) get the toggle animation.
@@ -1290,7 +1290,7 @@ public class ActMain2 extends AppCompatActivity {
         leftBackIcon = (TextView) findViewById(R.id.textView_list_back_left);
         leftBackIcon.setTextSize(35);
         // Back icons use material.ttf, while the login and point icons use material2.ttf.
-        leftBackIcon.setTypeface(materialTypeface2);
+        leftBackIcon.setTypeface(backIconTypeface);
         leftBackIcon.setText(getString(R.string.material_right));
         leftBackIcon.setVisibility(View.GONE);
 
@@ -1328,7 +1328,7 @@ public class ActMain2 extends AppCompatActivity {
         pointIcon = (TextView) findViewById(R.id.menu_img_point);
         pointIcon.setTypeface(materialTypeface);
 
-        rightBackIcon.setTypeface(materialTypeface2);
+        rightBackIcon.setTypeface(backIconTypeface);
         rightBackIcon.setText(getString(R.string.material_right));
         rightBackIcon.setVisibility(View.GONE);
 
@@ -1471,18 +1471,18 @@ public class ActMain2 extends AppCompatActivity {
     }
 
     // Turns the hex code at the end of an icon code into its character
-    private String unescapeUnicode(String params) {
-        String unicode = params;
+    private String unescapeUnicode(String iconCode) {
+        String unicode = iconCode;
         if (unicode.length() > 4)
             unicode = "\\u" + unicode.substring(unicode.length() - 4);
 
         unicode = unicode.split(" ")[0];
         unicode = unicode.replace("\\", "");
-        String[] ch = unicode.split("u");
+        String[] codes = unicode.split("u");
 
         String ret = "";
-        for (int i = 1; i < ch.length; i++) {
-            String x = ch[i];
+        for (int i = 1; i < codes.length; i++) {
+            String x = codes[i];
             char c = (char) Integer.parseInt(x, 16);
             ret += c;
         }
@@ -1502,9 +1502,9 @@ public class ActMain2 extends AppCompatActivity {
         switch (menuType) {
             case 1:
 
-                CategoryDatabase db3 = new CategoryDatabase(context);
-                db3.open();
-                tempMenuItems.addAll(db3.getAppPosts(("menu=" + 1)));
+                CategoryDatabase menu1Db = new CategoryDatabase(context);
+                menu1Db.open();
+                tempMenuItems.addAll(menu1Db.getAppPosts(("menu=" + 1)));
                 for (Article p : tempMenuItems) {
                     if (p.getType() == 12) {
                         SettingFlags sf = new SettingFlags(WpApplication.nullText);
@@ -1519,7 +1519,7 @@ public class ActMain2 extends AppCompatActivity {
                             leftMenuPosts.add(p);
                     }
                 }
-                db3.close();
+                menu1Db.close();
                 leftPostListAdapter = new PostAdapter(context, R.layout.list_appost_left, leftMenuPosts, viewType);
                 leftDrawerList.setAdapter(leftPostListAdapter);
                 if (leftMenuPosts.size() == 0) {
@@ -1527,9 +1527,9 @@ public class ActMain2 extends AppCompatActivity {
                 }
                 break;
             case 2:
-                CategoryDatabase db4 = new CategoryDatabase(context);
-                db4.open();
-                tempMenuItems.addAll(db4.getAppPosts(("menu=" + 2)));
+                CategoryDatabase menu2Db = new CategoryDatabase(context);
+                menu2Db.open();
+                tempMenuItems.addAll(menu2Db.getAppPosts(("menu=" + 2)));
                 for (Article p : tempMenuItems) {
                     if (p.getType() == 12) {
                         SettingFlags sf = new SettingFlags(WpApplication.nullText);
@@ -1538,7 +1538,7 @@ public class ActMain2 extends AppCompatActivity {
                     }
                     leftMenuPosts.add(p);
                 }
-                db4.close();
+                menu2Db.close();
                 leftPostListAdapter = new PostAdapter(context, R.layout.list_appost_left, leftMenuPosts, viewType);
                 leftDrawerList.setAdapter(leftPostListAdapter);
                 if (leftMenuPosts.size() == 0) {
@@ -1547,10 +1547,10 @@ public class ActMain2 extends AppCompatActivity {
                 break;
             case 3:
                 if (leftCategories.size() <= 0) {
-                    CategoryDatabase db5 = new CategoryDatabase(context);
-                    db5.open();
-                    leftCategories.addAll(db5.getCategories("parent=0"));
-                    db5.close();
+                    CategoryDatabase categoryDb = new CategoryDatabase(context);
+                    categoryDb.open();
+                    leftCategories.addAll(categoryDb.getCategories("parent=0"));
+                    categoryDb.close();
 
                     leftCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
                     leftDrawerList.setAdapter(leftCategoryAdapter);
@@ -1585,9 +1585,9 @@ public class ActMain2 extends AppCompatActivity {
         final List<Article> tempMenuItems = new ArrayList<>();
         switch (menuType) {
             case 1:
-                CategoryDatabase db1 = new CategoryDatabase(context);
-                db1.open();
-                tempMenuItems.addAll(db1.getAppPosts("menu=1"));
+                CategoryDatabase menu1Db = new CategoryDatabase(context);
+                menu1Db.open();
+                tempMenuItems.addAll(menu1Db.getAppPosts("menu=1"));
                 for (Article p : tempMenuItems) {
                     if (p.getType() == 12) {
                         SettingFlags sf = new SettingFlags(WpApplication.nullText);
@@ -1602,7 +1602,7 @@ public class ActMain2 extends AppCompatActivity {
                             rightMenuPosts.add(p);
                     }
                 }
-                db1.close();
+                menu1Db.close();
                 rightPostListAdapter = new PostAdapter(context, R.layout.list_appost_right, rightMenuPosts, viewType);
                 rightDrawerList.setAdapter(rightPostListAdapter);
                 if (rightMenuPosts.size() == 0) {
@@ -1610,9 +1610,9 @@ public class ActMain2 extends AppCompatActivity {
                 }
                 break;
             case 2:
-                CategoryDatabase db2 = new CategoryDatabase(context);
-                db2.open();
-                tempMenuItems.addAll(db2.getAppPosts("menu=2"));
+                CategoryDatabase menu2Db = new CategoryDatabase(context);
+                menu2Db.open();
+                tempMenuItems.addAll(menu2Db.getAppPosts("menu=2"));
                 for (Article p : tempMenuItems) {
                     if (p.getType() == 12) {
                         SettingFlags sf = new SettingFlags(WpApplication.nullText);
@@ -1621,7 +1621,7 @@ public class ActMain2 extends AppCompatActivity {
                     }
                     rightMenuPosts.add(p);
                 }
-                db2.close();
+                menu2Db.close();
                 rightPostListAdapter = new PostAdapter(context, R.layout.list_appost_right, rightMenuPosts, viewType);
                 rightDrawerList.setAdapter(rightPostListAdapter);
                 if (rightMenuPosts.size() == 0) {
@@ -1630,10 +1630,10 @@ public class ActMain2 extends AppCompatActivity {
                 break;
             case 3:
                 if (rightCategories.size() <= 0) {
-                    CategoryDatabase db3 = new CategoryDatabase(context);
-                    db3.open();
-                    rightCategories.addAll(db3.getCategories("parent=0"));
-                    db3.close();
+                    CategoryDatabase categoryDb = new CategoryDatabase(context);
+                    categoryDb.open();
+                    rightCategories.addAll(categoryDb.getCategories("parent=0"));
+                    categoryDb.close();
 
                     rightCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
                     rightDrawerList.setAdapter(rightCategoryAdapter);
@@ -1921,19 +1921,19 @@ public class ActMain2 extends AppCompatActivity {
         RelativeLayout out = (RelativeLayout) popupView.findViewById(R.id.dlg_menu_logout_rl_logout);
         RelativeLayout edit = (RelativeLayout) popupView.findViewById(R.id.dlg_menu_logout_rl_edituser);
         RelativeLayout chengePass = (RelativeLayout) popupView.findViewById(R.id.dlg_menu_logout_rl_chengepass);
-        TextView txt1 = (TextView) popupView.findViewById(R.id.dlg_menu_logout_txt_logout);
-        TextView img1 = (TextView) popupView.findViewById(R.id.dlg_menu_logout_img_logout);
-        TextView txt2 = (TextView) popupView.findViewById(R.id.dlg_menu_logout_txt_chengepass);
-        TextView img2 = (TextView) popupView.findViewById(R.id.dlg_menu_logout_img_chengepass);
-        TextView txt3 = (TextView) popupView.findViewById(R.id.dlg_menu_logout_txt_edituser);
-        TextView img3 = (TextView) popupView.findViewById(R.id.dlg_menu_logout_img_edituser);
+        TextView logoutText = (TextView) popupView.findViewById(R.id.dlg_menu_logout_txt_logout);
+        TextView logoutIcon = (TextView) popupView.findViewById(R.id.dlg_menu_logout_img_logout);
+        TextView changePassText = (TextView) popupView.findViewById(R.id.dlg_menu_logout_txt_chengepass);
+        TextView changePassIcon = (TextView) popupView.findViewById(R.id.dlg_menu_logout_img_chengepass);
+        TextView editUserText = (TextView) popupView.findViewById(R.id.dlg_menu_logout_txt_edituser);
+        TextView editUserIcon = (TextView) popupView.findViewById(R.id.dlg_menu_logout_img_edituser);
 
-        txt1.setTypeface(mainTypeface);
-        img1.setTypeface(materialTypeface);
-        txt2.setTypeface(mainTypeface);
-        img2.setTypeface(materialTypeface);
-        txt3.setTypeface(mainTypeface);
-        img3.setTypeface(materialTypeface);
+        logoutText.setTypeface(mainTypeface);
+        logoutIcon.setTypeface(materialTypeface);
+        changePassText.setTypeface(mainTypeface);
+        changePassIcon.setTypeface(materialTypeface);
+        editUserText.setTypeface(mainTypeface);
+        editUserIcon.setTypeface(materialTypeface);
 
         out.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -2040,7 +2040,7 @@ public class ActMain2 extends AppCompatActivity {
         builder.setPositiveButton("ورود",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(com.mivanix.wp.act.ActMain2.this, Act_LoginCustomer.class);
                         startActivity(intent);
                         drawerLayout.closeDrawer(rightDrawerPanel);
