@@ -730,8 +730,8 @@ public class ActMain2 extends AppCompatActivity {
             public void onClick(View view) {
                 // Logged-out users go to the login screen. Logged-in users toggle the user popup,
                 // placed 100 px right and 30 px up from the login panel.
-                if (PrefStore.get(com.mivanix.wp.act.ActMain2.this, "pref_islogin", PrefStore.defaultLoggedIn) == false) {
-                    startActivity(new Intent(com.mivanix.wp.act.ActMain2.this, Act_LoginCustomer.class));
+                if (PrefStore.get(ActMain2.this, "pref_islogin", PrefStore.defaultLoggedIn) == false) {
+                    startActivity(new Intent(ActMain2.this, Act_LoginCustomer.class));
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     drawerLayout.closeDrawer(rightDrawerPanel);
                 } else {
@@ -839,7 +839,7 @@ public class ActMain2 extends AppCompatActivity {
         } else if (type == 11) {
             startActivity(new Intent(this, Act_ListPlayer.class));
         } else if (type == 12) {
-            if (!PrefStore.get(com.mivanix.wp.act.ActMain2.this, "pref_islogin", false)) {
+            if (!PrefStore.get(ActMain2.this, "pref_islogin", false)) {
                 promptLogin();
             } else {
                 Intent i = new Intent(this, Act_InfoOrder.class);
@@ -857,7 +857,7 @@ public class ActMain2 extends AppCompatActivity {
      */
     private void hideFab() {
         {
-            if (android.os.Build.VERSION.SDK_INT >= 12)
+            if (Build.VERSION.SDK_INT >= 12)
                 if (this.fabPosition == 3 || this.fabPosition == 4) {
                     fabMenu.animate().translationY(-fabMenu.getHeight()).setInterpolator(new AccelerateInterpolator(2));
                 } else if (this.fabPosition == 1 || this.fabPosition == 2) {
@@ -868,7 +868,7 @@ public class ActMain2 extends AppCompatActivity {
 
     private void showFab() {
         {
-            if (android.os.Build.VERSION.SDK_INT >= 12)
+            if (Build.VERSION.SDK_INT >= 12)
                 if (this.fabPosition == 3 || this.fabPosition == 4) {
                     fabMenu.animate().translationY(0).setInterpolator(new DecelerateInterpolator(2));
                 } else if (this.fabPosition == 1 || this.fabPosition == 2) {
@@ -924,7 +924,7 @@ public class ActMain2 extends AppCompatActivity {
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setTypeface(mainTypeface);
         // Text direction is forced to RTL on API 17 and up, regardless of locale.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextDirection(View.TEXT_DIRECTION_RTL);
             textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
@@ -996,7 +996,7 @@ public class ActMain2 extends AppCompatActivity {
         View snackbarView = noNetworkbar.getView();
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setTypeface(mainTypeface);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextDirection(View.TEXT_DIRECTION_RTL);
             textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
@@ -1361,10 +1361,10 @@ public class ActMain2 extends AppCompatActivity {
         titleText.setTypeface(mainTypeface);
         titleText.setTextSize(15);
 
-        rightMenuIcon = ((TextView) customToolbar.findViewById(R.id.textview_menu_right_icon));
-        rightMenuTitle = ((TextView) customToolbar.findViewById(R.id.textView_menu_right_title));
-        leftMenuIcon = ((TextView) customToolbar.findViewById(R.id.textview_menu_left_icon));
-        leftMenuTitle = ((TextView) customToolbar.findViewById(R.id.textView_menu_left_title));
+        rightMenuIcon = (TextView) customToolbar.findViewById(R.id.textview_menu_right_icon);
+        rightMenuTitle = (TextView) customToolbar.findViewById(R.id.textView_menu_right_title);
+        leftMenuIcon = (TextView) customToolbar.findViewById(R.id.textview_menu_left_icon);
+        leftMenuTitle = (TextView) customToolbar.findViewById(R.id.textView_menu_left_title);
 
 
         titleText.setTextColor(Color.parseColor(appSettings.getActionTextColor()));
@@ -1788,7 +1788,7 @@ public class ActMain2 extends AppCompatActivity {
      * affinity; older versions finish only this one.
      */
     private void exitApp() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity();
         } else {
             finish();
@@ -1869,7 +1869,7 @@ public class ActMain2 extends AppCompatActivity {
         // Delay 0 runs the first tick immediately. The period is timeSec * 1000 ms, so 4 gives a
         // 4000 ms step. Cancelling the old Timer first keeps only one timer thread moving the
         // pager.
-        refreshTimer.schedule(new com.mivanix.wp.act.ActMain2.SlideTimerTask(), 0, timeSec * 1000);
+        refreshTimer.schedule(new SlideTimerTask(), 0, timeSec * 1000);
     }
 
     /**
@@ -1943,14 +1943,14 @@ public class ActMain2 extends AppCompatActivity {
         });
         edit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                startActivity(new Intent(com.mivanix.wp.act.ActMain2.this, Act_CoustomEdit.class));
+                startActivity(new Intent(ActMain2.this, Act_CoustomEdit.class));
                 userMenuPopup.dismiss();
             }
         });
         chengePass.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                startActivity(new Intent(com.mivanix.wp.act.ActMain2.this, Act_ChengePass.class));
+                startActivity(new Intent(ActMain2.this, Act_ChengePass.class));
                 userMenuPopup.dismiss();
             }
         });
@@ -2013,10 +2013,10 @@ public class ActMain2 extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PrefStore.set(com.mivanix.wp.act.ActMain2.this, "pref_islogin", false);
-                        PrefStore.set(com.mivanix.wp.act.ActMain2.this, "pref_infologin", "");
-                        PrefStore.set(com.mivanix.wp.act.ActMain2.this, "pref_userlogin", "");
-                        PrefStore.set(com.mivanix.wp.act.ActMain2.this, "pref_passlogin", "");
+                        PrefStore.set(ActMain2.this, "pref_islogin", false);
+                        PrefStore.set(ActMain2.this, "pref_infologin", "");
+                        PrefStore.set(ActMain2.this, "pref_userlogin", "");
+                        PrefStore.set(ActMain2.this, "pref_passlogin", "");
                         populateLeftDrawer(leftMenuType, leftViewType);
                         populateRightDrawer(rightMenuType, rightViewType);
                         populateFabMenu(bottomMenuType);
@@ -2041,7 +2041,7 @@ public class ActMain2 extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(com.mivanix.wp.act.ActMain2.this, Act_LoginCustomer.class);
+                        Intent intent = new Intent(ActMain2.this, Act_LoginCustomer.class);
                         startActivity(intent);
                         drawerLayout.closeDrawer(rightDrawerPanel);
                     }
