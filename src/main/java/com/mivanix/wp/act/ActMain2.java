@@ -929,8 +929,7 @@ public class ActMain2 extends AppCompatActivity {
             textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         loadingSnackbar.show();
-        String getPostUrl = ApiUrls.getPostUrl();
-        HttpRequestTask getPostRequestTask = new HttpRequestTask(this, getPostUrl, "POST");
+        HttpRequestTask getPostRequestTask = new HttpRequestTask(this, ApiUrls.getPostUrl(), "POST");
         ArrayList<NameValuePair> params = ApiUrls.getFilterParams(new JSONArray(),
                 "", new JSONArray(), new JSONArray(), "newest", pageNumber, pageSize);
         getPostRequestTask.setParams(params);
@@ -1482,8 +1481,7 @@ public class ActMain2 extends AppCompatActivity {
 
         String ret = "";
         for (int i = 1; i < codes.length; i++) {
-            String x = codes[i];
-            char c = (char) Integer.parseInt(x, 16);
+            char c = (char) Integer.parseInt(codes[i], 16);
             ret += c;
         }
         return ret;
@@ -1504,7 +1502,7 @@ public class ActMain2 extends AppCompatActivity {
 
                 CategoryDatabase menu1Db = new CategoryDatabase(context);
                 menu1Db.open();
-                tempMenuItems.addAll(menu1Db.getAppPosts(("menu=" + 1)));
+                tempMenuItems.addAll(menu1Db.getAppPosts("menu=1"));
                 for (Article p : tempMenuItems) {
                     if (p.getType() == 12) {
                         SettingFlags sf = new SettingFlags(WpApplication.nullText);
@@ -1529,7 +1527,7 @@ public class ActMain2 extends AppCompatActivity {
             case 2:
                 CategoryDatabase menu2Db = new CategoryDatabase(context);
                 menu2Db.open();
-                tempMenuItems.addAll(menu2Db.getAppPosts(("menu=" + 2)));
+                tempMenuItems.addAll(menu2Db.getAppPosts("menu=2"));
                 for (Article p : tempMenuItems) {
                     if (p.getType() == 12) {
                         SettingFlags sf = new SettingFlags(WpApplication.nullText);
@@ -1856,8 +1854,7 @@ public class ActMain2 extends AppCompatActivity {
     public int halfScreenWidth() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int y = displayMetrics.widthPixels / 2;
-        return y;
+        return displayMetrics.widthPixels / 2;
     }
 
     public void scheduleSlider(int timeSec) {
