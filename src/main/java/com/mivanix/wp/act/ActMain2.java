@@ -857,7 +857,7 @@ public class ActMain2 extends AppCompatActivity {
      */
     private void hideFab() {
         {
-            if (Build.VERSION.SDK_INT >= 12)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
                 if (this.fabPosition == 3 || this.fabPosition == 4) {
                     fabMenu.animate().translationY(-fabMenu.getHeight()).setInterpolator(new AccelerateInterpolator(2));
                 } else if (this.fabPosition == 1 || this.fabPosition == 2) {
@@ -868,7 +868,7 @@ public class ActMain2 extends AppCompatActivity {
 
     private void showFab() {
         {
-            if (Build.VERSION.SDK_INT >= 12)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
                 if (this.fabPosition == 3 || this.fabPosition == 4) {
                     fabMenu.animate().translationY(0).setInterpolator(new DecelerateInterpolator(2));
                 } else if (this.fabPosition == 1 || this.fabPosition == 2) {
@@ -1111,7 +1111,7 @@ public class ActMain2 extends AppCompatActivity {
                 fabButton.setColorPressed(fabMenu.getMenuButtonColorPressed());
                 fabButton.setColorNormal(fabMenu.getMenuButtonColorNormal());
             }
-            fabButton.setButtonSize(1);
+            fabButton.setButtonSize(FloatingActionButton.SIZE_MINI);
 
             String pTitle = items.get(i).getTitle();
 
@@ -1140,7 +1140,7 @@ public class ActMain2 extends AppCompatActivity {
         for (int i = 0; i < categories.size(); i++) {
 
             final FloatingActionButton fabButton = new FloatingActionButton(context);
-            fabButton.setButtonSize(1);
+            fabButton.setButtonSize(FloatingActionButton.SIZE_MINI);
             fabButton.setImageResource(R.drawable.ic_buffer);
             fabButton.setLabelText(categories.get(i).getName());
             fabMenu.addMenuButton(fabButton);
@@ -1393,14 +1393,14 @@ public class ActMain2 extends AppCompatActivity {
         leftLnr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // With no items (types 1 and 2) or no categories (type 3), this makes the same
-                // drawerLayout.setDrawerLockMode(1, ...) call that populateLeftDrawer makes for empty lists. Types
-                // 4, 5 and 7 act directly, type 6 does nothing, and types 1 to 3 deal with the
-                // right panel before the left one.
+                // With no items (types 1 and 2) or no categories (type 3), this locks the drawer
+                // closed, as populateLeftDrawer does for empty lists. Types 4, 5 and 7 act
+                // directly, type 6 does nothing, and types 1 to 3 deal with the right panel before
+                // the left one.
                 if (leftMenuPosts.size() == 0 && (leftType == 1 || leftType == 2)) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                 } else if (leftCategories.size() == 0 && leftType == 3) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                 } else {
                     if (leftType == 4) {
                         if (ConnectionUtils.isNetworkAvailable(context))
@@ -1431,9 +1431,9 @@ public class ActMain2 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (rightMenuPosts.size() == 0 && (rightType == 1 || rightType == 2)) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                 } else if (rightCategories.size() == 0 && rightType == 3) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                 } else {
                     if (rightType == 4) {
                         if (ConnectionUtils.isNetworkAvailable(context))
@@ -1492,7 +1492,7 @@ public class ActMain2 extends AppCompatActivity {
      * 1 and 2 list app posts from menu 1 or 2 with the same filters as populateFabMenu. Type 3
      * loads root categories only while the list is empty, so a level reached by navigation
      * survives onResume. Type 6 hides the toolbar icon, title and panel. Empty lists and types 4
-     * to 7 all end with drawerLayout.setDrawerLockMode(1, leftDrawerPanel).
+     * to 7 all end with the left drawer locked closed.
      */
     private void populateLeftDrawer(int menuType, int viewType) {
         leftMenuPosts = new ArrayList<>();
@@ -1521,7 +1521,7 @@ public class ActMain2 extends AppCompatActivity {
                 leftPostListAdapter = new PostAdapter(context, R.layout.list_appost_left, leftMenuPosts, viewType);
                 leftDrawerList.setAdapter(leftPostListAdapter);
                 if (leftMenuPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                 }
                 break;
             case 2:
@@ -1540,7 +1540,7 @@ public class ActMain2 extends AppCompatActivity {
                 leftPostListAdapter = new PostAdapter(context, R.layout.list_appost_left, leftMenuPosts, viewType);
                 leftDrawerList.setAdapter(leftPostListAdapter);
                 if (leftMenuPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                 }
                 break;
             case 3:
@@ -1553,24 +1553,24 @@ public class ActMain2 extends AppCompatActivity {
                     leftCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
                     leftDrawerList.setAdapter(leftCategoryAdapter);
                     if (leftCategories.size() == 0) {
-                        drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                     }
                 }
                 break;
             case 4:
-                drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                 break;
             case 5:
-                drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                 break;
             case 6:
                 leftMenuIcon.setVisibility(View.INVISIBLE);
                 leftMenuTitle.setVisibility(View.INVISIBLE);
                 leftDrawerPanel.setVisibility(View.INVISIBLE);
-                drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                 break;
             case 7:
-                drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                 break;
         }
     }
@@ -1604,7 +1604,7 @@ public class ActMain2 extends AppCompatActivity {
                 rightPostListAdapter = new PostAdapter(context, R.layout.list_appost_right, rightMenuPosts, viewType);
                 rightDrawerList.setAdapter(rightPostListAdapter);
                 if (rightMenuPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                 }
                 break;
             case 2:
@@ -1623,7 +1623,7 @@ public class ActMain2 extends AppCompatActivity {
                 rightPostListAdapter = new PostAdapter(context, R.layout.list_appost_right, rightMenuPosts, viewType);
                 rightDrawerList.setAdapter(rightPostListAdapter);
                 if (rightMenuPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                 }
                 break;
             case 3:
@@ -1636,24 +1636,24 @@ public class ActMain2 extends AppCompatActivity {
                     rightCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
                     rightDrawerList.setAdapter(rightCategoryAdapter);
                     if (rightCategories.size() == 0) {
-                        drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                     }
                 }
                 break;
             case 4:
-                drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                 break;
             case 5:
-                drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                 break;
             case 6:
                 rightMenuIcon.setVisibility(View.INVISIBLE);
                 rightMenuTitle.setVisibility(View.INVISIBLE);
                 rightDrawerPanel.setVisibility(View.INVISIBLE);
-                drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                 break;
             case 7:
-                drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                 break;
 
         }
