@@ -196,7 +196,7 @@ public class ActMain2 extends AppCompatActivity {
     int rightMenuType;
     int bottomMenuType;
     AdvancedWebView webView;
-    Timer refreshTimer;
+    Timer sliderTimer;
 
     /**
      * Index of the next page to request. It grows by one only after an HTTP 200, so after two
@@ -1858,15 +1858,15 @@ public class ActMain2 extends AppCompatActivity {
     }
 
     public void scheduleSlider(int timeSec) {
-        if (refreshTimer != null)
-            refreshTimer.cancel();
+        if (sliderTimer != null)
+            sliderTimer.cancel();
 
         // restart the slide timer
-        refreshTimer = new Timer();
+        sliderTimer = new Timer();
         // Delay 0 runs the first tick immediately. The period is timeSec * 1000 ms, so 4 gives a
         // 4000 ms step. Cancelling the old Timer first keeps only one timer thread moving the
         // pager.
-        refreshTimer.schedule(new SlideTimerTask(), 0, timeSec * 1000);
+        sliderTimer.schedule(new SlideTimerTask(), 0, timeSec * 1000);
     }
 
     /**
@@ -1983,8 +1983,8 @@ public class ActMain2 extends AppCompatActivity {
     /** The slide timer's thread stops with the screen. */
     @Override
     protected void onDestroy() {
-        if (refreshTimer != null)
-            refreshTimer.cancel();
+        if (sliderTimer != null)
+            sliderTimer.cancel();
         super.onDestroy();
     }
 

@@ -54,7 +54,7 @@ public class HomeScreensTest extends AppRun {
         openMenu(home.findViewById(R.id.fab_search));
         // its three slides turn on a timer, which stops when the screen goes
         ActivityController<ActMain2> again = Robolectric.buildActivity(ActMain2.class, home.getIntent()).setup();
-        Timer slides = again.get().refreshTimer;
+        Timer slides = again.get().sliderTimer;
         again.pause().stop().destroy();
         assertThrows(IllegalStateException.class, () -> slides.schedule(new TimerTask() { public void run() { } }, 0));
     }
