@@ -1609,13 +1609,13 @@ public class ActMain extends AppCompatActivity {
         btnmore.setTag(banner2.getValue());
         btnmore.setText("\u0628\u06cc\u0634\u062a\u0631");
         btnmore.setTypeface(mainTypeface);
-        btnmore.setTextColor(Color.parseColor(ActMain.appSettings.getActionBgColor()));
+        btnmore.setTextColor(Color.parseColor(appSettings.getActionBgColor()));
         btnmore.setCompoundDrawablesWithIntrinsicBounds(TintedDrawable.with(this)
-                .color(ActMain.appSettings.getActionBgColor())
+                .color(appSettings.getActionBgColor())
                 .resource(R.drawable.ic_chevron_left_black_24dp).tint().get(), null, null, null);
         TextView titletxt = (TextView) sectionLayout.findViewById(R.id.inflate_liner_txt);
         titletxt.setText(String.valueOf(banner2.getTitle()));
-        titletxt.setTextColor(Color.parseColor(ActMain.appSettings.getActionBgColor()));
+        titletxt.setTextColor(Color.parseColor(appSettings.getActionBgColor()));
         titletxt.setTypeface(mainTypeface);
         btnmore.setOnClickListener(new SectionClickListener(context, new SectionClickListener.OnSectionClickListener() {
             @Override
@@ -1671,7 +1671,7 @@ public class ActMain extends AppCompatActivity {
         rec_list.setAdapter(adapter);
         contentLayout.addView(listLayout);
 
-        HttpRequestTask httpRequestTask = new HttpRequestTask(ActMain.this, ApiUrls.getPostUrl(), "POST");
+        HttpRequestTask httpRequestTask = new HttpRequestTask(this, ApiUrls.getPostUrl(), "POST");
         try {
             JSONArray cat_ids = new JSONArray();
             if (!cat_id.trim().equals("")) {
@@ -1818,15 +1818,15 @@ public class ActMain extends AppCompatActivity {
         Button btnmore = (Button) sectionLayout.findViewById(R.id.inflate_liner_btnmore);
         btnmore.setTag(banner2.getValue());
         btnmore.setText("\u0628\u06cc\u0634\u062a\u0631");
-        btnmore.setTextColor(Color.parseColor(ActMain.appSettings.getActionTextColor()));
+        btnmore.setTextColor(Color.parseColor(appSettings.getActionTextColor()));
         btnmore.setTypeface(mainTypeface);
-        btnmore.setTextColor(Color.parseColor(ActMain.appSettings.getActionBgColor()));
+        btnmore.setTextColor(Color.parseColor(appSettings.getActionBgColor()));
         btnmore.setCompoundDrawablesWithIntrinsicBounds(TintedDrawable.with(this)
-                .color(ActMain.appSettings.getActionBgColor())
+                .color(appSettings.getActionBgColor())
                 .resource(R.drawable.ic_chevron_left_black_24dp).tint().get(), null, null, null);
         TextView titletxt = (TextView) sectionLayout.findViewById(R.id.inflate_liner_txt);
         titletxt.setText(String.valueOf(banner2.getTitle()));
-        titletxt.setTextColor(Color.parseColor(ActMain.appSettings.getActionBgColor()));
+        titletxt.setTextColor(Color.parseColor(appSettings.getActionBgColor()));
         titletxt.setTypeface(mainTypeface);
         btnmore.setOnClickListener(new SectionClickListener(context, new SectionClickListener.OnSectionClickListener() {
             @Override
@@ -1877,12 +1877,12 @@ public class ActMain extends AppCompatActivity {
         ProgressBar progressBar = (ProgressBar) listLayout.findViewById(R.id.inflate_recyclerview_pview);
         ItemAdapter adapter = new ItemAdapter(context, R.layout.cell_adp_main_post2, new ArrayList<Post>());
 
-        rec_list.setLayoutManager(new GridLayoutManager(ActMain.this, ActMain.this.getGridColumns()));
+        rec_list.setLayoutManager(new GridLayoutManager(this, getGridColumns()));
         rec_list.setAdapter(adapter);
 
         contentLayout.addView(listLayout);
 
-        HttpRequestTask httpRequestTask = new HttpRequestTask(ActMain.this, ApiUrls.getPostUrl(), "POST");
+        HttpRequestTask httpRequestTask = new HttpRequestTask(this, ApiUrls.getPostUrl(), "POST");
         try {
             JSONArray cat_ids = new JSONArray();
             if (!cat_id.trim().equals("")) {
@@ -2123,7 +2123,7 @@ public class ActMain extends AppCompatActivity {
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.dlg_menu_logout, null);
         userPopup = new PopupWindow(
-                popupView, (int) dpToPx(ActMain.this, 240), WindowManager.LayoutParams.WRAP_CONTENT);
+                popupView, (int) dpToPx(this, 240), WindowManager.LayoutParams.WRAP_CONTENT);
 
         userPopup.setTouchable(true);
         userPopup.setOutsideTouchable(true);
