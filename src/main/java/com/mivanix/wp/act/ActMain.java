@@ -131,7 +131,7 @@ public class ActMain extends AppCompatActivity {
     CirclePageIndicator pageIndicator;
     List<SliderItem> sliderItems;
     List<Banner2> sections = new ArrayList<>();
-    int rightSelection = 1, leftSelection = -1, fabPosition;
+    int rightViewType = 1, leftViewType = -1, fabPosition;
     RelativeLayout menuBar;
     RelativeLayout loginMenuLayout;
     TextView loginLabel;
@@ -159,11 +159,11 @@ public class ActMain extends AppCompatActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int pos) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -196,7 +196,7 @@ public class ActMain extends AppCompatActivity {
         rightMenuType = appSettings.getMenuRateType();
         fabMenuType = appSettings.getMenuFavType();
         initViews(appSettings.getMenuFavTitle(), fabMenuType);
-        initAdapters(leftSelection, rightSelection);
+        initAdapters(leftViewType, rightViewType);
         setupActionBar(leftMenuType, rightMenuType);
         setupListeners(leftMenuType, rightMenuType, fabMenuType);
         loadBannerAd();
@@ -220,40 +220,40 @@ public class ActMain extends AppCompatActivity {
         }, 100L);
     }
 
-    private void initAdapters(int Llf, int Lr) {
+    private void initAdapters(int leftViewType, int rightViewType) {
         leftCategories = new ArrayList<>();
         leftCatAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
         leftPosts = new ArrayList<>();
-        leftPostAdapter = new PostAdapter(context, R.layout.list_appost_right, leftPosts, Llf);
+        leftPostAdapter = new PostAdapter(context, R.layout.list_appost_right, leftPosts, leftViewType);
 
         rightCategories = new ArrayList<>();
         rightCatAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
         rightPosts = new ArrayList<>();
-        rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts, Lr);
+        rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts, rightViewType);
 
     }
 
     private void loadFabMenu(int type) {
         menuPosts = new ArrayList<>();
         fabMenu.removeAllMenuButtons();
-        List<Article> temp = new ArrayList<>();
+        List<Article> menuItems = new ArrayList<>();
         switch (type) {
             case 1:
                 menuPosts = new ArrayList<>();
                 CategoryDatabase database = new CategoryDatabase(context);
                 database.open();
-                temp = database.getMenuItems("menu=1");
+                menuItems = database.getMenuItems("menu=1");
 
-                for (int i = 0; i < temp.size(); i++) {
-                    if (temp.get(i).getType() == 12 && !new SettingFlags(WpApplication.nullText).isOrderEnabled()) {
+                for (int i = 0; i < menuItems.size(); i++) {
+                    if (menuItems.get(i).getType() == 12 && !new SettingFlags(WpApplication.nullText).isOrderEnabled()) {
                         continue;
                     }
                     if (!new SettingFlags(WpApplication.nullText).isLoginEnabled()) {
-                        menuPosts.add(temp.get(i));
+                        menuPosts.add(menuItems.get(i));
                     } else {
 
-                        if (temp.get(i).loginRequired == 0 || PrefStore.getBoolean(context, "pref_islogin", false)) {
-                            menuPosts.add(temp.get(i));
+                        if (menuItems.get(i).loginRequired == 0 || PrefStore.getBoolean(context, "pref_islogin", false)) {
+                            menuPosts.add(menuItems.get(i));
                         }
 
                     }
@@ -263,30 +263,30 @@ public class ActMain extends AppCompatActivity {
                 break;
             case 2:
                 menuPosts = new ArrayList<>();
-                CategoryDatabase database2 = new CategoryDatabase(context);
-                database2.open();
-                temp = database2.getMenuItems("menu=2");
-                for (int i = 0; i < temp.size(); i++) {
-                    if (temp.get(i).getType() == 12 && !new SettingFlags(WpApplication.nullText).isOrderEnabled()) {
+                CategoryDatabase menu2Database = new CategoryDatabase(context);
+                menu2Database.open();
+                menuItems = menu2Database.getMenuItems("menu=2");
+                for (int i = 0; i < menuItems.size(); i++) {
+                    if (menuItems.get(i).getType() == 12 && !new SettingFlags(WpApplication.nullText).isOrderEnabled()) {
                         continue;
                     }
-                    menuPosts.add(temp.get(i));
+                    menuPosts.add(menuItems.get(i));
                 }
-                database2.close();
+                menu2Database.close();
                 addFabButtons(menuPosts);
                 break;
             case 3:
                 menuCategories = new ArrayList<>();
-                CategoryDatabase database1 = new CategoryDatabase(context);
-                database1.open();
-                menuCategories.addAll(database1.getCategories("parent=0"));
-                database1.close();
+                CategoryDatabase categoryDatabase = new CategoryDatabase(context);
+                categoryDatabase.open();
+                menuCategories.addAll(categoryDatabase.getCategories("parent=0"));
+                categoryDatabase.close();
                 addCategoryFabButtons(menuCategories);
                 break;
         }
     }
 
-    private void setupListeners(final int Llf, final int Lr, final int type) {
+    private void setupListeners(final int leftType, final int rightType, final int fabType) {
 
         mainPager.addOnPageChangeListener(pageChangeListener);
         contentScroll.setScrollViewListener(new ScrollViewExt.ScrollViewListener() {
@@ -306,7 +306,7 @@ public class ActMain extends AppCompatActivity {
                 }
             }
         });
-        if (Llf == 3) {
+        if (leftType == 3) {
 
             if (leftCategories.size() == 0) {
                 leftFooter.setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public class ActMain extends AppCompatActivity {
             leftFooter.setVisibility(View.GONE);
             leftBackButton.setVisibility(View.GONE);
         }
-        if (Lr == 3) {
+        if (rightType == 3) {
             if (rightCategories.size() == 0) {
                 rightFooter.setVisibility(View.GONE);
 
@@ -336,9 +336,9 @@ public class ActMain extends AppCompatActivity {
         rightDrawerList.setOnItemClickListener(new ListView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 
-                if (Lr == 3) {
+                if (rightType == 3) {
                     CategoryDatabase database = new CategoryDatabase(ActMain.this.context);
                     database.open();
                     boolean isParent = database.hasChildren(rightCategories.get(pos).getId());
@@ -375,8 +375,8 @@ public class ActMain extends AppCompatActivity {
         leftDrawerList.setOnItemClickListener(new ListView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int pos, long id) {
-                if (Llf == 3) {
+            public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
+                if (leftType == 3) {
                     CategoryDatabase database = new CategoryDatabase(ActMain.this.context);
                     database.open();
                     boolean isParent = database.hasChildren(leftCategories.get(pos).getId());
@@ -414,7 +414,7 @@ public class ActMain extends AppCompatActivity {
         leftBackButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 CategoryDatabase database = new CategoryDatabase(ActMain.this.context);
                 database.open();
                 leftCategories = database.getCategories("term_id=" + leftCategories.get(0).getParentId());
@@ -434,7 +434,7 @@ public class ActMain extends AppCompatActivity {
         rightBackButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 CategoryDatabase database = new CategoryDatabase(ActMain.this.context);
                 database.open();
                 rightCategories = database.getCategories("term_id=" + rightCategories.get(0).getParentId());
@@ -485,29 +485,29 @@ public class ActMain extends AppCompatActivity {
         fabMenu.setOnMenuButtonClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                if (type == 1 || type == 2) {
+            public void onClick(View view) {
+                if (fabType == 1 || fabType == 2) {
                     if (menuPosts.size() > 0) {
                         fabMenu.toggle(true);
                     }
                 }
-                if (type == 3) {
+                if (fabType == 3) {
                     if (menuCategories.size() > 0) {
                         fabMenu.toggle(true);
                     }
                 }
 
-                if (type == 4) {
+                if (fabType == 4) {
 
                     if (ConnectionUtils.isNetworkAvailable(context)) {
                         startActivity(new Intent(context, ActSearch.class));
                     } else {
                         showNoNetworkSnackbar();
                     }
-                } else if (type == 5) {
+                } else if (fabType == 5) {
                     exitApp();
-                } else if (type == 6) {
-                } else if (type == 7) {
+                } else if (fabType == 6) {
+                } else if (fabType == 7) {
                     shareApp();
                 }
             }
@@ -516,7 +516,7 @@ public class ActMain extends AppCompatActivity {
         loginMenuLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (!PrefStore.getBoolean(ActMain.this, "pref_islogin", PrefStore.DEFAULT_BOOLEAN)) {
                     startActivity(new Intent(ActMain.this, Act_LoginCustomer.class));
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -538,7 +538,7 @@ public class ActMain extends AppCompatActivity {
         drawerLayout.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View view, MotionEvent event) {
                 try {
                     userPopup.dismiss();
                 } catch (Exception e) {
@@ -549,22 +549,22 @@ public class ActMain extends AppCompatActivity {
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
-            public void onDrawerSlide(View arg0, float arg1) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void onDrawerOpened(View arg0) {
+            public void onDrawerOpened(View drawerView) {
 
             }
 
             @Override
-            public void onDrawerClosed(View arg0) {
+            public void onDrawerClosed(View drawerView) {
                 userPopup.dismiss();
             }
 
             @Override
-            public void onDrawerStateChanged(int arg0) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
@@ -659,7 +659,7 @@ public class ActMain extends AppCompatActivity {
     }
 
     private void setFabPosition(int type) {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         switch (type) {
             case 1:
                 params.gravity = Gravity.LEFT | Gravity.BOTTOM;
@@ -706,7 +706,7 @@ public class ActMain extends AppCompatActivity {
     }
 
     private void addFabButtons(final List<Article> items) {
-        boolean isLight = isDarkColor(fabMenu.getMenuButtonColorPressed());
+        boolean isDark = isDarkColor(fabMenu.getMenuButtonColorPressed());
         for (int i = 0; i < items.size(); i++) {
             FloatingActionButton floatingActionButton = new FloatingActionButton(context);
             int type = items.get(i).getType();
@@ -720,46 +720,46 @@ public class ActMain extends AppCompatActivity {
                 Picasso.with(this).load(Post.encodeUrl(imageUrl)).resize(100, 100).into(floatingActionButton);
             } else {
                 if (type < 3) {
-                    if (isLight) {
+                    if (isDark) {
                         floatingActionButton.setImageResource(R.drawable.ic_file_image);
                     } else {
                         floatingActionButton.setImageResource(R.drawable.ic_file_image_dark);
                     }
 
                 } else if (type == 3) {
-                    if (isLight) {
+                    if (isDark) {
                         floatingActionButton.setImageResource(R.drawable.ic_link);
                     } else {
                         floatingActionButton.setImageResource(R.drawable.ic_link_dark);
                     }
                 } else if (type == 4) {
-                    if (isLight) {
+                    if (isDark) {
                         floatingActionButton.setImageResource(R.drawable.ic_phone);
                     } else {
                         floatingActionButton.setImageResource(R.drawable.ic_phone_dark);
                     }
                 } else if (type == 5) {
-                    if (isLight) {
+                    if (isDark) {
                         floatingActionButton.setImageResource(R.drawable.ic_comment_outline);
                     } else {
                         floatingActionButton.setImageResource(R.drawable.ic_comment_outline_dark);
                     }
 
                 } else if (type == 6) {
-                    if (isLight) {
+                    if (isDark) {
                         floatingActionButton.setImageResource(R.drawable.ic_magnify);
                     } else {
                         floatingActionButton.setImageResource(R.drawable.ic_magnify_dark);
                     }
 
                 } else if (type == 7) {
-                    if (isLight) {
+                    if (isDark) {
                         floatingActionButton.setImageResource(R.drawable.ic_share_variant);
                     } else {
                         floatingActionButton.setImageResource(R.drawable.ic_share_variant_dark);
                     }
                 } else if (type == 8) {
-                    if (isLight) {
+                    if (isDark) {
                         floatingActionButton.setImageResource(R.drawable.ic_power);
                     } else {
                         floatingActionButton.setImageResource(R.drawable.ic_power_dark);
@@ -771,14 +771,14 @@ public class ActMain extends AppCompatActivity {
                 floatingActionButton.setColorPressed(fabMenu.getMenuButtonColorPressed());
                 floatingActionButton.setColorNormal(fabMenu.getMenuButtonColorNormal());
             }
-            floatingActionButton.setButtonSize(1);
+            floatingActionButton.setButtonSize(FloatingActionButton.SIZE_MINI);
             floatingActionButton.setLabelText(items.get(i).getTitle());
             fabMenu.addMenuButton(floatingActionButton);
             final int position = i;
             floatingActionButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     onPostItemClick(items, position);
 
                 }
@@ -791,7 +791,7 @@ public class ActMain extends AppCompatActivity {
     private void addCategoryFabButtons(final List<Category> items) {
         for (int i = 0; i < items.size(); i++) {
             FloatingActionButton floatingActionButton = new FloatingActionButton(context);
-            floatingActionButton.setButtonSize(1);
+            floatingActionButton.setButtonSize(FloatingActionButton.SIZE_MINI);
             floatingActionButton.setImageResource(R.drawable.ic_buffer);
             floatingActionButton.setLabelText(items.get(i).getName());
             fabMenu.addMenuButton(floatingActionButton);
@@ -799,8 +799,8 @@ public class ActMain extends AppCompatActivity {
             floatingActionButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
-                    Category category = (Category) arg0.getTag();
+                public void onClick(View view) {
+                    Category category = (Category) view.getTag();
                     if (ConnectionUtils.isNetworkAvailable(context)) {
                         Intent intent = new Intent(ActMain.this.context, ActFilter.class);
                         intent.putExtra("cat_id", String.valueOf(category.getId()));
@@ -872,7 +872,7 @@ public class ActMain extends AppCompatActivity {
         pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 
         iconTypeface = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
-        Typeface alertTypeface = Typeface.createFromAsset(getAssets(), "font/material.ttf");
+        Typeface backIconTypeface = Typeface.createFromAsset(getAssets(), "font/material.ttf");
         materialIconTypeface = Typeface.createFromAsset(getAssets(), "font/material2.ttf");
         drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
         fabMenu = (FloatingActionMenu) findViewById(R.id.fab_search);
@@ -902,7 +902,7 @@ public class ActMain extends AppCompatActivity {
         leftBackButton = (TextView) findViewById(R.id.textView_list_back_left);
         leftBackButton.setTextSize(35);
 
-        leftBackButton.setTypeface(alertTypeface);
+        leftBackButton.setTypeface(backIconTypeface);
         leftBackButton.setText(getString(R.string.material_right));
         leftBackButton.setVisibility(View.GONE);
         leftFooter = (TextView) findViewById(R.id.textView_list_footer_left);
@@ -933,7 +933,7 @@ public class ActMain extends AppCompatActivity {
         pointIcon = (TextView) findViewById(R.id.menu_img_point);
         pointIcon.setTypeface(materialIconTypeface);
 
-        rightBackButton.setTypeface(alertTypeface);
+        rightBackButton.setTypeface(backIconTypeface);
         rightBackButton.setText(getString(R.string.material_right));
         rightBackButton.setVisibility(View.GONE);
         rightFooter = (TextView) findViewById(R.id.textView_list_footer_right);
@@ -941,27 +941,27 @@ public class ActMain extends AppCompatActivity {
         rightFooter.setVisibility(View.GONE);
     }
 
-    private void setupActionBar(final int Llf, final int Lr) {
+    private void setupActionBar(final int leftType, final int rightType) {
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
 
-        LayoutInflater mInflater = getLayoutInflater();
-        View mCustomView = mInflater.inflate(R.layout.actionbar_main, null);
-        actionBar.setCustomView(mCustomView);
-        Toolbar parent = (Toolbar) mCustomView.getParent();
+        LayoutInflater inflater = getLayoutInflater();
+        View customView = inflater.inflate(R.layout.actionbar_main, null);
+        actionBar.setCustomView(customView);
+        Toolbar parent = (Toolbar) customView.getParent();
         parent.setContentInsetsAbsolute(0, 0);
-        TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.textView_title_actionbar);
-        mTitleTextView.setText(appSettings.getActionTitle());
-        mTitleTextView.setTypeface(mainTypeface);
-        mTitleTextView.setTextSize(15);
-        rightMenuIcon = (TextView) mCustomView.findViewById(R.id.textview_menu_right_icon);
-        rightMenuTitle = (TextView) mCustomView.findViewById(R.id.textView_menu_right_title);
-        leftMenuIcon = (TextView) mCustomView.findViewById(R.id.textview_menu_left_icon);
-        leftMenuTitle = (TextView) mCustomView.findViewById(R.id.textView_menu_left_title);
+        TextView titleView = (TextView) customView.findViewById(R.id.textView_title_actionbar);
+        titleView.setText(appSettings.getActionTitle());
+        titleView.setTypeface(mainTypeface);
+        titleView.setTextSize(15);
+        rightMenuIcon = (TextView) customView.findViewById(R.id.textview_menu_right_icon);
+        rightMenuTitle = (TextView) customView.findViewById(R.id.textView_menu_right_title);
+        leftMenuIcon = (TextView) customView.findViewById(R.id.textview_menu_left_icon);
+        leftMenuTitle = (TextView) customView.findViewById(R.id.textView_menu_left_title);
 
-        mTitleTextView.setTextColor(Color.parseColor(appSettings.getActionTextColor()));
+        titleView.setTextColor(Color.parseColor(appSettings.getActionTextColor()));
         rightMenuIcon.setTextColor(Color.parseColor(appSettings.getActionTextColor()));
         rightMenuTitle.setTextColor(Color.parseColor(appSettings.getActionTextColor()));
         leftMenuIcon.setTextColor(Color.parseColor(appSettings.getActionTextColor()));
@@ -977,34 +977,34 @@ public class ActMain extends AppCompatActivity {
         leftMenuIcon.setText(decodeUnicodeEscape(appSettings.getMenuLikeIcon()));
         rightMenuIcon.setText(decodeUnicodeEscape(appSettings.getMenuRateIcon()));
 
-        LinearLayout linearLayoutLeftIcon = (LinearLayout) mCustomView.findViewById(R.id.linearLayout_left_icon);
-        LinearLayout linearLayoutRightIcon = (LinearLayout) mCustomView.findViewById(R.id.linearLayout_right_icon);
+        LinearLayout linearLayoutLeftIcon = (LinearLayout) customView.findViewById(R.id.linearLayout_left_icon);
+        LinearLayout linearLayoutRightIcon = (LinearLayout) customView.findViewById(R.id.linearLayout_right_icon);
 
-        mCustomView.setBackgroundColor(Color.parseColor(appSettings.getActionBgColor()));
+        customView.setBackgroundColor(Color.parseColor(appSettings.getActionBgColor()));
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(appSettings.getActionBgColor())));
         drawerLayout.setBackgroundColor(Color.parseColor(appSettings.getMainBgColor()));
         linearLayoutLeftIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
-                if (leftPosts.size() == 0 && (Llf == 1 || Llf == 2)) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
-                } else if (leftCategories.size() == 0 && Llf == 3) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
-                } else if (Llf == 4) {
+                if (leftPosts.size() == 0 && (leftType == 1 || leftType == 2)) {
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
+                } else if (leftCategories.size() == 0 && leftType == 3) {
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
+                } else if (leftType == 4) {
 
                     if (ConnectionUtils.isNetworkAvailable(context)) {
                         startActivity(new Intent(context, ActSearch.class));
                     } else {
                         showNoNetworkSnackbar();
                     }
-                } else if (Llf == 5) {
+                } else if (leftType == 5) {
                     exitApp();
-                } else if (Llf == 6) {
-                } else if (Llf == 7) {
+                } else if (leftType == 6) {
+                } else if (leftType == 7) {
                     shareApp();
-                } else if (Llf > 0 && Llf < 4) {
+                } else if (leftType > 0 && leftType < 4) {
                     if (drawerLayout.isDrawerOpen(rightDrawer)) {
                         drawerLayout.closeDrawer(rightDrawer);
                         drawerLayout.openDrawer(leftDrawer);
@@ -1020,23 +1020,23 @@ public class ActMain extends AppCompatActivity {
         linearLayoutRightIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                if (rightPosts.size() == 0 && (Lr == 1 || Lr == 2)) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
-                } else if (rightCategories.size() == 0 && Lr == 3) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
-                } else if (Lr == 4) {
+            public void onClick(View view) {
+                if (rightPosts.size() == 0 && (rightType == 1 || rightType == 2)) {
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
+                } else if (rightCategories.size() == 0 && rightType == 3) {
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
+                } else if (rightType == 4) {
                     if (ConnectionUtils.isNetworkAvailable(context)) {
                         startActivity(new Intent(context, ActSearch.class));
                     } else {
                         showNoNetworkSnackbar();
                     }
-                } else if (Lr == 5) {
+                } else if (rightType == 5) {
                     exitApp();
-                } else if (Lr == 6) {
-                } else if (Lr == 7) {
+                } else if (rightType == 6) {
+                } else if (rightType == 7) {
                     shareApp();
-                } else if (Lr > 0 && Lr < 4) {
+                } else if (rightType > 0 && rightType < 4) {
                     if (drawerLayout.isDrawerOpen(leftDrawer)) {
                         drawerLayout.closeDrawer(leftDrawer);
                         drawerLayout.openDrawer(rightDrawer);
@@ -1053,9 +1053,9 @@ public class ActMain extends AppCompatActivity {
 
     private void shareApp() {
         String path = getApplicationContext().getApplicationInfo().sourceDir;
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("*/*");
-        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(path)));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
         startActivity(Intent.createChooser(intent,
                 getResources().getString(R.string.share)
                         + " " + getResources().getString(R.string.app_name)
@@ -1080,171 +1080,171 @@ public class ActMain extends AppCompatActivity {
         return menuIcon;
     }
 
-    private void loadLeftDrawer(int menuType, int select) {
+    private void loadLeftDrawer(int menuType, int viewType) {
 
         leftPosts = new ArrayList<>();
-        List<Article> temp = new ArrayList<>();
+        List<Article> menuItems = new ArrayList<>();
         switch (menuType) {
             case 1:
                 CategoryDatabase database = new CategoryDatabase(context);
                 database.open();
-                temp = database.getMenuItems("menu=1");
-                for (int i = 0; i < temp.size(); i++) {
-                    if (temp.get(i).getType() == 12 && !new SettingFlags(WpApplication.nullText).isOrderEnabled()) {
+                menuItems = database.getMenuItems("menu=1");
+                for (int i = 0; i < menuItems.size(); i++) {
+                    if (menuItems.get(i).getType() == 12 && !new SettingFlags(WpApplication.nullText).isOrderEnabled()) {
                         continue;
                     }
                     if (!new SettingFlags(WpApplication.nullText).isLoginEnabled()) {
-                        leftPosts.add(temp.get(i));
+                        leftPosts.add(menuItems.get(i));
                     } else {
 
-                        if (temp.get(i).loginRequired == 0 || PrefStore.getBoolean(context, "pref_islogin", false)) {
-                            leftPosts.add(temp.get(i));
+                        if (menuItems.get(i).loginRequired == 0 || PrefStore.getBoolean(context, "pref_islogin", false)) {
+                            leftPosts.add(menuItems.get(i));
                         }
 
                     }
                 }
                 database.close();
-                leftPostAdapter = new PostAdapter(context, R.layout.list_appost_left, leftPosts, select);
+                leftPostAdapter = new PostAdapter(context, R.layout.list_appost_left, leftPosts, viewType);
                 leftDrawerList.setAdapter(leftPostAdapter);
                 if (leftPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 }
                 break;
             case 2:
-                CategoryDatabase database2 = new CategoryDatabase(context);
-                database2.open();
-                temp = database2.getMenuItems("menu=2");
-                for (int i = 0; i < temp.size(); i++) {
-                    if (temp.get(i).getType() == 12 && !new SettingFlags(WpApplication.nullText).isOrderEnabled()) {
+                CategoryDatabase menu2Database = new CategoryDatabase(context);
+                menu2Database.open();
+                menuItems = menu2Database.getMenuItems("menu=2");
+                for (int i = 0; i < menuItems.size(); i++) {
+                    if (menuItems.get(i).getType() == 12 && !new SettingFlags(WpApplication.nullText).isOrderEnabled()) {
                         continue;
                     }
-                    leftPosts.add(temp.get(i));
+                    leftPosts.add(menuItems.get(i));
                 }
-                database2.close();
-                leftPostAdapter = new PostAdapter(context, R.layout.list_appost_left, leftPosts, select);
+                menu2Database.close();
+                leftPostAdapter = new PostAdapter(context, R.layout.list_appost_left, leftPosts, viewType);
                 leftDrawerList.setAdapter(leftPostAdapter);
                 if (leftPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 }
                 break;
             case 3:
 
                 if (leftCategories.size() <= 0) {
-                    CategoryDatabase database1 = new CategoryDatabase(context);
-                    database1.open();
-                    leftCategories.addAll(database1.getCategories("parent=0"));
-                    database1.close();
+                    CategoryDatabase categoryDatabase = new CategoryDatabase(context);
+                    categoryDatabase.open();
+                    leftCategories.addAll(categoryDatabase.getCategories("parent=0"));
+                    categoryDatabase.close();
                     leftCatAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
                     leftDrawerList.setAdapter(leftCatAdapter);
                     if (leftCategories.size() == 0) {
-                        drawerLayout.setDrawerLockMode(1, leftDrawer);
+                        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                     }
                 }
                 break;
 
             case 4:
-                drawerLayout.setDrawerLockMode(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 break;
             case 5:
-                drawerLayout.setDrawerLockMode(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 break;
             case 6:
                 leftMenuIcon.setVisibility(View.INVISIBLE);
                 leftMenuTitle.setVisibility(View.INVISIBLE);
                 leftDrawer.setVisibility(View.INVISIBLE);
-                drawerLayout.setDrawerLockMode(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 break;
             case 7:
-                drawerLayout.setDrawerLockMode(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 break;
         }
     }
 
-    private void loadRightDrawer(int menuType, int select) {
+    private void loadRightDrawer(int menuType, int viewType) {
 
         rightPosts = new ArrayList<>();
-        List<Article> temp = new ArrayList<>();
+        List<Article> menuItems = new ArrayList<>();
         switch (menuType) {
             case 1:
                 CategoryDatabase database = new CategoryDatabase(context);
                 database.open();
-                temp = database.getMenuItems("menu=1");
+                menuItems = database.getMenuItems("menu=1");
 
-                for (int i = 0; i < temp.size(); i++) {
-                    if (temp.get(i).getType() == 12 && !new SettingFlags(WpApplication.nullText).isOrderEnabled()) {
+                for (int i = 0; i < menuItems.size(); i++) {
+                    if (menuItems.get(i).getType() == 12 && !new SettingFlags(WpApplication.nullText).isOrderEnabled()) {
                         continue;
                     }
 
                     if (!new SettingFlags(WpApplication.nullText).isLoginEnabled()) {
-                        rightPosts.add(temp.get(i));
+                        rightPosts.add(menuItems.get(i));
                     } else {
 
-                        if (temp.get(i).loginRequired == 0 || PrefStore.getBoolean(context, "pref_islogin", false)) {
-                            rightPosts.add(temp.get(i));
+                        if (menuItems.get(i).loginRequired == 0 || PrefStore.getBoolean(context, "pref_islogin", false)) {
+                            rightPosts.add(menuItems.get(i));
                         }
 
                     }
                 }
                 database.close();
-                rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts, select);
+                rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts, viewType);
                 rightDrawerList.setAdapter(rightPostAdapter);
                 if (rightPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 }
                 break;
             case 2:
-                CategoryDatabase database2 = new CategoryDatabase(context);
-                database2.open();
-                temp = database2.getMenuItems("menu=2");
-                for (int i = 0; i < temp.size(); i++) {
-                    if (temp.get(i).getType() == 12 && !new SettingFlags(WpApplication.nullText).isOrderEnabled()) {
+                CategoryDatabase menu2Database = new CategoryDatabase(context);
+                menu2Database.open();
+                menuItems = menu2Database.getMenuItems("menu=2");
+                for (int i = 0; i < menuItems.size(); i++) {
+                    if (menuItems.get(i).getType() == 12 && !new SettingFlags(WpApplication.nullText).isOrderEnabled()) {
                         continue;
                     }
-                    rightPosts.add(temp.get(i));
+                    rightPosts.add(menuItems.get(i));
                 }
-                database2.close();
-                rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts, select);
+                menu2Database.close();
+                rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts, viewType);
                 rightDrawerList.setAdapter(rightPostAdapter);
                 if (rightPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 }
                 break;
             case 3:
                 if (rightCategories.size() <= 0) {
-                    CategoryDatabase database1 = new CategoryDatabase(context);
-                    database1.open();
-                    rightCategories.addAll(database1.getCategories("parent=0"));
-                    database1.close();
+                    CategoryDatabase categoryDatabase = new CategoryDatabase(context);
+                    categoryDatabase.open();
+                    rightCategories.addAll(categoryDatabase.getCategories("parent=0"));
+                    categoryDatabase.close();
                     rightCatAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
                     rightDrawerList.setAdapter(rightCatAdapter);
                     if (rightCategories.size() == 0) {
-                        drawerLayout.setDrawerLockMode(1, rightDrawer);
+                        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                     }
                 }
                 break;
 
             case 4:
-                drawerLayout.setDrawerLockMode(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 break;
             case 5:
-                drawerLayout.setDrawerLockMode(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 break;
             case 6:
                 rightMenuIcon.setVisibility(View.INVISIBLE);
                 rightMenuTitle.setVisibility(View.INVISIBLE);
                 rightDrawer.setVisibility(View.INVISIBLE);
-                drawerLayout.setDrawerLockMode(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 break;
             case 7:
-                drawerLayout.setDrawerLockMode(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 break;
         }
     }
 
     @Override
     protected void onResume() {
-        loadRightDrawer(rightMenuType, rightSelection);
-        loadLeftDrawer(leftMenuType, leftSelection);
+        loadRightDrawer(rightMenuType, rightViewType);
+        loadLeftDrawer(leftMenuType, leftViewType);
         loadFabMenu(fabMenuType);
         if (!PrefStore.getBoolean(this, "pref_islogin", PrefStore.DEFAULT_BOOLEAN)) {
             loginLabel.setText(String.format("%s%s%s", "\u0648\u0631\u0648\u062f", "/",
@@ -1273,7 +1273,7 @@ public class ActMain extends AppCompatActivity {
                 userPopup.dismiss();
                 return;
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
 
         }
         if (drawerLayout.isDrawerOpen(leftDrawer)) {
@@ -1296,7 +1296,7 @@ public class ActMain extends AppCompatActivity {
     }
 
     private void exitApp() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity();
         } else {
             finish();
@@ -1304,7 +1304,7 @@ public class ActMain extends AppCompatActivity {
     }
 
     public boolean isDarkColor(int color) {
-        double darkness = (double) (1 - ((0.299 * Color.red(color)) + (0.587 * Color.green(color)) + (0.114 * Color.blue(color))) / 255);
+        double darkness = 1 - ((0.299 * Color.red(color)) + (0.587 * Color.green(color)) + (0.114 * Color.blue(color))) / 255;
         if (darkness < 0.5) {
             return false;
         } else {
@@ -1332,7 +1332,7 @@ public class ActMain extends AppCompatActivity {
                 }
 
                 @Override
-                public void onMessageReceive(JSONObject arg0) {
+                public void onMessageReceive(JSONObject message) {
 
                 }
 
@@ -1387,15 +1387,15 @@ public class ActMain extends AppCompatActivity {
 
     private void loadSections() throws JSONException {
         sections = Banner2.parseList(PrefStore.getString(context, PrefStore.KEY_MAIN_PAGE, ""));
-        for (Banner2 bSection : sections) {
-            if (bSection.getType().trim().equals(String.valueOf(1))) {
-                addImageSection(bSection);
-            } else if (bSection.getType().trim().equals(String.valueOf(5))) {
-                addPostSection(bSection);
-            } else if (bSection.getType().trim().equals(String.valueOf(6))) {
-                addGridSection(bSection);
-            } else if (bSection.getType().trim().equals(String.valueOf(4))) {
-                addBannerSection(ApiParser.parseBanners(context, bSection.getValue()));
+        for (Banner2 section : sections) {
+            if (section.getType().trim().equals("1")) {
+                addImageSection(section);
+            } else if (section.getType().trim().equals("5")) {
+                addPostSection(section);
+            } else if (section.getType().trim().equals("6")) {
+                addGridSection(section);
+            } else if (section.getType().trim().equals("4")) {
+                addBannerSection(ApiParser.parseBanners(context, section.getValue()));
             }
 
 
@@ -1406,15 +1406,13 @@ public class ActMain extends AppCompatActivity {
     public int getHalfScreenWidth() {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int halfWidth = metrics.widthPixels / 2; // In pixels
-        return halfWidth;
+        return metrics.widthPixels / 2; // In pixels
     }
 
     public int getScreenWidth() {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int halfWidth = metrics.widthPixels;
-        return halfWidth;
+        return metrics.widthPixels;
     }
 
     public void addImageSection(final Banner2 banner2) {
@@ -1585,13 +1583,13 @@ public class ActMain extends AppCompatActivity {
 
     public void addPostSection(final Banner2 banner2) {
 
-        JSONObject creteria = new JSONObject();
+        JSONObject criteria = new JSONObject();
         String cat_id = "";
         JSONArray tag = new JSONArray();
         JSONArray post_ids = new JSONArray();
         try {
-            creteria = new JSONObject(banner2.getValue());
-            JSONObject filterObj = creteria.getJSONObject("filter");
+            criteria = new JSONObject(banner2.getValue());
+            JSONObject filterObj = criteria.getJSONObject("filter");
             if (!filterObj.isNull("cat_id")) {
                 cat_id = filterObj.getString("cat_id");
             } else {
@@ -1611,13 +1609,13 @@ public class ActMain extends AppCompatActivity {
         btnmore.setTag(banner2.getValue());
         btnmore.setText("\u0628\u06cc\u0634\u062a\u0631");
         btnmore.setTypeface(mainTypeface);
-        btnmore.setTextColor(Color.parseColor(ActMain.appSettings.getActionBgColor()));
+        btnmore.setTextColor(Color.parseColor(appSettings.getActionBgColor()));
         btnmore.setCompoundDrawablesWithIntrinsicBounds(TintedDrawable.with(this)
-                .color(ActMain.appSettings.getActionBgColor())
+                .color(appSettings.getActionBgColor())
                 .resource(R.drawable.ic_chevron_left_black_24dp).tint().get(), null, null, null);
         TextView titletxt = (TextView) sectionLayout.findViewById(R.id.inflate_liner_txt);
         titletxt.setText(String.valueOf(banner2.getTitle()));
-        titletxt.setTextColor(Color.parseColor(ActMain.appSettings.getActionBgColor()));
+        titletxt.setTextColor(Color.parseColor(appSettings.getActionBgColor()));
         titletxt.setTypeface(mainTypeface);
         btnmore.setOnClickListener(new SectionClickListener(context, new SectionClickListener.OnSectionClickListener() {
             @Override
@@ -1627,12 +1625,12 @@ public class ActMain extends AppCompatActivity {
                 String sort = "";
                 JSONArray tag = new JSONArray();
                 JSONArray post_ids = new JSONArray();
-                JSONObject creteria = new JSONObject();
+                JSONObject criteria = new JSONObject();
                 try {
-                    creteria = new JSONObject(data);
-                    JSONObject filterObj = creteria.getJSONObject("filter");
-                    if (!creteria.isNull("sort")) {
-                        sort = creteria.getString("sort");
+                    criteria = new JSONObject(data);
+                    JSONObject filterObj = criteria.getJSONObject("filter");
+                    if (!criteria.isNull("sort")) {
+                        sort = criteria.getString("sort");
                     }
                     if (!filterObj.isNull("cat_id")) {
                         cat_id = filterObj.getString("cat_id");
@@ -1660,26 +1658,26 @@ public class ActMain extends AppCompatActivity {
 
 
         contentLayout.addView(sectionLayout);
-        View vrecyle = getLayoutInflater().inflate(R.layout.inflate_recyclerview, null);
-        RecyclerView rec_list = (RecyclerView) vrecyle.findViewById(R.id.inflate_recyclerview_reclist);
+        View listLayout = getLayoutInflater().inflate(R.layout.inflate_recyclerview, null);
+        RecyclerView rec_list = (RecyclerView) listLayout.findViewById(R.id.inflate_recyclerview_reclist);
         rec_list.setNestedScrollingEnabled(false);
         rec_list.addItemDecoration(new SpaceItemDecoration(4, 4, 0, 0));
         rec_list.setFocusable(false);
-        ProgressBar progressBar = (ProgressBar) vrecyle.findViewById(R.id.inflate_recyclerview_pview);
+        ProgressBar progressBar = (ProgressBar) listLayout.findViewById(R.id.inflate_recyclerview_pview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rec_list.setLayoutManager(layoutManager);
         ItemAdapter adapter = new ItemAdapter(context, R.layout.cell_adp_main_post, new ArrayList<Post>());
         rec_list.setAdapter(adapter);
-        contentLayout.addView(vrecyle);
+        contentLayout.addView(listLayout);
 
-        HttpRequestTask httpRequestTask = new HttpRequestTask(ActMain.this, ApiUrls.getPostUrl(), "POST");
+        HttpRequestTask httpRequestTask = new HttpRequestTask(this, ApiUrls.getPostUrl(), "POST");
         try {
             JSONArray cat_ids = new JSONArray();
             if (!cat_id.trim().equals("")) {
                 cat_ids.put(cat_id);
             }
-            httpRequestTask.setParams(ApiUrls.getFilterParams(tag, "", post_ids, cat_ids, creteria.getString("sort"), 0, 10));
+            httpRequestTask.setParams(ApiUrls.getFilterParams(tag, "", post_ids, cat_ids, criteria.getString("sort"), 0, 10));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1743,28 +1741,27 @@ public class ActMain extends AppCompatActivity {
                 if (errorCode == 1000) {
                     HttpRequestTask.ListViewHolder holder = (HttpRequestTask.ListViewHolder) data;
                     holder.progressBar.setVisibility(View.GONE);
-                    JSONObject creteria = new JSONObject();
+                    JSONObject criteria = new JSONObject();
                     int catId = 0;
                     try {
-                        creteria = new JSONObject(banner2.getValue());
-                        JSONObject filterObj = creteria.getJSONObject("filter");
+                        criteria = new JSONObject(banner2.getValue());
+                        JSONObject filterObj = criteria.getJSONObject("filter");
                         catId = Integer.parseInt(filterObj.getString("cat_id"));
                     } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    String idsCat = "";
-                    List<Category> cat = new ArrayList<>();
-                    cat = CategoryDatabase.getSubCategories(catId, context);
-                    for (Category item : cat) {
-                        idsCat = idsCat + String.valueOf(item.getId()) + ",";
+                    String catIds = "";
+                    List<Category> subCategories = CategoryDatabase.getSubCategories(catId, context);
+                    for (Category item : subCategories) {
+                        catIds = catIds + String.valueOf(item.getId()) + ",";
                     }
-                    idsCat = idsCat + String.valueOf(catId);
+                    catIds = catIds + String.valueOf(catId);
                     CategoryDatabase database = new CategoryDatabase(ActMain.this.context);
                     database.open();
-                    List<PostTerm> temp = database.getRelations("term_taxonomy_id in (" + idsCat + ")");
+                    List<PostTerm> relations = database.getRelations("term_taxonomy_id in (" + catIds + ")");
                     for (int i = 0; i < 6; i++) {
-                        if (i < temp.size()) {
-                            posts.addAll(database.getPosts("post_id = " + temp.get(i).getPostId()));
+                        if (i < relations.size()) {
+                            posts.addAll(database.getPosts("post_id = " + relations.get(i).getPostId()));
                         }
                     }
                     database.close();
@@ -1796,13 +1793,13 @@ public class ActMain extends AppCompatActivity {
     }
 
     public void addGridSection(final Banner2 banner2) {
-        JSONObject creteria = new JSONObject();
+        JSONObject criteria = new JSONObject();
         String cat_id = "";
         JSONArray tag = new JSONArray();
         JSONArray post_ids = new JSONArray();
         try {
-            creteria = new JSONObject(banner2.getValue());
-            JSONObject filterObj = creteria.getJSONObject("filter");
+            criteria = new JSONObject(banner2.getValue());
+            JSONObject filterObj = criteria.getJSONObject("filter");
             if (!filterObj.isNull("cat_id")) {
                 cat_id = filterObj.getString("cat_id");
             } else {
@@ -1821,15 +1818,15 @@ public class ActMain extends AppCompatActivity {
         Button btnmore = (Button) sectionLayout.findViewById(R.id.inflate_liner_btnmore);
         btnmore.setTag(banner2.getValue());
         btnmore.setText("\u0628\u06cc\u0634\u062a\u0631");
-        btnmore.setTextColor(Color.parseColor(ActMain.appSettings.getActionTextColor()));
+        btnmore.setTextColor(Color.parseColor(appSettings.getActionTextColor()));
         btnmore.setTypeface(mainTypeface);
-        btnmore.setTextColor(Color.parseColor(ActMain.appSettings.getActionBgColor()));
+        btnmore.setTextColor(Color.parseColor(appSettings.getActionBgColor()));
         btnmore.setCompoundDrawablesWithIntrinsicBounds(TintedDrawable.with(this)
-                .color(ActMain.appSettings.getActionBgColor())
+                .color(appSettings.getActionBgColor())
                 .resource(R.drawable.ic_chevron_left_black_24dp).tint().get(), null, null, null);
         TextView titletxt = (TextView) sectionLayout.findViewById(R.id.inflate_liner_txt);
         titletxt.setText(String.valueOf(banner2.getTitle()));
-        titletxt.setTextColor(Color.parseColor(ActMain.appSettings.getActionBgColor()));
+        titletxt.setTextColor(Color.parseColor(appSettings.getActionBgColor()));
         titletxt.setTypeface(mainTypeface);
         btnmore.setOnClickListener(new SectionClickListener(context, new SectionClickListener.OnSectionClickListener() {
             @Override
@@ -1839,12 +1836,12 @@ public class ActMain extends AppCompatActivity {
                 String sort = "";
                 JSONArray tag = new JSONArray();
                 JSONArray post_ids = new JSONArray();
-                JSONObject creteria = new JSONObject();
+                JSONObject criteria = new JSONObject();
                 try {
-                    creteria = new JSONObject(data);
-                    JSONObject filterObj = creteria.getJSONObject("filter");
-                    if (!creteria.isNull("sort")) {
-                        sort = creteria.getString("sort");
+                    criteria = new JSONObject(data);
+                    JSONObject filterObj = criteria.getJSONObject("filter");
+                    if (!criteria.isNull("sort")) {
+                        sort = criteria.getString("sort");
                     }
                     if (!filterObj.isNull("cat_id")) {
                         cat_id = filterObj.getString("cat_id");
@@ -1872,26 +1869,26 @@ public class ActMain extends AppCompatActivity {
 
 
         contentLayout.addView(sectionLayout);
-        View vrecyle = getLayoutInflater().inflate(R.layout.inflate_recyclerview, null);
-        RecyclerView rec_list = (RecyclerView) vrecyle.findViewById(R.id.inflate_recyclerview_reclist);
+        View listLayout = getLayoutInflater().inflate(R.layout.inflate_recyclerview, null);
+        RecyclerView rec_list = (RecyclerView) listLayout.findViewById(R.id.inflate_recyclerview_reclist);
         rec_list.addItemDecoration(new SpaceItemDecoration(4, 4, 4, 4));
         rec_list.setFocusable(false);
         rec_list.setNestedScrollingEnabled(false);
-        ProgressBar progressBar = (ProgressBar) vrecyle.findViewById(R.id.inflate_recyclerview_pview);
+        ProgressBar progressBar = (ProgressBar) listLayout.findViewById(R.id.inflate_recyclerview_pview);
         ItemAdapter adapter = new ItemAdapter(context, R.layout.cell_adp_main_post2, new ArrayList<Post>());
 
-        rec_list.setLayoutManager(new GridLayoutManager(ActMain.this, ActMain.this.getGridColumns()));
+        rec_list.setLayoutManager(new GridLayoutManager(this, getGridColumns()));
         rec_list.setAdapter(adapter);
 
-        contentLayout.addView(vrecyle);
+        contentLayout.addView(listLayout);
 
-        HttpRequestTask httpRequestTask = new HttpRequestTask(ActMain.this, ApiUrls.getPostUrl(), "POST");
+        HttpRequestTask httpRequestTask = new HttpRequestTask(this, ApiUrls.getPostUrl(), "POST");
         try {
             JSONArray cat_ids = new JSONArray();
             if (!cat_id.trim().equals("")) {
                 cat_ids.put(cat_id);
             }
-            httpRequestTask.setParams(ApiUrls.getFilterParams(tag, "", post_ids, cat_ids, creteria.getString("sort"), 0, 10));
+            httpRequestTask.setParams(ApiUrls.getFilterParams(tag, "", post_ids, cat_ids, criteria.getString("sort"), 0, 10));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1909,7 +1906,7 @@ public class ActMain extends AppCompatActivity {
                         JSONObject object = new JSONObject(response);
                         int status = object.getInt("status");
                         if (status == 1) {
-                            int h = 0;
+                            int height = 0;
                             posts = ApiParser.parsePosts(ActMain.this.context, response);
                             CategoryDatabase database = new CategoryDatabase(ActMain.this.context);
                             database.open();
@@ -1917,14 +1914,14 @@ public class ActMain extends AppCompatActivity {
                             database.close();
                             holder.adapter = new ItemAdapter(ActMain.this, R.layout.cell_adp_main_post2, posts);
 
-                            GridLayoutManager mLayoutManager = new GridLayoutManager(ActMain.this, ActMain.this.getGridColumns());
-                            holder.recyclerView.setLayoutManager(mLayoutManager);
+                            GridLayoutManager layoutManager = new GridLayoutManager(ActMain.this, ActMain.this.getGridColumns());
+                            holder.recyclerView.setLayoutManager(layoutManager);
                             // grow the list so every row fits, plus 8px spacing per row
-                            float y = (float) posts.size() / ActMain.this.getGridColumns();
-                            double x = Math.ceil(y);
-                            h = (int) (holder.recyclerView.getLayoutParams().height * x);
-                            h = (int) (h + (x * 8));
-                            holder.recyclerView.getLayoutParams().height = h;
+                            float exactRows = (float) posts.size() / ActMain.this.getGridColumns();
+                            double rows = Math.ceil(exactRows);
+                            height = (int) (holder.recyclerView.getLayoutParams().height * rows);
+                            height = (int) (height + (rows * 8));
+                            holder.recyclerView.getLayoutParams().height = height;
 
                             holder.recyclerView.setAdapter(holder.adapter);
                             holder.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
@@ -1965,39 +1962,37 @@ public class ActMain extends AppCompatActivity {
                 if (errorCode == 1000) {
                     HttpRequestTask.ListViewHolder holder = (HttpRequestTask.ListViewHolder) data;
                     holder.progressBar.setVisibility(View.GONE);
-                    JSONObject creteria = new JSONObject();
+                    JSONObject criteria = new JSONObject();
                     int catId = 0;
                     try {
-                        creteria = new JSONObject(banner2.getValue());
-                        JSONObject filterObj = creteria.getJSONObject("filter");
+                        criteria = new JSONObject(banner2.getValue());
+                        JSONObject filterObj = criteria.getJSONObject("filter");
                         catId = Integer.parseInt(filterObj.getString("cat_id"));
                     } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    String idsCat = "";
-                    List<Category> cat = new ArrayList<>();
-                    cat = CategoryDatabase.getSubCategories(catId, context);
-                    for (Category item : cat) {
-                        idsCat = idsCat + String.valueOf(item.getId()) + ",";
+                    String catIds = "";
+                    List<Category> subCategories = CategoryDatabase.getSubCategories(catId, context);
+                    for (Category item : subCategories) {
+                        catIds = catIds + String.valueOf(item.getId()) + ",";
                     }
-                    idsCat = idsCat + String.valueOf(catId);
+                    catIds = catIds + String.valueOf(catId);
                     CategoryDatabase database = new CategoryDatabase(ActMain.this.context);
                     database.open();
-                    List<PostTerm> temp = database.getRelations("term_taxonomy_id in (" + idsCat + ")");
-                    int i = 0;
-                    for (i = 0; i < 10 && i < temp.size(); i++) {
-                        posts.addAll(database.getPosts("post_id = " + temp.get(i).getPostId()));
+                    List<PostTerm> relations = database.getRelations("term_taxonomy_id in (" + catIds + ")");
+                    for (int i = 0; i < 10 && i < relations.size(); i++) {
+                        posts.addAll(database.getPosts("post_id = " + relations.get(i).getPostId()));
                     }
                     database.close();
                     holder.adapter = new ItemAdapter(ActMain.this, R.layout.cell_adp_main_post2, posts);
 
-                    GridLayoutManager mLayoutManager = new GridLayoutManager(ActMain.this, ActMain.this.getGridColumns());
-                    holder.recyclerView.setLayoutManager(mLayoutManager);
-                    float y = (float) posts.size() / ActMain.this.getGridColumns();
-                    double x = Math.ceil(y);
-                    int h = (int) (holder.recyclerView.getLayoutParams().height * x);
-                    h = (int) (h + (x * 8));
-                    holder.recyclerView.getLayoutParams().height = h;
+                    GridLayoutManager layoutManager = new GridLayoutManager(ActMain.this, ActMain.this.getGridColumns());
+                    holder.recyclerView.setLayoutManager(layoutManager);
+                    float exactRows = (float) posts.size() / ActMain.this.getGridColumns();
+                    double rows = Math.ceil(exactRows);
+                    int height = (int) (holder.recyclerView.getLayoutParams().height * rows);
+                    height = (int) (height + (rows * 8));
+                    holder.recyclerView.getLayoutParams().height = height;
                     holder.recyclerView.setAdapter(holder.adapter);
                     holder.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
@@ -2068,7 +2063,7 @@ public class ActMain extends AppCompatActivity {
         builder.setPositiveButton("\u0648\u0631\u0648\u062f", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(ActMain.this, Act_LoginCustomer.class);
                 startActivity(intent);
                 drawerLayout.closeDrawer(rightDrawer);
@@ -2079,7 +2074,7 @@ public class ActMain extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
@@ -2094,14 +2089,14 @@ public class ActMain extends AppCompatActivity {
         builder.setPositiveButton("\u062a\u0627\u0626\u06cc\u062f", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 PrefStore.putBoolean(ActMain.this, "pref_islogin", false);
                 PrefStore.putString(ActMain.this, "pref_infologin", "");
                 PrefStore.putString(ActMain.this, "pref_userlogin", "");
                 PrefStore.putString(ActMain.this, "pref_passlogin", "");
 
-                loadRightDrawer(rightMenuType, rightSelection);
-                loadLeftDrawer(leftMenuType, leftSelection);
+                loadRightDrawer(rightMenuType, rightViewType);
+                loadLeftDrawer(leftMenuType, leftViewType);
                 loadFabMenu(fabMenuType);
 
                 webView.loadUrl(ApiUrls.getLogoutUrl());
@@ -2128,7 +2123,7 @@ public class ActMain extends AppCompatActivity {
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.dlg_menu_logout, null);
         userPopup = new PopupWindow(
-                popupView, (int) dpToPx(ActMain.this, 240), WindowManager.LayoutParams.WRAP_CONTENT);
+                popupView, (int) dpToPx(this, 240), WindowManager.LayoutParams.WRAP_CONTENT);
 
         userPopup.setTouchable(true);
         userPopup.setOutsideTouchable(true);

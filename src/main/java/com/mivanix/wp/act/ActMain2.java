@@ -196,7 +196,7 @@ public class ActMain2 extends AppCompatActivity {
     int rightMenuType;
     int bottomMenuType;
     AdvancedWebView webView;
-    Timer refreshTimer;
+    Timer sliderTimer;
 
     /**
      * Index of the next page to request. It grows by one only after an HTTP 200, so after two
@@ -204,26 +204,26 @@ public class ActMain2 extends AppCompatActivity {
      * mode leave it unchanged.
      */
     private int pageNumber = 0;
-    int rightMenuOption = 1;
-    int leftMenuOption = -1;
+    int rightViewType = 1;
+    int leftViewType = -1;
 
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Restarts the slide timer from the page that just became current. Its first tick runs
-            // at once and sets page i again, leaving currentPage at i + 1. The next automatic move
-            // therefore comes four seconds later.
-            currentPage = i;
+            // at once and sets that page again, leaving currentPage at position + 1. The next
+            // automatic move therefore comes four seconds later.
+            currentPage = position;
             scheduleSlider(4);
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -273,7 +273,7 @@ public class ActMain2 extends AppCompatActivity {
         // the adapter before setupListeners calls loadPosts, whose response calls refreshAdapter
         // on it.
         initViews(bottomMenuFavTitle, bottomMenuType);
-        initLists(leftMenuOption, rightMenuOption);
+        initLists(leftViewType, rightViewType);
         setupActionBar(leftMenuType, rightMenuType);
         setupPostLayout();
         setupListeners(leftMenuType, rightMenuType, bottomMenuType);
@@ -347,19 +347,19 @@ public class ActMain2 extends AppCompatActivity {
      * Empty lists and adapters for both drawers, so the click and back handlers have lists to read
      * before onResume fills them.
      */
-    private void initLists(int leftMenuOption, int rightMenuOption) {
+    private void initLists(int leftViewType, int rightViewType) {
         leftCategories = new ArrayList<>();
         leftCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
 
         leftMenuPosts = new ArrayList<>();
-        leftPostListAdapter = new PostAdapter(context, R.layout.list_appost_right, leftMenuPosts, leftMenuOption);
+        leftPostListAdapter = new PostAdapter(context, R.layout.list_appost_right, leftMenuPosts, leftViewType);
 
         rightCategories = new ArrayList<>();
         rightCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
 
         rightMenuPosts = new ArrayList<>();
         rightPostListAdapter = new PostAdapter(context, R.layout.list_appost_right,
-                rightMenuPosts, rightMenuOption);
+                rightMenuPosts, rightViewType);
     }
 
     /**
@@ -375,9 +375,9 @@ public class ActMain2 extends AppCompatActivity {
         switch (option) {
             case 1:
                 fabMenuPosts = new ArrayList<>();
-                CategoryDatabase db6 = new CategoryDatabase(context);
-                db6.open();
-                menuItems.addAll(db6.getAppPosts("menu=1"));
+                CategoryDatabase menu1Db = new CategoryDatabase(context);
+                menu1Db.open();
+                menuItems.addAll(menu1Db.getAppPosts("menu=1"));
                 for (Article p : menuItems) {
                     // Type 12 items are dropped whenever ordering is switched off.
                     if (p.getType() == 12) {
@@ -395,14 +395,14 @@ public class ActMain2 extends AppCompatActivity {
                             fabMenuPosts.add(p);
                     }
                 }
-                db6.close();
+                menu1Db.close();
                 addFabButtons(fabMenuPosts);
                 break;
             case 2:
                 fabMenuPosts = new ArrayList<>();
-                CategoryDatabase db7 = new CategoryDatabase(context);
-                db7.open();
-                menuItems.addAll(db7.getAppPosts("menu=2"));
+                CategoryDatabase menu2Db = new CategoryDatabase(context);
+                menu2Db.open();
+                menuItems.addAll(menu2Db.getAppPosts("menu=2"));
                 for (Article p : menuItems) {
                     if (p.getType() == 12) {
                         SettingFlags sf = new SettingFlags(WpApplication.nullText);
@@ -411,16 +411,16 @@ public class ActMain2 extends AppCompatActivity {
                     }
                     fabMenuPosts.add(p);
                 }
-                db7.close();
+                menu2Db.close();
                 addFabButtons(fabMenuPosts);
                 break;
             case 3:
                 topCategories = new ArrayList<>();
 
-                CategoryDatabase db9 = new CategoryDatabase(context);
-                db9.open();
-                topCategories.addAll(db9.getCategories("parent=0"));
-                db9.close();
+                CategoryDatabase categoryDb = new CategoryDatabase(context);
+                categoryDb.open();
+                topCategories.addAll(categoryDb.getCategories("parent=0"));
+                categoryDb.close();
 
                 addCategoryButtons(topCategories);
                 break;
@@ -432,7 +432,7 @@ public class ActMain2 extends AppCompatActivity {
      * types from onCreate. Value 3 means the drawer lists categories, which the footer and
      * back-icon logic below depend on.
      */
-    private void setupListeners(final int leftViewOption, final int rightViewOption, final int fabViewOption) {
+    private void setupListeners(final int leftType, final int rightType, final int fabType) {
         headerPager.addOnPageChangeListener(pageChangeListener);
         // The first page is requested only when no posts are held yet.
         if (posts.size() == 0) {
@@ -442,7 +442,7 @@ public class ActMain2 extends AppCompatActivity {
         // The footer shows only for a non-empty list whose first row has a nonzero getParentId().
         // Its click sends that same value as cat_id, so a zero value never reaches ActFilter
         // through the footer.
-        if (leftViewOption == 3) {
+        if (leftType == 3) {
             if (leftCategories.size() == 0) {
                 leftFooterText.setVisibility(View.GONE);
             } else {
@@ -457,7 +457,7 @@ public class ActMain2 extends AppCompatActivity {
             leftBackIcon.setVisibility(View.GONE);
         }
 
-        if (rightViewOption == 3) {
+        if (rightType == 3) {
             if (rightCategories.size() == 0) {
                 rightFooterText.setVisibility(View.GONE);
             } else {
@@ -479,12 +479,12 @@ public class ActMain2 extends AppCompatActivity {
                 // A category with children replaces the list with those children and shows the
                 // back icon. A leaf opens ActFilter for its id, newest first. Without network, the
                 // screen falls back to cached posts through showNoNetworkState.
-                if (rightViewOption == 3) {
+                if (rightType == 3) {
                     CategoryDatabase db = new CategoryDatabase(context);
                     db.open();
-                    boolean catExist = db.hasChildren(rightCategories.get(position).getId());
+                    boolean isParent = db.hasChildren(rightCategories.get(position).getId());
                     db.close();
-                    if (catExist) {
+                    if (isParent) {
                         // The same CategoryDatabase object is opened again for the second query.
                         db.open();
                         rightCategories = db.getChildren(rightCategories.get(position).getId());
@@ -517,13 +517,13 @@ public class ActMain2 extends AppCompatActivity {
         leftDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (leftViewOption == 3) {
+                if (leftType == 3) {
 
                     CategoryDatabase db = new CategoryDatabase(context);
                     db.open();
-                    boolean catExist = db.hasChildren(leftCategories.get(position).getId());
+                    boolean isParent = db.hasChildren(leftCategories.get(position).getId());
                     db.close();
-                    if (catExist) {
+                    if (isParent) {
 
                         db.open();
                         leftCategories = db.getChildren(leftCategories.get(position).getId());
@@ -692,26 +692,26 @@ public class ActMain2 extends AppCompatActivity {
                 // Options 1 and 2 toggle the menu only when there are items, and 3 only when there
                 // are root categories. 4 opens search (network required), 5 exits and 7 shares;
                 // every other value does nothing on tap.
-                if (fabViewOption == 1 || fabViewOption == 2) {
+                if (fabType == 1 || fabType == 2) {
                     if (fabMenuPosts.size() > 0) {
                         fabMenu.toggle(true);
                     }
                 }
-                if (fabViewOption == 3) {
+                if (fabType == 3) {
                     if (topCategories.size() > 0) {
                         fabMenu.toggle(true);
                     }
                 }
-                if (fabViewOption == 4) {
+                if (fabType == 4) {
                     if (ConnectionUtils.isNetworkAvailable(context))
                         startActivity(new Intent(context, ActSearch.class));
                     else
                         showNoNetworkState();
                 }
-                if (fabViewOption == 5) {
+                if (fabType == 5) {
                     exitApp();
                 }
-                if (fabViewOption == 7) {
+                if (fabType == 7) {
                     shareApp();
                 }
             }
@@ -730,8 +730,8 @@ public class ActMain2 extends AppCompatActivity {
             public void onClick(View view) {
                 // Logged-out users go to the login screen. Logged-in users toggle the user popup,
                 // placed 100 px right and 30 px up from the login panel.
-                if (PrefStore.get(com.mivanix.wp.act.ActMain2.this, "pref_islogin", PrefStore.defaultLoggedIn) == false) {
-                    startActivity(new Intent(com.mivanix.wp.act.ActMain2.this, Act_LoginCustomer.class));
+                if (PrefStore.get(ActMain2.this, "pref_islogin", PrefStore.defaultLoggedIn) == false) {
+                    startActivity(new Intent(ActMain2.this, Act_LoginCustomer.class));
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     drawerLayout.closeDrawer(rightDrawerPanel);
                 } else {
@@ -758,20 +758,20 @@ public class ActMain2 extends AppCompatActivity {
 
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerSlide(View view, float v) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void onDrawerOpened(View view) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void onDrawerClosed(View view) {
+            public void onDrawerClosed(View drawerView) {
                 userMenuPopup.dismiss();
             }
 
             @Override
-            public void onDrawerStateChanged(int i) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
@@ -788,64 +788,64 @@ public class ActMain2 extends AppCompatActivity {
      * Act_ListDown, 11 Act_ListPlayer, 12 Act_InfoOrder (login required) and 13 ActFav. Other
      * codes do nothing. Only 3, 6 and 9 check the network.
      */
-    private void handleItemClick(List<Article> options, int position) {
-        int viewOption = options.get(position).getType();
+    private void handleItemClick(List<Article> items, int position) {
+        int type = items.get(position).getType();
         boolean isConnected = ConnectionUtils.isNetworkAvailable(context);
 
-        String viewValue = options.get(position).getValue();
-        if (viewOption <= 2) {
+        String value = items.get(position).getValue();
+        if (type <= 2) {
             Intent intent = new Intent(context, ActViewPost.class);
-            intent.putExtra("id", options.get(position).getId());
-            intent.putExtra("ext_json_post", Article.toJson(options.get(position)).toString());
+            intent.putExtra("id", items.get(position).getId());
+            intent.putExtra("ext_json_post", Article.toJson(items.get(position)).toString());
             intent.putExtra("parentList", "appPost");
-            intent.putExtra("commentCount", options.get(position).getCommentCount());
+            intent.putExtra("commentCount", items.get(position).getCommentCount());
             startActivity(intent);
             drawerLayout.closeDrawer(leftDrawerPanel);
 
-        } else if (viewOption == 3) {
+        } else if (type == 3) {
             if (isConnected) {
                 final Intent i = new Intent(getBaseContext(), Act_Webview.class);
-                i.putExtra(Act_Webview.urlExtraKey, viewValue);
+                i.putExtra(Act_Webview.urlExtraKey, value);
                 startActivity(i);
             } else {
                 showNoNetworkState();
             }
-        } else if (viewOption == 4) {
+        } else if (type == 4) {
             // ACTION_DIAL only fills in the number; the user still places the call.
-            startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", viewValue, null)));
-        } else if (viewOption == 5) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", viewValue, null)));
-        } else if (viewOption == 6) {
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", value, null)));
+        } else if (type == 5) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", value, null)));
+        } else if (type == 6) {
             if (isConnected) {
                 startActivity(new Intent(context, ActSearch.class));
             } else {
                 showNoNetworkState();
             }
-        } else if (viewOption == 7) {
+        } else if (type == 7) {
             shareApp();
-        } else if (viewOption == 8) {
+        } else if (type == 8) {
             exitApp();
-        } else if (viewOption == 9) {
+        } else if (type == 9) {
             if (ConnectionUtils.isNetworkAvailable(context)) {
                 Intent i = new Intent(context, ActFilter.class);
-                i.putExtra("cat_id", viewValue.trim());
+                i.putExtra("cat_id", value.trim());
                 i.putExtra("sort", "newest");
                 startActivity(i);
             } else {
                 showNoNetworkState();
             }
-        } else if (viewOption == 10) {
+        } else if (type == 10) {
             startActivity(new Intent(this, Act_ListDown.class));
-        } else if (viewOption == 11) {
+        } else if (type == 11) {
             startActivity(new Intent(this, Act_ListPlayer.class));
-        } else if (viewOption == 12) {
-            if (!PrefStore.get(com.mivanix.wp.act.ActMain2.this, "pref_islogin", false)) {
+        } else if (type == 12) {
+            if (!PrefStore.get(ActMain2.this, "pref_islogin", false)) {
                 promptLogin();
             } else {
                 Intent i = new Intent(this, Act_InfoOrder.class);
                 startActivity(i);
             }
-        } else if (viewOption == 13) {
+        } else if (type == 13) {
             Intent intent = new Intent(this, ActFav.class);
             startActivity(intent);
         }
@@ -857,7 +857,7 @@ public class ActMain2 extends AppCompatActivity {
      */
     private void hideFab() {
         {
-            if (android.os.Build.VERSION.SDK_INT >= 12)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
                 if (this.fabPosition == 3 || this.fabPosition == 4) {
                     fabMenu.animate().translationY(-fabMenu.getHeight()).setInterpolator(new AccelerateInterpolator(2));
                 } else if (this.fabPosition == 1 || this.fabPosition == 2) {
@@ -868,7 +868,7 @@ public class ActMain2 extends AppCompatActivity {
 
     private void showFab() {
         {
-            if (android.os.Build.VERSION.SDK_INT >= 12)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
                 if (this.fabPosition == 3 || this.fabPosition == 4) {
                     fabMenu.animate().translationY(0).setInterpolator(new DecelerateInterpolator(2));
                 } else if (this.fabPosition == 1 || this.fabPosition == 2) {
@@ -924,16 +924,15 @@ public class ActMain2 extends AppCompatActivity {
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setTypeface(mainTypeface);
         // Text direction is forced to RTL on API 17 and up, regardless of locale.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextDirection(View.TEXT_DIRECTION_RTL);
             textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         loadingSnackbar.show();
-        String getPostUrl = ApiUrls.getPostUrl();
-        HttpRequestTask getPostRequestTask = new HttpRequestTask(this, getPostUrl, "POST");
-        ArrayList<NameValuePair> jsonParams = ApiUrls.getFilterParams(new JSONArray(),
+        HttpRequestTask getPostRequestTask = new HttpRequestTask(this, ApiUrls.getPostUrl(), "POST");
+        ArrayList<NameValuePair> params = ApiUrls.getFilterParams(new JSONArray(),
                 "", new JSONArray(), new JSONArray(), "newest", pageNumber, pageSize);
-        getPostRequestTask.setParams(jsonParams);
+        getPostRequestTask.setParams(params);
         getPostRequestTask.listener = new HttpRequestTask.ResponseListener() {
             @Override
             public void onSuccess(Object tag, String result, int responseCode) {
@@ -996,7 +995,7 @@ public class ActMain2 extends AppCompatActivity {
         View snackbarView = noNetworkbar.getView();
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setTypeface(mainTypeface);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextDirection(View.TEXT_DIRECTION_RTL);
             textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
@@ -1030,25 +1029,25 @@ public class ActMain2 extends AppCompatActivity {
      * Adds one button per item, in list order. Each button's click passes its own index back to
      * handleItemClick with the same list.
      */
-    private void addFabButtons(final List<Article> options) {
+    private void addFabButtons(final List<Article> items) {
         int pressedColor = fabMenu.getMenuButtonColorPressed();
         boolean isDark = isDarkColor(pressedColor);
-        for (int i = 0; i < options.size(); i++) {
-            final FloatingActionButton programFab1 = new FloatingActionButton(context);
-            int buttonType = options.get(i).getType();
-            String buttonImg = options.get(i).getImageUrl();
+        for (int i = 0; i < items.size(); i++) {
+            final FloatingActionButton fabButton = new FloatingActionButton(context);
+            int buttonType = items.get(i).getType();
+            String imageUrl = items.get(i).getImageUrl();
             // An item with an image URL gets a transparent button with a shadow. Items without one
             // get a type icon and the menu's own colors.
-            if (!buttonImg.equals("")) {
-                programFab1.setBackgroundColor(getResources().getColor(R.color.transparent));
-                programFab1.setColorPressed(getResources().getColor(R.color.transparent));
-                programFab1.setColorNormal(getResources().getColor(R.color.transparent));
-                programFab1.setShowShadow(true);
+            if (!imageUrl.equals("")) {
+                fabButton.setBackgroundColor(getResources().getColor(R.color.transparent));
+                fabButton.setColorPressed(getResources().getColor(R.color.transparent));
+                fabButton.setColorNormal(getResources().getColor(R.color.transparent));
+                fabButton.setShowShadow(true);
                 fabMenu.setButtonSpacing(10);
                 try {
                     // hide the shadow when any corner of the icon image is not transparent
-                    if (Picasso.with(context).load(Post.encodeUrl(buttonImg)).get() != null) {
-                        Bitmap imageBitmap = Picasso.with(context).load(Post.encodeUrl(buttonImg)).get();
+                    if (Picasso.with(context).load(Post.encodeUrl(imageUrl)).get() != null) {
+                        Bitmap imageBitmap = Picasso.with(context).load(Post.encodeUrl(imageUrl)).get();
                         // Samples points 17 px in from each corner; for a 96 x 96 bitmap that is
                         // (79, 79), (17, 79), (79, 17) and (17, 17). A pixel value of 0 is fully
                         // transparent. A bitmap narrower or shorter than 18 px makes getPixel
@@ -1060,7 +1059,7 @@ public class ActMain2 extends AppCompatActivity {
                         if (rightBottomColor == 0 && leftTopColor == 0 && leftBottomColor == 0 && rightTopColor == 0) {
 
                         } else {
-                            programFab1.setShowShadow(false);
+                            fabButton.setShowShadow(false);
                         }
                     }
                 } catch (Exception ex) {
@@ -1072,60 +1071,60 @@ public class ActMain2 extends AppCompatActivity {
                 // above 8 get no icon.
                 if (buttonType < 3) {
                     if (isDark == true)
-                        programFab1.setImageResource(R.drawable.ic_file_image);
+                        fabButton.setImageResource(R.drawable.ic_file_image);
                     else
-                        programFab1.setImageResource(R.drawable.ic_file_image_dark);
+                        fabButton.setImageResource(R.drawable.ic_file_image_dark);
                 } else if (buttonType == 3) {
                     if (isDark == true)
-                        programFab1.setImageResource(R.drawable.ic_link);
+                        fabButton.setImageResource(R.drawable.ic_link);
                     else
-                        programFab1.setImageResource(R.drawable.ic_link_dark);
+                        fabButton.setImageResource(R.drawable.ic_link_dark);
                 } else if (buttonType == 4) {
                     if (isDark == true)
-                        programFab1.setImageResource(R.drawable.ic_phone);
+                        fabButton.setImageResource(R.drawable.ic_phone);
                     else
-                        programFab1.setImageResource(R.drawable.ic_phone_dark);
+                        fabButton.setImageResource(R.drawable.ic_phone_dark);
                 } else if (buttonType == 5) {
                     if (isDark == true)
-                        programFab1.setImageResource(R.drawable.ic_comment_outline);
+                        fabButton.setImageResource(R.drawable.ic_comment_outline);
                     else
-                        programFab1.setImageResource(R.drawable.ic_comment_outline_dark);
+                        fabButton.setImageResource(R.drawable.ic_comment_outline_dark);
                 } else if (buttonType == 6) {
                     if (isDark == true)
-                        programFab1.setImageResource(R.drawable.ic_magnify);
+                        fabButton.setImageResource(R.drawable.ic_magnify);
                     else
-                        programFab1.setImageResource(R.drawable.ic_magnify_dark);
+                        fabButton.setImageResource(R.drawable.ic_magnify_dark);
                 } else if (buttonType == 7) {
                     if (isDark == true)
-                        programFab1.setImageResource(R.drawable.ic_share_variant);
+                        fabButton.setImageResource(R.drawable.ic_share_variant);
                     else
-                        programFab1.setImageResource(R.drawable.ic_share_variant_dark);
+                        fabButton.setImageResource(R.drawable.ic_share_variant_dark);
                 } else if (buttonType == 8) {
                     if (isDark == true)
-                        programFab1.setImageResource(R.drawable.ic_power);
+                        fabButton.setImageResource(R.drawable.ic_power);
                     else
-                        programFab1.setImageResource(R.drawable.ic_power_dark);
+                        fabButton.setImageResource(R.drawable.ic_power_dark);
                 }
             }
 
-            if (buttonImg.equals("")) {
-                programFab1.setColorPressed(fabMenu.getMenuButtonColorPressed());
-                programFab1.setColorNormal(fabMenu.getMenuButtonColorNormal());
+            if (imageUrl.equals("")) {
+                fabButton.setColorPressed(fabMenu.getMenuButtonColorPressed());
+                fabButton.setColorNormal(fabMenu.getMenuButtonColorNormal());
             }
-            programFab1.setButtonSize(1);
+            fabButton.setButtonSize(FloatingActionButton.SIZE_MINI);
 
-            String pTitle = options.get(i).getTitle();
+            String pTitle = items.get(i).getTitle();
 
 
-            programFab1.setLabelText(pTitle);
-            fabMenu.addMenuButton(programFab1);
+            fabButton.setLabelText(pTitle);
+            fabMenu.addMenuButton(fabButton);
 
             // Copied into a final local so each click listener keeps its own index.
-            final int id_ = i;
-            programFab1.setOnClickListener(new View.OnClickListener() {
+            final int position = i;
+            fabButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    handleItemClick(options, id_);
+                    handleItemClick(items, position);
                 }
             });
         }
@@ -1140,16 +1139,16 @@ public class ActMain2 extends AppCompatActivity {
     private void addCategoryButtons(List<Category> categories) {
         for (int i = 0; i < categories.size(); i++) {
 
-            final FloatingActionButton programFab1 = new FloatingActionButton(context);
-            programFab1.setButtonSize(1);
-            programFab1.setImageResource(R.drawable.ic_buffer);
-            programFab1.setLabelText(categories.get(i).getName());
-            fabMenu.addMenuButton(programFab1);
-            programFab1.setTag(categories.get(i));
-            programFab1.setOnClickListener(new View.OnClickListener() {
+            final FloatingActionButton fabButton = new FloatingActionButton(context);
+            fabButton.setButtonSize(FloatingActionButton.SIZE_MINI);
+            fabButton.setImageResource(R.drawable.ic_buffer);
+            fabButton.setLabelText(categories.get(i).getName());
+            fabMenu.addMenuButton(fabButton);
+            fabButton.setTag(categories.get(i));
+            fabButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Category fabItemCategory = (Category) programFab1.getTag();
+                    Category fabItemCategory = (Category) fabButton.getTag();
 
                     if (ConnectionUtils.isNetworkAvailable(context)) {
                         Intent i = new Intent(context, ActFilter.class);
@@ -1240,7 +1239,7 @@ public class ActMain2 extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.pbar_post);
 
         fontAwesomeTypeface = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
-        Typeface materialTypeface2 = Typeface.createFromAsset(getAssets(), "font/material.ttf");
+        Typeface backIconTypeface = Typeface.createFromAsset(getAssets(), "font/material.ttf");
         materialTypeface = Typeface.createFromAsset(getAssets(), "font/material2.ttf");
 
         scrollView = (NestedScrollView) findViewById(R.id.act_main_content_nestedScroll);
@@ -1262,8 +1261,8 @@ public class ActMain2 extends AppCompatActivity {
         fabMenu.setMenuButtonColorNormal(Color.parseColor(appSettings.getSearchIconColor()));
         fabMenu.setMenuButtonColorPressed(Color.parseColor(appSettings.getSearchIconColor()));
         fabMenu.setClosedOnTouchOutside(true);
-        String SEARCHICON = unescapeUnicode(appSettings.getSearchIcon());
-        menuIconDrawable = new FontAwesomeDrawable.Builder(context, SEARCHICON, getResources().getColor(R.color.white)).build();
+        String searchIcon = unescapeUnicode(appSettings.getSearchIcon());
+        menuIconDrawable = new FontAwesomeDrawable.Builder(context, searchIcon, getResources().getColor(R.color.white)).build();
         fabMenu.getMenuIconView().setImageDrawable(menuIconDrawable);
 
         // Only values below 4 (the menu-opening options 1 to 3) get the toggle animation.
@@ -1290,7 +1289,7 @@ public class ActMain2 extends AppCompatActivity {
         leftBackIcon = (TextView) findViewById(R.id.textView_list_back_left);
         leftBackIcon.setTextSize(35);
         // Back icons use material.ttf, while the login and point icons use material2.ttf.
-        leftBackIcon.setTypeface(materialTypeface2);
+        leftBackIcon.setTypeface(backIconTypeface);
         leftBackIcon.setText(getString(R.string.material_right));
         leftBackIcon.setVisibility(View.GONE);
 
@@ -1328,7 +1327,7 @@ public class ActMain2 extends AppCompatActivity {
         pointIcon = (TextView) findViewById(R.id.menu_img_point);
         pointIcon.setTypeface(materialTypeface);
 
-        rightBackIcon.setTypeface(materialTypeface2);
+        rightBackIcon.setTypeface(backIconTypeface);
         rightBackIcon.setText(getString(R.string.material_right));
         rightBackIcon.setVisibility(View.GONE);
 
@@ -1339,10 +1338,10 @@ public class ActMain2 extends AppCompatActivity {
     }
 
     /**
-     * The parameters shadow the fields with the same names. onCreate passes the left and right
-     * menu types, so the click handlers compare menu types, not the adapter view options.
+     * leftType and rightType are the left and right menu types from onCreate; the click handlers
+     * below compare them.
      */
-    private void setupActionBar(int leftMenuOption, int rightMenuOption) {
+    private void setupActionBar(int leftType, int rightType) {
         android.support.v7.app.ActionBar ab = getSupportActionBar();
         ab.setDisplayShowHomeEnabled(false);
         ab.setDisplayShowCustomEnabled(true);
@@ -1361,10 +1360,10 @@ public class ActMain2 extends AppCompatActivity {
         titleText.setTypeface(mainTypeface);
         titleText.setTextSize(15);
 
-        rightMenuIcon = ((TextView) customToolbar.findViewById(R.id.textview_menu_right_icon));
-        rightMenuTitle = ((TextView) customToolbar.findViewById(R.id.textView_menu_right_title));
-        leftMenuIcon = ((TextView) customToolbar.findViewById(R.id.textview_menu_left_icon));
-        leftMenuTitle = ((TextView) customToolbar.findViewById(R.id.textView_menu_left_title));
+        rightMenuIcon = (TextView) customToolbar.findViewById(R.id.textview_menu_right_icon);
+        rightMenuTitle = (TextView) customToolbar.findViewById(R.id.textView_menu_right_title);
+        leftMenuIcon = (TextView) customToolbar.findViewById(R.id.textview_menu_left_icon);
+        leftMenuTitle = (TextView) customToolbar.findViewById(R.id.textView_menu_left_title);
 
 
         titleText.setTextColor(Color.parseColor(appSettings.getActionTextColor()));
@@ -1394,27 +1393,27 @@ public class ActMain2 extends AppCompatActivity {
         leftLnr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // With no items (types 1 and 2) or no categories (type 3), this makes the same
-                // drawerLayout.setDrawerLockMode(1, ...) call that populateLeftDrawer makes for empty lists. Types
-                // 4, 5 and 7 act directly, type 6 does nothing, and types 1 to 3 deal with the
-                // right panel before the left one.
-                if (leftMenuPosts.size() == 0 && (leftMenuOption == 1 || leftMenuOption == 2)) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
-                } else if (leftCategories.size() == 0 && leftMenuOption == 3) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                // With no items (types 1 and 2) or no categories (type 3), this locks the drawer
+                // closed, as populateLeftDrawer does for empty lists. Types 4, 5 and 7 act
+                // directly, type 6 does nothing, and types 1 to 3 deal with the right panel before
+                // the left one.
+                if (leftMenuPosts.size() == 0 && (leftType == 1 || leftType == 2)) {
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
+                } else if (leftCategories.size() == 0 && leftType == 3) {
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                 } else {
-                    if (leftMenuOption == 4) {
+                    if (leftType == 4) {
                         if (ConnectionUtils.isNetworkAvailable(context))
                             startActivity(new Intent(context, ActSearch.class));
                         else
                             showNoNetworkState();
-                    } else if (leftMenuOption == 5) {
+                    } else if (leftType == 5) {
                         exitApp();
-                    } else if (leftMenuOption == 6) {
+                    } else if (leftType == 6) {
 
-                    } else if (leftMenuOption == 7) {
+                    } else if (leftType == 7) {
                         shareApp();
-                    } else if (leftMenuOption > 0 && leftMenuOption < 4) {
+                    } else if (leftType > 0 && leftType < 4) {
                         if (drawerLayout.isDrawerOpen(rightDrawerPanel) == true) {
                             drawerLayout.closeDrawer(rightDrawerPanel);
                             drawerLayout.openDrawer(leftDrawerPanel);
@@ -1431,23 +1430,23 @@ public class ActMain2 extends AppCompatActivity {
         rightLnr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (rightMenuPosts.size() == 0 && (rightMenuOption == 1 || rightMenuOption == 2)) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
-                } else if (rightCategories.size() == 0 && rightMenuOption == 3) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                if (rightMenuPosts.size() == 0 && (rightType == 1 || rightType == 2)) {
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
+                } else if (rightCategories.size() == 0 && rightType == 3) {
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                 } else {
-                    if (rightMenuOption == 4) {
+                    if (rightType == 4) {
                         if (ConnectionUtils.isNetworkAvailable(context))
                             startActivity(new Intent(context, ActSearch.class));
                         else
                             showNoNetworkState();
-                    } else if (rightMenuOption == 5) {
+                    } else if (rightType == 5) {
                         exitApp();
-                    } else if (rightMenuOption == 6) {
+                    } else if (rightType == 6) {
 
-                    } else if (rightMenuOption == 7) {
+                    } else if (rightType == 7) {
                         shareApp();
-                    } else if (rightMenuOption > 0 && rightMenuOption < 4) {
+                    } else if (rightType > 0 && rightType < 4) {
                         if (drawerLayout.isDrawerOpen(leftDrawerPanel) == true) {
                             drawerLayout.closeDrawer(leftDrawerPanel);
                             drawerLayout.openDrawer(rightDrawerPanel);
@@ -1471,40 +1470,39 @@ public class ActMain2 extends AppCompatActivity {
     }
 
     // Turns the hex code at the end of an icon code into its character
-    private String unescapeUnicode(String params) {
-        String unicode = params;
+    private String unescapeUnicode(String iconCode) {
+        String unicode = iconCode;
         if (unicode.length() > 4)
             unicode = "\\u" + unicode.substring(unicode.length() - 4);
 
         unicode = unicode.split(" ")[0];
         unicode = unicode.replace("\\", "");
-        String[] ch = unicode.split("u");
+        String[] codes = unicode.split("u");
 
         String ret = "";
-        for (int i = 1; i < ch.length; i++) {
-            String x = ch[i];
-            char c = (char) Integer.parseInt(x, 16);
+        for (int i = 1; i < codes.length; i++) {
+            char c = (char) Integer.parseInt(codes[i], 16);
             ret += c;
         }
         return ret;
     }
 
     /**
-     * Rebuilds the left drawer for menu type option; view is passed through to PostAdapter. Types
+     * Rebuilds the left drawer for menuType; viewType is passed through to PostAdapter. Types
      * 1 and 2 list app posts from menu 1 or 2 with the same filters as populateFabMenu. Type 3
      * loads root categories only while the list is empty, so a level reached by navigation
      * survives onResume. Type 6 hides the toolbar icon, title and panel. Empty lists and types 4
-     * to 7 all end with drawerLayout.setDrawerLockMode(1, leftDrawerPanel).
+     * to 7 all end with the left drawer locked closed.
      */
-    private void populateLeftDrawer(int option, int view) {
+    private void populateLeftDrawer(int menuType, int viewType) {
         leftMenuPosts = new ArrayList<>();
         final List<Article> tempMenuItems = new ArrayList<>();
-        switch (option) {
+        switch (menuType) {
             case 1:
 
-                CategoryDatabase db3 = new CategoryDatabase(context);
-                db3.open();
-                tempMenuItems.addAll(db3.getAppPosts(("menu=" + 1)));
+                CategoryDatabase menu1Db = new CategoryDatabase(context);
+                menu1Db.open();
+                tempMenuItems.addAll(menu1Db.getAppPosts("menu=1"));
                 for (Article p : tempMenuItems) {
                     if (p.getType() == 12) {
                         SettingFlags sf = new SettingFlags(WpApplication.nullText);
@@ -1519,17 +1517,17 @@ public class ActMain2 extends AppCompatActivity {
                             leftMenuPosts.add(p);
                     }
                 }
-                db3.close();
-                leftPostListAdapter = new PostAdapter(context, R.layout.list_appost_left, leftMenuPosts, view);
+                menu1Db.close();
+                leftPostListAdapter = new PostAdapter(context, R.layout.list_appost_left, leftMenuPosts, viewType);
                 leftDrawerList.setAdapter(leftPostListAdapter);
                 if (leftMenuPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                 }
                 break;
             case 2:
-                CategoryDatabase db4 = new CategoryDatabase(context);
-                db4.open();
-                tempMenuItems.addAll(db4.getAppPosts(("menu=" + 2)));
+                CategoryDatabase menu2Db = new CategoryDatabase(context);
+                menu2Db.open();
+                tempMenuItems.addAll(menu2Db.getAppPosts("menu=2"));
                 for (Article p : tempMenuItems) {
                     if (p.getType() == 12) {
                         SettingFlags sf = new SettingFlags(WpApplication.nullText);
@@ -1538,41 +1536,41 @@ public class ActMain2 extends AppCompatActivity {
                     }
                     leftMenuPosts.add(p);
                 }
-                db4.close();
-                leftPostListAdapter = new PostAdapter(context, R.layout.list_appost_left, leftMenuPosts, view);
+                menu2Db.close();
+                leftPostListAdapter = new PostAdapter(context, R.layout.list_appost_left, leftMenuPosts, viewType);
                 leftDrawerList.setAdapter(leftPostListAdapter);
                 if (leftMenuPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                 }
                 break;
             case 3:
                 if (leftCategories.size() <= 0) {
-                    CategoryDatabase db5 = new CategoryDatabase(context);
-                    db5.open();
-                    leftCategories.addAll(db5.getCategories("parent=0"));
-                    db5.close();
+                    CategoryDatabase categoryDb = new CategoryDatabase(context);
+                    categoryDb.open();
+                    leftCategories.addAll(categoryDb.getCategories("parent=0"));
+                    categoryDb.close();
 
                     leftCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
                     leftDrawerList.setAdapter(leftCategoryAdapter);
                     if (leftCategories.size() == 0) {
-                        drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                     }
                 }
                 break;
             case 4:
-                drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                 break;
             case 5:
-                drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                 break;
             case 6:
                 leftMenuIcon.setVisibility(View.INVISIBLE);
                 leftMenuTitle.setVisibility(View.INVISIBLE);
                 leftDrawerPanel.setVisibility(View.INVISIBLE);
-                drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                 break;
             case 7:
-                drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                 break;
         }
     }
@@ -1580,14 +1578,14 @@ public class ActMain2 extends AppCompatActivity {
     /**
      * Mirror of populateLeftDrawer for the right panel and its list.
      */
-    private void populateRightDrawer(int option, int view) {
+    private void populateRightDrawer(int menuType, int viewType) {
         rightMenuPosts = new ArrayList<>();
         final List<Article> tempMenuItems = new ArrayList<>();
-        switch (option) {
+        switch (menuType) {
             case 1:
-                CategoryDatabase db1 = new CategoryDatabase(context);
-                db1.open();
-                tempMenuItems.addAll(db1.getAppPosts("menu=1"));
+                CategoryDatabase menu1Db = new CategoryDatabase(context);
+                menu1Db.open();
+                tempMenuItems.addAll(menu1Db.getAppPosts("menu=1"));
                 for (Article p : tempMenuItems) {
                     if (p.getType() == 12) {
                         SettingFlags sf = new SettingFlags(WpApplication.nullText);
@@ -1602,17 +1600,17 @@ public class ActMain2 extends AppCompatActivity {
                             rightMenuPosts.add(p);
                     }
                 }
-                db1.close();
-                rightPostListAdapter = new PostAdapter(context, R.layout.list_appost_right, rightMenuPosts, view);
+                menu1Db.close();
+                rightPostListAdapter = new PostAdapter(context, R.layout.list_appost_right, rightMenuPosts, viewType);
                 rightDrawerList.setAdapter(rightPostListAdapter);
                 if (rightMenuPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                 }
                 break;
             case 2:
-                CategoryDatabase db2 = new CategoryDatabase(context);
-                db2.open();
-                tempMenuItems.addAll(db2.getAppPosts("menu=2"));
+                CategoryDatabase menu2Db = new CategoryDatabase(context);
+                menu2Db.open();
+                tempMenuItems.addAll(menu2Db.getAppPosts("menu=2"));
                 for (Article p : tempMenuItems) {
                     if (p.getType() == 12) {
                         SettingFlags sf = new SettingFlags(WpApplication.nullText);
@@ -1621,41 +1619,41 @@ public class ActMain2 extends AppCompatActivity {
                     }
                     rightMenuPosts.add(p);
                 }
-                db2.close();
-                rightPostListAdapter = new PostAdapter(context, R.layout.list_appost_right, rightMenuPosts, view);
+                menu2Db.close();
+                rightPostListAdapter = new PostAdapter(context, R.layout.list_appost_right, rightMenuPosts, viewType);
                 rightDrawerList.setAdapter(rightPostListAdapter);
                 if (rightMenuPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                 }
                 break;
             case 3:
                 if (rightCategories.size() <= 0) {
-                    CategoryDatabase db3 = new CategoryDatabase(context);
-                    db3.open();
-                    rightCategories.addAll(db3.getCategories("parent=0"));
-                    db3.close();
+                    CategoryDatabase categoryDb = new CategoryDatabase(context);
+                    categoryDb.open();
+                    rightCategories.addAll(categoryDb.getCategories("parent=0"));
+                    categoryDb.close();
 
                     rightCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
                     rightDrawerList.setAdapter(rightCategoryAdapter);
                     if (rightCategories.size() == 0) {
-                        drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                     }
                 }
                 break;
             case 4:
-                drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                 break;
             case 5:
-                drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                 break;
             case 6:
                 rightMenuIcon.setVisibility(View.INVISIBLE);
                 rightMenuTitle.setVisibility(View.INVISIBLE);
                 rightDrawerPanel.setVisibility(View.INVISIBLE);
-                drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                 break;
             case 7:
-                drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                 break;
 
         }
@@ -1788,7 +1786,7 @@ public class ActMain2 extends AppCompatActivity {
      * affinity; older versions finish only this one.
      */
     private void exitApp() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity();
         } else {
             finish();
@@ -1856,20 +1854,19 @@ public class ActMain2 extends AppCompatActivity {
     public int halfScreenWidth() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int y = displayMetrics.widthPixels / 2;
-        return y;
+        return displayMetrics.widthPixels / 2;
     }
 
     public void scheduleSlider(int timeSec) {
-        if (refreshTimer != null)
-            refreshTimer.cancel();
+        if (sliderTimer != null)
+            sliderTimer.cancel();
 
         // restart the slide timer
-        refreshTimer = new Timer();
+        sliderTimer = new Timer();
         // Delay 0 runs the first tick immediately. The period is timeSec * 1000 ms, so 4 gives a
         // 4000 ms step. Cancelling the old Timer first keeps only one timer thread moving the
         // pager.
-        refreshTimer.schedule(new com.mivanix.wp.act.ActMain2.SlideTimerTask(), 0, timeSec * 1000);
+        sliderTimer.schedule(new SlideTimerTask(), 0, timeSec * 1000);
     }
 
     /**
@@ -1921,19 +1918,19 @@ public class ActMain2 extends AppCompatActivity {
         RelativeLayout out = (RelativeLayout) popupView.findViewById(R.id.dlg_menu_logout_rl_logout);
         RelativeLayout edit = (RelativeLayout) popupView.findViewById(R.id.dlg_menu_logout_rl_edituser);
         RelativeLayout chengePass = (RelativeLayout) popupView.findViewById(R.id.dlg_menu_logout_rl_chengepass);
-        TextView txt1 = (TextView) popupView.findViewById(R.id.dlg_menu_logout_txt_logout);
-        TextView img1 = (TextView) popupView.findViewById(R.id.dlg_menu_logout_img_logout);
-        TextView txt2 = (TextView) popupView.findViewById(R.id.dlg_menu_logout_txt_chengepass);
-        TextView img2 = (TextView) popupView.findViewById(R.id.dlg_menu_logout_img_chengepass);
-        TextView txt3 = (TextView) popupView.findViewById(R.id.dlg_menu_logout_txt_edituser);
-        TextView img3 = (TextView) popupView.findViewById(R.id.dlg_menu_logout_img_edituser);
+        TextView logoutText = (TextView) popupView.findViewById(R.id.dlg_menu_logout_txt_logout);
+        TextView logoutIcon = (TextView) popupView.findViewById(R.id.dlg_menu_logout_img_logout);
+        TextView changePassText = (TextView) popupView.findViewById(R.id.dlg_menu_logout_txt_chengepass);
+        TextView changePassIcon = (TextView) popupView.findViewById(R.id.dlg_menu_logout_img_chengepass);
+        TextView editUserText = (TextView) popupView.findViewById(R.id.dlg_menu_logout_txt_edituser);
+        TextView editUserIcon = (TextView) popupView.findViewById(R.id.dlg_menu_logout_img_edituser);
 
-        txt1.setTypeface(mainTypeface);
-        img1.setTypeface(materialTypeface);
-        txt2.setTypeface(mainTypeface);
-        img2.setTypeface(materialTypeface);
-        txt3.setTypeface(mainTypeface);
-        img3.setTypeface(materialTypeface);
+        logoutText.setTypeface(mainTypeface);
+        logoutIcon.setTypeface(materialTypeface);
+        changePassText.setTypeface(mainTypeface);
+        changePassIcon.setTypeface(materialTypeface);
+        editUserText.setTypeface(mainTypeface);
+        editUserIcon.setTypeface(materialTypeface);
 
         out.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1943,14 +1940,14 @@ public class ActMain2 extends AppCompatActivity {
         });
         edit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                startActivity(new Intent(com.mivanix.wp.act.ActMain2.this, Act_CoustomEdit.class));
+                startActivity(new Intent(ActMain2.this, Act_CoustomEdit.class));
                 userMenuPopup.dismiss();
             }
         });
         chengePass.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                startActivity(new Intent(com.mivanix.wp.act.ActMain2.this, Act_ChengePass.class));
+                startActivity(new Intent(ActMain2.this, Act_ChengePass.class));
                 userMenuPopup.dismiss();
             }
         });
@@ -1965,8 +1962,8 @@ public class ActMain2 extends AppCompatActivity {
     @Override
     protected void onResume() {
 
-        populateLeftDrawer(leftMenuType, leftMenuOption);
-        populateRightDrawer(rightMenuType, rightMenuOption);
+        populateLeftDrawer(leftMenuType, leftViewType);
+        populateRightDrawer(rightMenuType, rightViewType);
         populateFabMenu(bottomMenuType);
 
         if (PrefStore.get(this, "pref_islogin", PrefStore.defaultLoggedIn) == false) {
@@ -1986,8 +1983,8 @@ public class ActMain2 extends AppCompatActivity {
     /** The slide timer's thread stops with the screen. */
     @Override
     protected void onDestroy() {
-        if (refreshTimer != null)
-            refreshTimer.cancel();
+        if (sliderTimer != null)
+            sliderTimer.cancel();
         super.onDestroy();
     }
 
@@ -2013,12 +2010,12 @@ public class ActMain2 extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PrefStore.set(com.mivanix.wp.act.ActMain2.this, "pref_islogin", false);
-                        PrefStore.set(com.mivanix.wp.act.ActMain2.this, "pref_infologin", "");
-                        PrefStore.set(com.mivanix.wp.act.ActMain2.this, "pref_userlogin", "");
-                        PrefStore.set(com.mivanix.wp.act.ActMain2.this, "pref_passlogin", "");
-                        populateLeftDrawer(leftMenuType, leftMenuOption);
-                        populateRightDrawer(rightMenuType, rightMenuOption);
+                        PrefStore.set(ActMain2.this, "pref_islogin", false);
+                        PrefStore.set(ActMain2.this, "pref_infologin", "");
+                        PrefStore.set(ActMain2.this, "pref_userlogin", "");
+                        PrefStore.set(ActMain2.this, "pref_passlogin", "");
+                        populateLeftDrawer(leftMenuType, leftViewType);
+                        populateRightDrawer(rightMenuType, rightViewType);
                         populateFabMenu(bottomMenuType);
                         webView.loadUrl(ApiUrls.getLogoutUrl());
                         String loginStr = String.format("%s%s%s", "ورود", "/", "ثبت نام");
@@ -2040,8 +2037,8 @@ public class ActMain2 extends AppCompatActivity {
         builder.setPositiveButton("ورود",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        Intent intent = new Intent(com.mivanix.wp.act.ActMain2.this, Act_LoginCustomer.class);
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent intent = new Intent(ActMain2.this, Act_LoginCustomer.class);
                         startActivity(intent);
                         drawerLayout.closeDrawer(rightDrawerPanel);
                     }
