@@ -301,7 +301,7 @@ public class Act_Map extends AppCompatActivity implements GoogleApiClient.Connec
                 if (perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     initMap();
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Toast.makeText(getApplicationContext(), "برای استفاده از این بخش نیاز به دسترسی ACCESS_FINE_LOCATION می باشد.", Toast.LENGTH_LONG).show();
                         finish();
                     }
@@ -351,7 +351,7 @@ public class Act_Map extends AppCompatActivity implements GoogleApiClient.Connec
     }
 
     private void requestLocationPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionsNeeded = new ArrayList<String>();
             final List<String> permissionsList = new ArrayList<String>();
             if (!addPermission(permissionsList, android.Manifest.permission.ACCESS_FINE_LOCATION))
@@ -365,7 +365,7 @@ public class Act_Map extends AppCompatActivity implements GoogleApiClient.Connec
     }
 
     private boolean addPermission(List<String> permissionsList, String permission) {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add(permission);
                 if (!shouldShowRequestPermissionRationale(permission))

@@ -99,7 +99,7 @@ public class Act_CoustomRegister extends AppCompatActivity {
         context = base.wrapContext();
 
         config = new AppConfig(context);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(config.getPrimaryColor()));
