@@ -237,7 +237,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(result);
                     // If parsing fails, formFields keeps its earlier contents (an empty list on
                     // first load), so the loop below adds no rows.
-                    formFields = RegisterFormParser.parseFields(jsonObject.getJSONArray("register_form"));
+                    formFields = RegisterFormParser.parseList(jsonObject.getJSONArray("register_form"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(context, getResources().getString(R.string.internet_error) + "\n"
@@ -248,7 +248,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                     try {
                         // Login name, email and password are never shown, seeded or validated on
                         // this screen.
-                        if (field.getKey().trim().equals("user_login") || field.getKey().trim().equals("user_email") || field.getKey().trim().equals("user_pass")) continue;
+                        if (field.getName().trim().equals("user_login") || field.getName().trim().equals("user_email") || field.getName().trim().equals("user_pass")) continue;
 
                         // A type not listed here gets no row and no formData entry, so nothing is
                         // posted for it.
@@ -315,18 +315,18 @@ public class Act_CoustomEdit extends AppCompatActivity {
                 // first validate form
                 for (RegisterFormParser field : formFields) {
 
-                    String value = getFieldValue(field.getKey());
+                    String value = getFieldValue(field.getName());
                     // Hidden fields are not validated, but their seeded values are still part of
                     // formData.
-                    if (field.getKey().trim().equals("user_login") || field.getKey().trim().equals("user_email") || field.getKey().trim().equals("user_pass") || !field.getVisible().trim().equals("1")) {
+                    if (field.getName().trim().equals("user_login") || field.getName().trim().equals("user_email") || field.getName().trim().equals("user_pass") || !field.getVisible().trim().equals("1")) {
                         continue;
                     }
                     // First and last name are mirrored into the billing_* keys. This happens
                     // before this field's own checks, and again on every click.
-                    if (field.getKey().trim().equals("first_name")) {
+                    if (field.getName().trim().equals("first_name")) {
                         formData.put("billing_first_name", getFieldValue("first_name"));
                     }
-                    if (field.getKey().trim().equals("last_name")) {
+                    if (field.getName().trim().equals("last_name")) {
                         formData.put("billing_last_name", getFieldValue("last_name"));
 
                     }
@@ -345,18 +345,18 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
                     // The format checks run only on non-empty values, so an optional field may be
                     // left blank.
-                    if (field.getInputType().trim().equals(RegisterFormParser.VALIDATOR_ONE)
+                    if (field.getValidateType().trim().equals(RegisterFormParser.TYPE_EMAIL)
                             && !value.equals("")
-                            && !RegisterFormParser.isValidOne(value)) {
+                            && !RegisterFormParser.isValidEmail(value)) {
                         String msg = res.replace("#", field.getLabel());
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 
                         return;
                     }
 
-                    if (field.getInputType().trim().equals(RegisterFormParser.VALIDATOR_TWO)
+                    if (field.getValidateType().trim().equals(RegisterFormParser.TYPE_PHONE)
                             && !value.equals("")
-                            && !RegisterFormParser.isValidTwo(value)) {
+                            && !RegisterFormParser.isValidPhone(value)) {
                         String msg = res.replace("#", field.getLabel());
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                         return;
@@ -457,7 +457,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
      * then no view is built.
      */
     public void addTextField(final RegisterFormParser field) {
-        formData.put(field.getKey(), userInfo.getValue(field.getKey()));
+        formData.put(field.getName(), userInfo.getValue(field.getName()));
 
 
         if (field.getVisible().trim().equals("1")) {
@@ -475,8 +475,8 @@ public class Act_CoustomEdit extends AppCompatActivity {
             } else {
                 rec.setVisibility(View.GONE);
             }
-            editText.setText(userInfo.getValue(field.getKey()));
-            editText.setInputType(RegisterFormParser.parseInputType(field.getInputType()));
+            editText.setText(userInfo.getValue(field.getName()));
+            editText.setInputType(RegisterFormParser.toInputType(field.getValidateType()));
             // The watcher is added after setText, so the initial fill does not pass through it.
             // Only user edits do.
             editText.addTextChangedListener(new TextWatcher() {
@@ -488,8 +488,8 @@ public class Act_CoustomEdit extends AppCompatActivity {
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     // Each change replaces the stored value with the full current text.
-                    formData.remove(field.getKey());
-                    formData.put(field.getKey(), charSequence.toString());
+                    formData.remove(field.getName());
+                    formData.put(field.getName(), charSequence.toString());
 
                 }
 
@@ -499,7 +499,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                 }
             });
             // A non-editable field is shown disabled, but its seeded value is still submitted.
-            if (field.getEditable().trim().equals("1")) {
+            if (field.getEnabled().trim().equals("1")) {
                 editText.setEnabled(true);
             } else {
                 editText.setEnabled(false);
@@ -514,7 +514,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
      */
     public void addMultilineField(final RegisterFormParser field) {
 
-        formData.put(field.getKey(), userInfo.getValue(field.getKey()));
+        formData.put(field.getName(), userInfo.getValue(field.getName()));
         if (field.getVisible().trim().equals("1")) {
             View view = getLayoutInflater().inflate(R.layout.lay_edittext_multiline, null);
 
@@ -530,8 +530,8 @@ public class Act_CoustomEdit extends AppCompatActivity {
             } else {
                 rec.setVisibility(View.GONE);
             }
-            editText.setText(userInfo.getValue(field.getKey()));
-            editText.setInputType(RegisterFormParser.parseInputType(field.getInputType()));
+            editText.setText(userInfo.getValue(field.getName()));
+            editText.setInputType(RegisterFormParser.toInputType(field.getValidateType()));
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -540,8 +540,8 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                    formData.remove(field.getKey());
-                    formData.put(field.getKey(), charSequence.toString());
+                    formData.remove(field.getName());
+                    formData.put(field.getName(), charSequence.toString());
 
                 }
 
@@ -550,7 +550,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
                 }
             });
-            if (field.getEditable().trim().equals("1")) {
+            if (field.getEnabled().trim().equals("1")) {
                 editText.setEnabled(true);
             } else {
                 editText.setEnabled(false);
@@ -570,7 +570,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                 field.getLabel(),
                 "انتخاب",
                 "انصراف",
-                RegisterFormParser.parseItems(field.getOptions()),
+                RegisterFormParser.parseOptions(field.getOptions()),
                 new SingleSelectDialog.SingleSelectListener() {
                     @Override
                     public void onSelect(String selected) {
@@ -584,8 +584,8 @@ public class Act_CoustomEdit extends AppCompatActivity {
                             ((TextView) txt_show).setText(selected);
 
                         }
-                        formData.remove(field.getKey());
-                        formData.put(field.getKey(), selected);
+                        formData.remove(field.getName());
+                        formData.put(field.getName(), selected);
 
                     }
 
@@ -610,7 +610,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                 field.getLabel(),
                 "انتخاب",
                 "انصراف",
-                RegisterFormParser.parseItems(field.getOptions()),
+                RegisterFormParser.parseOptions(field.getOptions()),
                 new MultiSelectDialog.SelectionListener() {
                     @Override
                     public void onConfirm(List<String> label) {
@@ -621,7 +621,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                             s.put(item);
                         }
 
-                        formData.remove(field.getKey());
+                        formData.remove(field.getName());
                         if (txt.length() > 0) {
                             // Drops the trailing comma left by the loop.
                             txt = txt.substring(0, txt.length() - 1);
@@ -632,7 +632,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
 
                         // An empty selection stores an empty array, not "".
-                        formData.putArray(field.getKey(), s);
+                        formData.putArray(field.getName(), s);
                     }
 
                     @Override
@@ -657,12 +657,12 @@ public class Act_CoustomEdit extends AppCompatActivity {
         // The tag carries the field to the click handler, which reads its type and key from the
         // clicked view.
         txt.setTag(field);
-        if (userInfo.getValue(field.getKey()).trim().equals("")) {
+        if (userInfo.getValue(field.getName()).trim().equals("")) {
             txt.setText(field.getLabel());
-            formData.put(field.getKey(), "");
+            formData.put(field.getName(), "");
         } else {
-            txt.setText(userInfo.getValue(field.getKey()));
-            formData.put(field.getKey(), userInfo.getValue(field.getKey()));
+            txt.setText(userInfo.getValue(field.getName()));
+            formData.put(field.getName(), userInfo.getValue(field.getName()));
         }
         if (field.getVisible().trim().equals("1")) {
             TextView rec = (TextView) view.findViewById(R.id.txtreq);
@@ -672,7 +672,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                 rec.setVisibility(View.GONE);
 
             }
-            if (field.getEditable().trim().equals("1")) {
+            if (field.getEnabled().trim().equals("1")) {
                 txt.setEnabled(true);
             } else {
                 txt.setEnabled(false);
@@ -686,13 +686,13 @@ public class Act_CoustomEdit extends AppCompatActivity {
                         case "radio_button":
                             // The billing_state row never opens a dialog here, so its stored value
                             // is kept as is.
-                            if(f.getKey().equals("billing_state")){
+                            if(f.getName().equals("billing_state")){
                                 break;
                             }
                             showRadioDialog(f, v);
                             break;
                         case "list":
-                            if(f.getKey().equals("billing_state")){
+                            if(f.getName().equals("billing_state")){
                                 break;
                             }
                             showRadioDialog(f, v);
@@ -723,10 +723,10 @@ public class Act_CoustomEdit extends AppCompatActivity {
         final EditText editText = (EditText) view.findViewById(R.id.lay_location_edt_map);
         editText.setTypeface(typeface);
         editText.setEnabled(false);
-        if (userInfo.getValue(field.getKey()).trim().equals("")) {
-            formData.put(field.getKey(), "");
+        if (userInfo.getValue(field.getName()).trim().equals("")) {
+            formData.put(field.getName(), "");
         } else {
-            formData.put(field.getKey(), userInfo.getValue(field.getKey()));
+            formData.put(field.getName(), userInfo.getValue(field.getName()));
         }
         if (field.getVisible().trim().equals("1")) {
             TextView rec = (TextView) view.findViewById(R.id.txtreq_map);
@@ -744,40 +744,40 @@ public class Act_CoustomEdit extends AppCompatActivity {
             try {
                 // Fewer than two parts or a non-numeric part throws, and the catch then records a
                 // null location.
-                String[] latlng = userInfo.getValue(field.getKey()).split(",");
+                String[] latlng = userInfo.getValue(field.getName()).split(",");
                 Double lat = Double.valueOf(latlng[0].trim());
                 Double lng = Double.valueOf(latlng[1].trim());
                 editText.setText(Act_Map.getAddressName(this, lat, lng));
-                locationsByKey.put(field.getKey(), new LatLng(lat, lng));
+                locationsByKey.put(field.getName(), new LatLng(lat, lng));
             } catch (Exception ex) {
-                locationsByKey.put(field.getKey(), null);
+                locationsByKey.put(field.getName(), null);
             }
 
             // The text box is kept by key so the map result can write the chosen street into the
             // right row.
-            editTextsByKey.put(field.getKey(), editText);
+            editTextsByKey.put(field.getName(), editText);
 
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // name_meta travels to the map screen and back, so onActivityResult can find
                     // the row and key to update.
-                    if (locationsByKey.get(field.getKey()) != null) {
+                    if (locationsByKey.get(field.getName()) != null) {
                         startActivityForResult(new Intent(Act_CoustomEdit.this, Act_Map.class)
-                                .putExtra("lat", locationsByKey.get(field.getKey()).latitude)
-                                .putExtra("lng", locationsByKey.get(field.getKey()).longitude)
-                                .putExtra("name_meta", field.getKey()), 2);
+                                .putExtra("lat", locationsByKey.get(field.getName()).latitude)
+                                .putExtra("lng", locationsByKey.get(field.getName()).longitude)
+                                .putExtra("name_meta", field.getName()), 2);
                     } else {
                         startActivityForResult(new Intent(Act_CoustomEdit.this, Act_Map.class)
                                 .putExtra("lat", Double.valueOf(0.0))
-                                .putExtra("lng", Double.valueOf(0.0)).putExtra("name_meta", field.getKey())
+                                .putExtra("lng", Double.valueOf(0.0)).putExtra("name_meta", field.getName())
                                 , 2);
                     }
 
                 }
             });
 
-            if (field.getEditable().trim().equals("1")) {
+            if (field.getEnabled().trim().equals("1")) {
                 btn.setVisibility(View.VISIBLE);
             } else {
                 btn.setVisibility(View.GONE);
@@ -802,14 +802,14 @@ public class Act_CoustomEdit extends AppCompatActivity {
         imageView.setBorderColor(Color.parseColor(settings.getActionBgColor()));
         imageView.setBorderWidth(3);
         if (field.getVisible().trim().equals("1")) {
-            if (userInfo.getValue(field.getKey()).trim().equals("")) {
-                formData.put(field.getKey(), "");
+            if (userInfo.getValue(field.getName()).trim().equals("")) {
+                formData.put(field.getName(), "");
             } else {
-                formData.put(field.getKey(), userInfo.getValue(field.getKey()));
+                formData.put(field.getName(), userInfo.getValue(field.getName()));
                 try {
                     // The check mark shows that the field already has an image URL. Load errors
                     // are ignored and leave it hidden.
-                    Picasso.with(context).load(userInfo.getValue(field.getKey()).trim()).into(imageView);
+                    Picasso.with(context).load(userInfo.getValue(field.getName()).trim()).into(imageView);
                     ((ImageView) view.findViewById(R.id.img_cheake)).setVisibility(View.VISIBLE);
                 } catch (Exception ex) {
 
@@ -842,7 +842,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                                 @Override
                                 public void onCamera() {
                                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                    takePictureIntent.putExtra("frm_name", field.getKey());
+                                    takePictureIntent.putExtra("frm_name", field.getName());
                                     // Ensure that there's a camera activity to handle the intent
                                     if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                                         // Request code 1 is the camera. Nothing starts when no app
@@ -855,7 +855,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                                 public void onGallery() {
                                     Intent pickPhoto = new Intent(Intent.ACTION_PICK,
                                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                                    pickPhoto.putExtra("frm_name", field.getKey());
+                                    pickPhoto.putExtra("frm_name", field.getName());
                                     // Request code 2 is shared with the map picker;
                                     // onActivityResult tells them apart by resultCode.
                                     startActivityForResult(pickPhoto, 2);
@@ -904,14 +904,14 @@ public class Act_CoustomEdit extends AppCompatActivity {
             RegisterFormParser field = (RegisterFormParser) pendingUploadView.getTag();
             // The old value is dropped before uploading, so until the upload succeeds the key
             // holds no value.
-            String before = formData.get(field.getKey());
-            formData.remove(field.getKey());
+            String before = formData.get(field.getName());
+            formData.remove(field.getName());
             if (data != null && data.getExtras() != null) {
                 // Without an output URI, the camera app returns a thumbnail Bitmap in the "data"
                 // extra.
                 field.image = (Bitmap) data.getExtras().get("data");
             }
-            if (field.image == null) { formData.put(field.getKey(), before); return; } // no picture came back: the old value stays
+            if (field.image == null) { formData.put(field.getName(), before); return; } // no picture came back: the old value stays
             field.image = Act_CoustomRegister.scaleBitmap(field.image, 700);
             ((ImageView) pendingUploadView.findViewById(R.id.img)).setImageBitmap(field.image);
             ((ImageView) pendingUploadView.findViewById(R.id.img_cheake)).setVisibility(View.GONE);
@@ -921,15 +921,15 @@ public class Act_CoustomEdit extends AppCompatActivity {
             Uri selectedImage = data.getData();
 
             RegisterFormParser field = (RegisterFormParser) pendingUploadView.getTag();
-            String before = formData.get(field.getKey());
-            formData.remove(field.getKey());
+            String before = formData.get(field.getName());
+            formData.remove(field.getName());
             try {
                 // On IOException, field.image keeps whatever it held before.
                 field.image = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImage);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (field.image == null) { formData.put(field.getKey(), before); return; } // the file could not be read as an image: the old value stays
+            if (field.image == null) { formData.put(field.getName(), before); return; } // the file could not be read as an image: the old value stays
             field.image = Act_CoustomRegister.scaleBitmap(field.image, 700);
             ((ImageView) pendingUploadView.findViewById(R.id.img)).setImageBitmap(field.image);
             ((ImageView) pendingUploadView.findViewById(R.id.img_cheake)).setVisibility(View.GONE);
@@ -955,8 +955,8 @@ public class Act_CoustomEdit extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(result);
                     boolean status = jsonObject.getBoolean("status");
                     if (status) {
-                        formData.remove(field.getKey());
-                        formData.put(field.getKey(), jsonObject.getString("url"));
+                        formData.remove(field.getName());
+                        formData.put(field.getName(), jsonObject.getString("url"));
                         ((ImageView) checkView).setVisibility(View.VISIBLE);
                     }
                     Toast.makeText(context, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();

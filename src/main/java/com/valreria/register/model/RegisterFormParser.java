@@ -14,13 +14,10 @@ import java.util.List;
 
 /**
  * One field of the register form the site serves (get_register_form, array "register_form").
- * The register screen and the edit screen read it with two sets of names; both are kept.
  */
 public class RegisterFormParser {
     public static String TYPE_EMAIL = "email";
     public static String TYPE_PHONE = "phone";
-    public static String VALIDATOR_ONE = TYPE_EMAIL;
-    public static String VALIDATOR_TWO = TYPE_PHONE;
 
     private JSONObject field;
     /** picked image of a "file" field on the register screen */
@@ -40,20 +37,12 @@ public class RegisterFormParser {
         return list;
     }
 
-    public static List<RegisterFormParser> parseFields(JSONArray array) throws JSONException {
-        return parseList(array);
-    }
-
     public static List<RegisterFormParser> parse(JSONArray array) throws JSONException {
         return parseList(array);
     }
 
     public String getName() {
         return field.optString("name");
-    }
-
-    public String getKey() {
-        return getName();
     }
 
     public String getLabel() {
@@ -80,16 +69,8 @@ public class RegisterFormParser {
         return field.optString("enabled", "1");
     }
 
-    public String getEditable() {
-        return getEnabled();
-    }
-
     public String getValidateType() {
         return field.optString("validate");
-    }
-
-    public String getInputType() {
-        return getValidateType();
     }
 
     public JSONArray getOptions() {
@@ -105,10 +86,6 @@ public class RegisterFormParser {
         return list;
     }
 
-    public static ArrayList<String> parseItems(JSONArray options) {
-        return parseOptions(options);
-    }
-
     public static int toInputType(String validateType) {
         if (TYPE_EMAIL.equals(validateType)) {
             return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
@@ -122,25 +99,13 @@ public class RegisterFormParser {
         return InputType.TYPE_CLASS_TEXT;
     }
 
-    public static int parseInputType(String validateType) {
-        return toInputType(validateType);
-    }
-
     public static boolean isValidEmail(String value) {
         return Patterns.EMAIL_ADDRESS.matcher(value.trim()).matches();
-    }
-
-    public static boolean isValidOne(String value) {
-        return isValidEmail(value);
     }
 
     /** a mobile number: 09xxxxxxxxx, or with +98 / 0098 in front of the 9 */
     public static boolean isValidPhone(String value) {
         return value.trim().matches("(\\+98|0098|0)9\\d{9}");
-    }
-
-    public static boolean isValidTwo(String value) {
-        return isValidPhone(value);
     }
 
     /** "@" and the site's host, appended to the user name when the form hides the e-mail field */
