@@ -847,15 +847,15 @@ public class Act_CoustomRegister extends AppCompatActivity {
             if (data != null) {
               if(data.getExtras()!=null) {
 
-                field.imageBitmap=(Bitmap) data.getExtras().get("data");
+                field.image=(Bitmap) data.getExtras().get("data");
               }
             }
-            if (field.imageBitmap == null) return; // the camera sent no picture back
+            if (field.image == null) return; // the camera sent no picture back
 
-            field.imageBitmap = scaleBitmap(field.imageBitmap, 700);
+            field.image = scaleBitmap(field.image, 700);
 
 
-            ((ImageView)pendingUploadView.findViewById(R.id.img)).setImageBitmap(field.imageBitmap);
+            ((ImageView)pendingUploadView.findViewById(R.id.img)).setImageBitmap(field.image);
             ((ImageView)pendingUploadView.findViewById(R.id.img_cheake)).setVisibility(View.GONE);
 
             uploadImage(field,pendingUploadView.findViewById(R.id.img_cheake));
@@ -869,17 +869,17 @@ public class Act_CoustomRegister extends AppCompatActivity {
 
 
             try {
-              field.imageBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
+              field.image = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
 
             } catch (IOException e) {
               e.printStackTrace();
             }
-            if (field.imageBitmap == null) return; // the picked file could not be read as an image
+            if (field.image == null) return; // the picked file could not be read as an image
 
-            field.imageBitmap = scaleBitmap(field.imageBitmap, 700);
+            field.image = scaleBitmap(field.image, 700);
 
 
-            ((ImageView)pendingUploadView.findViewById(R.id.img)).setImageBitmap(field.imageBitmap);
+            ((ImageView)pendingUploadView.findViewById(R.id.img)).setImageBitmap(field.image);
             ((ImageView)pendingUploadView.findViewById(R.id.img_cheake)).setVisibility(View.GONE);
 
             uploadImage(field,pendingUploadView.findViewById(R.id.img_cheake));
@@ -910,7 +910,7 @@ public class Act_CoustomRegister extends AppCompatActivity {
 
 
     HttpRequestTask request= new HttpRequestTask(context, RequestFactory.uploadUrl(), "POST");
-    request.setParams(RequestFactory.imageParams(field.imageBitmap));
+    request.setParams(RequestFactory.imageParams(field.image));
     request.setData(data);
     request.setShowDialog(true);
     request.listener = new HttpRequestTask.ResponseListener() {

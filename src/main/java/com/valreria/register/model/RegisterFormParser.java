@@ -20,9 +20,7 @@ public class RegisterFormParser {
     public static String TYPE_PHONE = "phone";
 
     private JSONObject field;
-    /** picked image of a "file" field on the register screen */
-    public Bitmap imageBitmap;
-    /** picked image of a "file" field on the edit screen */
+    /** picked image of a "file" field */
     public Bitmap image;
 
     public RegisterFormParser(JSONObject field) {
