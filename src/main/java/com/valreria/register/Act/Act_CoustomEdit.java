@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * every value collected in formData.
  */
 public class Act_CoustomEdit extends AppCompatActivity {
-    Typeface typeface, typeface_icon;
+    Typeface typeface, iconTypeface;
     Context context;
     FormValues userInfo;
     PrefStore preferenceHelper;
@@ -100,10 +100,10 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
         context = this;
 
-        LocaleHelper lh = new LocaleHelper(context);
+        LocaleHelper localeHelper = new LocaleHelper(context);
         // From here on, context is the localized one, so strings and toasts built from it follow
         // the app locale.
-        context = lh.getLocalizedContext();
+        context = localeHelper.getLocalizedContext();
 
         settings = new AppSettings(context);
         // window color
@@ -114,7 +114,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
             // Color.parseColor throws IllegalArgumentException if the settings color string is
             // malformed.
             window.setStatusBarColor(Color.parseColor(settings.getActionBgColor()));
-            getWindow().getDecorView().setLayoutDirection(lh.getLayoutDirection());
+            getWindow().getDecorView().setLayoutDirection(localeHelper.getLayoutDirection());
         }
 
         // set view
@@ -146,7 +146,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
     /**
      * Custom action bar with a back control on one side and the screen title on the other. It uses
-     * typeface and typeface_icon, so it must run after they are set in initViews.
+     * typeface and iconTypeface, so it must run after they are set in initViews.
      */
     private void setupActionBar() {
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
@@ -154,49 +154,49 @@ public class Act_CoustomEdit extends AppCompatActivity {
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
         // now set custom actionbar
-        View mCustomView = getLayoutInflater().inflate(R.layout.actionbar_main, null);
-        actionBar.setCustomView(mCustomView);
+        View customView = getLayoutInflater().inflate(R.layout.actionbar_main, null);
+        actionBar.setCustomView(customView);
 
-        Toolbar parent = (Toolbar) mCustomView.getParent();
+        Toolbar parent = (Toolbar) customView.getParent();
         parent.setContentInsetsAbsolute(0, 0);
 
 
-        TextView txt_title_actionbar = (TextView) mCustomView.findViewById(R.id.textView_title_actionbar);
+        TextView txt_title_actionbar = (TextView) customView.findViewById(R.id.textView_title_actionbar);
         txt_title_actionbar.setText("عضویت");
         txt_title_actionbar.setTypeface(typeface);
         txt_title_actionbar.setTextSize((float) 15);
         txt_title_actionbar.setVisibility(View.GONE);
 
 
-        TextView textIconRight = (TextView) mCustomView.findViewById(R.id.textview_menu_right_icon);
-        TextView textTitleRight = (TextView) mCustomView.findViewById(R.id.textView_menu_right_title);
+        TextView textIconRight = (TextView) customView.findViewById(R.id.textview_menu_right_icon);
+        TextView textTitleRight = (TextView) customView.findViewById(R.id.textView_menu_right_title);
         textTitleRight.setText(getResources().getString(R.string.back));
         textTitleRight.setTypeface(typeface);
         textTitleRight.setTextColor(Color.parseColor(settings.getActionTextColor()));
         textIconRight.setText(getResources().getString(R.string.material2_back));
-        textIconRight.setTypeface(typeface_icon);
+        textIconRight.setTypeface(iconTypeface);
         textIconRight.setTextColor(Color.parseColor(settings.getActionTextColor()));
 
-        LinearLayout lin_back_cart = (LinearLayout) mCustomView.findViewById(R.id.linearLayout_right_icon);
-        lin_back_cart.setOnClickListener(new View.OnClickListener() {
+        LinearLayout backLayout = (LinearLayout) customView.findViewById(R.id.linearLayout_right_icon);
+        backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
 
-        TextView textIconLeft = (TextView) mCustomView.findViewById(R.id.textview_menu_left_icon);
-        TextView textTitleLeft = (TextView) mCustomView.findViewById(R.id.textView_menu_left_title);
+        TextView textIconLeft = (TextView) customView.findViewById(R.id.textview_menu_left_icon);
+        TextView textTitleLeft = (TextView) customView.findViewById(R.id.textView_menu_left_title);
 
         textTitleLeft.setText(getResources().getString(R.string.editcustomer_title));
         textTitleLeft.setTypeface(typeface);
         textTitleLeft.setTextColor(Color.parseColor(settings.getActionTextColor()));
         textIconLeft.setText(getResources().getString(R.string.material2_person));
-        textIconLeft.setTypeface(typeface_icon);
+        textIconLeft.setTypeface(iconTypeface);
         textIconLeft.setTextColor(Color.parseColor(settings.getActionTextColor()));
 
         // The custom view and the bar background both get the action background color.
-        mCustomView.setBackgroundColor(Color.parseColor(settings.getActionBgColor()));
+        customView.setBackgroundColor(Color.parseColor(settings.getActionBgColor()));
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(settings.getActionBgColor())));
     }
 
@@ -376,10 +376,10 @@ public class Act_CoustomEdit extends AppCompatActivity {
                 task.setShowDialog(true);
                 task.listener = new HttpRequestTask.ResponseListener() {
                     @Override
-                    public void onSuccess(Object data, String result, int respont) {
+                    public void onSuccess(Object data, String result, int statusCode) {
                         // Only HTTP 200 bodies are parsed. Any other code is shown as "<code>
                         // <internet_error>".
-                        if (respont == HttpURLConnection.HTTP_OK){
+                        if (statusCode == HttpURLConnection.HTTP_OK){
                             try {
                                 JSONObject json = new JSONObject(result);
                                 JSONObject resultJson = json.getJSONObject("result");
@@ -400,20 +400,20 @@ public class Act_CoustomEdit extends AppCompatActivity {
                         }
                         else{
                             Toast.makeText(context,
-                                    String.format("%s %s", String.valueOf(respont), getResources().getString(R.string.internet_error)),
+                                    String.format("%s %s", String.valueOf(statusCode), getResources().getString(R.string.internet_error)),
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
-                    public void onError(Object data, Exception error , int respont) {
+                    public void onError(Object data, Exception error , int statusCode) {
                         // A code of 1000 gets the connection-error message; any other code is
                         // shown numerically.
-                        if (respont == 1000) {
+                        if (statusCode == 1000) {
                             Toast.makeText(Act_CoustomEdit.this, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(context,
-                                    String.format("%s %s", String.valueOf(respont), getResources().getString(R.string.internet_error)),
+                                    String.format("%s %s", String.valueOf(statusCode), getResources().getString(R.string.internet_error)),
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -433,7 +433,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
      */
     private void initViews() {
         typeface = settings.getTypeface();
-        typeface_icon = Typeface.createFromAsset(getAssets(), "font/material2.ttf");
+        iconTypeface = Typeface.createFromAsset(getAssets(), "font/material2.ttf");
 
         setupActionBar();
 
@@ -481,15 +481,15 @@ public class Act_CoustomEdit extends AppCompatActivity {
             // Only user edits do.
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Each change replaces the stored value with the full current text.
                     formData.remove(field.getName());
-                    formData.put(field.getName(), charSequence.toString());
+                    formData.put(field.getName(), s.toString());
 
                 }
 
@@ -534,14 +534,14 @@ public class Act_CoustomEdit extends AppCompatActivity {
             editText.setInputType(RegisterFormParser.toInputType(field.getValidateType()));
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     formData.remove(field.getName());
-                    formData.put(field.getName(), charSequence.toString());
+                    formData.put(field.getName(), s.toString());
 
                 }
 
@@ -564,7 +564,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
      * Single-choice dialog. The row's current text is passed as the preselection, and it is the
      * field label when nothing has been chosen yet.
      */
-    public void showRadioDialog(final RegisterFormParser field, final View txt_show) {
+    public void showRadioDialog(final RegisterFormParser field, final View row) {
         new SingleSelectDialog(
                 this,
                 field.getLabel(),
@@ -579,9 +579,9 @@ public class Act_CoustomEdit extends AppCompatActivity {
                         // key.
                         if (selected.equals("")) {
 
-                            ((TextView) txt_show).setText(field.getLabel());
+                            ((TextView) row).setText(field.getLabel());
                         } else {
-                            ((TextView) txt_show).setText(selected);
+                            ((TextView) row).setText(selected);
 
                         }
                         formData.remove(field.getName());
@@ -593,10 +593,10 @@ public class Act_CoustomEdit extends AppCompatActivity {
                     public void onCancel() {
                     }
                 },
-                ((TextView) txt_show).getText().toString()
+                ((TextView) row).getText().toString()
         ).show(
                 getFragmentManager(),
-                ((TextView) txt_show).getText().toString()
+                ((TextView) row).getText().toString()
         );
     }
 
@@ -604,7 +604,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
      * Multi-choice dialog. The key is stored as a JSON array, and the row shows the items joined
      * by commas, e.g. ["a","b"] → "a,b".
      */
-    public void showCheckboxDialog(final RegisterFormParser field, final View txt_show) {
+    public void showCheckboxDialog(final RegisterFormParser field, final View row) {
         new MultiSelectDialog(
                 this,
                 field.getLabel(),
@@ -613,26 +613,26 @@ public class Act_CoustomEdit extends AppCompatActivity {
                 RegisterFormParser.parseOptions(field.getOptions()),
                 new MultiSelectDialog.SelectionListener() {
                     @Override
-                    public void onConfirm(List<String> label) {
-                        JSONArray s = new JSONArray();
-                        String txt = "";
-                        for (String item : label) {
-                            txt += item + ",";
-                            s.put(item);
+                    public void onConfirm(List<String> items) {
+                        JSONArray values = new JSONArray();
+                        String text = "";
+                        for (String item : items) {
+                            text += item + ",";
+                            values.put(item);
                         }
 
                         formData.remove(field.getName());
-                        if (txt.length() > 0) {
+                        if (text.length() > 0) {
                             // Drops the trailing comma left by the loop.
-                            txt = txt.substring(0, txt.length() - 1);
-                            ((TextView) txt_show).setText(txt);
+                            text = text.substring(0, text.length() - 1);
+                            ((TextView) row).setText(text);
                         } else {
-                            ((TextView) txt_show).setText("انتخاب");
+                            ((TextView) row).setText("انتخاب");
                         }
 
 
                         // An empty selection stores an empty array, not "".
-                        formData.putArray(field.getName(), s);
+                        formData.putArray(field.getName(), values);
                     }
 
                     @Override
@@ -640,7 +640,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
                     }
                 },
-                ((TextView) txt_show).getText().toString()).show(getFragmentManager(), null);
+                ((TextView) row).getText().toString()).show(getFragmentManager(), null);
     }
 
     /**
@@ -949,7 +949,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
         task.setShowDialog(true);
         task.listener = new HttpRequestTask.ResponseListener() {
             @Override
-            public void onSuccess(Object data, String result, int respont) {
+            public void onSuccess(Object data, String result, int statusCode) {
                 Log.i("place", "result<>" + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -967,7 +967,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Object data, Exception error, int respont) {
+            public void onError(Object data, Exception error, int statusCode) {
 
             }
         };
