@@ -76,16 +76,16 @@ public class Act_CoustomRegister extends AppCompatActivity {
     Typeface material;
     Button btn;
     ProgressBar progressview;
-    PrefStore settings;
+    PrefStore prefStore;
 
-    RegisterForm sections;
+    RegisterForm registerForm;
 
-    List<RegisterFormParser> listKey=new ArrayList<>();
-    FormData map= new FormData();
+    List<RegisterFormParser> fields=new ArrayList<>();
+    FormData formData= new FormData();
 
     ScrollView scroll;
     HashMap<String ,EditText> inputs= new HashMap<>();
-    HashMap<String ,LatLng> latitudes= new HashMap<>();
+    HashMap<String ,LatLng> locations= new HashMap<>();
 
 
     @Override
@@ -95,8 +95,8 @@ public class Act_CoustomRegister extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         context=this;
 
-        LocaleHelper base = new LocaleHelper(context);
-        context = base.wrapContext();
+        LocaleHelper localeHelper = new LocaleHelper(context);
+        context = localeHelper.wrapContext();
 
         config = new AppConfig(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -104,37 +104,37 @@ public class Act_CoustomRegister extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(config.getPrimaryColor()));
 
-            getWindow().getDecorView().setLayoutDirection(base.getLayoutDirection());
+            getWindow().getDecorView().setLayoutDirection(localeHelper.getLayoutDirection());
         }
 
         setContentView(R.layout.act_coustomregister);
-        settings=new PrefStore();
+        prefStore=new PrefStore();
         initviews();
 
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (sections == null) return; // the form has not arrived (or it failed): nothing to send yet
+                if (registerForm == null) return; // the form has not arrived (or it failed): nothing to send yet
 
-                for (RegisterFormParser field : listKey) {
+                for (RegisterFormParser field : fields) {
 
 
                     String val = getFieldValue(field.getName());
 
                     if (field.getName().trim().equals("user_email") && field.getVisible().trim().equals("0")) {
 
-                        map.remove(field.getName());
-                        map.put(field.getName(), getFieldValue("user_login") +
+                        formData.remove(field.getName());
+                        formData.put(field.getName(), getFieldValue("user_login") +
                                 RegisterFormParser.buildEmailSuffix(ApiParser.xorText(WpApplication.encodedText)));
 
                     }
                     if (field.getVisible().trim().equals("1")) {
 
                         if (field.getName().trim().equals("first_name")) {
-                            map.put("billing_first_name", getFieldValue("first_name"));
+                            formData.put("billing_first_name", getFieldValue("first_name"));
                         }
                         if (field.getName().trim().equals("last_name")) {
-                            map.put("billing_last_name", getFieldValue("last_name"));
+                            formData.put("billing_last_name", getFieldValue("last_name"));
                         }
                         if (val.equals("") && field.getRequired().trim().equals("1")) {
                             Toast.makeText(context, String.format("%s%s", field.getLabel(), " نمی تواند خالی باشد."),
@@ -165,37 +165,37 @@ public class Act_CoustomRegister extends AppCompatActivity {
 
 
               // the phone number has to be verified before the registration is sent
-              if(sections.getVerifyMode()==1){
+              if(registerForm.getVerifyMode()==1){
                   new VerifyDialog(Act_CoustomRegister.this, new VerifyDialog.VerifyListener() {
                       @Override
                       public void onVerified() {
 
 
                           HttpRequestTask httpRequest = new HttpRequestTask(Act_CoustomRegister.this, RequestFactory.registerUrl(), "POST");
-                          httpRequest.setParams(RequestFactory.encodedParams(map.toJson()));
+                          httpRequest.setParams(RequestFactory.encodedParams(formData.toJson()));
                           httpRequest.setShowDialog(true);
                           httpRequest.listener = new HttpRequestTask.ResponseListener() {
                               @Override
-                              public void onSuccess(Object order, String resalt, int status_code) {
-                                  if (status_code == 200) {
+                              public void onSuccess(Object tag, String response, int statusCode) {
+                                  if (statusCode == 200) {
                                       try {
-                                          JSONObject root = new JSONObject(resalt);
-                                          JSONObject rs = root.getJSONObject("result");
+                                          JSONObject root = new JSONObject(response);
+                                          JSONObject resultJson = root.getJSONObject("result");
 
-                                          if (rs.getBoolean("status")) {
+                                          if (resultJson.getBoolean("status")) {
 
-                                              settings.save(context, "pref_infologin", rs.toString());
-                                              settings.save(context, "pref_islogin", true);
-                                              settings.save(context, "pref_passlogin", map.toJson().getString("user_pass"));
-                                              settings.save(context, "pref_userlogin", map.toJson().getString("user_login"));
+                                              prefStore.save(context, "pref_infologin", resultJson.toString());
+                                              prefStore.save(context, "pref_islogin", true);
+                                              prefStore.save(context, "pref_passlogin", formData.toJson().getString("user_pass"));
+                                              prefStore.save(context, "pref_userlogin", formData.toJson().getString("user_login"));
                                               startService(new Intent(Act_CoustomRegister.this, srv_loginwebview.class)
-                                                      .putExtra("user", map.toJson().getString("user_login")).
-                                                              putExtra("pass", map.toJson().getString("user_pass")));
+                                                      .putExtra("user", formData.toJson().getString("user_login")).
+                                                              putExtra("pass", formData.toJson().getString("user_pass")));
                                               setResult(3, getIntent());
                                               onBackPressed();
 
                                           }
-                                          Toast.makeText(Act_CoustomRegister.this, rs.getString("msg"), Toast.LENGTH_SHORT).show();
+                                          Toast.makeText(Act_CoustomRegister.this, resultJson.getString("msg"), Toast.LENGTH_SHORT).show();
                                       } catch (Exception e) {
 
                                           Toast.makeText(Act_CoustomRegister.this, getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
@@ -205,13 +205,13 @@ public class Act_CoustomRegister extends AppCompatActivity {
                               }
 
                               @Override
-                              public void onError(Object order, Exception e, int status_code) {
-                                  if (status_code == 1000) {
+                              public void onError(Object tag, Exception e, int statusCode) {
+                                  if (statusCode == 1000) {
 
                                       Toast.makeText(Act_CoustomRegister.this, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
                                   } else {
 
-                                      Toast.makeText(context, String.format("%s %s", String.valueOf(status_code), getResources().getString(R.string.internet_error)),
+                                      Toast.makeText(context, String.format("%s %s", String.valueOf(statusCode), getResources().getString(R.string.internet_error)),
                                               Toast.LENGTH_SHORT).show();
                                   }
                               }
@@ -220,54 +220,54 @@ public class Act_CoustomRegister extends AppCompatActivity {
 
 
                       }
-                  },map.get(sections.getPhoneKey())).show();
+                  },formData.get(registerForm.getPhoneKey())).show();
               } else {
 
 
                   HttpRequestTask httpRequest = new HttpRequestTask(Act_CoustomRegister.this, RequestFactory.registerUrl(), "POST");
-                  httpRequest.setParams(RequestFactory.encodedParams(map.toJson()));
+                  httpRequest.setParams(RequestFactory.encodedParams(formData.toJson()));
                   httpRequest.setShowDialog(true);
                   httpRequest.listener = new HttpRequestTask.ResponseListener() {
                       @Override
-                      public void onSuccess(Object order, String resalt, int status_code) {
-                          if (status_code == 200) {
+                      public void onSuccess(Object tag, String response, int statusCode) {
+                          if (statusCode == 200) {
                               try {
-                                  JSONObject root = new JSONObject(resalt);
-                                  JSONObject rs = root.getJSONObject("result");
+                                  JSONObject root = new JSONObject(response);
+                                  JSONObject resultJson = root.getJSONObject("result");
 
-                                  if (rs.getBoolean("status")) {
+                                  if (resultJson.getBoolean("status")) {
 
-                                      settings.save(context, "pref_infologin", rs.toString());
-                                      settings.save(context, "pref_islogin", true);
-                                      settings.save(context, "pref_passlogin", map.toJson().getString("user_pass"));
-                                      settings.save(context, "pref_userlogin", map.toJson().getString("user_login"));
+                                      prefStore.save(context, "pref_infologin", resultJson.toString());
+                                      prefStore.save(context, "pref_islogin", true);
+                                      prefStore.save(context, "pref_passlogin", formData.toJson().getString("user_pass"));
+                                      prefStore.save(context, "pref_userlogin", formData.toJson().getString("user_login"));
                                       startService(new Intent(Act_CoustomRegister.this, srv_loginwebview.class)
-                                              .putExtra("user", map.toJson().getString("user_login")).
-                                                      putExtra("pass", map.toJson().getString("user_pass")));
+                                              .putExtra("user", formData.toJson().getString("user_login")).
+                                                      putExtra("pass", formData.toJson().getString("user_pass")));
                                       setResult(3, getIntent());
                                       onBackPressed();
 
                                   }
-                                  Toast.makeText(Act_CoustomRegister.this, rs.getString("msg"), Toast.LENGTH_SHORT).show();
+                                  Toast.makeText(Act_CoustomRegister.this, resultJson.getString("msg"), Toast.LENGTH_SHORT).show();
                               } catch (Exception e) {
 
                                   Toast.makeText(Act_CoustomRegister.this, getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
                                   e.printStackTrace();
                               }
                           } else {
-                              Toast.makeText(context, String.format("%s %s", String.valueOf(status_code), getResources().getString(R.string.internet_error)), Toast.LENGTH_SHORT).show();
+                              Toast.makeText(context, String.format("%s %s", String.valueOf(statusCode), getResources().getString(R.string.internet_error)), Toast.LENGTH_SHORT).show();
 
                           }
                       }
 
                       @Override
-                      public void onError(Object order, Exception e, int status_code) {
-                          if (status_code == 1000) {
+                      public void onError(Object tag, Exception e, int statusCode) {
+                          if (statusCode == 1000) {
 
                               Toast.makeText(Act_CoustomRegister.this, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
                           } else {
 
-                              Toast.makeText(context, String.format("%s %s", String.valueOf(status_code), getResources().getString(R.string.internet_error)),
+                              Toast.makeText(context, String.format("%s %s", String.valueOf(statusCode), getResources().getString(R.string.internet_error)),
                                       Toast.LENGTH_SHORT).show();
                           }
                       }
@@ -281,46 +281,46 @@ public class Act_CoustomRegister extends AppCompatActivity {
         final HttpFetcher fetcher = new HttpFetcher(context, RequestFactory.registerFormUrl(), false);
         fetcher.setListener(new HttpFetcher.ResultListener() {
             @Override
-            public void onSuccess(String result, int statusC, LoadingDialog dialog) {
+            public void onSuccess(String result, int id, LoadingDialog dialog) {
 
             }
 
             @Override
-            public void onError(Exception error, int statusC, LoadingDialog dialog) {
+            public void onError(Exception error, int id, LoadingDialog dialog) {
 
             }
 
             @Override
-            public void onSuccess(String result, int statusCode) {
+            public void onSuccess(String result, int id) {
 
                 progressview.setVisibility(View.GONE);
 
                 try {
-                    JSONObject rs=new JSONObject(result);
-                    listKey = RegisterFormParser.parseList(rs.getJSONArray("register_form"));
-                    sections=new RegisterForm(result);
+                    JSONObject root=new JSONObject(result);
+                    fields = RegisterFormParser.parseList(root.getJSONArray("register_form"));
+                    registerForm=new RegisterForm(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(context, getResources().getString(R.string.internet_error) +
                             "\n" + getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 }
 
-                for (RegisterFormParser field : listKey) {
+                for (RegisterFormParser field : fields) {
 
                     try {
                         if (field.getName().trim().equals("billing_country")) {
                             if(!field.getValue().trim().equals("")) {
 
-                                map.put(field.getName(), field.getValue());
+                                formData.put(field.getName(), field.getValue());
 
                             } else {
-                                map.put(field.getName(), "IR");
+                                formData.put(field.getName(), "IR");
                             }
                         } else if (field.getName().trim().equals("billing_state")) {
 
                             if(!field.getValue().trim().equals("")) {
 
-                                map.put(field.getName(), field.getValue());
+                                formData.put(field.getName(), field.getValue());
 
                             } else {
                                 addListField(field);
@@ -331,7 +331,7 @@ public class Act_CoustomRegister extends AppCompatActivity {
                             if (field.getVisible().trim().equals("1")) {
                                 addTextField(field);
                             } else {
-                                map.put(field.getName(), "-1");
+                                formData.put(field.getName(), "-1");
 
                             }
 
@@ -367,7 +367,7 @@ public class Act_CoustomRegister extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Exception error, int statusCode) {
+            public void onError(Exception error, int id) {
                 Toast.makeText(context, getResources().getString(R.string.internet_error) +
                         "\n" + getResources().getString(R.string.no_plugin_installed), Toast.LENGTH_SHORT).show();
 
@@ -385,7 +385,7 @@ public class Act_CoustomRegister extends AppCompatActivity {
 
   private String getFieldValue(String key) {
 
-    return map.get(key);
+    return formData.get(key);
   }
 
   private void applyButtonColors() {
@@ -459,14 +459,14 @@ public class Act_CoustomRegister extends AppCompatActivity {
 
 
 
-  public void addTextField(final  RegisterFormParser  formParser) {
-      map.put(formParser.getName(), formParser.getValue());
-      if (formParser.getVisible().trim().equals("1")) {
+  public void addTextField(final  RegisterFormParser  field) {
+      formData.put(field.getName(), field.getValue());
+      if (field.getVisible().trim().equals("1")) {
         @SuppressLint("InflateParams") View v = getLayoutInflater().inflate(R.layout.lay_edittext_singleline, null);
 
         final TextInputLayout txtInput =  v.findViewById(R.id.inp);
         txtInput.setTypeface(font);
-        txtInput.setHint(formParser.getLabel());
+        txtInput.setHint(field.getLabel());
 
 
         final EditText edt =  v.findViewById(R.id.edt);
@@ -475,13 +475,13 @@ public class Act_CoustomRegister extends AppCompatActivity {
         TextView req = v.findViewById(R.id.txtreq);
 
 
-        if (formParser.getRequired().equals("1")) {
+        if (field.getRequired().equals("1")) {
           req.setVisibility(View.VISIBLE);
         } else {
           req.setVisibility(View.GONE);
         }
-        edt.setText(formParser.getValue());
-        edt.setInputType(RegisterFormParser.toInputType(formParser.getValidateType()));
+        edt.setText(field.getValue());
+        edt.setInputType(RegisterFormParser.toInputType(field.getValidateType()));
 
         edt.addTextChangedListener(new TextWatcher() {
           @Override
@@ -491,8 +491,8 @@ public class Act_CoustomRegister extends AppCompatActivity {
 
           @Override
           public void onTextChanged(CharSequence s, int start, int before, int count) {
-            map.remove(formParser.getName());
-            map.put(formParser.getName(), s.toString());
+            formData.remove(field.getName());
+            formData.put(field.getName(), s.toString());
           }
 
           @Override
@@ -500,7 +500,7 @@ public class Act_CoustomRegister extends AppCompatActivity {
 
           }
         });
-        if (formParser.getEnabled().trim().equals("1")) {
+        if (field.getEnabled().trim().equals("1")) {
           edt.setEnabled(true);
         } else {
           edt.setEnabled(false);
@@ -510,7 +510,7 @@ public class Act_CoustomRegister extends AppCompatActivity {
       }
     }
     public void addMultilineField(final RegisterFormParser  field) {
-      map.put(field.getName(), field.getValue());
+      formData.put(field.getName(), field.getValue());
       if (field.getVisible().trim().equals("1")) {
         View v = getLayoutInflater().inflate(R.layout.lay_edittext_multiline, null);
 
@@ -541,8 +541,8 @@ public class Act_CoustomRegister extends AppCompatActivity {
 
           @Override
           public void onTextChanged(CharSequence s, int start, int before, int count) {
-            map.remove(field.getName());
-            map.put(field.getName(), s.toString());
+            formData.remove(field.getName());
+            formData.put(field.getName(), s.toString());
           }
 
           @Override
@@ -559,10 +559,10 @@ public class Act_CoustomRegister extends AppCompatActivity {
       }
     }
     public void showSingleChoiceDialog(final RegisterFormParser field, final View view) {
-      ArrayList<String> dialoglist = RegisterFormParser.parseOptions( field.getOptions());
+      ArrayList<String> options = RegisterFormParser.parseOptions( field.getOptions());
 
       SingleSelectDialog singleSelectDialog= new SingleSelectDialog(this,
-              field.getLabel(), "انتخاب", "انصراف", dialoglist
+              field.getLabel(), "انتخاب", "انصراف", options
               , new SingleSelectDialog.SingleSelectListener() {
         @Override
         public void onSelect(String item) {
@@ -572,8 +572,8 @@ public class Act_CoustomRegister extends AppCompatActivity {
             ((TextView) view).setText(  item);
           }
 
-          map.remove(field.getName());
-          map.put(field.getName(), item);
+          formData.remove(field.getName());
+          formData.put(field.getName(), item);
         }
 
         @Override
@@ -585,36 +585,36 @@ public class Act_CoustomRegister extends AppCompatActivity {
       singleSelectDialog.show(getFragmentManager(), null);
     }
     public void showMultiChoiceDialog(final RegisterFormParser  field, final View view) {
-      List<String> dialoglist = RegisterFormParser.parseOptions(  field.getOptions());
+      List<String> options = RegisterFormParser.parseOptions(  field.getOptions());
 
       MultiSelectDialog dialog= new MultiSelectDialog(Act_CoustomRegister.this, field.getLabel(),
-              "انتخاب", "انصراف", dialoglist,
+              "انتخاب", "انصراف", options,
               new MultiSelectDialog.SelectionListener() {
                 @Override
                 public void onConfirm(List<String> selectedItems) {
 
-                  JSONArray js = new JSONArray();
-                  String scl = "";
+                  JSONArray values = new JSONArray();
+                  String text = "";
                   for (String s : selectedItems) {
-                    scl += s + ",";
-                    js.put(s);
+                    text += s + ",";
+                    values.put(s);
                   }
 
-                  map.remove(field.getName());
+                  formData.remove(field.getName());
 
-                  if (scl.length() > 0) {
+                  if (text.length() > 0) {
                     // drop the trailing comma
-                    String Vlist = scl.substring(0, scl.length() - 1);
+                    String joined = text.substring(0, text.length() - 1);
 
 
-                    ((TextView) view).setText(Vlist);
+                    ((TextView) view).setText(joined);
                   } else {
 
 
                     ((TextView) view).setText("انتخاب");
                   }
 
-                  map.put(field.getName(), js);
+                  formData.put(field.getName(), values);
                 }
 
                 @Override
@@ -639,12 +639,12 @@ public class Act_CoustomRegister extends AppCompatActivity {
 
         txt.setText(field.getLabel());
 
-        map.put(field.getName(), "");
+        formData.put(field.getName(), "");
       } else {
 
         txt.setText(field.getValue());
 
-        map.put(field.getName(), field.getValue());
+        formData.put(field.getName(), field.getValue());
       }
 
       if (field.getVisible().trim().equals("1")) {
@@ -708,10 +708,10 @@ public class Act_CoustomRegister extends AppCompatActivity {
 
       if (field.getValue().trim().equals("")) {
 
-        map.put(field.getName(), "");
+        formData.put(field.getName(), "");
       } else {
 
-        map.put(field.getName(), field.getValue());
+        formData.put(field.getName(), field.getValue());
       }
 
       if (field.getVisible().trim().equals("1")) {
@@ -728,16 +728,16 @@ public class Act_CoustomRegister extends AppCompatActivity {
         btnmap.setBackgroundColor(Color.parseColor(config.getPrimaryColor()));
         btnmap.setTextColor(Color.parseColor(config.getPrimaryTextColor()));
         inputs.put(field.getName(), edmap);
-        latitudes.put(field.getName(), null);
+        locations.put(field.getName(), null);
 
 
         btnmap.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            if (latitudes.get(field.getName()) != null) {
+            if (locations.get(field.getName()) != null) {
               startActivityForResult(new Intent(Act_CoustomRegister.this, Act_Map.class).
-                  putExtra("lat", latitudes.get(field.getName()).latitude)
-                      .putExtra("lng", latitudes.get(field.getName()).longitude)
+                  putExtra("lat", locations.get(field.getName()).latitude)
+                      .putExtra("lng", locations.get(field.getName()).longitude)
                       .putExtra("name_meta", field.getName())
                   , 2);
             } else {
@@ -833,16 +833,16 @@ public class Act_CoustomRegister extends AppCompatActivity {
         if (resultCode == 2) {
 
             inputs.get(data.getExtras().getString("name_meta")).setText(String.valueOf(data.getExtras().getString("name_street")));
-            latitudes.put(data.getExtras().getString("name_meta"), new LatLng(data.getExtras().getDouble("lat"), data.getExtras().getDouble("lng")));
+            locations.put(data.getExtras().getString("name_meta"), new LatLng(data.getExtras().getDouble("lat"), data.getExtras().getDouble("lng")));
 
-            map.remove(data.getExtras().getString("name_meta"));
-            map.put(data.getExtras().getString("name_meta"), String.format("%s , %s",
+            formData.remove(data.getExtras().getString("name_meta"));
+            formData.put(data.getExtras().getString("name_meta"), String.format("%s , %s",
                     String.valueOf(data.getExtras().getDouble("lat")), String.valueOf(data.getExtras().getDouble("lng"))));
         } else {
           if (requestCode == 1 && resultCode == RESULT_OK) {
 
             RegisterFormParser field=(RegisterFormParser)pendingUploadView.getTag();
-            map.remove(field.getName());
+            formData.remove(field.getName());
 
             if (data != null) {
               if(data.getExtras()!=null) {
@@ -865,7 +865,7 @@ public class Act_CoustomRegister extends AppCompatActivity {
             Uri imageUri = data.getData();
 
             RegisterFormParser field=(RegisterFormParser)pendingUploadView.getTag();
-            map.remove(field.getName());
+            formData.remove(field.getName());
 
 
             try {
@@ -905,25 +905,25 @@ public class Act_CoustomRegister extends AppCompatActivity {
     return Bitmap.createScaledBitmap(bitmap, width, height, true);
   }
 
-  private void uploadImage(final RegisterFormParser field, final View data) {
+  private void uploadImage(final RegisterFormParser field, final View checkMark) {
 
 
 
     HttpRequestTask request= new HttpRequestTask(context, RequestFactory.uploadUrl(), "POST");
     request.setParams(RequestFactory.imageParams(field.image));
-    request.setData(data);
+    request.setData(checkMark);
     request.setShowDialog(true);
     request.listener = new HttpRequestTask.ResponseListener() {
       @Override
-      public void onSuccess(Object order, String resalt, int status_code) {
+      public void onSuccess(Object tag, String response, int statusCode) {
 
-        Log.i("place","result<>"+resalt);
+        Log.i("place","result<>"+response);
         try {
-          JSONObject object =new JSONObject(resalt);
+          JSONObject object =new JSONObject(response);
           if(object.getBoolean("status")){
-            map.remove(field.getName());
-            map.put(field.getName(),object.getString("url"));
-            ((ImageView)data).setVisibility(View.VISIBLE);
+            formData.remove(field.getName());
+            formData.put(field.getName(),object.getString("url"));
+            ((ImageView)checkMark).setVisibility(View.VISIBLE);
           }
           Toast.makeText(context,object.getString("msg"),Toast.LENGTH_SHORT).show();
         } catch (JSONException e) {
@@ -934,13 +934,13 @@ public class Act_CoustomRegister extends AppCompatActivity {
       }
 
       @Override
-      public void onError(Object order, Exception e, int status_code) {
-        if (status_code == 1000) {
+      public void onError(Object tag, Exception e, int statusCode) {
+        if (statusCode == 1000) {
 
           Toast.makeText(Act_CoustomRegister.this, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
         } else {
 
-          Toast.makeText(context, String.format("%s %s", String.valueOf(status_code), getResources().getString(R.string.internet_error)),
+          Toast.makeText(context, String.format("%s %s", String.valueOf(statusCode), getResources().getString(R.string.internet_error)),
               Toast.LENGTH_SHORT).show();
         }
       }
