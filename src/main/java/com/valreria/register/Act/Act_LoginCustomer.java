@@ -81,25 +81,25 @@ public class Act_LoginCustomer extends android.support.v7.app.AppCompatActivity 
                 new ForgetPasswordDialog(Act_LoginCustomer.this, new ForgetPasswordDialog.OnSubmitListener() {
                     @Override
                     public void onSubmit(String number, final ForgetPasswordDialog dialog) {
-                        ForgetHintBuilder hintBuiler = new ForgetHintBuilder(PrefStore.getPrefs(getBaseContext()));
+                        ForgetHintBuilder hintBuilder = new ForgetHintBuilder(PrefStore.getPrefs(getBaseContext()));
 
                         // state 1 means the password is recovered by mobile number
-                        if (hintBuiler.getState() != 1) {
+                        if (hintBuilder.getState() != 1) {
                             HttpFetcher request = new HttpFetcher(
                                     Act_LoginCustomer.this,
                                     RequestFactory.forgetPasswordUrl(number),
                                     true);
                             request.listener = new HttpFetcher.ResultListener() {
                                 @Override
-                                public void onSuccess(String response, int statusCode, LoadingDialog loading) {
+                                public void onSuccess(String response, int id, LoadingDialog loading) {
                                     loading.dismiss();
-                                    ForgetHintBuilder hintBuiler = new ForgetHintBuilder(PrefStore.getPrefs(getBaseContext()));
+                                    ForgetHintBuilder hintBuilder = new ForgetHintBuilder(PrefStore.getPrefs(getBaseContext()));
                                     try {
                                         if (response.trim().equals("-1")) {
-                                            Toast.makeText(Act_LoginCustomer.this, String.format("%s %s", hintBuiler.getHint(Act_LoginCustomer.this), "ثبت نمی باشد."), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(Act_LoginCustomer.this, String.format("%s %s", hintBuilder.getHint(Act_LoginCustomer.this), "ثبت نمی باشد."), Toast.LENGTH_SHORT).show();
                                         } else if (response.trim().equals("1")) {
 
-                                            if (hintBuiler.getState() == 1) {
+                                            if (hintBuilder.getState() == 1) {
                                                 Toast.makeText(Act_LoginCustomer.this, "رمز عبور پیامک شد.", Toast.LENGTH_SHORT).show();
                                             } else {
                                                 Toast.makeText(Act_LoginCustomer.this, "ایمیل خود را بررسی کنید.", Toast.LENGTH_SHORT).show();
@@ -116,18 +116,18 @@ public class Act_LoginCustomer extends android.support.v7.app.AppCompatActivity 
                                 }
 
                                 @Override
-                                public void onSuccess(String response, int statusCode) {
+                                public void onSuccess(String response, int id) {
 
                                 }
 
                                 @Override
-                                public void onError(Exception error, int requestCode, LoadingDialog loading) {
+                                public void onError(Exception error, int id, LoadingDialog loading) {
                                     loading.dismiss();
                                     Toast.makeText(Act_LoginCustomer.this, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
-                                public void onError(Exception error, int requestCode) {
+                                public void onError(Exception error, int id) {
                                     Toast.makeText(Act_LoginCustomer.this, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
                                 }
                             };
@@ -139,7 +139,7 @@ public class Act_LoginCustomer extends android.support.v7.app.AppCompatActivity 
                                     true);
                             request.listener = new HttpFetcher.ResultListener() {
                                 @Override
-                                public void onSuccess(String response, int statusCode, LoadingDialog loading) {
+                                public void onSuccess(String response, int id, LoadingDialog loading) {
                                     loading.dismiss();
                                     try {
                                         JSONObject result = new JSONObject(response);
@@ -158,13 +158,13 @@ public class Act_LoginCustomer extends android.support.v7.app.AppCompatActivity 
                                 }
 
                                 @Override
-                                public void onError(Exception error, int requestCode, LoadingDialog loading) {
+                                public void onError(Exception error, int id, LoadingDialog loading) {
                                     loading.dismiss();
                                     Toast.makeText(Act_LoginCustomer.this, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
-                                public void onSuccess(String response, int statusCode) {
+                                public void onSuccess(String response, int id) {
                                     try {
                                         if (response.trim().equals("-1")) {
                                             Toast.makeText(Act_LoginCustomer.this, "شماره همراه صحیح نمی باشد", Toast.LENGTH_SHORT).show();
@@ -181,7 +181,7 @@ public class Act_LoginCustomer extends android.support.v7.app.AppCompatActivity 
                                 }
 
                                 @Override
-                                public void onError(Exception error, int requestCode) {
+                                public void onError(Exception error, int id) {
                                     Toast.makeText(Act_LoginCustomer.this, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
                                 }
                             };
@@ -202,8 +202,8 @@ public class Act_LoginCustomer extends android.support.v7.app.AppCompatActivity 
         });
         showPassCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b == true) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked == true) {
                     passEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     passEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -227,13 +227,13 @@ public class Act_LoginCustomer extends android.support.v7.app.AppCompatActivity 
                     request.setShowDialog(true);
                     request.listener = new HttpRequestTask.ResponseListener() {
                         @Override
-                        public void onSuccess(Object tag, String response, int resultCode) {
-                            if (resultCode == 200) {
+                        public void onSuccess(Object tag, String response, int statusCode) {
+                            if (statusCode == 200) {
                                 try {
 
-                                    JSONObject obj = new JSONObject(response);
+                                    JSONObject reply = new JSONObject(response);
 
-                                    if (obj.getInt("error") == 1) {
+                                    if (reply.getInt("error") == 1) {
 
                                         prefStore.save(context, "pref_infologin", response);
                                         prefStore.save(context, "pref_islogin", true);
@@ -244,9 +244,9 @@ public class Act_LoginCustomer extends android.support.v7.app.AppCompatActivity 
                                         startService(new Intent(Act_LoginCustomer.this, srv_loginwebview.class).putExtra("user", mailEdit.getText().toString()).putExtra("pass", passEdit.getText().toString()));
                                         setResult(3, getIntent());
                                         onBackPressed();
-                                    } else if (obj.getInt("error") == -2) {
+                                    } else if (reply.getInt("error") == -2) {
                                         Toast.makeText(Act_LoginCustomer.this, getResources().getString(R.string.alarm_async_LoginCustomer_ivalid_user), Toast.LENGTH_SHORT).show();
-                                    } else if (obj.getInt("error") == -3) {
+                                    } else if (reply.getInt("error") == -3) {
                                         Toast.makeText(Act_LoginCustomer.this, getResources().getString(R.string.alarm_async_LoginCustomer_invalid_pass), Toast.LENGTH_SHORT).show();
                                     } else {
                                         Toast.makeText(Act_LoginCustomer.this, getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
@@ -256,16 +256,16 @@ public class Act_LoginCustomer extends android.support.v7.app.AppCompatActivity 
                                     e.printStackTrace();
                                 }
                             } else {
-                                Toast.makeText(Act_LoginCustomer.this, String.format("%s %s", String.valueOf(resultCode), getResources().getString(R.string.internet_error)), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Act_LoginCustomer.this, String.format("%s %s", String.valueOf(statusCode), getResources().getString(R.string.internet_error)), Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
-                        public void onError(Object tag, Exception error, int resultCode) {
-                            if (resultCode == 1000) {
+                        public void onError(Object tag, Exception error, int statusCode) {
+                            if (statusCode == 1000) {
                                 Toast.makeText(Act_LoginCustomer.this, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(context, String.format("%s %s", String.valueOf(resultCode), getResources().getString(R.string.internet_error)), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, String.format("%s %s", String.valueOf(statusCode), getResources().getString(R.string.internet_error)), Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -300,8 +300,8 @@ public class Act_LoginCustomer extends android.support.v7.app.AppCompatActivity 
 
         mailLayout = (TextInputLayout) findViewById(R.id.login_input_layout_mail);
         mailLayout.setTypeface(appTypeface);
-        ForgetHintBuilder emailBuilder = new ForgetHintBuilder(PrefStore.getPrefs(context));
-        mailLayout.setHint(emailBuilder.getHint(this));
+        ForgetHintBuilder hintBuilder = new ForgetHintBuilder(PrefStore.getPrefs(context));
+        mailLayout.setHint(hintBuilder.getHint(this));
         mailEdit = (EditText) findViewById(R.id.login_edt_mail);
         mailEdit.setTypeface(appTypeface);
         passEdit = (EditText) findViewById(R.id.login_edt_pas);
