@@ -46,15 +46,15 @@ public class Act_ChengePass extends android.support.v7.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         context = this;
-        LocaleHelper lh=new LocaleHelper(context);
-        context=lh.getLocalizedContext();
+        LocaleHelper localeHelper=new LocaleHelper(context);
+        context=localeHelper.getLocalizedContext();
         settings = new AppSettings(context);
         preferences = new PrefStore();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(settings.getActionBgColor()));
-            getWindow().getDecorView().setLayoutDirection(lh.getLayoutDirection());
+            getWindow().getDecorView().setLayoutDirection(localeHelper.getLayoutDirection());
         }
         setContentView(R.layout.act_chengepass);
 
@@ -84,18 +84,18 @@ public class Act_ChengePass extends android.support.v7.app.AppCompatActivity {
                 else if (!newPassEdit.getText().toString().equals(confirmPassEdit.getText().toString()))
                     Toast.makeText(Act_ChengePass.this, "رمز جدید و تکرار رمز جدید باید یکی باشد", Toast.LENGTH_SHORT).show();
                 else {
-                    String Url = RequestFactory.changePasswordUrl(emailEdit.getText().toString(), oldPassEdit.getText().toString(),
+                    String url = RequestFactory.changePasswordUrl(emailEdit.getText().toString(), oldPassEdit.getText().toString(),
                             newPassEdit.getText().toString());
-                    HttpFetcher mHttp = new HttpFetcher(Act_ChengePass.this, Url,
+                    HttpFetcher request = new HttpFetcher(Act_ChengePass.this, url,
                             true);
-                    mHttp.listener = new HttpFetcher.ResultListener() {
+                    request.listener = new HttpFetcher.ResultListener() {
                         @Override
-                        public void onSuccess(String str, int id,LoadingDialog pDialog) {
+                        public void onSuccess(String response, int id,LoadingDialog pDialog) {
                             pDialog.dismiss();
                             try {
-                                if (str.trim().equals("-1"))
+                                if (response.trim().equals("-1"))
                                     Toast.makeText(Act_ChengePass.this, "رمز عبور فعلی صحیح نمی باشد", Toast.LENGTH_SHORT).show();
-                                else if (str.trim().equals("1")) {
+                                else if (response.trim().equals("1")) {
                                     Toast.makeText(Act_ChengePass.this, "تغییر رمز عبور با موفقیت", Toast.LENGTH_SHORT).show();
                                     finish();
                                     preferences.putString(context,"pref_passlogin",newPassEdit.getText().toString());
@@ -116,10 +116,10 @@ public class Act_ChengePass extends android.support.v7.app.AppCompatActivity {
                         }
 
                         @Override
-                        public void onSuccess(String str, int id) {
-                            if (str.trim().equals("-1"))
+                        public void onSuccess(String response, int id) {
+                            if (response.trim().equals("-1"))
                                 Toast.makeText(Act_ChengePass.this, "رمز عبور فعلی صحیح نمی باشد", Toast.LENGTH_SHORT).show();
-                            else if (str.trim().equals("1")) {
+                            else if (response.trim().equals("1")) {
                                 Toast.makeText(Act_ChengePass.this, "تغییر رمز عبور با موفقیت", Toast.LENGTH_SHORT).show();
                                 finish();
                                 preferences.putString(context,"pref_passlogin",newPassEdit.getText().toString());
@@ -133,7 +133,7 @@ public class Act_ChengePass extends android.support.v7.app.AppCompatActivity {
                             ex.printStackTrace();
                         }
                     };
-                    mHttp.execute();
+                    request.execute();
 
                 }
 
@@ -166,25 +166,25 @@ public class Act_ChengePass extends android.support.v7.app.AppCompatActivity {
 
         emailEdit = (EditText) findViewById(R.id.chengepas_edt_mail);
         emailEdit.setTypeface(textTypeface);
-        TextInputLayout inputLayoutName = (TextInputLayout) findViewById(R.id.chengepas_input_layout_mail);
-        inputLayoutName.setTypeface(textTypeface);
-        inputLayoutName.setHint(new ForgetHintBuilder(preferences.getLoginType(context)).getHint(this));
+        TextInputLayout userLayout = (TextInputLayout) findViewById(R.id.chengepas_input_layout_mail);
+        userLayout.setTypeface(textTypeface);
+        userLayout.setHint(new ForgetHintBuilder(preferences.getLoginType(context)).getHint(this));
 
 
         oldPassEdit = (EditText) findViewById(R.id.chengepas_edt_pasold);
         oldPassEdit.setTypeface(textTypeface);
-        TextInputLayout inputLayoutlName = (TextInputLayout) findViewById(R.id.chengepas_input_layout_pasold);
-        inputLayoutlName.setTypeface(textTypeface);
+        TextInputLayout oldPassLayout = (TextInputLayout) findViewById(R.id.chengepas_input_layout_pasold);
+        oldPassLayout.setTypeface(textTypeface);
 
         newPassEdit = (EditText) findViewById(R.id.chengepas_edt_pasnew);
         newPassEdit.setTypeface(textTypeface);
-        TextInputLayout inputLayoutCode = (TextInputLayout) findViewById(R.id.chengepas_input_layout_pasnew);
-        inputLayoutCode.setTypeface(textTypeface);
+        TextInputLayout newPassLayout = (TextInputLayout) findViewById(R.id.chengepas_input_layout_pasnew);
+        newPassLayout.setTypeface(textTypeface);
 
         confirmPassEdit = (EditText) findViewById(R.id.chengepas_edt_pasnew2);
         confirmPassEdit.setTypeface(textTypeface);
-        TextInputLayout input_layout_phoneNumber = (TextInputLayout) findViewById(R.id.chengepas_input_layout_pasnew2);
-        input_layout_phoneNumber.setTypeface(textTypeface);
+        TextInputLayout confirmPassLayout = (TextInputLayout) findViewById(R.id.chengepas_input_layout_pasnew2);
+        confirmPassLayout.setTypeface(textTypeface);
 
         submitButton = (Button) findViewById(R.id.chengepas_btn_chengepas);
         submitButton.setTypeface(textTypeface);
@@ -211,32 +211,32 @@ public class Act_ChengePass extends android.support.v7.app.AppCompatActivity {
         txt_title.setVisibility(View.GONE);
 
         //item since back
-        TextView txt_intit_icon = (TextView) view.findViewById(R.id.textview_menu_right_icon);
-        TextView txt_intit_title = (TextView) view.findViewById(R.id.textView_menu_right_title);
-        txt_intit_title.setText(getResources().getString(R.string.back));
-        txt_intit_title.setTypeface(textTypeface);
-        txt_intit_title.setTextColor(Color.parseColor(settings.getActionTextColor()));
-        txt_intit_icon.setText(getResources().getString(R.string.material2_back));
-        txt_intit_icon.setTypeface(iconTypeface);
-        txt_intit_icon.setTextColor(Color.parseColor(settings.getActionTextColor()));
+        TextView backIcon = (TextView) view.findViewById(R.id.textview_menu_right_icon);
+        TextView backTitle = (TextView) view.findViewById(R.id.textView_menu_right_title);
+        backTitle.setText(getResources().getString(R.string.back));
+        backTitle.setTypeface(textTypeface);
+        backTitle.setTextColor(Color.parseColor(settings.getActionTextColor()));
+        backIcon.setText(getResources().getString(R.string.material2_back));
+        backIcon.setTypeface(iconTypeface);
+        backIcon.setTextColor(Color.parseColor(settings.getActionTextColor()));
         LinearLayout layout_btn_back = (LinearLayout) view.findViewById(R.id.linearLayout_right_icon);
         layout_btn_back.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
 
 
-        TextView txt_intit_icon2 = (TextView) view.findViewById(R.id.textview_menu_left_icon);
-        TextView txt_intit_title2 = (TextView) view.findViewById(R.id.textView_menu_left_title);
-        txt_intit_title2.setText(getResources().getString(R.string.changepass_title));
-        txt_intit_title2.setTypeface(textTypeface);
-        txt_intit_title2.setTextColor(Color.parseColor(settings.getActionTextColor()));
-        txt_intit_icon2.setText(getResources().getString(R.string.material2_person));
-        txt_intit_icon2.setTypeface(iconTypeface);
-        txt_intit_icon2.setTextColor(Color.parseColor(settings.getActionTextColor()));
+        TextView leftIcon = (TextView) view.findViewById(R.id.textview_menu_left_icon);
+        TextView leftTitle = (TextView) view.findViewById(R.id.textView_menu_left_title);
+        leftTitle.setText(getResources().getString(R.string.changepass_title));
+        leftTitle.setTypeface(textTypeface);
+        leftTitle.setTextColor(Color.parseColor(settings.getActionTextColor()));
+        leftIcon.setText(getResources().getString(R.string.material2_person));
+        leftIcon.setTypeface(iconTypeface);
+        leftIcon.setTextColor(Color.parseColor(settings.getActionTextColor()));
 
         view.setBackgroundColor(Color.parseColor(settings.getActionBgColor()));
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(settings.getActionBgColor())));
