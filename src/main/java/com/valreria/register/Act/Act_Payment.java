@@ -59,7 +59,7 @@ public class Act_Payment extends AppCompatActivity {
     public static String typeKey = "act";
     public static String dataKey = "data";
 
-    Context themedContext;
+    Context context;
     AppSettings appConfig;
     Typeface appFont,iconFont;
 
@@ -84,11 +84,11 @@ public class Act_Payment extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         //load language
-        themedContext = this;
-        LocaleHelper helper = new LocaleHelper(themedContext);
+        context = this;
+        LocaleHelper helper = new LocaleHelper(context);
         // The helper is kept because its layout direction is applied to the window further down.
-        themedContext = helper.getLocalizedContext();
-        appConfig = new AppSettings(themedContext);
+        context = helper.getLocalizedContext();
+        appConfig = new AppSettings(context);
 
         prefHelper=new PrefStore();
         // VIP plans are parsed here, while single plans are parsed in populateData. Both come from
@@ -282,36 +282,36 @@ public class Act_Payment extends AppCompatActivity {
      */
     private void setupToolbar() {
         //---set up toolbar
-        ActionBar mActionBar = getSupportActionBar();
-        mActionBar.setDisplayShowHomeEnabled(false);
-        mActionBar.setDisplayShowCustomEnabled(true);
-        mActionBar.setDisplayShowTitleEnabled(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
-        View mCustomView = getLayoutInflater().inflate(R.layout.actionbar_main, null);
-        mActionBar.setCustomView(mCustomView);
+        View customView = getLayoutInflater().inflate(R.layout.actionbar_main, null);
+        actionBar.setCustomView(customView);
         // The custom view gets its Toolbar parent only once it is attached on the previous line,
         // so this lookup cannot move earlier.
-        Toolbar parent = (Toolbar) mCustomView.getParent();
+        Toolbar parent = (Toolbar) customView.getParent();
         parent.setContentInsetsAbsolute(0, 0);
 
-        TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.textView_title_actionbar);
-        mTitleTextView.setText("عضویت");
-        mTitleTextView.setTypeface(appFont);
-        mTitleTextView.setTextSize(15);
+        TextView titleTextView = (TextView) customView.findViewById(R.id.textView_title_actionbar);
+        titleTextView.setText("عضویت");
+        titleTextView.setTypeface(appFont);
+        titleTextView.setTextSize(15);
         // The title text is set but kept hidden. The left title carries the screen name instead.
-        mTitleTextView.setVisibility(View.GONE);
+        titleTextView.setVisibility(View.GONE);
 
-        TextView RightIconTextView = (TextView) mCustomView.findViewById(R.id.textview_menu_right_icon);
-        TextView RightTitleTextView = (TextView) mCustomView.findViewById(R.id.textView_menu_right_title);
+        TextView rightIconTextView = (TextView) customView.findViewById(R.id.textview_menu_right_icon);
+        TextView rightTitleTextView = (TextView) customView.findViewById(R.id.textView_menu_right_title);
 
-        RightTitleTextView.setText(getResources().getString(R.string.back));
-        RightTitleTextView.setTypeface(appFont);
-        RightTitleTextView.setTextColor(Color.parseColor(appConfig.getActionTextColor()));
-        RightIconTextView.setText(getResources().getString(R.string.material2_back));
-        RightIconTextView.setTypeface(iconFont);
-        RightIconTextView.setTextColor(Color.parseColor(appConfig.getActionTextColor()));
+        rightTitleTextView.setText(getResources().getString(R.string.back));
+        rightTitleTextView.setTypeface(appFont);
+        rightTitleTextView.setTextColor(Color.parseColor(appConfig.getActionTextColor()));
+        rightIconTextView.setText(getResources().getString(R.string.material2_back));
+        rightIconTextView.setTypeface(iconFont);
+        rightIconTextView.setTextColor(Color.parseColor(appConfig.getActionTextColor()));
 
-        LinearLayout lnRight = (LinearLayout) mCustomView.findViewById(R.id.linearLayout_right_icon);
+        LinearLayout lnRight = (LinearLayout) customView.findViewById(R.id.linearLayout_right_icon);
         lnRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -320,8 +320,8 @@ public class Act_Payment extends AppCompatActivity {
             }
         });
 
-        TextView leftIconTextView = (TextView) mCustomView.findViewById(R.id.textview_menu_left_icon);
-        TextView leftTitleTextView = (TextView) mCustomView.findViewById(R.id.textView_menu_left_title);
+        TextView leftIconTextView = (TextView) customView.findViewById(R.id.textview_menu_left_icon);
+        TextView leftTitleTextView = (TextView) customView.findViewById(R.id.textView_menu_left_title);
 
         leftTitleTextView.setText(getResources().getString(R.string.str_act_pay_title));
         leftTitleTextView.setTypeface(appFont);
@@ -334,7 +334,7 @@ public class Act_Payment extends AppCompatActivity {
 
 
         // The colour is applied to both the custom view and the action bar background.
-        mCustomView.setBackgroundColor(Color.parseColor(appConfig.getActionBgColor()));
-        mActionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(appConfig.getActionBgColor())));
+        customView.setBackgroundColor(Color.parseColor(appConfig.getActionBgColor()));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(appConfig.getActionBgColor())));
     }
 }
