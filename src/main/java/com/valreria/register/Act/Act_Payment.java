@@ -139,9 +139,9 @@ public class Act_Payment extends AppCompatActivity {
         // an absent key.
         try {
             if (orderData != null) {
-                postTitleText.setText(String.format("%s : %s", "\u0639\u0646\u0648\u0627\u0646 \u067e\u0633\u062a", orderData.getString("namepost")));
-                metaText.setText(String.format("%s : %s", "\u0639\u0646\u0648\u0627\u0646 \u062e\u0631\u06cc\u062f", orderData.getString("lable")));
-                priceText.setText(String.format("%s : %s", "\u0642\u06cc\u0645\u062a", orderData.getString("price") + " \u062a\u0648\u0645\u0627\u0646"));
+                postTitleText.setText(String.format("%s : %s", "عنوان پست", orderData.getString("namepost")));
+                metaText.setText(String.format("%s : %s", "عنوان خرید", orderData.getString("lable")));
+                priceText.setText(String.format("%s : %s", "قیمت", orderData.getString("price") + " تومان"));
                 // An order is present, so only the single-purchase panel is visible.
                 vipLayout.setVisibility(View.GONE);
                 singleLayout.setVisibility(View.VISIBLE);
@@ -176,13 +176,13 @@ public class Act_Payment extends AppCompatActivity {
                 // A row from the single list is required in both modes, because its plan id is the
                 // first payload argument either way.
                 if (singleAdapter.selectedPosition == -1) {
-                    Toast.makeText(Act_Payment.this, "\u0631\u0648\u0634 \u067e\u0631\u062f\u0627\u062e\u062a \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u06a9\u0646\u06cc\u062f.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Act_Payment.this, "روش پرداخت را انتخاب کنید.", Toast.LENGTH_SHORT).show();
                 } else {
                     // getIntExtra returns 0 for a missing key, and 0 is neither type constant. Without
                     // an order the VIP panel is the one shown, so its plan is bought.
                     if (getIntent().getIntExtra(typeKey, 0) == TYPE_VIP || orderData == null) {
                         if (vipAdapter.selectedPosition == -1) {
-                            Toast.makeText(Act_Payment.this, "\u0627\u0634\u062a\u0631\u0627\u06a9 \u0631\u0627\u0627\u0646\u062a\u062e\u0627\u0628 \u06a9\u0646\u06cc\u062f.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Act_Payment.this, "اشتراک راانتخاب کنید.", Toast.LENGTH_SHORT).show();
                         } else {
                             // The payload holds the selected single plan id, the stored login (""
                             // when unset), the literal "subscript" and the selected VIP plan id.
