@@ -63,7 +63,7 @@ public class Act_Map extends AppCompatActivity implements GoogleApiClient.Connec
     SupportMapFragment mapFragment;
     Marker marker;
     Typeface textFont, iconFont, materialFont;
-    PrefStore dataModel;
+    PrefStore prefs;
     AppSettings settings;
     private final int locationRequestCode = 124;
     LatLng selectedLatLng = null;
@@ -76,7 +76,7 @@ public class Act_Map extends AppCompatActivity implements GoogleApiClient.Connec
         LocaleHelper localeHelper = new LocaleHelper(context);
         context = localeHelper.getLocalizedContext();
         settings = new AppSettings(context);
-        dataModel = new PrefStore();
+        prefs = new PrefStore();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -203,12 +203,12 @@ public class Act_Map extends AppCompatActivity implements GoogleApiClient.Connec
     @SuppressLint("MissingPermission")
     @Override
     public void onConnected(Bundle bundle) {
-        Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
-        if (mLastLocation != null) {
+        Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+        if (lastLocation != null) {
             MarkerOptions markerOptions = new MarkerOptions();
             if (selectedLatLng == null) {
-                LatLng latLng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
-                selectedLatLng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
+                LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+                selectedLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                 markerOptions.position(latLng).
                         title("موقعیت جاری")
                         .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA));
@@ -317,37 +317,37 @@ public class Act_Map extends AppCompatActivity implements GoogleApiClient.Connec
         mapFragment.getMapAsync(this);
     }
 
-    public static String getAddressName(Context context, double LATITUDE, double LONGITUDE) {
-        String State = "", City = "", Adress = "";
+    public static String getAddressName(Context context, double latitude, double longitude) {
+        String state = "", city = "", addressName = "";
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
         try {
-            List<Address> addresses = geocoder.getFromLocation(LATITUDE, LONGITUDE, 1);
+            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
             // no address known for this point
             if (addresses == null || addresses.isEmpty())
                 return "نامشخص";
-            Address obj = addresses.get(0);
-            State = obj.getAdminArea();
-            City = obj.getLocality();
-            Adress = obj.getThoroughfare();
-            if (State == null || State.equals("null"))
-                State = "";
-            if (City == null || City.equals("null"))
-                City = State;
+            Address address = addresses.get(0);
+            state = address.getAdminArea();
+            city = address.getLocality();
+            addressName = address.getThoroughfare();
+            if (state == null || state.equals("null"))
+                state = "";
+            if (city == null || city.equals("null"))
+                city = state;
             else {
-                if (!State.equals(""))
-                    City = State + "," + City;
+                if (!state.equals(""))
+                    city = state + "," + city;
             }
-            if (Adress == null || Adress.equals("null"))
-                Adress = City;
+            if (addressName == null || addressName.equals("null"))
+                addressName = city;
             else {
-                if (!City.equals(""))
-                    Adress = City + "," + Adress;
+                if (!city.equals(""))
+                    addressName = city + "," + addressName;
             }
         } catch (IOException e) {
-            Adress = "نامشخص";
+            addressName = "نامشخص";
             e.printStackTrace();
         }
-        return Adress;
+        return addressName;
     }
 
     private void requestLocationPermission() {
