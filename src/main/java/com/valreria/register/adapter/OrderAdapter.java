@@ -16,7 +16,7 @@ import java.util.List;
 
 public class OrderAdapter extends android.support.v7.widget.RecyclerView.Adapter<OrderAdapter.OrderHolder> {
     private List<Order> orders;
-    static Typeface iconFont;
+    static Typeface font;
 
 
     AppSettings appSettings;
@@ -27,7 +27,7 @@ public class OrderAdapter extends android.support.v7.widget.RecyclerView.Adapter
         this.orders = items;
         this.context = context;
         appSettings = new AppSettings(context);
-        this.iconFont = appSettings.getTypeface();
+        this.font = appSettings.getTypeface();
         this.layoutId = layoutId;
 
     }
@@ -80,11 +80,11 @@ public class OrderAdapter extends android.support.v7.widget.RecyclerView.Adapter
         OrderHolder(View v) {
             super(v);
             productText = (TextView) v.findViewById(R.id.cell_adp_orders_product);
-            productText.setTypeface(OrderAdapter.iconFont);
+            productText.setTypeface(OrderAdapter.font);
             descriptionText = (TextView) v.findViewById(R.id.cell_adp_orders_des);
-            descriptionText.setTypeface(OrderAdapter.iconFont);
+            descriptionText.setTypeface(OrderAdapter.font);
             stateLabel = (TextView) v.findViewById(R.id.cell_adp_orders_state);
-            stateLabel.setTypeface(OrderAdapter.iconFont);
+            stateLabel.setTypeface(OrderAdapter.font);
 
 
         }

@@ -19,7 +19,7 @@ import java.util.List;
 
 public class PayAdapter extends android.support.v7.widget.RecyclerView.Adapter<PayAdapter.PayHolder> {
     private List<SinglePlan> items;
-    static Typeface iconFont;
+    static Typeface font;
 
 
     AppSettings appSettings;
@@ -31,7 +31,7 @@ public class PayAdapter extends android.support.v7.widget.RecyclerView.Adapter<P
         this.items = items;
         this.context = context;
         appSettings = new AppSettings(context);
-        this.iconFont = appSettings.getTypeface();
+        this.font = appSettings.getTypeface();
         this.layoutId = layoutId;
 
     }
@@ -84,7 +84,7 @@ public class PayAdapter extends android.support.v7.widget.RecyclerView.Adapter<P
             super(v);
             logo = (ImageView) v.findViewById(R.id.cell_adp_pay_img);
             radioButton = (RadioButton) v.findViewById(R.id.cell_adp_pay_ch);
-            radioButton.setTypeface(PayAdapter.iconFont);
+            radioButton.setTypeface(PayAdapter.font);
         }
     }
 

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapter.SubscriptionHolder> {
     private List<VipPlan> items;
-    static Typeface iconFont;
+    static Typeface font;
 
     AppSettings appSettings;
     Context context;
@@ -28,7 +28,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
         this.items = items;
         this.context = context;
         appSettings = new AppSettings(context);
-        this.iconFont = appSettings.getTypeface();
+        this.font = appSettings.getTypeface();
         this.layoutId = layoutId;
 
     }
@@ -75,7 +75,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
             logo = (ImageView) v.findViewById(R.id.cell_adp_pay_img);
             logo.setVisibility(View.GONE);
             radioButton = (RadioButton) v.findViewById(R.id.cell_adp_pay_ch);
-            radioButton.setTypeface(SubscriptionAdapter.iconFont);
+            radioButton.setTypeface(SubscriptionAdapter.font);
         }
     }
 
