@@ -31,16 +31,16 @@ public class VerifyDialog extends Dialog {
     Typeface font;
     EditText code;
     Button verify;
-    TextView textsend;
+    TextView resendText;
     String response, phone;
     private VerifyListener listener;
     String rand="";
     Timer timer;
 
-    public VerifyDialog(Activity a, VerifyListener listener, String phone) {
-        super(a);
-        this.settings = new AppSettings(a);
-        this.activity = a;
+    public VerifyDialog(Activity activity, VerifyListener listener, String phone) {
+        super(activity);
+        this.settings = new AppSettings(activity);
+        this.activity = activity;
         this.font = settings.getTypeface();
         this.listener = listener;
         this.phone = phone;
@@ -56,13 +56,13 @@ public class VerifyDialog extends Dialog {
         verify = (Button) findViewById(R.id.dlg_verfiy_btn);
         verify.setBackgroundColor(Color.parseColor(settings.getActionBgColor()));
         verify.setTextColor(Color.parseColor(settings.getActionTextColor()));
-        textsend = (TextView) findViewById(R.id.dlg_verfiy_txt_send);
-        textsend.setTypeface(font);
+        resendText = (TextView) findViewById(R.id.dlg_verfiy_txt_send);
+        resendText.setTypeface(font);
         verify.setTypeface(font);
         code.setTypeface(font);
         setClickListeners();
         setCanceledOnTouchOutside(false);
-        textsend.setEnabled(false);
+        resendText.setEnabled(false);
         timer=new Timer();
         timer.schedule(new CountdownTask(Long.valueOf(2 * 60 * 1000),Long.valueOf(0),timer),0,1000);
         requestCode();
@@ -76,10 +76,10 @@ public class VerifyDialog extends Dialog {
     }
 
     void setClickListeners() {
-        textsend.setOnClickListener(new View.OnClickListener() {
+        resendText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                textsend.setEnabled(false);
+                resendText.setEnabled(false);
                 timer=new Timer();
                 timer.schedule(new CountdownTask(Long.valueOf(2 * 60 * 1000),Long.valueOf(0),timer),0,1000);
                 requestCode();
@@ -156,11 +156,11 @@ public class VerifyDialog extends Dialog {
                         int hours = (int) TimeUnit.MILLISECONDS.toHours(remainingTime);
                         int minutes = (int) (TimeUnit.MILLISECONDS.toMinutes(remainingTime) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(remainingTime)));
                         int seconds = (int) (TimeUnit.MILLISECONDS.toSeconds(remainingTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(remainingTime)));
-                        textsend.setText(String.format("%s:%s", String.valueOf(minutes), String.valueOf(seconds)));
+                        resendText.setText(String.format("%s:%s", String.valueOf(minutes), String.valueOf(seconds)));
                     } else {
                         timer.cancel();
-                        textsend.setEnabled(true);
-                        textsend.setText("ارسال مجدد پیامک");
+                        resendText.setEnabled(true);
+                        resendText.setText("ارسال مجدد پیامک");
                     }
                 }
             });

@@ -19,19 +19,19 @@ import com.valreria.download.DownloadItem;
 public class DownloadOrPlayDialog extends Dialog {
     public Activity activity;
     public DownloadPlayListener listener;
-    DownloadItem downloadState;
+    DownloadItem item;
     AppSettings appConfig;
     Typeface appFont;
     TextView titleText;
     TextView downloadText, playText;
 
-    public DownloadOrPlayDialog(Activity a, DownloadPlayListener Listener, DownloadItem state) {
-        super(a);
-        this.activity = a;
+    public DownloadOrPlayDialog(Activity activity, DownloadPlayListener listener, DownloadItem item) {
+        super(activity);
+        this.activity = activity;
         appConfig = new AppSettings(activity);
         appFont = appConfig.getTypeface();
-        this.listener = Listener;
-        this.downloadState = state;
+        this.listener = listener;
+        this.item = item;
 
     }
 
@@ -49,7 +49,7 @@ public class DownloadOrPlayDialog extends Dialog {
         playText.setTypeface(appFont);
 
         // Only an exact match with VIP_TYPE gets the _v texts. Every other type gets the _m texts.
-        if (downloadState.getType().equals(DownloadItem.VIP_TYPE)) {
+        if (item.getType().equals(DownloadItem.VIP_TYPE)) {
             playText.setText(getContext().getResources().getString(R.string.str_dlg_msmeta_play_v));
             downloadText.setText(getContext().getResources().getString(R.string.str_dlg_msmeta_down_v));
 

@@ -28,13 +28,13 @@ public class ForgetPasswordDialog extends Dialog {
     Typeface appFont;
     PrefStore prefHelper;
 
-    public ForgetPasswordDialog(Activity a, OnSubmitListener Listener) {
-        super(a);
-        this.activity = a;
+    public ForgetPasswordDialog(Activity activity, OnSubmitListener listener) {
+        super(activity);
+        this.activity = activity;
         appConfig = new AppSettings(activity);
         appFont = appConfig.getTypeface();
         prefHelper=new PrefStore();
-        this.submitListener = Listener;
+        this.submitListener = listener;
     }
 
     @Override
