@@ -87,13 +87,13 @@ public class HttpFetcher implements Runnable {
             isFailed = true;
 
         int ch;
-        URL myFileUrl;
+        URL requestUrl;
         HttpURLConnection conn = null;
         final StringBuffer buffer = new StringBuffer();
         try {
-            myFileUrl = new URL(url);
+            requestUrl = new URL(url);
 
-            conn = (HttpURLConnection) myFileUrl
+            conn = (HttpURLConnection) requestUrl
                     .openConnection();
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStreamReader is = new InputStreamReader(conn

@@ -106,11 +106,11 @@ public class RequestFactory {
         }
     }
 
-    public static ArrayList<NameValuePair> imageParams(Bitmap b) {
+    public static ArrayList<NameValuePair> imageParams(Bitmap bitmap) {
         JSONObject jsonObj = null;
         try {
             jsonObj = new JSONObject();
-            String enBase64 = Act_CoustomRegister.encodeBitmapToBase64(b);
+            String enBase64 = Act_CoustomRegister.encodeBitmapToBase64(bitmap);
             jsonObj.putOpt(imageKey, enBase64);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -146,7 +146,7 @@ public class RequestFactory {
         return nameValuePairs;
     }
 
-    public static ArrayList<NameValuePair> userPassParams(String pUserName, String pPass, JSONObject jObj) {
+    public static ArrayList<NameValuePair> userPassParams(String pUserId, String pPass, JSONObject jObj) {
         JSONObject encodedJson = new JSONObject();
         try {
             Iterator<?> keys = jObj.keys();
@@ -168,7 +168,7 @@ public class RequestFactory {
 
 
         try {
-            encodedJson.put("ID", pUserName);
+            encodedJson.put("ID", pUserId);
             encodedJson.put("user_pass", pPass);
         } catch (JSONException e) {
             e.printStackTrace();
