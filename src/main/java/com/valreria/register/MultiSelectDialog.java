@@ -63,9 +63,9 @@ public class MultiSelectDialog extends DialogFragment {
         settings = new AppSettings(context);
         if(!initialSelection.trim().equals("انتخاب")) {
             selectedItems = new ArrayList<>();
-            String[] initialSelectionSplitter = initialSelection.split(",");
-            for (int y = 0; y < initialSelectionSplitter.length; y++)
-                if (items.contains(initialSelectionSplitter[y])) selectedItems.add(initialSelectionSplitter[y]);
+            String[] initialItems = initialSelection.split(",");
+            for (int y = 0; y < initialItems.length; y++)
+                if (items.contains(initialItems[y])) selectedItems.add(initialItems[y]);
         }
         textTypeface = settings.getTypeface();
         iconTypeface = Typeface.createFromAsset(getActivity().getAssets(), "font/fontawesome-webfont.ttf");

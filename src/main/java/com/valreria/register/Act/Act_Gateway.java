@@ -304,16 +304,16 @@ public class Act_Gateway extends AppCompatActivity {
     }
 
     private void openInBrowser(String url, String value) {
-        Intent bint = new Intent();
-        bint.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
-        bint.setAction(Intent.ACTION_VIEW);
+        Intent browserIntent = new Intent();
+        browserIntent.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
+        browserIntent.setAction(Intent.ACTION_VIEW);
 
         String html = readRawTextFile(Act_Gateway.this, R.raw.htmlfile);
 
         html = html.replace("${url}", TextUtils.htmlEncode(url));
         html = html.replace("${value}", TextUtils.htmlEncode(value));
-        bint.setData(Uri.parse("data:text/html," + URLEncoder.encode(html).replaceAll("\\+", "%20")));
-        startActivity(bint);
+        browserIntent.setData(Uri.parse("data:text/html," + URLEncoder.encode(html).replaceAll("\\+", "%20")));
+        startActivity(browserIntent);
     }
 
     private static String readRawTextFile(Context ctx, int resId) {
