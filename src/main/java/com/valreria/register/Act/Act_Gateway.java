@@ -78,8 +78,7 @@ public class Act_Gateway extends AppCompatActivity {
 
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(appConfig.getActionBgColor()));
-            Window w = getWindow();
-            w.getDecorView().setLayoutDirection(localeHelper.getLayoutDirection());
+            window.getDecorView().setLayoutDirection(localeHelper.getLayoutDirection());
         }
 
         setContentView(R.layout.act_gateway);

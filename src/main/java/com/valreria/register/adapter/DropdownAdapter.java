@@ -47,9 +47,7 @@ public class DropdownAdapter extends android.support.v7.widget.RecyclerView.Adap
     public DropdownHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(activity).
                 inflate(layoutId, parent, false);
-        DropdownHolder vh = new DropdownHolder(v);
-
-        return vh;
+        return new DropdownHolder(v);
     }
 
     @Override

@@ -41,9 +41,7 @@ public class OrderAdapter extends android.support.v7.widget.RecyclerView.Adapter
     public OrderHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).
                 inflate(layoutId, parent, false);
-        OrderHolder vh = new OrderHolder(v);
-
-        return vh;
+        return new OrderHolder(v);
     }
 
     @Override

@@ -45,9 +45,7 @@ public class PayAdapter extends android.support.v7.widget.RecyclerView.Adapter<P
     public PayHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).
                 inflate(layoutId, parent, false);
-        PayHolder vh = new PayHolder(v);
-
-        return vh;
+        return new PayHolder(v);
     }
 
     @Override

@@ -42,9 +42,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
     public SubscriptionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).
                 inflate(layoutId, parent, false);
-        SubscriptionHolder vh = new SubscriptionHolder(v);
-
-        return vh;
+        return new SubscriptionHolder(v);
     }
 
     @Override
