@@ -184,7 +184,7 @@ public class Act_Map extends AppCompatActivity implements GoogleApiClient.Connec
         this.map = map;
         this.map.setMyLocationEnabled(true);
         buildApiClient();
-        if (getIntent().getExtras().getDouble("lat") != Double.valueOf(0.0) && getIntent().getExtras().getDouble("lng") != Double.valueOf(0.0))
+        if (getIntent().getExtras().getDouble("lat") != 0.0 && getIntent().getExtras().getDouble("lng") != 0.0)
             selectedLatLng = new LatLng(getIntent().getExtras().getDouble("lat"), getIntent().getExtras().getDouble("lng"));
         apiClient.connect();
 
@@ -263,7 +263,7 @@ public class Act_Map extends AppCompatActivity implements GoogleApiClient.Connec
     }
 
     @Override
-    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         Toast.makeText(this, "onConnectionFailed", Toast.LENGTH_SHORT).show();
     }
 

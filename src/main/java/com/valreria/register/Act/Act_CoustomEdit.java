@@ -164,7 +164,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
         TextView txt_title_actionbar = (TextView) customView.findViewById(R.id.textView_title_actionbar);
         txt_title_actionbar.setText("عضویت");
         txt_title_actionbar.setTypeface(typeface);
-        txt_title_actionbar.setTextSize((float) 15);
+        txt_title_actionbar.setTextSize(15);
         txt_title_actionbar.setVisibility(View.GONE);
 
 
@@ -210,7 +210,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
      * overloads that take a LoadingDialog do nothing here.
      */
     private void loadForm() {
-        com.valreria.register.net.HttpFetcher fetcher = new HttpFetcher(
+        HttpFetcher fetcher = new HttpFetcher(
                 context,
                 RequestFactory.registerFormUrl(),
                 false
@@ -369,7 +369,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                 HttpRequestTask task = new HttpRequestTask(Act_CoustomEdit.this , RequestFactory.userEditUrl() , "POST");
                 task.setParams(
                         RequestFactory.userPassParams(
-                        String.valueOf(userInfo.getId()),
+                        userInfo.getId(),
                         preferenceHelper.getString(context, "pref_passlogin", ""),
                         formData.toJson()
                         ));
