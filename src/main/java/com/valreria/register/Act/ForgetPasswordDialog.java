@@ -16,8 +16,9 @@ import com.mivanix.wp.prefs.PrefStore;
 import com.valreria.register.model.ForgetHintBuilder;
 
 /**
- * Dialog that collects an email. The click handler passes the text and the dialog itself to the
- * listener and does not dismiss, so the caller decides when to close it.
+ * Dialog that collects the user name, e-mail or mobile number (as the login type asks). The click
+ * handler passes the text and the dialog itself to the listener and does not dismiss, so the caller
+ * decides when to close it.
  */
 public class ForgetPasswordDialog extends Dialog {
     public Activity activity;
@@ -52,7 +53,7 @@ public class ForgetPasswordDialog extends Dialog {
         submitButton.setTypeface(appFont);
 
         emailInput.setTypeface(appFont);
-        // The hint is built from the stored user login.
+        // The hint follows the login type in the stored register form.
         emailInput.setHint(new ForgetHintBuilder(PrefStore.getUserLogin(activity)).getHint(activity));
         setListeners();
         // Taps outside the dialog do not close it.
