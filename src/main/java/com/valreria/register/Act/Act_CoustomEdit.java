@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * every value collected in formData.
  */
 public class Act_CoustomEdit extends AppCompatActivity {
-    Typeface typeface, typeface_icon;
+    Typeface typeface, iconTypeface;
     Context context;
     FormValues userInfo;
     PrefStore preferenceHelper;
@@ -100,10 +100,10 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
         context = this;
 
-        LocaleHelper lh = new LocaleHelper(context);
+        LocaleHelper localeHelper = new LocaleHelper(context);
         // From here on, context is the localized one, so strings and toasts built from it follow
         // the app locale.
-        context = lh.getLocalizedContext();
+        context = localeHelper.getLocalizedContext();
 
         settings = new AppSettings(context);
         // window color
@@ -114,7 +114,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
             // Color.parseColor throws IllegalArgumentException if the settings color string is
             // malformed.
             window.setStatusBarColor(Color.parseColor(settings.getActionBgColor()));
-            getWindow().getDecorView().setLayoutDirection(lh.getLayoutDirection());
+            getWindow().getDecorView().setLayoutDirection(localeHelper.getLayoutDirection());
         }
 
         // set view
@@ -146,7 +146,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
     /**
      * Custom action bar with a back control on one side and the screen title on the other. It uses
-     * typeface and typeface_icon, so it must run after they are set in initViews.
+     * typeface and iconTypeface, so it must run after they are set in initViews.
      */
     private void setupActionBar() {
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
@@ -154,49 +154,49 @@ public class Act_CoustomEdit extends AppCompatActivity {
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
         // now set custom actionbar
-        View mCustomView = getLayoutInflater().inflate(R.layout.actionbar_main, null);
-        actionBar.setCustomView(mCustomView);
+        View customView = getLayoutInflater().inflate(R.layout.actionbar_main, null);
+        actionBar.setCustomView(customView);
 
-        Toolbar parent = (Toolbar) mCustomView.getParent();
+        Toolbar parent = (Toolbar) customView.getParent();
         parent.setContentInsetsAbsolute(0, 0);
 
 
-        TextView txt_title_actionbar = (TextView) mCustomView.findViewById(R.id.textView_title_actionbar);
+        TextView txt_title_actionbar = (TextView) customView.findViewById(R.id.textView_title_actionbar);
         txt_title_actionbar.setText("عضویت");
         txt_title_actionbar.setTypeface(typeface);
-        txt_title_actionbar.setTextSize((float) 15);
+        txt_title_actionbar.setTextSize(15);
         txt_title_actionbar.setVisibility(View.GONE);
 
 
-        TextView textIconRight = (TextView) mCustomView.findViewById(R.id.textview_menu_right_icon);
-        TextView textTitleRight = (TextView) mCustomView.findViewById(R.id.textView_menu_right_title);
+        TextView textIconRight = (TextView) customView.findViewById(R.id.textview_menu_right_icon);
+        TextView textTitleRight = (TextView) customView.findViewById(R.id.textView_menu_right_title);
         textTitleRight.setText(getResources().getString(R.string.back));
         textTitleRight.setTypeface(typeface);
         textTitleRight.setTextColor(Color.parseColor(settings.getActionTextColor()));
         textIconRight.setText(getResources().getString(R.string.material2_back));
-        textIconRight.setTypeface(typeface_icon);
+        textIconRight.setTypeface(iconTypeface);
         textIconRight.setTextColor(Color.parseColor(settings.getActionTextColor()));
 
-        LinearLayout lin_back_cart = (LinearLayout) mCustomView.findViewById(R.id.linearLayout_right_icon);
-        lin_back_cart.setOnClickListener(new View.OnClickListener() {
+        LinearLayout backLayout = (LinearLayout) customView.findViewById(R.id.linearLayout_right_icon);
+        backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
 
-        TextView textIconLeft = (TextView) mCustomView.findViewById(R.id.textview_menu_left_icon);
-        TextView textTitleLeft = (TextView) mCustomView.findViewById(R.id.textView_menu_left_title);
+        TextView textIconLeft = (TextView) customView.findViewById(R.id.textview_menu_left_icon);
+        TextView textTitleLeft = (TextView) customView.findViewById(R.id.textView_menu_left_title);
 
         textTitleLeft.setText(getResources().getString(R.string.editcustomer_title));
         textTitleLeft.setTypeface(typeface);
         textTitleLeft.setTextColor(Color.parseColor(settings.getActionTextColor()));
         textIconLeft.setText(getResources().getString(R.string.material2_person));
-        textIconLeft.setTypeface(typeface_icon);
+        textIconLeft.setTypeface(iconTypeface);
         textIconLeft.setTextColor(Color.parseColor(settings.getActionTextColor()));
 
         // The custom view and the bar background both get the action background color.
-        mCustomView.setBackgroundColor(Color.parseColor(settings.getActionBgColor()));
+        customView.setBackgroundColor(Color.parseColor(settings.getActionBgColor()));
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(settings.getActionBgColor())));
     }
 
@@ -210,7 +210,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
      * overloads that take a LoadingDialog do nothing here.
      */
     private void loadForm() {
-        com.valreria.register.net.HttpFetcher fetcher = new HttpFetcher(
+        HttpFetcher fetcher = new HttpFetcher(
                 context,
                 RequestFactory.registerFormUrl(),
                 false
@@ -237,7 +237,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(result);
                     // If parsing fails, formFields keeps its earlier contents (an empty list on
                     // first load), so the loop below adds no rows.
-                    formFields = RegisterFormParser.parseFields(jsonObject.getJSONArray("register_form"));
+                    formFields = RegisterFormParser.parseList(jsonObject.getJSONArray("register_form"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(context, getResources().getString(R.string.internet_error) + "\n"
@@ -248,7 +248,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                     try {
                         // Login name, email and password are never shown, seeded or validated on
                         // this screen.
-                        if (field.getKey().trim().equals("user_login") || field.getKey().trim().equals("user_email") || field.getKey().trim().equals("user_pass")) continue;
+                        if (field.getName().trim().equals("user_login") || field.getName().trim().equals("user_email") || field.getName().trim().equals("user_pass")) continue;
 
                         // A type not listed here gets no row and no formData entry, so nothing is
                         // posted for it.
@@ -315,18 +315,18 @@ public class Act_CoustomEdit extends AppCompatActivity {
                 // first validate form
                 for (RegisterFormParser field : formFields) {
 
-                    String value = getFieldValue(field.getKey());
+                    String value = getFieldValue(field.getName());
                     // Hidden fields are not validated, but their seeded values are still part of
                     // formData.
-                    if (field.getKey().trim().equals("user_login") || field.getKey().trim().equals("user_email") || field.getKey().trim().equals("user_pass") || !field.getVisible().trim().equals("1")) {
+                    if (field.getName().trim().equals("user_login") || field.getName().trim().equals("user_email") || field.getName().trim().equals("user_pass") || !field.getVisible().trim().equals("1")) {
                         continue;
                     }
                     // First and last name are mirrored into the billing_* keys. This happens
                     // before this field's own checks, and again on every click.
-                    if (field.getKey().trim().equals("first_name")) {
+                    if (field.getName().trim().equals("first_name")) {
                         formData.put("billing_first_name", getFieldValue("first_name"));
                     }
-                    if (field.getKey().trim().equals("last_name")) {
+                    if (field.getName().trim().equals("last_name")) {
                         formData.put("billing_last_name", getFieldValue("last_name"));
 
                     }
@@ -345,18 +345,18 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
                     // The format checks run only on non-empty values, so an optional field may be
                     // left blank.
-                    if (field.getInputType().trim().equals(RegisterFormParser.VALIDATOR_ONE)
+                    if (field.getValidateType().trim().equals(RegisterFormParser.TYPE_EMAIL)
                             && !value.equals("")
-                            && !RegisterFormParser.isValidOne(value)) {
+                            && !RegisterFormParser.isValidEmail(value)) {
                         String msg = res.replace("#", field.getLabel());
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 
                         return;
                     }
 
-                    if (field.getInputType().trim().equals(RegisterFormParser.VALIDATOR_TWO)
+                    if (field.getValidateType().trim().equals(RegisterFormParser.TYPE_PHONE)
                             && !value.equals("")
-                            && !RegisterFormParser.isValidTwo(value)) {
+                            && !RegisterFormParser.isValidPhone(value)) {
                         String msg = res.replace("#", field.getLabel());
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                         return;
@@ -369,17 +369,17 @@ public class Act_CoustomEdit extends AppCompatActivity {
                 HttpRequestTask task = new HttpRequestTask(Act_CoustomEdit.this , RequestFactory.userEditUrl() , "POST");
                 task.setParams(
                         RequestFactory.userPassParams(
-                        String.valueOf(userInfo.getId()),
+                        userInfo.getId(),
                         preferenceHelper.getString(context, "pref_passlogin", ""),
                         formData.toJson()
                         ));
                 task.setShowDialog(true);
                 task.listener = new HttpRequestTask.ResponseListener() {
                     @Override
-                    public void onSuccess(Object data, String result, int respont) {
+                    public void onSuccess(Object data, String result, int statusCode) {
                         // Only HTTP 200 bodies are parsed. Any other code is shown as "<code>
                         // <internet_error>".
-                        if (respont == HttpURLConnection.HTTP_OK){
+                        if (statusCode == HttpURLConnection.HTTP_OK){
                             try {
                                 JSONObject json = new JSONObject(result);
                                 JSONObject resultJson = json.getJSONObject("result");
@@ -400,20 +400,20 @@ public class Act_CoustomEdit extends AppCompatActivity {
                         }
                         else{
                             Toast.makeText(context,
-                                    String.format("%s %s", String.valueOf(respont), getResources().getString(R.string.internet_error)),
+                                    String.format("%s %s", String.valueOf(statusCode), getResources().getString(R.string.internet_error)),
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
-                    public void onError(Object data, Exception error , int respont) {
+                    public void onError(Object data, Exception error , int statusCode) {
                         // A code of 1000 gets the connection-error message; any other code is
                         // shown numerically.
-                        if (respont == 1000) {
+                        if (statusCode == 1000) {
                             Toast.makeText(Act_CoustomEdit.this, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(context,
-                                    String.format("%s %s", String.valueOf(respont), getResources().getString(R.string.internet_error)),
+                                    String.format("%s %s", String.valueOf(statusCode), getResources().getString(R.string.internet_error)),
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -433,7 +433,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
      */
     private void initViews() {
         typeface = settings.getTypeface();
-        typeface_icon = Typeface.createFromAsset(getAssets(), "font/material2.ttf");
+        iconTypeface = Typeface.createFromAsset(getAssets(), "font/material2.ttf");
 
         setupActionBar();
 
@@ -457,7 +457,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
      * then no view is built.
      */
     public void addTextField(final RegisterFormParser field) {
-        formData.put(field.getKey(), userInfo.getValue(field.getKey()));
+        formData.put(field.getName(), userInfo.getValue(field.getName()));
 
 
         if (field.getVisible().trim().equals("1")) {
@@ -475,21 +475,21 @@ public class Act_CoustomEdit extends AppCompatActivity {
             } else {
                 rec.setVisibility(View.GONE);
             }
-            editText.setText(userInfo.getValue(field.getKey()));
-            editText.setInputType(RegisterFormParser.parseInputType(field.getInputType()));
+            editText.setText(userInfo.getValue(field.getName()));
+            editText.setInputType(RegisterFormParser.toInputType(field.getValidateType()));
             // The watcher is added after setText, so the initial fill does not pass through it.
             // Only user edits do.
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Each change replaces the stored value with the full current text.
-                    formData.remove(field.getKey());
-                    formData.put(field.getKey(), charSequence.toString());
+                    formData.remove(field.getName());
+                    formData.put(field.getName(), s.toString());
 
                 }
 
@@ -499,7 +499,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                 }
             });
             // A non-editable field is shown disabled, but its seeded value is still submitted.
-            if (field.getEditable().trim().equals("1")) {
+            if (field.getEnabled().trim().equals("1")) {
                 editText.setEnabled(true);
             } else {
                 editText.setEnabled(false);
@@ -514,7 +514,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
      */
     public void addMultilineField(final RegisterFormParser field) {
 
-        formData.put(field.getKey(), userInfo.getValue(field.getKey()));
+        formData.put(field.getName(), userInfo.getValue(field.getName()));
         if (field.getVisible().trim().equals("1")) {
             View view = getLayoutInflater().inflate(R.layout.lay_edittext_multiline, null);
 
@@ -530,18 +530,18 @@ public class Act_CoustomEdit extends AppCompatActivity {
             } else {
                 rec.setVisibility(View.GONE);
             }
-            editText.setText(userInfo.getValue(field.getKey()));
-            editText.setInputType(RegisterFormParser.parseInputType(field.getInputType()));
+            editText.setText(userInfo.getValue(field.getName()));
+            editText.setInputType(RegisterFormParser.toInputType(field.getValidateType()));
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                    formData.remove(field.getKey());
-                    formData.put(field.getKey(), charSequence.toString());
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    formData.remove(field.getName());
+                    formData.put(field.getName(), s.toString());
 
                 }
 
@@ -550,7 +550,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
                 }
             });
-            if (field.getEditable().trim().equals("1")) {
+            if (field.getEnabled().trim().equals("1")) {
                 editText.setEnabled(true);
             } else {
                 editText.setEnabled(false);
@@ -564,13 +564,13 @@ public class Act_CoustomEdit extends AppCompatActivity {
      * Single-choice dialog. The row's current text is passed as the preselection, and it is the
      * field label when nothing has been chosen yet.
      */
-    public void showRadioDialog(final RegisterFormParser field, final View txt_show) {
+    public void showRadioDialog(final RegisterFormParser field, final View row) {
         new SingleSelectDialog(
                 this,
                 field.getLabel(),
                 "انتخاب",
                 "انصراف",
-                RegisterFormParser.parseItems(field.getOptions()),
+                RegisterFormParser.parseOptions(field.getOptions()),
                 new SingleSelectDialog.SingleSelectListener() {
                     @Override
                     public void onSelect(String selected) {
@@ -579,13 +579,13 @@ public class Act_CoustomEdit extends AppCompatActivity {
                         // key.
                         if (selected.equals("")) {
 
-                            ((TextView) txt_show).setText(field.getLabel());
+                            ((TextView) row).setText(field.getLabel());
                         } else {
-                            ((TextView) txt_show).setText(selected);
+                            ((TextView) row).setText(selected);
 
                         }
-                        formData.remove(field.getKey());
-                        formData.put(field.getKey(), selected);
+                        formData.remove(field.getName());
+                        formData.put(field.getName(), selected);
 
                     }
 
@@ -593,10 +593,10 @@ public class Act_CoustomEdit extends AppCompatActivity {
                     public void onCancel() {
                     }
                 },
-                ((TextView) txt_show).getText().toString()
+                ((TextView) row).getText().toString()
         ).show(
                 getFragmentManager(),
-                ((TextView) txt_show).getText().toString()
+                ((TextView) row).getText().toString()
         );
     }
 
@@ -604,35 +604,35 @@ public class Act_CoustomEdit extends AppCompatActivity {
      * Multi-choice dialog. The key is stored as a JSON array, and the row shows the items joined
      * by commas, e.g. ["a","b"] → "a,b".
      */
-    public void showCheckboxDialog(final RegisterFormParser field, final View txt_show) {
+    public void showCheckboxDialog(final RegisterFormParser field, final View row) {
         new MultiSelectDialog(
                 this,
                 field.getLabel(),
                 "انتخاب",
                 "انصراف",
-                RegisterFormParser.parseItems(field.getOptions()),
+                RegisterFormParser.parseOptions(field.getOptions()),
                 new MultiSelectDialog.SelectionListener() {
                     @Override
-                    public void onConfirm(List<String> label) {
-                        JSONArray s = new JSONArray();
-                        String txt = "";
-                        for (String item : label) {
-                            txt += item + ",";
-                            s.put(item);
+                    public void onConfirm(List<String> items) {
+                        JSONArray values = new JSONArray();
+                        String text = "";
+                        for (String item : items) {
+                            text += item + ",";
+                            values.put(item);
                         }
 
-                        formData.remove(field.getKey());
-                        if (txt.length() > 0) {
+                        formData.remove(field.getName());
+                        if (text.length() > 0) {
                             // Drops the trailing comma left by the loop.
-                            txt = txt.substring(0, txt.length() - 1);
-                            ((TextView) txt_show).setText(txt);
+                            text = text.substring(0, text.length() - 1);
+                            ((TextView) row).setText(text);
                         } else {
-                            ((TextView) txt_show).setText("انتخاب");
+                            ((TextView) row).setText("انتخاب");
                         }
 
 
                         // An empty selection stores an empty array, not "".
-                        formData.putArray(field.getKey(), s);
+                        formData.putArray(field.getName(), values);
                     }
 
                     @Override
@@ -640,7 +640,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
                     }
                 },
-                ((TextView) txt_show).getText().toString()).show(getFragmentManager(), null);
+                ((TextView) row).getText().toString()).show(getFragmentManager(), null);
     }
 
     /**
@@ -657,12 +657,12 @@ public class Act_CoustomEdit extends AppCompatActivity {
         // The tag carries the field to the click handler, which reads its type and key from the
         // clicked view.
         txt.setTag(field);
-        if (userInfo.getValue(field.getKey()).trim().equals("")) {
+        if (userInfo.getValue(field.getName()).trim().equals("")) {
             txt.setText(field.getLabel());
-            formData.put(field.getKey(), "");
+            formData.put(field.getName(), "");
         } else {
-            txt.setText(userInfo.getValue(field.getKey()));
-            formData.put(field.getKey(), userInfo.getValue(field.getKey()));
+            txt.setText(userInfo.getValue(field.getName()));
+            formData.put(field.getName(), userInfo.getValue(field.getName()));
         }
         if (field.getVisible().trim().equals("1")) {
             TextView rec = (TextView) view.findViewById(R.id.txtreq);
@@ -672,7 +672,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                 rec.setVisibility(View.GONE);
 
             }
-            if (field.getEditable().trim().equals("1")) {
+            if (field.getEnabled().trim().equals("1")) {
                 txt.setEnabled(true);
             } else {
                 txt.setEnabled(false);
@@ -686,13 +686,13 @@ public class Act_CoustomEdit extends AppCompatActivity {
                         case "radio_button":
                             // The billing_state row never opens a dialog here, so its stored value
                             // is kept as is.
-                            if(f.getKey().equals("billing_state")){
+                            if(f.getName().equals("billing_state")){
                                 break;
                             }
                             showRadioDialog(f, v);
                             break;
                         case "list":
-                            if(f.getKey().equals("billing_state")){
+                            if(f.getName().equals("billing_state")){
                                 break;
                             }
                             showRadioDialog(f, v);
@@ -723,10 +723,10 @@ public class Act_CoustomEdit extends AppCompatActivity {
         final EditText editText = (EditText) view.findViewById(R.id.lay_location_edt_map);
         editText.setTypeface(typeface);
         editText.setEnabled(false);
-        if (userInfo.getValue(field.getKey()).trim().equals("")) {
-            formData.put(field.getKey(), "");
+        if (userInfo.getValue(field.getName()).trim().equals("")) {
+            formData.put(field.getName(), "");
         } else {
-            formData.put(field.getKey(), userInfo.getValue(field.getKey()));
+            formData.put(field.getName(), userInfo.getValue(field.getName()));
         }
         if (field.getVisible().trim().equals("1")) {
             TextView rec = (TextView) view.findViewById(R.id.txtreq_map);
@@ -744,40 +744,40 @@ public class Act_CoustomEdit extends AppCompatActivity {
             try {
                 // Fewer than two parts or a non-numeric part throws, and the catch then records a
                 // null location.
-                String[] latlng = userInfo.getValue(field.getKey()).split(",");
+                String[] latlng = userInfo.getValue(field.getName()).split(",");
                 Double lat = Double.valueOf(latlng[0].trim());
                 Double lng = Double.valueOf(latlng[1].trim());
                 editText.setText(Act_Map.getAddressName(this, lat, lng));
-                locationsByKey.put(field.getKey(), new LatLng(lat, lng));
+                locationsByKey.put(field.getName(), new LatLng(lat, lng));
             } catch (Exception ex) {
-                locationsByKey.put(field.getKey(), null);
+                locationsByKey.put(field.getName(), null);
             }
 
             // The text box is kept by key so the map result can write the chosen street into the
             // right row.
-            editTextsByKey.put(field.getKey(), editText);
+            editTextsByKey.put(field.getName(), editText);
 
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // name_meta travels to the map screen and back, so onActivityResult can find
                     // the row and key to update.
-                    if (locationsByKey.get(field.getKey()) != null) {
+                    if (locationsByKey.get(field.getName()) != null) {
                         startActivityForResult(new Intent(Act_CoustomEdit.this, Act_Map.class)
-                                .putExtra("lat", locationsByKey.get(field.getKey()).latitude)
-                                .putExtra("lng", locationsByKey.get(field.getKey()).longitude)
-                                .putExtra("name_meta", field.getKey()), 2);
+                                .putExtra("lat", locationsByKey.get(field.getName()).latitude)
+                                .putExtra("lng", locationsByKey.get(field.getName()).longitude)
+                                .putExtra("name_meta", field.getName()), 2);
                     } else {
                         startActivityForResult(new Intent(Act_CoustomEdit.this, Act_Map.class)
                                 .putExtra("lat", Double.valueOf(0.0))
-                                .putExtra("lng", Double.valueOf(0.0)).putExtra("name_meta", field.getKey())
+                                .putExtra("lng", Double.valueOf(0.0)).putExtra("name_meta", field.getName())
                                 , 2);
                     }
 
                 }
             });
 
-            if (field.getEditable().trim().equals("1")) {
+            if (field.getEnabled().trim().equals("1")) {
                 btn.setVisibility(View.VISIBLE);
             } else {
                 btn.setVisibility(View.GONE);
@@ -802,14 +802,14 @@ public class Act_CoustomEdit extends AppCompatActivity {
         imageView.setBorderColor(Color.parseColor(settings.getActionBgColor()));
         imageView.setBorderWidth(3);
         if (field.getVisible().trim().equals("1")) {
-            if (userInfo.getValue(field.getKey()).trim().equals("")) {
-                formData.put(field.getKey(), "");
+            if (userInfo.getValue(field.getName()).trim().equals("")) {
+                formData.put(field.getName(), "");
             } else {
-                formData.put(field.getKey(), userInfo.getValue(field.getKey()));
+                formData.put(field.getName(), userInfo.getValue(field.getName()));
                 try {
                     // The check mark shows that the field already has an image URL. Load errors
                     // are ignored and leave it hidden.
-                    Picasso.with(context).load(userInfo.getValue(field.getKey()).trim()).into(imageView);
+                    Picasso.with(context).load(userInfo.getValue(field.getName()).trim()).into(imageView);
                     ((ImageView) view.findViewById(R.id.img_cheake)).setVisibility(View.VISIBLE);
                 } catch (Exception ex) {
 
@@ -842,7 +842,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                                 @Override
                                 public void onCamera() {
                                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                    takePictureIntent.putExtra("frm_name", field.getKey());
+                                    takePictureIntent.putExtra("frm_name", field.getName());
                                     // Ensure that there's a camera activity to handle the intent
                                     if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                                         // Request code 1 is the camera. Nothing starts when no app
@@ -855,7 +855,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                                 public void onGallery() {
                                     Intent pickPhoto = new Intent(Intent.ACTION_PICK,
                                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                                    pickPhoto.putExtra("frm_name", field.getKey());
+                                    pickPhoto.putExtra("frm_name", field.getName());
                                     // Request code 2 is shared with the map picker;
                                     // onActivityResult tells them apart by resultCode.
                                     startActivityForResult(pickPhoto, 2);
@@ -904,14 +904,14 @@ public class Act_CoustomEdit extends AppCompatActivity {
             RegisterFormParser field = (RegisterFormParser) pendingUploadView.getTag();
             // The old value is dropped before uploading, so until the upload succeeds the key
             // holds no value.
-            String before = formData.get(field.getKey());
-            formData.remove(field.getKey());
+            String before = formData.get(field.getName());
+            formData.remove(field.getName());
             if (data != null && data.getExtras() != null) {
                 // Without an output URI, the camera app returns a thumbnail Bitmap in the "data"
                 // extra.
                 field.image = (Bitmap) data.getExtras().get("data");
             }
-            if (field.image == null) { formData.put(field.getKey(), before); return; } // no picture came back: the old value stays
+            if (field.image == null) { formData.put(field.getName(), before); return; } // no picture came back: the old value stays
             field.image = Act_CoustomRegister.scaleBitmap(field.image, 700);
             ((ImageView) pendingUploadView.findViewById(R.id.img)).setImageBitmap(field.image);
             ((ImageView) pendingUploadView.findViewById(R.id.img_cheake)).setVisibility(View.GONE);
@@ -921,15 +921,15 @@ public class Act_CoustomEdit extends AppCompatActivity {
             Uri selectedImage = data.getData();
 
             RegisterFormParser field = (RegisterFormParser) pendingUploadView.getTag();
-            String before = formData.get(field.getKey());
-            formData.remove(field.getKey());
+            String before = formData.get(field.getName());
+            formData.remove(field.getName());
             try {
                 // On IOException, field.image keeps whatever it held before.
                 field.image = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImage);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (field.image == null) { formData.put(field.getKey(), before); return; } // the file could not be read as an image: the old value stays
+            if (field.image == null) { formData.put(field.getName(), before); return; } // the file could not be read as an image: the old value stays
             field.image = Act_CoustomRegister.scaleBitmap(field.image, 700);
             ((ImageView) pendingUploadView.findViewById(R.id.img)).setImageBitmap(field.image);
             ((ImageView) pendingUploadView.findViewById(R.id.img_cheake)).setVisibility(View.GONE);
@@ -949,14 +949,14 @@ public class Act_CoustomEdit extends AppCompatActivity {
         task.setShowDialog(true);
         task.listener = new HttpRequestTask.ResponseListener() {
             @Override
-            public void onSuccess(Object data, String result, int respont) {
+            public void onSuccess(Object data, String result, int statusCode) {
                 Log.i("place", "result<>" + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     boolean status = jsonObject.getBoolean("status");
                     if (status) {
-                        formData.remove(field.getKey());
-                        formData.put(field.getKey(), jsonObject.getString("url"));
+                        formData.remove(field.getName());
+                        formData.put(field.getName(), jsonObject.getString("url"));
                         ((ImageView) checkView).setVisibility(View.VISIBLE);
                     }
                     Toast.makeText(context, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -967,7 +967,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Object data, Exception error, int respont) {
+            public void onError(Object data, Exception error, int statusCode) {
 
             }
         };

@@ -78,8 +78,7 @@ public class Act_Gateway extends AppCompatActivity {
 
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(appConfig.getActionBgColor()));
-            Window w = getWindow();
-            w.getDecorView().setLayoutDirection(localeHelper.getLayoutDirection());
+            window.getDecorView().setLayoutDirection(localeHelper.getLayoutDirection());
         }
 
         setContentView(R.layout.act_gateway);
@@ -304,16 +303,16 @@ public class Act_Gateway extends AppCompatActivity {
     }
 
     private void openInBrowser(String url, String value) {
-        Intent bint = new Intent();
-        bint.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
-        bint.setAction(Intent.ACTION_VIEW);
+        Intent browserIntent = new Intent();
+        browserIntent.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
+        browserIntent.setAction(Intent.ACTION_VIEW);
 
         String html = readRawTextFile(Act_Gateway.this, R.raw.htmlfile);
 
         html = html.replace("${url}", TextUtils.htmlEncode(url));
         html = html.replace("${value}", TextUtils.htmlEncode(value));
-        bint.setData(Uri.parse("data:text/html," + URLEncoder.encode(html).replaceAll("\\+", "%20")));
-        startActivity(bint);
+        browserIntent.setData(Uri.parse("data:text/html," + URLEncoder.encode(html).replaceAll("\\+", "%20")));
+        startActivity(browserIntent);
     }
 
     private static String readRawTextFile(Context ctx, int resId) {

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapter.SubscriptionHolder> {
     private List<VipPlan> items;
-    static Typeface iconFont;
+    static Typeface font;
 
     AppSettings appSettings;
     Context context;
@@ -28,7 +28,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
         this.items = items;
         this.context = context;
         appSettings = new AppSettings(context);
-        this.iconFont = appSettings.getTypeface();
+        this.font = appSettings.getTypeface();
         this.layoutId = layoutId;
 
     }
@@ -42,9 +42,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
     public SubscriptionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).
                 inflate(layoutId, parent, false);
-        SubscriptionHolder vh = new SubscriptionHolder(v);
-
-        return vh;
+        return new SubscriptionHolder(v);
     }
 
     @Override
@@ -75,7 +73,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
             logo = (ImageView) v.findViewById(R.id.cell_adp_pay_img);
             logo.setVisibility(View.GONE);
             radioButton = (RadioButton) v.findViewById(R.id.cell_adp_pay_ch);
-            radioButton.setTypeface(SubscriptionAdapter.iconFont);
+            radioButton.setTypeface(SubscriptionAdapter.font);
         }
     }
 
