@@ -63,12 +63,13 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
         // The database is opened and closed on every getView call, once per row bound.
         CategoryDatabase database = new CategoryDatabase(context);
         database.open();
-        boolean catSelected = database.hasChildren(categories.get(position).getId());
+        boolean hasChildren = database.hasChildren(categories.get(position).getId());
         database.close();
 
         // Both branches set the typeface and text colour because a recycled row may come from the
-        // other state. The selected branch takes back the colour the row was inflated with.
-        if (catSelected) {
+        // other state. The branch for a category with sub-categories takes back the colour the row
+        // was inflated with.
+        if (hasChildren) {
             holder.indicator.setTypeface(iconTypeface);
             holder.indicator.setTextColor(holder.indicatorColor);
             holder.indicator.setText(context.getString(R.string.fa_angle_double_left));
