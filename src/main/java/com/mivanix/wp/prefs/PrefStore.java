@@ -86,25 +86,13 @@ public class PrefStore {
         putString(context, keyRegisterData, value);
     }
 
-    /** The stored register form (how users log in); getUserLogin and getLoginType are other names. */
-    public static String getPrefs(Context context) {
+    /** The stored register form (how users log in). */
+    public static String getRegisterForm(Context context) {
         return getString(context, keyUserForm, "");
     }
 
-    public static String getUserLogin(Context context) {
-        return getPrefs(context);
-    }
-
-    public static String getLoginType(Context context) {
-        return getPrefs(context);
-    }
-
-    /** The stored sale settings with the plans; getUserLoginPref is another name. */
+    /** The stored sale settings with the plans. */
     public static String getPlansJson(Context context) {
         return getString(context, keyRegisterData, "");
-    }
-
-    public static String getUserLoginPref(Context context) {
-        return getPlansJson(context);
     }
 }

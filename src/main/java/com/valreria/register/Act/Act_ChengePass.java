@@ -168,7 +168,7 @@ public class Act_ChengePass extends android.support.v7.app.AppCompatActivity {
         emailEdit.setTypeface(textTypeface);
         TextInputLayout userLayout = (TextInputLayout) findViewById(R.id.chengepas_input_layout_mail);
         userLayout.setTypeface(textTypeface);
-        userLayout.setHint(new ForgetHintBuilder(preferences.getLoginType(context)).getHint(this));
+        userLayout.setHint(new ForgetHintBuilder(preferences.getRegisterForm(context)).getHint(this));
 
 
         oldPassEdit = (EditText) findViewById(R.id.chengepas_edt_pasold);

@@ -81,7 +81,7 @@ public class Act_LoginCustomer extends android.support.v7.app.AppCompatActivity 
                 new ForgetPasswordDialog(Act_LoginCustomer.this, new ForgetPasswordDialog.OnSubmitListener() {
                     @Override
                     public void onSubmit(String number, final ForgetPasswordDialog dialog) {
-                        ForgetHintBuilder hintBuilder = new ForgetHintBuilder(PrefStore.getPrefs(getBaseContext()));
+                        ForgetHintBuilder hintBuilder = new ForgetHintBuilder(PrefStore.getRegisterForm(getBaseContext()));
 
                         // state 1 means the password is recovered by mobile number
                         if (hintBuilder.getState() != 1) {
@@ -93,7 +93,7 @@ public class Act_LoginCustomer extends android.support.v7.app.AppCompatActivity 
                                 @Override
                                 public void onSuccess(String response, int id, LoadingDialog loading) {
                                     loading.dismiss();
-                                    ForgetHintBuilder hintBuilder = new ForgetHintBuilder(PrefStore.getPrefs(getBaseContext()));
+                                    ForgetHintBuilder hintBuilder = new ForgetHintBuilder(PrefStore.getRegisterForm(getBaseContext()));
                                     try {
                                         if (response.trim().equals("-1")) {
                                             Toast.makeText(Act_LoginCustomer.this, String.format("%s %s", hintBuilder.getHint(Act_LoginCustomer.this), "ثبت نمی باشد."), Toast.LENGTH_SHORT).show();
@@ -300,7 +300,7 @@ public class Act_LoginCustomer extends android.support.v7.app.AppCompatActivity 
 
         mailLayout = (TextInputLayout) findViewById(R.id.login_input_layout_mail);
         mailLayout.setTypeface(appTypeface);
-        ForgetHintBuilder hintBuilder = new ForgetHintBuilder(PrefStore.getPrefs(context));
+        ForgetHintBuilder hintBuilder = new ForgetHintBuilder(PrefStore.getRegisterForm(context));
         mailLayout.setHint(hintBuilder.getHint(this));
         mailEdit = (EditText) findViewById(R.id.login_edt_mail);
         mailEdit.setTypeface(appTypeface);

@@ -54,7 +54,7 @@ public class ForgetPasswordDialog extends Dialog {
 
         emailInput.setTypeface(appFont);
         // The hint follows the login type in the stored register form.
-        emailInput.setHint(new ForgetHintBuilder(PrefStore.getUserLogin(activity)).getHint(activity));
+        emailInput.setHint(new ForgetHintBuilder(PrefStore.getRegisterForm(activity)).getHint(activity));
         setListeners();
         // Taps outside the dialog do not close it.
         setCanceledOnTouchOutside(false);
