@@ -17,6 +17,7 @@ import com.mivanix.wp.api.ApiUrls;
 import com.mivanix.wp.custome.srv_loginwebview;
 import com.mivanix.wp.prefs.PrefStore;
 import com.valreria.register.Act.Act_LoginCustomer;
+import com.valreria.register.model.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,7 +51,7 @@ public class LoginTest extends SiteTestBase {
         assertEquals(3, shadowOf(act).getResultCode());
         assertTrue(PrefStore.getBoolean(act, "pref_islogin", false));
         assertEquals("demo", PrefStore.getString(act, "pref_userlogin", ""));
-        assertEquals("Demo", com.valreria.register.model.UserInfo.fromJson(PrefStore.getString(act, "pref_infologin", "")).getFirstName());
+        assertEquals("Demo", UserInfo.fromJson(PrefStore.getString(act, "pref_infologin", "")).getFirstName());
         Intent service = shadowOf(act).getNextStartedService();
         assertEquals(srv_loginwebview.class.getName(), service.getComponent().getClassName());
         assertEquals("demo>1234", service.getStringExtra("pass"));
