@@ -17,8 +17,8 @@ import com.mivanix.wp.data.CategoryDatabase;
 import java.util.List;
 
 /**
- * Lists categories with an indicator. Selected categories get an icon-font glyph; the others get a
- * "select" label.
+ * Lists categories with an indicator. Categories with sub-categories get an icon-font glyph; the
+ * others get a "select" label.
  */
 public class CategoryAdapter extends ArrayAdapter<Category> {
 
