@@ -1352,19 +1352,15 @@ public class ActMain extends AppCompatActivity {
     }
 
     private void loadSliders() throws JSONException {
-        List<String> texts = new ArrayList<>();
         try {
             sliderItems = SliderItem.parseList(PrefStore.getString(context, PrefStore.KEY_MAIN_PAGE, ""));
             if (sliderItems.size() == 0) {
                 pagerContainer.setVisibility(View.GONE);
             } else {
 
-                for (SliderItem item : sliderItems) {
-                    texts.add(item.getTitle());
-                }
                 FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager());
                 for (SliderItem item : sliderItems) {
-                    adapter.addFragment(SliderFragmentFactory.create(item.getImage(), item.getTitle(), item.getLink(), item.getType(), texts));
+                    adapter.addFragment(SliderFragmentFactory.create(item.getImage(), item.getTitle(), item.getLink(), item.getType()));
                 }
                 mainPager.setAdapter(adapter);
                 pageIndicator.setViewPager(mainPager);

@@ -304,22 +304,14 @@ public class ActMain2 extends AppCompatActivity {
      * the indicator and without auto-advance.
      */
     private void loadSlider() throws JSONException {
-        List<String> titles = new ArrayList<>();
-
         try {
             sliderItems = SliderItem.parseList(PrefStore.get(context, PrefStore.sliderKey, ""));
             if (sliderItems.size() == 0) {
                 pagerLayout.setVisibility(View.GONE);
             } else {
-                // All titles are collected first because every slide fragment receives the
-                // complete title list.
-                for (SliderItem item : sliderItems) {
-                    titles.add(item.getTitle());
-                }
-
                 FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager());
                 for (SliderItem item : sliderItems) {
-                    adapter.addFragment(SliderFragmentFactory.create(item.getImage(), item.getTitle(), item.getLink(), item.getType(), titles));
+                    adapter.addFragment(SliderFragmentFactory.create(item.getImage(), item.getTitle(), item.getLink(), item.getType()));
                 }
 
                 headerPager.setAdapter(adapter);

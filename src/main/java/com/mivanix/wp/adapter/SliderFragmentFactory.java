@@ -15,15 +15,13 @@ import com.mivanix.wp.data.Post;
 import com.mivanix.wp.model.Banner2;
 import com.squareup.picasso.Picasso;
 
-import java.util.List;
-
 /**
  * Slides of the header slider: the slide's image with its title; a tap opens what the slide links
  * to, as a main-page section does (type 1 a post, 2 a category, 3 a web page).
  */
 public class SliderFragmentFactory {
 
-    public static Fragment create(String image, String title, String link, String type, List<String> titles) {
+    public static Fragment create(String image, String title, String link, String type) {
         Bundle args = new Bundle();
         args.putString("image", image);
         args.putString("title", title);
