@@ -127,7 +127,7 @@ public class DownloadDialogFragment extends DialogFragment {
         // saved progress is shown.
         if (list.size() > 0) {
             filePath = list.get(0).localPath ;
-            DownloadDialogFragment.this.queueButton.setVisibility(View.GONE);
+            queueButton.setVisibility(View.GONE);
             downloadItem = list.get(0);
             progressBar.setMax(downloadItem.total);
             progressBar.setProgress(downloadItem.sofar);
@@ -249,7 +249,7 @@ public class DownloadDialogFragment extends DialogFragment {
      */
     private void startDownload() {
         // The updater holds the fragment weakly but the views strongly.
-        ProgressViewUpdater viewUpdater = new ProgressViewUpdater(new WeakReference<DownloadDialogFragment>(DownloadDialogFragment.this), progressBar, progressText, speedText, openText);
+        ProgressViewUpdater viewUpdater = new ProgressViewUpdater(new WeakReference<DownloadDialogFragment>(this), progressBar, progressText, speedText, openText);
         DownloadDao db = new DownloadDao(activity);
         db.open();
         List<DownloadItem> list = db.queryDownloads("url = '"+url.replace("'", "''")+"'");

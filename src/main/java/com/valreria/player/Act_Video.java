@@ -97,7 +97,7 @@ public class Act_Video extends AppCompatActivity implements CacheListener {
 
         setContentView(R.layout.act_video);
 
-        DownloadDao dao = new DownloadDao(Act_Video.this);
+        DownloadDao dao = new DownloadDao(this);
         dao.open();
         // Uses the same quote doubling as DownloadDao so that a URL containing a quote still
         // matches its row.
@@ -138,7 +138,7 @@ public class Act_Video extends AppCompatActivity implements CacheListener {
         // mediaController is null on every fresh onCreate, so the controller is always attached
         // here.
         if (mediaController == null) {
-            mediaController = new MediaController(Act_Video.this);
+            mediaController = new MediaController(this);
             mediaController.setAnchorView(videoView);
             videoView.setMediaController(mediaController);
         }
