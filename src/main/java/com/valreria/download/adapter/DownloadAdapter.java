@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -233,7 +234,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 // The position is fixed when the dialog opens and is used again when the delete
                 // button is pressed.
                 final int position = (int) v.getTag();
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(String.format("%s %s", items.get(position).label, "حذف گردد؟"));
                 builder.setPositiveButton("حذف", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
