@@ -227,7 +227,7 @@ public class Act_Video extends AppCompatActivity implements CacheListener {
 
     @Override
     public void onCacheAvailable(File file, String cachedUrl, int percentsAvailable) {
-        Log.i("Place", "percentsAvailable<>" + percentsAvailable);
+        Log.i(WpApplication.logTag, "percentsAvailable<>" + percentsAvailable);
         int progressId =
                 getResources().getIdentifier("mediacontroller_progress", "id", "android");
         SeekBar progressSeekBar = (SeekBar) mediaController.findViewById(progressId);
