@@ -42,8 +42,8 @@ public class ApiParser {
             JSONObject root = new JSONObject(appsets);
             JSONArray appSets = root.getJSONArray("app_set");
             for (int i = 0; i < appSets.length(); i++) {
-                JSONObject me = appSets.getJSONObject(i);
-                AppSetting setting = new AppSetting(me.getString("name"), me.getString("value"), 0);
+                JSONObject item = appSets.getJSONObject(i);
+                AppSetting setting = new AppSetting(item.getString("name"), item.getString("value"), 0);
                 result.add(setting);
             }
         } catch (JSONException jEx) {
@@ -64,8 +64,8 @@ public class ApiParser {
                     cats = root.getJSONArray("cats");
                 }
                 for (int i = 0; i < cats.length(); i++) {
-                    JSONObject me = cats.getJSONObject(i);
-                    Category category = new Category(me.getInt("term_id"), me.getString("name"), me.getInt("parent"), me.getInt("count"), me.getString("description"));
+                    JSONObject item = cats.getJSONObject(i);
+                    Category category = new Category(item.getInt("term_id"), item.getString("name"), item.getInt("parent"), item.getInt("count"), item.getString("description"));
                     result.add(category);
                 }
             }
@@ -86,57 +86,57 @@ public class ApiParser {
                 }
                 for (int i = 0; i < appPosts.length(); i++) {
                     String picUrl;
-                    JSONObject me = appPosts.getJSONObject(i);
+                    JSONObject item = appPosts.getJSONObject(i);
                     // post_id arrives as a string. -1 marks an entry that has only a title and
                     // menu layout fields, so the post fields get fixed placeholders and comments
                     // are "close".
-                    if (Integer.parseInt(me.getString("post_id")) == -1) {
+                    if (Integer.parseInt(item.getString("post_id")) == -1) {
                         /*
                          * post_id -1: entry without post data
                          */
                         Article article = new Article(
-                                Integer.parseInt(me.getString("post_id")),// id
+                                Integer.parseInt(item.getString("post_id")),// id
                                 "",// author
                                 "",// date
                                 "",// content
-                                me.getString("Title"),// title
+                                item.getString("Title"),// title
                                 0,// comment count
                                 "close",// comment status
                                 "",// picUrl
-                                me.getInt("order_post"),// order
-                                me.getInt("Menu"),// menu
-                                me.getInt("Type"),// type
-                                me.getString("Metadata"),// meta
-                                me.getString("icon"),// icon
-                                me.getInt("required_login")// required login
+                                item.getInt("order_post"),// order
+                                item.getInt("Menu"),// menu
+                                item.getInt("Type"),// type
+                                item.getString("Metadata"),// meta
+                                item.getString("icon"),// icon
+                                item.getInt("required_login")// required login
                         );
                         result.add(article);
                     } else {
                         // The server sends the text "null" or "" when there is no picture. Both
                         // become "" before encoding.
-                        if (!me.getString("Post_pic").equals("null")
-                                && !me.getString("Post_pic")
+                        if (!item.getString("Post_pic").equals("null")
+                                && !item.getString("Post_pic")
                                 .equals("")
-                                && me.getString("Post_pic") != null) {
-                            picUrl = me.getString("Post_pic");
+                                && item.getString("Post_pic") != null) {
+                            picUrl = item.getString("Post_pic");
                         } else {
                             picUrl = "";
                         }
                         Article article = new Article(
-                                Integer.parseInt(me.getString("post_id")),// id
-                                me.getString("Post_author"),// author
-                                me.getString("Post_date"),// date
-                                me.getString("Post_content"),// content
-                                me.getString("Post_title"),// title
-                                me.getInt("Comment_count"),// comment count
-                                me.getString("Comment_status"),// comment status
+                                Integer.parseInt(item.getString("post_id")),// id
+                                item.getString("Post_author"),// author
+                                item.getString("Post_date"),// date
+                                item.getString("Post_content"),// content
+                                item.getString("Post_title"),// title
+                                item.getInt("Comment_count"),// comment count
+                                item.getString("Comment_status"),// comment status
                                 encodeUrl(picUrl),// picUrl
-                                me.getInt("order_post"),// order
-                                me.getInt("Menu"),// menu
-                                me.getInt("Type"),// type
-                                me.getString("Metadata"),// meta
-                                me.getString("icon"),// icon
-                                me.getInt("required_login")// required login
+                                item.getInt("order_post"),// order
+                                item.getInt("Menu"),// menu
+                                item.getInt("Type"),// type
+                                item.getString("Metadata"),// meta
+                                item.getString("icon"),// icon
+                                item.getInt("required_login")// required login
                         );
                         result.add(article);
                     }
@@ -160,24 +160,24 @@ public class ApiParser {
                 }
                 for (int i = 0; i < posts.length(); i++) {
                     String picUrl;
-                    JSONObject me = posts.getJSONObject(i);
-                    if (!me.getString("Post_pic").equals("null")
-                            && !me.getString("Post_pic").equals("")
-                            && me.getString("Post_pic") != null) {
-                        picUrl = me.getString("Post_pic");
+                    JSONObject item = posts.getJSONObject(i);
+                    if (!item.getString("Post_pic").equals("null")
+                            && !item.getString("Post_pic").equals("")
+                            && item.getString("Post_pic") != null) {
+                        picUrl = item.getString("Post_pic");
                     } else {
                         picUrl = "";
                     }
                     Post post = new Post(
-                            me.getInt("id"),// id
-                            me.getString("Post_author"),// name
-                            me.getString("Post_date"),// date
-                            me.getString("Post_content"),// content
-                            me.getString("Post_title"),// title
-                            me.getInt("Comment_count"),// count
-                            me.getString("Comment_status"),// open
+                            item.getInt("id"),// id
+                            item.getString("Post_author"),// name
+                            item.getString("Post_date"),// date
+                            item.getString("Post_content"),// content
+                            item.getString("Post_title"),// title
+                            item.getInt("Comment_count"),// count
+                            item.getString("Comment_status"),// open
                             encodeUrl(picUrl),// pic
-                            me.toString()// jsonvalue
+                            item.toString()// jsonvalue
                     );
                     // One Post is added per index in this iteration, so result.get(i) below is the
                     // item just built. Skipping an add would shift every later lookup.
@@ -186,17 +186,17 @@ public class ApiParser {
                     try {
                         // The raw "cat" text is kept as it is. Ids are parsed only when it is not
                         // empty or a null marker. A missing key leaves cats and catIds unset.
-                        result.get(i).cats = me.getString("cat");// cats
-                        if (!me.getString("cat").equals("")
-                                && !me.getString("cat").equals("null")
-                                && !me.getString("cat").equals("NULL")) {
-                            result.get(i).catIds.addAll(parseIdList(me.getString("cat")));
+                        result.get(i).cats = item.getString("cat");// cats
+                        if (!item.getString("cat").equals("")
+                                && !item.getString("cat").equals("null")
+                                && !item.getString("cat").equals("NULL")) {
+                            result.get(i).catIds.addAll(parseIdList(item.getString("cat")));
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     try {
-                        result.get(i).postLink = me.getString("Post_link");// post link
+                        result.get(i).postLink = item.getString("Post_link");// post link
                     } catch (Exception ex) {
                         // Absent optional fields get fixed markers ("NO_LINK", "NO_CF", "NO_PO")
                         // instead of staying null.
@@ -204,12 +204,12 @@ public class ApiParser {
                     }
                     // Custom fields
                     try {
-                        result.get(i).customFields = me.getString("Custom_fields");// custom fields
+                        result.get(i).customFields = item.getString("Custom_fields");// custom fields
                     } catch (Exception ex) {
                         result.get(i).customFields = "NO_CF";// custom fields
                     }
                     try {
-                        result.get(i).postOption = me.getString("valreria_post_option");
+                        result.get(i).postOption = item.getString("valreria_post_option");
                     } catch (Exception ex) {
                         result.get(i).postOption = "NO_PO";
 
@@ -229,13 +229,13 @@ public class ApiParser {
         List<DownloadItem> result = new ArrayList<>();
         JSONArray downloads = new JSONArray(response);
         for (int i = 0; i < downloads.length(); i++) {
-            JSONObject me = downloads.getJSONObject(i);
+            JSONObject item = downloads.getJSONObject(i);
             result.add(new DownloadItem(
-                    me.getString(DownloadItem.key_title),
-                    me.getString(DownloadItem.key_url),
-                    me.getString(DownloadItem.key_size),
-                    me.getString(DownloadItem.key_type),
-                    me.getString(DownloadItem.key_description)
+                    item.getString(DownloadItem.key_title),
+                    item.getString(DownloadItem.key_url),
+                    item.getString(DownloadItem.key_size),
+                    item.getString(DownloadItem.key_type),
+                    item.getString(DownloadItem.key_description)
             ));
         }
         return result;
@@ -252,13 +252,13 @@ public class ApiParser {
             JSONObject root = new JSONObject(response);
             JSONArray comments = root.getJSONArray("comments");
             for (int i = 0; i < comments.length(); i++) {
-                JSONObject me = comments.getJSONObject(i);
-                Comment comment = new Comment(Integer.parseInt(me.getString("Comment_id")),
+                JSONObject item = comments.getJSONObject(i);
+                Comment comment = new Comment(Integer.parseInt(item.getString("Comment_id")),
                         postId,
-                        me.getString("Comment_author"),
-                        me.getString("Comment_date"),
-                        me.getString("Comment_content"),
-                        Integer.parseInt(me.getString("Comment_parent")));
+                        item.getString("Comment_author"),
+                        item.getString("Comment_date"),
+                        item.getString("Comment_content"),
+                        Integer.parseInt(item.getString("Comment_parent")));
                 result.add(comment);
             }
         } catch (JSONException jEx) {
@@ -422,12 +422,12 @@ public class ApiParser {
                 JSONObject root = new JSONObject(response);
                 JSONArray banners = root.getJSONArray("banner4");
                 for (int i = 0; i < banners.length(); i++) {
-                    JSONObject me = banners.getJSONObject(i);
-                    Banner2 banner = new Banner2(me.getString("title"),
-                            me.getString("type"),
-                            me.getString("value"),
-                            Integer.parseInt(me.getString("type")),
-                            me.getString("pic"), 0);
+                    JSONObject item = banners.getJSONObject(i);
+                    Banner2 banner = new Banner2(item.getString("title"),
+                            item.getString("type"),
+                            item.getString("value"),
+                            Integer.parseInt(item.getString("type")),
+                            item.getString("pic"), 0);
                     result.add(banner);
                 }
             }
