@@ -170,14 +170,14 @@ public class ApiParser {
                     }
                     Post post = new Post(
                             item.getInt("id"),// id
-                            item.getString("Post_author"),// name
+                            item.getString("Post_author"),// author
                             item.getString("Post_date"),// date
                             item.getString("Post_content"),// content
                             item.getString("Post_title"),// title
-                            item.getInt("Comment_count"),// count
-                            item.getString("Comment_status"),// open
-                            encodeUrl(picUrl),// pic
-                            item.toString()// jsonvalue
+                            item.getInt("Comment_count"),// comment count
+                            item.getString("Comment_status"),// comment status
+                            encodeUrl(picUrl),// picUrl
+                            item.toString()// json
                     );
                     // One Post is added per index in this iteration, so result.get(i) below is the
                     // item just built. Skipping an add would shift every later lookup.
