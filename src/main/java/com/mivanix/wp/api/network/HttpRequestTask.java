@@ -188,7 +188,7 @@ public class HttpRequestTask implements Runnable {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onSuccess(data, response.toString(), 200);
+                                listener.onSuccess(data, response, 200);
                             }
                         });
                     }
