@@ -82,7 +82,7 @@ public class WpApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // NotificationOpenHandler builds its intents from this context.
-        appContext = WpApplication.this;
+        appContext = this;
         // Initialize Pushe Service interface
         Pushe.initialize(this,true);
         // Notifications that arrive while the app is in the foreground are still shown as system
