@@ -183,7 +183,7 @@ public class SearchView extends FrameLayout {
         if (adapter != null) adapter.setTextColor(textColor);
     }
 
-    public void setTypeFace(Typeface typeface) {
+    public void setTypeface(Typeface typeface) {
         editText.setTypeface(typeface);
     }
 

@@ -456,7 +456,7 @@ public class ActSearch extends AppCompatActivity {
             searchView.setVersion(SearchView.VERSION_TOOLBAR);
             searchView.setVersionMargins(SearchView.VERSION_MARGINS_TOOLBAR_SMALL);
             searchView.setTheme(SearchView.THEME_LIGHT, true);
-            searchView.setTypeFace(typeface);
+            searchView.setTypeface(typeface);
             searchView.setHint(R.string.search_title);
             searchView.setTextSize(16);
             searchView.setDivider(false);

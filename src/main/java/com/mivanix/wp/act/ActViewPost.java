@@ -374,7 +374,7 @@ public class ActViewPost extends AppCompatActivity {
         else authorText.setVisibility(View.GONE);
         contentLayout = (RelativeLayout) findViewById(R.id.content_scrolling_rlmain);
         pageIndicator.setIndicatorActiveColor(Color.parseColor(appSettings.getActionBgColor()));
-        pageIndicator.setIndicatorInActiveColor(Color.parseColor(appSettings.getActionBgColor()) - 2236962);
+        pageIndicator.setIndicatorInactiveColor(Color.parseColor(appSettings.getActionBgColor()) - 2236962);
         commentButton = (FloatingActionButton) findViewById(R.id.fab_sendcomment_actview2);
         if (isDarkColor(Color.parseColor(appSettings.getSearchIconColor()))){
             commentButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_comment_outline));

@@ -41,7 +41,7 @@ public class ExtensiblePageIndicator extends View implements ViewPager.OnPageCha
         invalidate();
     }
 
-    public void setIndicatorInActiveColor(int color) {
+    public void setIndicatorInactiveColor(int color) {
         inactivePaint.setColor(color);
         invalidate();
     }
