@@ -1354,7 +1354,7 @@ public class ActMain extends AppCompatActivity {
     private void loadSliders() throws JSONException {
         List<String> texts = new ArrayList<>();
         try {
-            sliderItems = SliderItem.parseList(PrefStore.getString(context, PrefStore.KEY_MAIN_PAGE, ""));
+            sliderItems = SliderItem.parseList(PrefStore.getString(context, PrefStore.keyAppSet, ""));
             if (sliderItems.size() == 0) {
                 pagerContainer.setVisibility(View.GONE);
             } else {
@@ -1386,7 +1386,7 @@ public class ActMain extends AppCompatActivity {
     }
 
     private void loadSections() throws JSONException {
-        sections = Banner2.parseList(PrefStore.getString(context, PrefStore.KEY_MAIN_PAGE, ""));
+        sections = Banner2.parseList(PrefStore.getString(context, PrefStore.keyAppSet, ""));
         for (Banner2 section : sections) {
             if (section.getType().trim().equals("1")) {
                 addImageSection(section);

@@ -299,7 +299,7 @@ public class ActMain2 extends AppCompatActivity {
     }
 
     /**
-     * Builds the header slider from the JSON list stored under PrefStore.sliderKey. An empty list,
+     * Builds the header slider from the "slider" list stored under PrefStore.keyAppSet. An empty list,
      * or any parse or setup failure, hides the whole pager area. A single slide is shown without
      * the indicator and without auto-advance.
      */
@@ -307,7 +307,7 @@ public class ActMain2 extends AppCompatActivity {
         List<String> titles = new ArrayList<>();
 
         try {
-            sliderItems = SliderItem.parseList(PrefStore.get(context, PrefStore.sliderKey, ""));
+            sliderItems = SliderItem.parseList(PrefStore.get(context, PrefStore.keyAppSet, ""));
             if (sliderItems.size() == 0) {
                 pagerLayout.setVisibility(View.GONE);
             } else {

@@ -151,7 +151,7 @@ public class ActSplash extends Activity {
      */
     private void launchMain() {
         Intent launchIntent;
-        String sliderPref = PrefStore.getString(context, PrefStore.KEY_BANNERS, "");
+        String sliderPref = PrefStore.getString(context, PrefStore.keyAppSet, "");
         List<Banner2> banners = Banner2.parseList(sliderPref);
         if (banners.size() == 0) {
             launchIntent = new Intent(context, ActMain2.class);

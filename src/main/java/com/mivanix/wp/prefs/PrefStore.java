@@ -7,15 +7,11 @@ import android.content.SharedPreferences;
  * The app's one SharedPreferences file. Every member is static (instances may call them too);
  * several names stand for the same operation or value.
  *
- * The settings sync stores the raw ?setting body under keyAppSet; KEY_MAIN_PAGE, sliderKey and
- * KEY_BANNERS are the same key, so the main page's sections ("banners") and slider ("slider")
- * are read from that body.
+ * The settings sync stores the raw ?setting body under keyAppSet; the main page's sections
+ * ("banners") and slider ("slider") are read from that body.
  */
 public class PrefStore {
     public static final String keyAppSet = "pref_appset";
-    public static final String KEY_MAIN_PAGE = keyAppSet;
-    public static final String sliderKey = keyAppSet;
-    public static final String KEY_BANNERS = keyAppSet;
     /** the register form body of the sync ({"register_form":[...], "login_type":..}, "" when registration is off) */
     public static final String keyUserForm = "pref_userform";
     /** the sale settings of the sync (the "data" object of meta_sale_setting: login type, plans ...) */

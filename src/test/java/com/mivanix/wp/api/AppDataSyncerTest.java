@@ -80,7 +80,7 @@ public class AppDataSyncerTest {
         assertEquals(site.data.getJSONArray("categories").length(), db.getCategories("").size());
         assertFalse(db.getMenuItems("").isEmpty());
         db.close();
-        assertFalse(Banner2.parseList(PrefStore.getString(context, PrefStore.KEY_BANNERS, "")).isEmpty());
+        assertFalse(Banner2.parseList(PrefStore.getString(context, PrefStore.keyAppSet, "")).isEmpty());
     }
 
     @Test
