@@ -39,11 +39,11 @@ public abstract class SiteTestBase {
 
     /** The stored login of the seed user "demo", as the login screen leaves it. */
     protected static void loggedInAsDemo(Context context) {
-        PrefStore.save(context, "pref_infologin", "{\"error\":1,\"ID\":1,\"user_login\":\"demo\",\"first_name\":\"Demo\","
+        PrefStore.putString(context, "pref_infologin", "{\"error\":1,\"ID\":1,\"user_login\":\"demo\",\"first_name\":\"Demo\","
                 + "\"last_name\":\"User\",\"billing_phone\":\"09120000001\",\"billing_state\":\"Tehran\"}");
-        PrefStore.save(context, "pref_islogin", true);
-        PrefStore.save(context, "pref_userlogin", "demo");
-        PrefStore.save(context, "pref_passlogin", "demo1234");
+        PrefStore.putBoolean(context, "pref_islogin", true);
+        PrefStore.putString(context, "pref_userlogin", "demo");
+        PrefStore.putString(context, "pref_passlogin", "demo1234");
     }
 
     /** An icon's font has the glyph of its text. */

@@ -183,9 +183,9 @@ public class ActComments extends AppCompatActivity {
         TextView title = (TextView) dialog.findViewById(R.id.textView_dlg_title);
         title.setText(getResources().getString(R.string.sendNewComment));
         title.setTypeface(typeface);
-        final boolean isLogin = PrefStore.get(context, "pref_islogin", PrefStore.defaultLoginState);
+        final boolean isLogin = PrefStore.getBoolean(context, "pref_islogin", PrefStore.defaultLoginState);
         if (isLogin) {
-            UserInfo info = UserInfo.fromJson(PrefStore.get(context, "pref_infologin", ""));
+            UserInfo info = UserInfo.fromJson(PrefStore.getString(context, "pref_infologin", ""));
             etName.setText(info.getFirstName() + "," + info.getLastName());
             etEmail.setText(info.getEmail());
             etName.setVisibility(View.GONE);

@@ -102,7 +102,7 @@ public class ActFav extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         posts.clear();
-        posts.addAll(Post.fromJsonList(PrefStore.get(context, "pref_jsonfav", "")));
+        posts.addAll(Post.fromJsonList(PrefStore.getString(context, "pref_jsonfav", "")));
         adapter.notifyDataSetChanged();
         emptyLayout.setVisibility(posts.size() == 0 ? View.VISIBLE : View.GONE);
     }

@@ -307,7 +307,7 @@ public class ActMain2 extends AppCompatActivity {
         List<String> titles = new ArrayList<>();
 
         try {
-            sliderItems = SliderItem.parseList(PrefStore.get(context, PrefStore.keyAppSet, ""));
+            sliderItems = SliderItem.parseList(PrefStore.getString(context, PrefStore.keyAppSet, ""));
             if (sliderItems.size() == 0) {
                 pagerLayout.setVisibility(View.GONE);
             } else {
@@ -391,7 +391,7 @@ public class ActMain2 extends AppCompatActivity {
                     if (sf.isLoginEnabled() == false) {
                         fabMenuPosts.add(p);
                     } else {
-                        if (p.loginRequired == 0 || PrefStore.get(context, "pref_islogin", false))
+                        if (p.loginRequired == 0 || PrefStore.getBoolean(context, "pref_islogin", false))
                             fabMenuPosts.add(p);
                     }
                 }
@@ -730,7 +730,7 @@ public class ActMain2 extends AppCompatActivity {
             public void onClick(View view) {
                 // Logged-out users go to the login screen. Logged-in users toggle the user popup,
                 // placed 100 px right and 30 px up from the login panel.
-                if (PrefStore.get(ActMain2.this, "pref_islogin", PrefStore.defaultLoggedIn) == false) {
+                if (PrefStore.getBoolean(ActMain2.this, "pref_islogin", PrefStore.defaultLoggedIn) == false) {
                     startActivity(new Intent(ActMain2.this, Act_LoginCustomer.class));
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     drawerLayout.closeDrawer(rightDrawerPanel);
@@ -839,7 +839,7 @@ public class ActMain2 extends AppCompatActivity {
         } else if (type == 11) {
             startActivity(new Intent(this, Act_ListPlayer.class));
         } else if (type == 12) {
-            if (!PrefStore.get(ActMain2.this, "pref_islogin", false)) {
+            if (!PrefStore.getBoolean(ActMain2.this, "pref_islogin", false)) {
                 promptLogin();
             } else {
                 Intent i = new Intent(this, Act_InfoOrder.class);
@@ -1513,7 +1513,7 @@ public class ActMain2 extends AppCompatActivity {
                     if (sf.isLoginEnabled() == false) {
                         leftMenuPosts.add(p);
                     } else {
-                        if (p.loginRequired == 0 || PrefStore.get(context, "pref_islogin", false))
+                        if (p.loginRequired == 0 || PrefStore.getBoolean(context, "pref_islogin", false))
                             leftMenuPosts.add(p);
                     }
                 }
@@ -1596,7 +1596,7 @@ public class ActMain2 extends AppCompatActivity {
                     if (sf.isLoginEnabled() == false) {
                         rightMenuPosts.add(p);
                     } else {
-                        if (p.loginRequired == 0 || PrefStore.get(context, "pref_islogin", false))
+                        if (p.loginRequired == 0 || PrefStore.getBoolean(context, "pref_islogin", false))
                             rightMenuPosts.add(p);
                     }
                 }
@@ -1966,11 +1966,11 @@ public class ActMain2 extends AppCompatActivity {
         populateRightDrawer(rightMenuType, rightViewType);
         populateFabMenu(bottomMenuType);
 
-        if (PrefStore.get(this, "pref_islogin", PrefStore.defaultLoggedIn) == false) {
+        if (PrefStore.getBoolean(this, "pref_islogin", PrefStore.defaultLoggedIn) == false) {
             String loginStr = String.format("%s%s%s", "ورود", "/", "ثبت نام");
             loginText.setText(loginStr);
         } else {
-            UserInfo info = UserInfo.parse(PrefStore.get(this, "pref_infologin", ""));
+            UserInfo info = UserInfo.parse(PrefStore.getString(this, "pref_infologin", ""));
             String loginStr = String.format("%s", info.getFirstName() + " " + info.getLastName());
             loginText.setText(loginStr);
         }
@@ -1992,7 +1992,7 @@ public class ActMain2 extends AppCompatActivity {
      * The point icon is rotated 270 degrees while logged in and 0 otherwise.
      */
     void updateLoginIcon() {
-        if (PrefStore.get(this, "pref_islogin", false)) {
+        if (PrefStore.getBoolean(this, "pref_islogin", false)) {
             pointIcon.setRotation(270);
         } else {
             pointIcon.setRotation(0);
@@ -2010,10 +2010,10 @@ public class ActMain2 extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PrefStore.set(ActMain2.this, "pref_islogin", false);
-                        PrefStore.set(ActMain2.this, "pref_infologin", "");
-                        PrefStore.set(ActMain2.this, "pref_userlogin", "");
-                        PrefStore.set(ActMain2.this, "pref_passlogin", "");
+                        PrefStore.putBoolean(ActMain2.this, "pref_islogin", false);
+                        PrefStore.putString(ActMain2.this, "pref_infologin", "");
+                        PrefStore.putString(ActMain2.this, "pref_userlogin", "");
+                        PrefStore.putString(ActMain2.this, "pref_passlogin", "");
                         populateLeftDrawer(leftMenuType, leftViewType);
                         populateRightDrawer(rightMenuType, rightViewType);
                         populateFabMenu(bottomMenuType);

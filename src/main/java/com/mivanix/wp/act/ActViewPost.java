@@ -168,8 +168,8 @@ public class ActViewPost extends AppCompatActivity {
         String parentList = getIntent().getExtras().getString("parentList");
 
         initViews();
-        favoritePosts = Post.fromJsonList(PrefStore.get(context, "pref_jsonfav", ""));
-        likedPosts = Post.fromJsonList(PrefStore.get(context, "pref_jsonlike", ""));
+        favoritePosts = Post.fromJsonList(PrefStore.getString(context, "pref_jsonfav", ""));
+        likedPosts = Post.fromJsonList(PrefStore.getString(context, "pref_jsonlike", ""));
         switch (parentList) {
             case "mainPost":
                 loadMainPost();
@@ -295,7 +295,7 @@ public class ActViewPost extends AppCompatActivity {
                     favoritePosts.add(currentPost);
                     favButton.setImageResource(R.drawable.ic_star_black_24dp);
                 }
-                PrefStore.put(context, "pref_jsonfav", Post.toJsonArray(favoritePosts).toString());
+                PrefStore.putString(context, "pref_jsonfav", Post.toJsonArray(favoritePosts).toString());
 
             }
 
@@ -685,12 +685,12 @@ public class ActViewPost extends AppCompatActivity {
                             selectedItemJson.put("postid", currentPost.getId());
                             selectedItemJson.put("namepost", currentPost.getTitle());
                             selectedItemJson.put("name", attachments.get(position).name);
-                            boolean isLogin = PrefStore.get(context, "pref_islogin", false);
+                            boolean isLogin = PrefStore.getBoolean(context, "pref_islogin", false);
                             if (isLogin) {
 
                                 HttpRequestTask request = new HttpRequestTask(ActViewPost.this, RequestFactory.saleUserInfoUrl(), "POST");
                                 request.setShowDialog(true);
-                                request.setData(RequestFactory.usernameParams(PrefStore.get(context, "pref_userlogin", "")));
+                                request.setData(RequestFactory.usernameParams(PrefStore.getString(context, "pref_userlogin", "")));
                                 request.listener = new HttpRequestTask.ResponseListener() {
                                     @Override
                                     public void onSuccess(Object taskInstance, String response, int statusCode) {
@@ -923,12 +923,12 @@ public class ActViewPost extends AppCompatActivity {
                             selectedItemJson.put("postid", currentPost.getId());
                             selectedItemJson.put("namepost", currentPost.getTitle());
                             selectedItemJson.put("name", attachments.get(position).name);
-                            boolean isLogin = PrefStore.get(context, "pref_islogin", false);
+                            boolean isLogin = PrefStore.getBoolean(context, "pref_islogin", false);
                             if (isLogin) {
 
                                 HttpRequestTask request = new HttpRequestTask(context, RequestFactory.saleUserInfoUrl(), "POST");
                                 request.setShowDialog(true);
-                                request.setData(RequestFactory.usernameParams(PrefStore.get(context, "pref_userlogin", "")));
+                                request.setData(RequestFactory.usernameParams(PrefStore.getString(context, "pref_userlogin", "")));
                                 request.listener = new HttpRequestTask.ResponseListener() {
                                     @Override
                                     public void onSuccess(Object taskInstance, String response, int statusCode) {
@@ -1072,9 +1072,9 @@ public class ActViewPost extends AppCompatActivity {
         final EditText editTextCommentBody = (EditText) dialog.findViewById(R.id.editText_comment_dialog_commentContent);
         TextInputLayout commentLayout = (TextInputLayout) dialog.findViewById(R.id.input_layout_textLongMessage);
         TextView textViewDlg = (TextView) dialog.findViewById(R.id.textView_dlg_title);
-        boolean isLogin = PrefStore.get(this, "pref_islogin", PrefStore.defaultLoginState);
+        boolean isLogin = PrefStore.getBoolean(this, "pref_islogin", PrefStore.defaultLoginState);
         if (isLogin) {
-            UserInfo info = UserInfo.fromJson(PrefStore.get(this, "pref_infologin", ""));
+            UserInfo info = UserInfo.fromJson(PrefStore.getString(this, "pref_infologin", ""));
             editTextName.setText(info.getFirstName() + "," + info.getLastName());
             editTextEmail.setText(info.getEmail());
             editTextName.setVisibility(View.GONE);
@@ -1105,12 +1105,12 @@ public class ActViewPost extends AppCompatActivity {
                 String email = editTextEmail.getText().toString();
                 String comment = editTextCommentBody.getText().toString();
                 if (name.length() < 3)
-                    if (!PrefStore.get(context, "pref_islogin", false)) {
+                    if (!PrefStore.getBoolean(context, "pref_islogin", false)) {
                         Toast.makeText(context, getResources().getString(R.string.incorrectName), Toast.LENGTH_SHORT).show();
                         return;
                     }
                 if (!isValidEmail(email))
-                    if (!PrefStore.get(context, "pref_islogin", false)) {
+                    if (!PrefStore.getBoolean(context, "pref_islogin", false)) {
                         Toast.makeText(context, getResources().getString(R.string.incorrectEmail), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -1472,7 +1472,7 @@ public class ActViewPost extends AppCompatActivity {
                             }
                             if (index != -1)
                                 likedPosts.remove(index);
-                            PrefStore.put(context, "pref_jsonlike", Post.toJsonArray(likedPosts).toString());
+                            PrefStore.putString(context, "pref_jsonlike", Post.toJsonArray(likedPosts).toString());
                             likeButton.setImageDrawable(TintedDrawable.with(context)
                                     .color(appSettings.getActionTextColor())
                                     .icon(R.drawable.ic_favorite_border_black_24dp)
@@ -1524,7 +1524,7 @@ public class ActViewPost extends AppCompatActivity {
                         if (resultJson.getInt("status") == 1) {
                             likeCountText.setText(String.valueOf(resultJson.getInt("likes")));
                             likedPosts.add(currentPost);
-                            PrefStore.put(context, "pref_jsonlike", Post.toJsonArray(likedPosts).toString());
+                            PrefStore.putString(context, "pref_jsonlike", Post.toJsonArray(likedPosts).toString());
                             likeButton.setImageResource(R.drawable.ic_favorite_black_24dp);
                         } else
                             Toast.makeText(context,

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * The app's one SharedPreferences file. Every member is static (instances may call them too);
- * several names stand for the same operation or value.
+ * several names stand for the same value.
  *
  * The settings sync stores the raw ?setting body under keyAppSet; the main page's sections
  * ("banners") and slider ("slider") are read from that body.
@@ -44,34 +44,6 @@ public class PrefStore {
 
     public static void putBoolean(Context context, String key, boolean value) {
         preferences(context).edit().putBoolean(key, value).apply();
-    }
-
-    public static String get(Context context, String key, String defValue) {
-        return getString(context, key, defValue);
-    }
-
-    public static boolean get(Context context, String key, boolean defValue) {
-        return getBoolean(context, key, defValue);
-    }
-
-    public static void put(Context context, String key, String value) {
-        putString(context, key, value);
-    }
-
-    public static void set(Context context, String key, String value) {
-        putString(context, key, value);
-    }
-
-    public static void set(Context context, String key, boolean value) {
-        putBoolean(context, key, value);
-    }
-
-    public static void save(Context context, String key, String value) {
-        putString(context, key, value);
-    }
-
-    public static void save(Context context, String key, boolean value) {
-        putBoolean(context, key, value);
     }
 
     public static void setUserPref(String value, Context context) {

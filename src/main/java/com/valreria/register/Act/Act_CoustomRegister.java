@@ -184,10 +184,10 @@ public class Act_CoustomRegister extends AppCompatActivity {
 
                                           if (resultJson.getBoolean("status")) {
 
-                                              prefStore.save(context, "pref_infologin", resultJson.toString());
-                                              prefStore.save(context, "pref_islogin", true);
-                                              prefStore.save(context, "pref_passlogin", formData.toJson().getString("user_pass"));
-                                              prefStore.save(context, "pref_userlogin", formData.toJson().getString("user_login"));
+                                              prefStore.putString(context, "pref_infologin", resultJson.toString());
+                                              prefStore.putBoolean(context, "pref_islogin", true);
+                                              prefStore.putString(context, "pref_passlogin", formData.toJson().getString("user_pass"));
+                                              prefStore.putString(context, "pref_userlogin", formData.toJson().getString("user_login"));
                                               startService(new Intent(Act_CoustomRegister.this, srv_loginwebview.class)
                                                       .putExtra("user", formData.toJson().getString("user_login")).
                                                               putExtra("pass", formData.toJson().getString("user_pass")));
@@ -237,10 +237,10 @@ public class Act_CoustomRegister extends AppCompatActivity {
 
                                   if (resultJson.getBoolean("status")) {
 
-                                      prefStore.save(context, "pref_infologin", resultJson.toString());
-                                      prefStore.save(context, "pref_islogin", true);
-                                      prefStore.save(context, "pref_passlogin", formData.toJson().getString("user_pass"));
-                                      prefStore.save(context, "pref_userlogin", formData.toJson().getString("user_login"));
+                                      prefStore.putString(context, "pref_infologin", resultJson.toString());
+                                      prefStore.putBoolean(context, "pref_islogin", true);
+                                      prefStore.putString(context, "pref_passlogin", formData.toJson().getString("user_pass"));
+                                      prefStore.putString(context, "pref_userlogin", formData.toJson().getString("user_login"));
                                       startService(new Intent(Act_CoustomRegister.this, srv_loginwebview.class)
                                               .putExtra("user", formData.toJson().getString("user_login")).
                                                       putExtra("pass", formData.toJson().getString("user_pass")));

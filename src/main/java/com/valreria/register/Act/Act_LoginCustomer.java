@@ -235,10 +235,10 @@ public class Act_LoginCustomer extends android.support.v7.app.AppCompatActivity 
 
                                     if (reply.getInt("error") == 1) {
 
-                                        prefStore.save(context, "pref_infologin", response);
-                                        prefStore.save(context, "pref_islogin", true);
-                                        prefStore.save(context, "pref_passlogin", passEdit.getText().toString());
-                                        prefStore.save(context, "pref_userlogin", mailEdit.getText().toString());
+                                        prefStore.putString(context, "pref_infologin", response);
+                                        prefStore.putBoolean(context, "pref_islogin", true);
+                                        prefStore.putString(context, "pref_passlogin", passEdit.getText().toString());
+                                        prefStore.putString(context, "pref_userlogin", mailEdit.getText().toString());
 
                                         Toast.makeText(Act_LoginCustomer.this, getResources().getString(R.string.alarm_async_LoginCustomer_valid_user), Toast.LENGTH_SHORT).show();
                                         startService(new Intent(Act_LoginCustomer.this, srv_loginwebview.class).putExtra("user", mailEdit.getText().toString()).putExtra("pass", passEdit.getText().toString()));

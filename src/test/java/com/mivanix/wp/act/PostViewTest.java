@@ -100,7 +100,7 @@ public class PostViewTest extends PostsRun {
     @Test
     public void favouriteIsKeptAndListedInActFav() throws Exception {
         openPost(4).findViewById(R.id.textview_post_fav).performClick();
-        assertTrue(PrefStore.get(app, "pref_jsonfav", "").contains("New phones of the season"));
+        assertTrue(PrefStore.getString(app, "pref_jsonfav", "").contains("New phones of the season"));
         ActFav favs = (ActFav) start(new Intent(app, ActFav.class));
         assertEquals(app.getString(R.string.favorites), toolbarText(favs));
         RecyclerView rows = (RecyclerView) favs.findViewById(R.id.recyclerview_act_filter);
@@ -119,6 +119,6 @@ public class PostViewTest extends PostsRun {
         ActViewPost screen = (ActViewPost) start(new Intent(app, ActViewPost.class).putExtra("id", 4).putExtra("parentList", "notification"));
         screen.findViewById(R.id.textview_post_fav).performClick();
         screen.findViewById(R.id.textview_post_ico_like).performClick();
-        assertEquals("", PrefStore.get(app, "pref_jsonfav", ""));
+        assertEquals("", PrefStore.getString(app, "pref_jsonfav", ""));
     }
 }
