@@ -183,7 +183,7 @@ public class ActComments extends AppCompatActivity {
         TextView title = (TextView) dialog.findViewById(R.id.textView_dlg_title);
         title.setText(getResources().getString(R.string.sendNewComment));
         title.setTypeface(typeface);
-        final boolean isLogin = PrefStore.getBoolean(context, "pref_islogin", PrefStore.defaultLoginState);
+        final boolean isLogin = PrefStore.getBoolean(context, "pref_islogin", PrefStore.defaultLoggedIn);
         if (isLogin) {
             UserInfo info = UserInfo.fromJson(PrefStore.getString(context, "pref_infologin", ""));
             etName.setText(info.getFirstName() + "," + info.getLastName());

@@ -1072,7 +1072,7 @@ public class ActViewPost extends AppCompatActivity {
         final EditText editTextCommentBody = (EditText) dialog.findViewById(R.id.editText_comment_dialog_commentContent);
         TextInputLayout commentLayout = (TextInputLayout) dialog.findViewById(R.id.input_layout_textLongMessage);
         TextView textViewDlg = (TextView) dialog.findViewById(R.id.textView_dlg_title);
-        boolean isLogin = PrefStore.getBoolean(this, "pref_islogin", PrefStore.defaultLoginState);
+        boolean isLogin = PrefStore.getBoolean(this, "pref_islogin", PrefStore.defaultLoggedIn);
         if (isLogin) {
             UserInfo info = UserInfo.fromJson(PrefStore.getString(this, "pref_infologin", ""));
             editTextName.setText(info.getFirstName() + "," + info.getLastName());

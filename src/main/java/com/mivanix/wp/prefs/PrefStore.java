@@ -20,7 +20,6 @@ public class PrefStore {
     public static final int modeDirect = 1;
     public static final boolean DEFAULT_BOOLEAN = false;
     public static final boolean defaultLoggedIn = DEFAULT_BOOLEAN;
-    public static final boolean defaultLoginState = DEFAULT_BOOLEAN;
 
     public static SharedPreferences preferences(Context context) {
         return context.getSharedPreferences("wp_prefs", Context.MODE_PRIVATE);
