@@ -517,7 +517,7 @@ public class ActMain extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                if (!PrefStore.getBoolean(ActMain.this, "pref_islogin", PrefStore.DEFAULT_BOOLEAN)) {
+                if (!PrefStore.getBoolean(ActMain.this, "pref_islogin", PrefStore.defaultLoggedIn)) {
                     startActivity(new Intent(ActMain.this, Act_LoginCustomer.class));
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     drawerLayout.closeDrawer(rightDrawer);
@@ -1246,7 +1246,7 @@ public class ActMain extends AppCompatActivity {
         loadRightDrawer(rightMenuType, rightViewType);
         loadLeftDrawer(leftMenuType, leftViewType);
         loadFabMenu(fabMenuType);
-        if (!PrefStore.getBoolean(this, "pref_islogin", PrefStore.DEFAULT_BOOLEAN)) {
+        if (!PrefStore.getBoolean(this, "pref_islogin", PrefStore.defaultLoggedIn)) {
             loginLabel.setText(String.format("%s%s%s", "\u0648\u0631\u0648\u062f", "/",
                     "\u062b\u0628\u062a \u0646\u0627\u0645"));
         } else {

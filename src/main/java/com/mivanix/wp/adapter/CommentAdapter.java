@@ -233,7 +233,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         textLayout = (TextInputLayout) dialog.findViewById(R.id.input_layout_textLongMessage);
 
         // a logged-in user's name and e-mail come from the stored login info and are hidden
-        if (PrefStore.getBoolean(CommentAdapter.context, "pref_islogin", PrefStore.DEFAULT_BOOLEAN)) {
+        if (PrefStore.getBoolean(CommentAdapter.context, "pref_islogin", PrefStore.defaultLoggedIn)) {
             UserInfo userInfo = UserInfo.parse(PrefStore.getString(CommentAdapter.context, "pref_infologin", ""));
             // The hidden fields still carry values, so the checks below run on the stored login
             // data.

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's one SharedPreferences file. Every member is static (instances may call them too);
- * several names stand for the same value.
+ * The app's one SharedPreferences file. Every member is static (instances may call them too).
  *
  * The settings sync stores the raw ?setting body under keyAppSet; the main page's sections
  * ("banners") and slider ("slider") are read from that body.
@@ -18,8 +17,7 @@ public class PrefStore {
     public static final String keyRegisterData = "pref_registerdata";
     public static final String modeKey = "pref_gatewaymode";
     public static final int modeDirect = 1;
-    public static final boolean DEFAULT_BOOLEAN = false;
-    public static final boolean defaultLoggedIn = DEFAULT_BOOLEAN;
+    public static final boolean defaultLoggedIn = false;
 
     public static SharedPreferences preferences(Context context) {
         return context.getSharedPreferences("wp_prefs", Context.MODE_PRIVATE);
