@@ -86,7 +86,7 @@ public class ProfileTest extends SiteTestBase {
 
     /** Opens the forgot dialog on the login screen and sends the text. */
     private Dialog forget(String loginType, String text) throws Exception {
-        PrefStore.setUserPref("{\"register_form\":[],\"login_type\":" + loginType + "}", RuntimeEnvironment.getApplication());
+        PrefStore.setRegisterForm("{\"register_form\":[],\"login_type\":" + loginType + "}", RuntimeEnvironment.getApplication());
         Activity act = Robolectric.buildActivity(Act_LoginCustomer.class).setup().get();
         act.findViewById(R.id.login_txt_forgetpas).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -95,7 +95,7 @@ public class AppDataSyncer {
             fetchRegisterData();
         } else {
             // Registration is off here, so the stored form is cleared.
-            prefStore.setUserPref("", context);
+            prefStore.setRegisterForm("", context);
         }
     }
 
@@ -263,21 +263,21 @@ public class AppDataSyncer {
                         RegisterFormParser.parse(root.getJSONArray("register_form"));
                         // The whole response is stored only after "register_form" parsed. Any
                         // failure stores "".
-                        prefStore.setUserPref(response, context);
+                        prefStore.setRegisterForm(response, context);
                     } catch (JSONException jEx) {
                         jEx.printStackTrace();
-                        prefStore.setUserPref("", context);
+                        prefStore.setRegisterForm("", context);
                     }
 
                 } else {
-                    prefStore.setUserPref("", context);
+                    prefStore.setRegisterForm("", context);
 
                 }
             }
 
             @Override
             public void onError(Object caller, Exception ex, int responseCode) {
-                prefStore.setUserPref("", context);
+                prefStore.setRegisterForm("", context);
 
             }
         };

@@ -43,7 +43,7 @@ public class PrefStore {
         preferences(context).edit().putBoolean(key, value).apply();
     }
 
-    public static void setUserPref(String value, Context context) {
+    public static void setRegisterForm(String value, Context context) {
         putString(context, keyUserForm, value);
     }
 
