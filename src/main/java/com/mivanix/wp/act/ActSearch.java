@@ -112,7 +112,7 @@ public class ActSearch extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         LocaleHelper localeHelper=new LocaleHelper(ActSearch.this);
-        context =localeHelper.getContext();
+        context =localeHelper.getLocalizedContext();
         settings = new AppSettings(context);
         statusBarColor = Color.parseColor(settings.getStatusBarColor());
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {

@@ -83,7 +83,7 @@ public class ActSplash extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         context = this;
         LocaleHelper localeHelper = new LocaleHelper(context);
-        context = localeHelper.getContext();
+        context = localeHelper.getLocalizedContext();
         settings = new AppSettings(context);
 
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {

@@ -144,7 +144,7 @@ public class ActViewPost extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         context = this;
         LocaleHelper localeHelper=new LocaleHelper(context);
-        context = localeHelper.wrapContext();
+        context = localeHelper.getLocalizedContext();
         appSettings = new AppSettings(context);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {

@@ -12,8 +12,8 @@ import java.util.Locale;
 
 /**
  * Keeps the app's language and country (Persian, Iran unless set otherwise) and applies them to a
- * context's resources. getLocalizedContext, getContext and wrapContext return that same context
- * (an Activity stays an Activity).
+ * context's resources. getLocalizedContext returns that same context (an Activity stays an
+ * Activity).
  */
 public class LocaleHelper {
     public static final String DEFAULT_LANGUAGE = "fa";
@@ -58,14 +58,6 @@ public class LocaleHelper {
         }
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         return context;
-    }
-
-    public Context getContext() {
-        return getLocalizedContext();
-    }
-
-    public Context wrapContext() {
-        return getLocalizedContext();
     }
 
     /** View.LAYOUT_DIRECTION_RTL for a right-to-left language, else LAYOUT_DIRECTION_LTR. */

@@ -96,7 +96,7 @@ public class Act_CoustomRegister extends AppCompatActivity {
         context=this;
 
         LocaleHelper localeHelper = new LocaleHelper(context);
-        context = localeHelper.wrapContext();
+        context = localeHelper.getLocalizedContext();
 
         config = new AppConfig(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
