@@ -9,8 +9,8 @@ import android.webkit.WebChromeClient;
  * hidden and the video view is put into the video layout (with the loading view shown until it
  * plays); when the video leaves full screen it is taken out again and the normal layout comes
  * back. The ToggledFullscreenCallback hears of each change, so the screen can hide its bars.
- * The client is set on the VideoEnabledWebView given to the constructor, which leaves full screen
- * through it when it is destroyed.
+ * The screen sets the client on the VideoEnabledWebView it also passes to the constructor (the
+ * constructor does not keep it); that view leaves full screen through the client when destroyed.
  */
 public class VideoEnabledWebChromeClient extends WebChromeClient {
 
