@@ -112,7 +112,7 @@ public class ActSearch extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         LocaleHelper localeHelper=new LocaleHelper(ActSearch.this);
-        context =localeHelper.getContext();
+        context =localeHelper.getLocalizedContext();
         settings = new AppSettings(context);
         statusBarColor = Color.parseColor(settings.getStatusBarColor());
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -456,7 +456,7 @@ public class ActSearch extends AppCompatActivity {
             searchView.setVersion(SearchView.VERSION_TOOLBAR);
             searchView.setVersionMargins(SearchView.VERSION_MARGINS_TOOLBAR_SMALL);
             searchView.setTheme(SearchView.THEME_LIGHT, true);
-            searchView.setTypeFace(typeface);
+            searchView.setTypeface(typeface);
             searchView.setHint(R.string.search_title);
             searchView.setTextSize(16);
             searchView.setDivider(false);

@@ -83,7 +83,7 @@ public class ActSplash extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         context = this;
         LocaleHelper localeHelper = new LocaleHelper(context);
-        context = localeHelper.getContext();
+        context = localeHelper.getLocalizedContext();
         settings = new AppSettings(context);
 
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -151,7 +151,7 @@ public class ActSplash extends Activity {
      */
     private void launchMain() {
         Intent launchIntent;
-        String sliderPref = PrefStore.getString(context, PrefStore.KEY_BANNERS, "");
+        String sliderPref = PrefStore.getString(context, PrefStore.keyAppSet, "");
         List<Banner2> banners = Banner2.parseList(sliderPref);
         if (banners.size() == 0) {
             launchIntent = new Intent(context, ActMain2.class);
