@@ -1247,8 +1247,8 @@ public class ActMain extends AppCompatActivity {
         loadLeftDrawer(leftMenuType, leftViewType);
         loadFabMenu(fabMenuType);
         if (!PrefStore.getBoolean(this, "pref_islogin", PrefStore.DEFAULT_BOOLEAN)) {
-            loginLabel.setText(String.format("%s%s%s", "\u0648\u0631\u0648\u062f", "/",
-                    "\u062b\u0628\u062a \u0646\u0627\u0645"));
+            loginLabel.setText(String.format("%s%s%s", "ورود", "/",
+                    "ثبت نام"));
         } else {
             UserInfo user = UserInfo.fromJson(PrefStore.getString(this, "pref_infologin", ""));
             loginLabel.setText(String.format("%s", user.getFirstName() + " " + user.getLastName()));
@@ -1326,7 +1326,7 @@ public class ActMain extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ((TextView) findViewById(R.id.act_main_txt_banner_alert)).setText("\u0645\u0634\u06a9\u0644 \u062f\u0631 \u0646\u0645\u0627\u06cc\u0634 \u062a\u0628\u0644\u06cc\u063a\n\u062a\u0628\u0644\u06cc\u063a\u0627\u062a \u062a\u0639\u0631\u06cc\u0641 \u0648 \u06cc\u0627 \u062a\u0627\u06cc\u06cc\u062f \u0646\u0634\u062f\u0647 \u0627\u0633\u062a");
+                            ((TextView) findViewById(R.id.act_main_txt_banner_alert)).setText("مشکل در نمایش تبلیغ\nتبلیغات تعریف و یا تایید نشده است");
                         }
                     });
                 }
@@ -1607,7 +1607,7 @@ public class ActMain extends AppCompatActivity {
         final View sectionLayout = getLayoutInflater().inflate(R.layout.inflate_liner, contentLayout, false);
         Button btnmore = (Button) sectionLayout.findViewById(R.id.inflate_liner_btnmore);
         btnmore.setTag(banner2.getValue());
-        btnmore.setText("\u0628\u06cc\u0634\u062a\u0631");
+        btnmore.setText("بیشتر");
         btnmore.setTypeface(mainTypeface);
         btnmore.setTextColor(Color.parseColor(appSettings.getActionBgColor()));
         btnmore.setCompoundDrawablesWithIntrinsicBounds(TintedDrawable.with(this)
@@ -1817,7 +1817,7 @@ public class ActMain extends AppCompatActivity {
         final View sectionLayout = getLayoutInflater().inflate(R.layout.inflate_liner, contentLayout, false);
         Button btnmore = (Button) sectionLayout.findViewById(R.id.inflate_liner_btnmore);
         btnmore.setTag(banner2.getValue());
-        btnmore.setText("\u0628\u06cc\u0634\u062a\u0631");
+        btnmore.setText("بیشتر");
         btnmore.setTextColor(Color.parseColor(appSettings.getActionTextColor()));
         btnmore.setTypeface(mainTypeface);
         btnmore.setTextColor(Color.parseColor(appSettings.getActionBgColor()));
@@ -2060,7 +2060,7 @@ public class ActMain extends AppCompatActivity {
     void showLoginDialog() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         builder.setMessage(getResources().getString(R.string.alert_login));
-        builder.setPositiveButton("\u0648\u0631\u0648\u062f", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("ورود", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -2070,7 +2070,7 @@ public class ActMain extends AppCompatActivity {
             }
         });
 
-        builder.setNegativeButton("\u0627\u0646\u0635\u0631\u0627\u0641",
+        builder.setNegativeButton("انصراف",
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -2085,8 +2085,8 @@ public class ActMain extends AppCompatActivity {
     private void showLogoutDialog() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-        builder.setMessage("\u062e\u0631\u0648\u062c \u0627\u0632 \u062d\u0633\u0627\u0628 \u06a9\u0627\u0631\u0628\u0631\u06cc");
-        builder.setPositiveButton("\u062a\u0627\u0626\u06cc\u062f", new DialogInterface.OnClickListener() {
+        builder.setMessage("خروج از حساب کاربری");
+        builder.setPositiveButton("تائید", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -2100,8 +2100,8 @@ public class ActMain extends AppCompatActivity {
                 loadFabMenu(fabMenuType);
 
                 webView.loadUrl(ApiUrls.getLogoutUrl());
-                loginLabel.setText(String.format("%s%s%s", "\u0648\u0631\u0648\u062f", "/",
-                        "\u062b\u0628\u062a \u0646\u0627\u0645"));
+                loginLabel.setText(String.format("%s%s%s", "ورود", "/",
+                        "ثبت نام"));
                 updateLoginIcon();
 
             }

@@ -2006,7 +2006,7 @@ public class ActMain2 extends AppCompatActivity {
     private void confirmLogout() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         builder.setMessage("خروج از حساب کاربری");
-        builder.setPositiveButton("\u062a\u0627\u0626\u06cc\u062f",
+        builder.setPositiveButton("تائید",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
