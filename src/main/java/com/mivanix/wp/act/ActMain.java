@@ -293,13 +293,13 @@ public class ActMain extends AppCompatActivity {
             @Override
             public void onScrollChanged(ScrollViewExt scrollView, int x, int y, int oldx, int oldy) {
                 if (y > oldy && y > 0) {
-                    Log.i("Place", "HIDE");
+                    Log.i(WpApplication.logTag, "HIDE");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                         hideFab();
                     }
                 }
                 if (y < oldy) {
-                    Log.i("Place", "SHOW");
+                    Log.i(WpApplication.logTag, "SHOW");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                         showFab();
                     }
@@ -1379,7 +1379,7 @@ public class ActMain extends AppCompatActivity {
             }
         } catch (Exception e) {
             pagerContainer.setVisibility(View.GONE);
-            Log.i("Place", "Error:" + e.toString());
+            Log.i(WpApplication.logTag, "Error:" + e.toString());
         }
 
 

@@ -339,7 +339,7 @@ public class ActMain2 extends AppCompatActivity {
 
         } catch (Exception ex) {
             pagerLayout.setVisibility(View.GONE);
-            Log.i("Place", "Error:" + ex.toString());
+            Log.i(WpApplication.logTag, "Error:" + ex.toString());
         }
     }
 
@@ -657,13 +657,13 @@ public class ActMain2 extends AppCompatActivity {
                 // Scrolling down past the top hides the action menu; any upward scroll shows it
                 // again.
                 if (scrollY > oldScrollY && scrollY > 0) {
-                    Log.i("Place", "HIDE");
+                    Log.i(WpApplication.logTag, "HIDE");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                         hideFab();
                     }
                 }
                 if (scrollY < oldScrollY) {
-                    Log.i("Place", "SHOW");
+                    Log.i(WpApplication.logTag, "SHOW");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                         showFab();
                     }
