@@ -99,6 +99,7 @@ import ir.talriza.client.AdListener;
 import ir.talriza.client.Banner;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -1688,7 +1689,7 @@ public class ActMain extends AppCompatActivity {
             public void onSuccess(Object data, String response, int responseCode) {
                 List<Post> posts = new ArrayList<>();
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     HttpRequestTask.ListViewHolder holder = (HttpRequestTask.ListViewHolder) data;
                     holder.progressBar.setVisibility(View.GONE);
                     try {
@@ -1899,7 +1900,7 @@ public class ActMain extends AppCompatActivity {
             public void onSuccess(Object data, String response, int responseCode) {
                 List<Post> posts = new ArrayList<>();
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     HttpRequestTask.ListViewHolder holder = (HttpRequestTask.ListViewHolder) data;
                     holder.progressBar.setVisibility(View.GONE);
                     try {

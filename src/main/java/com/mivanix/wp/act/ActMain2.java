@@ -98,6 +98,7 @@ import ir.talriza.client.AdListener;
 import ir.talriza.client.Banner;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -939,7 +940,7 @@ public class ActMain2 extends AppCompatActivity {
                 // Only 200 counts as success. Any other code leaves posts, pageNumber and
                 // endReached as they were and shows the code followed by the internet_error text,
                 // for example "500 " and then that text.
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     fetchedPosts.clear();
                     fetchedPosts.addAll(ApiParser.parsePosts(context, result));
                     posts.addAll(fetchedPosts);
