@@ -575,7 +575,7 @@ public class ActMain extends AppCompatActivity {
 
     private void onPostItemClick(List<Article> posts, int pos) {
         int type = posts.get(pos).getType();
-        boolean netHave = ConnectionUtils.isNetworkAvailable(context);
+        boolean isConnected = ConnectionUtils.isNetworkAvailable(context);
         String extraValue = posts.get(pos).getValue();
         if (type <= 2) {
             Intent intent = new Intent(context, ActViewPost.class);
@@ -586,7 +586,7 @@ public class ActMain extends AppCompatActivity {
             startActivity(intent);
             drawerLayout.closeDrawer(leftDrawer);
         } else if (type == 3) {
-            if (netHave) {
+            if (isConnected) {
                 Intent intent = new Intent(getBaseContext(), Act_Webview.class);
                 intent.putExtra(Act_Webview.urlExtraKey, extraValue);
                 startActivity(intent);
@@ -601,7 +601,7 @@ public class ActMain extends AppCompatActivity {
             startActivity(intent);
         } else if (type == 6) {
 
-            if (netHave) {
+            if (isConnected) {
                 startActivity(new Intent(context, ActSearch.class));
             } else {
                 showNoNetworkSnackbar();
@@ -1416,7 +1416,7 @@ public class ActMain extends AppCompatActivity {
         return metrics.widthPixels;
     }
 
-    public void addImageSection(final Banner2 banner2) {
+    public void addImageSection(final Banner2 section) {
 
         final View sectionLayout = getLayoutInflater().inflate(R.layout.inflate_imageview, contentLayout, false);
 
@@ -1430,29 +1430,29 @@ public class ActMain extends AppCompatActivity {
         ImageView img = (ImageView) sectionLayout.findViewById(R.id.inflate_imageview_img);
         TextView txt = (TextView) sectionLayout.findViewById(R.id.inflate_imageview_txt);
         txt.setTypeface(mainTypeface);
-        txt.setText(banner2.getTitle());
-        if (banner2.getTitle().trim().equals("")) {
+        txt.setText(section.getTitle());
+        if (section.getTitle().trim().equals("")) {
             txt.setVisibility(View.GONE);
         } else {
             txt.setVisibility(View.VISIBLE);
         }
         img.setVisibility(View.VISIBLE);
         try {
-            Glide.with(context).load(Post.encodeUrl(banner2.getImage())).into(img);
+            Glide.with(context).load(Post.encodeUrl(section.getImage())).into(img);
         } catch (Exception e) {
             img.setVisibility(View.INVISIBLE);
         }
 
         img.setOnClickListener(new SectionClickListener(context, new SectionClickListener.OnSectionClickListener() {
             @Override
-            public void onSectionClick(View view, Banner2 banner2) {
+            public void onSectionClick(View view, Banner2 section) {
                 if (!ConnectionUtils.isNetworkAvailable(context)) {
                     Toast.makeText(ActMain.this, getResources().getString(R.string.offline_mode), Toast.LENGTH_SHORT).show();
                 } else {
-                    openSectionItem(ActMain.this, banner2);
+                    openSectionItem(ActMain.this, section);
                 }
             }
-        }, banner2));
+        }, section));
         contentLayout.addView(sectionLayout);
     }
 
@@ -1484,11 +1484,11 @@ public class ActMain extends AppCompatActivity {
 
         img1.setOnClickListener(new SectionClickListener(context, new SectionClickListener.OnSectionClickListener() {
             @Override
-            public void onSectionClick(View view, Banner2 banner2) {
+            public void onSectionClick(View view, Banner2 section) {
                 if (!ConnectionUtils.isNetworkAvailable(context)) {
                     Toast.makeText(ActMain.this, getResources().getString(R.string.offline_mode), Toast.LENGTH_SHORT).show();
                 } else {
-                    openSectionItem(ActMain.this, banner2);
+                    openSectionItem(ActMain.this, section);
                 }
             }
         }, banners.get(0)));
@@ -1512,11 +1512,11 @@ public class ActMain extends AppCompatActivity {
 
         img2.setOnClickListener(new SectionClickListener(context, new SectionClickListener.OnSectionClickListener() {
             @Override
-            public void onSectionClick(View view, Banner2 banner2) {
+            public void onSectionClick(View view, Banner2 section) {
                 if (!ConnectionUtils.isNetworkAvailable(context)) {
                     Toast.makeText(ActMain.this, getResources().getString(R.string.offline_mode), Toast.LENGTH_SHORT).show();
                 } else {
-                    openSectionItem(ActMain.this, banner2);
+                    openSectionItem(ActMain.this, section);
                 }
             }
         }, banners.get(1)));
@@ -1540,11 +1540,11 @@ public class ActMain extends AppCompatActivity {
 
         img3.setOnClickListener(new SectionClickListener(context, new SectionClickListener.OnSectionClickListener() {
             @Override
-            public void onSectionClick(View view, Banner2 banner2) {
+            public void onSectionClick(View view, Banner2 section) {
                 if (!ConnectionUtils.isNetworkAvailable(context)) {
                     Toast.makeText(ActMain.this, getResources().getString(R.string.offline_mode), Toast.LENGTH_SHORT).show();
                 } else {
-                    openSectionItem(ActMain.this, banner2);
+                    openSectionItem(ActMain.this, section);
                 }
             }
         }, banners.get(2)));
@@ -1569,11 +1569,11 @@ public class ActMain extends AppCompatActivity {
 
         img4.setOnClickListener(new SectionClickListener(context, new SectionClickListener.OnSectionClickListener() {
             @Override
-            public void onSectionClick(View view, Banner2 banner2) {
+            public void onSectionClick(View view, Banner2 section) {
                 if (!ConnectionUtils.isNetworkAvailable(context)) {
                     Toast.makeText(ActMain.this, getResources().getString(R.string.offline_mode), Toast.LENGTH_SHORT).show();
                 } else {
-                    openSectionItem(ActMain.this, banner2);
+                    openSectionItem(ActMain.this, section);
                 }
             }
         }, banners.get(3)));
@@ -1582,14 +1582,14 @@ public class ActMain extends AppCompatActivity {
         contentLayout.addView(sectionLayout);
     }
 
-    public void addPostSection(final Banner2 banner2) {
+    public void addPostSection(final Banner2 section) {
 
         JSONObject criteria = new JSONObject();
         String cat_id = "";
         JSONArray tag = new JSONArray();
         JSONArray post_ids = new JSONArray();
         try {
-            criteria = new JSONObject(banner2.getValue());
+            criteria = new JSONObject(section.getValue());
             JSONObject filterObj = criteria.getJSONObject("filter");
             if (!filterObj.isNull("cat_id")) {
                 cat_id = filterObj.getString("cat_id");
@@ -1607,7 +1607,7 @@ public class ActMain extends AppCompatActivity {
         }
         final View sectionLayout = getLayoutInflater().inflate(R.layout.inflate_liner, contentLayout, false);
         Button btnmore = (Button) sectionLayout.findViewById(R.id.inflate_liner_btnmore);
-        btnmore.setTag(banner2.getValue());
+        btnmore.setTag(section.getValue());
         btnmore.setText("بیشتر");
         btnmore.setTypeface(mainTypeface);
         btnmore.setTextColor(Color.parseColor(appSettings.getActionBgColor()));
@@ -1615,12 +1615,12 @@ public class ActMain extends AppCompatActivity {
                 .color(appSettings.getActionBgColor())
                 .resource(R.drawable.ic_chevron_left_black_24dp).tint().get(), null, null, null);
         TextView titletxt = (TextView) sectionLayout.findViewById(R.id.inflate_liner_txt);
-        titletxt.setText(String.valueOf(banner2.getTitle()));
+        titletxt.setText(String.valueOf(section.getTitle()));
         titletxt.setTextColor(Color.parseColor(appSettings.getActionBgColor()));
         titletxt.setTypeface(mainTypeface);
         btnmore.setOnClickListener(new SectionClickListener(context, new SectionClickListener.OnSectionClickListener() {
             @Override
-            public void onSectionClick(View view, Banner2 banner2) {
+            public void onSectionClick(View view, Banner2 section) {
                 String data = (String) view.getTag();
                 String cat_id = "";
                 String sort = "";
@@ -1655,7 +1655,7 @@ public class ActMain extends AppCompatActivity {
                 intent.putExtra("ids_post", post_ids.toString());
                 startActivity(intent);
             }
-        }, banner2));
+        }, section));
 
 
         contentLayout.addView(sectionLayout);
@@ -1745,7 +1745,7 @@ public class ActMain extends AppCompatActivity {
                     JSONObject criteria = new JSONObject();
                     int catId = 0;
                     try {
-                        criteria = new JSONObject(banner2.getValue());
+                        criteria = new JSONObject(section.getValue());
                         JSONObject filterObj = criteria.getJSONObject("filter");
                         catId = Integer.parseInt(filterObj.getString("cat_id"));
                     } catch (JSONException | NumberFormatException e) {
@@ -1793,13 +1793,13 @@ public class ActMain extends AppCompatActivity {
 
     }
 
-    public void addGridSection(final Banner2 banner2) {
+    public void addGridSection(final Banner2 section) {
         JSONObject criteria = new JSONObject();
         String cat_id = "";
         JSONArray tag = new JSONArray();
         JSONArray post_ids = new JSONArray();
         try {
-            criteria = new JSONObject(banner2.getValue());
+            criteria = new JSONObject(section.getValue());
             JSONObject filterObj = criteria.getJSONObject("filter");
             if (!filterObj.isNull("cat_id")) {
                 cat_id = filterObj.getString("cat_id");
@@ -1817,7 +1817,7 @@ public class ActMain extends AppCompatActivity {
         }
         final View sectionLayout = getLayoutInflater().inflate(R.layout.inflate_liner, contentLayout, false);
         Button btnmore = (Button) sectionLayout.findViewById(R.id.inflate_liner_btnmore);
-        btnmore.setTag(banner2.getValue());
+        btnmore.setTag(section.getValue());
         btnmore.setText("بیشتر");
         btnmore.setTextColor(Color.parseColor(appSettings.getActionTextColor()));
         btnmore.setTypeface(mainTypeface);
@@ -1826,12 +1826,12 @@ public class ActMain extends AppCompatActivity {
                 .color(appSettings.getActionBgColor())
                 .resource(R.drawable.ic_chevron_left_black_24dp).tint().get(), null, null, null);
         TextView titletxt = (TextView) sectionLayout.findViewById(R.id.inflate_liner_txt);
-        titletxt.setText(String.valueOf(banner2.getTitle()));
+        titletxt.setText(String.valueOf(section.getTitle()));
         titletxt.setTextColor(Color.parseColor(appSettings.getActionBgColor()));
         titletxt.setTypeface(mainTypeface);
         btnmore.setOnClickListener(new SectionClickListener(context, new SectionClickListener.OnSectionClickListener() {
             @Override
-            public void onSectionClick(View view, Banner2 banner2) {
+            public void onSectionClick(View view, Banner2 section) {
                 String data = (String) view.getTag();
                 String cat_id = "";
                 String sort = "";
@@ -1866,7 +1866,7 @@ public class ActMain extends AppCompatActivity {
                 intent.putExtra("ids_post", post_ids.toString());
                 startActivity(intent);
             }
-        }, banner2));
+        }, section));
 
 
         contentLayout.addView(sectionLayout);
@@ -1966,7 +1966,7 @@ public class ActMain extends AppCompatActivity {
                     JSONObject criteria = new JSONObject();
                     int catId = 0;
                     try {
-                        criteria = new JSONObject(banner2.getValue());
+                        criteria = new JSONObject(section.getValue());
                         JSONObject filterObj = criteria.getJSONObject("filter");
                         catId = Integer.parseInt(filterObj.getString("cat_id"));
                     } catch (JSONException | NumberFormatException e) {
@@ -2171,14 +2171,14 @@ public class ActMain extends AppCompatActivity {
         return context.getResources().getDisplayMetrics().density * valueInDp;
     }
 
-    public static void openSectionItem(Context context, Banner2 banner2) {
-        if (banner2.getLinkType() == 1) {
+    public static void openSectionItem(Context context, Banner2 section) {
+        if (section.getLinkType() == 1) {
             Intent intent = new Intent(context, ActViewPost.class);
-            intent.putExtra("id", Integer.parseInt(banner2.getValue()));
+            intent.putExtra("id", Integer.parseInt(section.getValue()));
             intent.putExtra("parentList", "notification");
             context.startActivity(intent);
-        } else if (banner2.getLinkType() == 2) {
-            String catId = banner2.getValue();
+        } else if (section.getLinkType() == 2) {
+            String catId = section.getValue();
             JSONArray tagId = new JSONArray();
             JSONArray post_ids = new JSONArray();
             Intent intent = new Intent(context, ActFilter.class);
@@ -2187,9 +2187,9 @@ public class ActMain extends AppCompatActivity {
             intent.putExtra("tag", tagId.toString());
             intent.putExtra("ids_post", post_ids.toString());
             context.startActivity(intent);
-        } else if (banner2.getLinkType() == 3) {
+        } else if (section.getLinkType() == 3) {
             Intent intent = new Intent(context, Act_Webview.class);
-            intent.putExtra(Act_Webview.urlExtraKey, banner2.getValue());
+            intent.putExtra(Act_Webview.urlExtraKey, section.getValue());
             context.startActivity(intent);
         }
     }
