@@ -1249,8 +1249,7 @@ public class ActMain2 extends AppCompatActivity {
 
         // Slider height is half the screen width: on a 1080 px wide screen the pager area is 540
         // px tall.
-        int totalHeight = halfScreenWidth();
-        pagerLayout.getLayoutParams().height = totalHeight;
+        pagerLayout.getLayoutParams().height = halfScreenWidth();
         headerPager = (ViewPager) findViewById(R.id.act_main_content_pager);
         pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
         drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
@@ -1968,12 +1967,10 @@ public class ActMain2 extends AppCompatActivity {
         populateFabMenu(bottomMenuType);
 
         if (PrefStore.get(this, "pref_islogin", PrefStore.defaultLoggedIn) == false) {
-            String loginStr = String.format("%s%s%s", "ورود", "/", "ثبت نام");
-            loginText.setText(loginStr);
+            loginText.setText(String.format("%s%s%s", "ورود", "/", "ثبت نام"));
         } else {
             UserInfo info = UserInfo.parse(PrefStore.get(this, "pref_infologin", ""));
-            String loginStr = String.format("%s", info.getFirstName() + " " + info.getLastName());
-            loginText.setText(loginStr);
+            loginText.setText(String.format("%s", info.getFirstName() + " " + info.getLastName()));
         }
 
         updateLoginIcon();
@@ -2019,8 +2016,7 @@ public class ActMain2 extends AppCompatActivity {
                         populateRightDrawer(rightMenuType, rightViewType);
                         populateFabMenu(bottomMenuType);
                         webView.loadUrl(ApiUrls.getLogoutUrl());
-                        String loginStr = String.format("%s%s%s", "ورود", "/", "ثبت نام");
-                        loginText.setText(loginStr);
+                        loginText.setText(String.format("%s%s%s", "ورود", "/", "ثبت نام"));
                         updateLoginIcon();
                     }
                 });
