@@ -1057,7 +1057,7 @@ public class ActMain2 extends AppCompatActivity {
                         int leftBottomColor = imageBitmap.getPixel(17, imageBitmap.getHeight() - 17);
                         int rightTopColor = imageBitmap.getPixel(imageBitmap.getWidth() - 17, 17);
                         int leftTopColor = imageBitmap.getPixel(17, 17);
-                        if (rightBottomColor == 0 && leftTopColor == 0 && leftBottomColor == 0 && rightTopColor == 0) {
+                        if (rightBottomColor == Color.TRANSPARENT && leftTopColor == Color.TRANSPARENT && leftBottomColor == Color.TRANSPARENT && rightTopColor == Color.TRANSPARENT) {
 
                         } else {
                             fabButton.setShowShadow(false);
