@@ -99,6 +99,7 @@ import ir.talriza.client.AdListener;
 import ir.talriza.client.Banner;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -293,13 +294,13 @@ public class ActMain extends AppCompatActivity {
             @Override
             public void onScrollChanged(ScrollViewExt scrollView, int x, int y, int oldx, int oldy) {
                 if (y > oldy && y > 0) {
-                    Log.i("Place", "HIDE");
+                    Log.i(WpApplication.logTag, "HIDE");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                         hideFab();
                     }
                 }
                 if (y < oldy) {
-                    Log.i("Place", "SHOW");
+                    Log.i(WpApplication.logTag, "SHOW");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                         showFab();
                     }
@@ -574,7 +575,7 @@ public class ActMain extends AppCompatActivity {
 
     private void onPostItemClick(List<Article> posts, int pos) {
         int type = posts.get(pos).getType();
-        boolean netHave = ConnectionUtils.isNetworkAvailable(context);
+        boolean isConnected = ConnectionUtils.isNetworkAvailable(context);
         String extraValue = posts.get(pos).getValue();
         if (type <= 2) {
             Intent intent = new Intent(context, ActViewPost.class);
@@ -585,7 +586,7 @@ public class ActMain extends AppCompatActivity {
             startActivity(intent);
             drawerLayout.closeDrawer(leftDrawer);
         } else if (type == 3) {
-            if (netHave) {
+            if (isConnected) {
                 Intent intent = new Intent(getBaseContext(), Act_Webview.class);
                 intent.putExtra(Act_Webview.urlExtraKey, extraValue);
                 startActivity(intent);
@@ -600,7 +601,7 @@ public class ActMain extends AppCompatActivity {
             startActivity(intent);
         } else if (type == 6) {
 
-            if (netHave) {
+            if (isConnected) {
                 startActivity(new Intent(context, ActSearch.class));
             } else {
                 showNoNetworkSnackbar();
@@ -1247,8 +1248,8 @@ public class ActMain extends AppCompatActivity {
         loadLeftDrawer(leftMenuType, leftViewType);
         loadFabMenu(fabMenuType);
         if (!PrefStore.getBoolean(this, "pref_islogin", PrefStore.defaultLoggedIn)) {
-            loginLabel.setText(String.format("%s%s%s", "\u0648\u0631\u0648\u062f", "/",
-                    "\u062b\u0628\u062a \u0646\u0627\u0645"));
+            loginLabel.setText(String.format("%s%s%s", "ورود", "/",
+                    "ثبت نام"));
         } else {
             UserInfo user = UserInfo.fromJson(PrefStore.getString(this, "pref_infologin", ""));
             loginLabel.setText(String.format("%s", user.getFirstName() + " " + user.getLastName()));
@@ -1326,7 +1327,7 @@ public class ActMain extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ((TextView) findViewById(R.id.act_main_txt_banner_alert)).setText("\u0645\u0634\u06a9\u0644 \u062f\u0631 \u0646\u0645\u0627\u06cc\u0634 \u062a\u0628\u0644\u06cc\u063a\n\u062a\u0628\u0644\u06cc\u063a\u0627\u062a \u062a\u0639\u0631\u06cc\u0641 \u0648 \u06cc\u0627 \u062a\u0627\u06cc\u06cc\u062f \u0646\u0634\u062f\u0647 \u0627\u0633\u062a");
+                            ((TextView) findViewById(R.id.act_main_txt_banner_alert)).setText("مشکل در نمایش تبلیغ\nتبلیغات تعریف و یا تایید نشده است");
                         }
                     });
                 }
@@ -1375,7 +1376,7 @@ public class ActMain extends AppCompatActivity {
             }
         } catch (Exception e) {
             pagerContainer.setVisibility(View.GONE);
-            Log.i("Place", "Error:" + e.toString());
+            Log.i(WpApplication.logTag, "Error:" + e.toString());
         }
 
 
@@ -1411,7 +1412,7 @@ public class ActMain extends AppCompatActivity {
         return metrics.widthPixels;
     }
 
-    public void addImageSection(final Banner2 banner2) {
+    public void addImageSection(final Banner2 section) {
 
         final View sectionLayout = getLayoutInflater().inflate(R.layout.inflate_imageview, contentLayout, false);
 
@@ -1425,29 +1426,29 @@ public class ActMain extends AppCompatActivity {
         ImageView img = (ImageView) sectionLayout.findViewById(R.id.inflate_imageview_img);
         TextView txt = (TextView) sectionLayout.findViewById(R.id.inflate_imageview_txt);
         txt.setTypeface(mainTypeface);
-        txt.setText(banner2.getTitle());
-        if (banner2.getTitle().trim().equals("")) {
+        txt.setText(section.getTitle());
+        if (section.getTitle().trim().equals("")) {
             txt.setVisibility(View.GONE);
         } else {
             txt.setVisibility(View.VISIBLE);
         }
         img.setVisibility(View.VISIBLE);
         try {
-            Glide.with(context).load(Post.encodeUrl(banner2.getImage())).into(img);
+            Glide.with(context).load(Post.encodeUrl(section.getImage())).into(img);
         } catch (Exception e) {
             img.setVisibility(View.INVISIBLE);
         }
 
         img.setOnClickListener(new SectionClickListener(context, new SectionClickListener.OnSectionClickListener() {
             @Override
-            public void onSectionClick(View view, Banner2 banner2) {
+            public void onSectionClick(View view, Banner2 section) {
                 if (!ConnectionUtils.isNetworkAvailable(context)) {
                     Toast.makeText(ActMain.this, getResources().getString(R.string.offline_mode), Toast.LENGTH_SHORT).show();
                 } else {
-                    openSectionItem(ActMain.this, banner2);
+                    openSectionItem(ActMain.this, section);
                 }
             }
-        }, banner2));
+        }, section));
         contentLayout.addView(sectionLayout);
     }
 
@@ -1479,11 +1480,11 @@ public class ActMain extends AppCompatActivity {
 
         img1.setOnClickListener(new SectionClickListener(context, new SectionClickListener.OnSectionClickListener() {
             @Override
-            public void onSectionClick(View view, Banner2 banner2) {
+            public void onSectionClick(View view, Banner2 section) {
                 if (!ConnectionUtils.isNetworkAvailable(context)) {
                     Toast.makeText(ActMain.this, getResources().getString(R.string.offline_mode), Toast.LENGTH_SHORT).show();
                 } else {
-                    openSectionItem(ActMain.this, banner2);
+                    openSectionItem(ActMain.this, section);
                 }
             }
         }, banners.get(0)));
@@ -1507,11 +1508,11 @@ public class ActMain extends AppCompatActivity {
 
         img2.setOnClickListener(new SectionClickListener(context, new SectionClickListener.OnSectionClickListener() {
             @Override
-            public void onSectionClick(View view, Banner2 banner2) {
+            public void onSectionClick(View view, Banner2 section) {
                 if (!ConnectionUtils.isNetworkAvailable(context)) {
                     Toast.makeText(ActMain.this, getResources().getString(R.string.offline_mode), Toast.LENGTH_SHORT).show();
                 } else {
-                    openSectionItem(ActMain.this, banner2);
+                    openSectionItem(ActMain.this, section);
                 }
             }
         }, banners.get(1)));
@@ -1535,11 +1536,11 @@ public class ActMain extends AppCompatActivity {
 
         img3.setOnClickListener(new SectionClickListener(context, new SectionClickListener.OnSectionClickListener() {
             @Override
-            public void onSectionClick(View view, Banner2 banner2) {
+            public void onSectionClick(View view, Banner2 section) {
                 if (!ConnectionUtils.isNetworkAvailable(context)) {
                     Toast.makeText(ActMain.this, getResources().getString(R.string.offline_mode), Toast.LENGTH_SHORT).show();
                 } else {
-                    openSectionItem(ActMain.this, banner2);
+                    openSectionItem(ActMain.this, section);
                 }
             }
         }, banners.get(2)));
@@ -1564,11 +1565,11 @@ public class ActMain extends AppCompatActivity {
 
         img4.setOnClickListener(new SectionClickListener(context, new SectionClickListener.OnSectionClickListener() {
             @Override
-            public void onSectionClick(View view, Banner2 banner2) {
+            public void onSectionClick(View view, Banner2 section) {
                 if (!ConnectionUtils.isNetworkAvailable(context)) {
                     Toast.makeText(ActMain.this, getResources().getString(R.string.offline_mode), Toast.LENGTH_SHORT).show();
                 } else {
-                    openSectionItem(ActMain.this, banner2);
+                    openSectionItem(ActMain.this, section);
                 }
             }
         }, banners.get(3)));
@@ -1577,14 +1578,14 @@ public class ActMain extends AppCompatActivity {
         contentLayout.addView(sectionLayout);
     }
 
-    public void addPostSection(final Banner2 banner2) {
+    public void addPostSection(final Banner2 section) {
 
         JSONObject criteria = new JSONObject();
         String cat_id = "";
         JSONArray tag = new JSONArray();
         JSONArray post_ids = new JSONArray();
         try {
-            criteria = new JSONObject(banner2.getValue());
+            criteria = new JSONObject(section.getValue());
             JSONObject filterObj = criteria.getJSONObject("filter");
             if (!filterObj.isNull("cat_id")) {
                 cat_id = filterObj.getString("cat_id");
@@ -1602,20 +1603,20 @@ public class ActMain extends AppCompatActivity {
         }
         final View sectionLayout = getLayoutInflater().inflate(R.layout.inflate_liner, contentLayout, false);
         Button btnmore = (Button) sectionLayout.findViewById(R.id.inflate_liner_btnmore);
-        btnmore.setTag(banner2.getValue());
-        btnmore.setText("\u0628\u06cc\u0634\u062a\u0631");
+        btnmore.setTag(section.getValue());
+        btnmore.setText("بیشتر");
         btnmore.setTypeface(mainTypeface);
         btnmore.setTextColor(Color.parseColor(appSettings.getActionBgColor()));
         btnmore.setCompoundDrawablesWithIntrinsicBounds(TintedDrawable.with(this)
                 .color(appSettings.getActionBgColor())
                 .resource(R.drawable.ic_chevron_left_black_24dp).tint().get(), null, null, null);
         TextView titletxt = (TextView) sectionLayout.findViewById(R.id.inflate_liner_txt);
-        titletxt.setText(String.valueOf(banner2.getTitle()));
+        titletxt.setText(String.valueOf(section.getTitle()));
         titletxt.setTextColor(Color.parseColor(appSettings.getActionBgColor()));
         titletxt.setTypeface(mainTypeface);
         btnmore.setOnClickListener(new SectionClickListener(context, new SectionClickListener.OnSectionClickListener() {
             @Override
-            public void onSectionClick(View view, Banner2 banner2) {
+            public void onSectionClick(View view, Banner2 section) {
                 String data = (String) view.getTag();
                 String cat_id = "";
                 String sort = "";
@@ -1650,7 +1651,7 @@ public class ActMain extends AppCompatActivity {
                 intent.putExtra("ids_post", post_ids.toString());
                 startActivity(intent);
             }
-        }, banner2));
+        }, section));
 
 
         contentLayout.addView(sectionLayout);
@@ -1684,7 +1685,7 @@ public class ActMain extends AppCompatActivity {
             public void onSuccess(Object data, String response, int responseCode) {
                 List<Post> posts = new ArrayList<>();
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     HttpRequestTask.ListViewHolder holder = (HttpRequestTask.ListViewHolder) data;
                     holder.progressBar.setVisibility(View.GONE);
                     try {
@@ -1740,7 +1741,7 @@ public class ActMain extends AppCompatActivity {
                     JSONObject criteria = new JSONObject();
                     int catId = 0;
                     try {
-                        criteria = new JSONObject(banner2.getValue());
+                        criteria = new JSONObject(section.getValue());
                         JSONObject filterObj = criteria.getJSONObject("filter");
                         catId = Integer.parseInt(filterObj.getString("cat_id"));
                     } catch (JSONException | NumberFormatException e) {
@@ -1788,13 +1789,13 @@ public class ActMain extends AppCompatActivity {
 
     }
 
-    public void addGridSection(final Banner2 banner2) {
+    public void addGridSection(final Banner2 section) {
         JSONObject criteria = new JSONObject();
         String cat_id = "";
         JSONArray tag = new JSONArray();
         JSONArray post_ids = new JSONArray();
         try {
-            criteria = new JSONObject(banner2.getValue());
+            criteria = new JSONObject(section.getValue());
             JSONObject filterObj = criteria.getJSONObject("filter");
             if (!filterObj.isNull("cat_id")) {
                 cat_id = filterObj.getString("cat_id");
@@ -1812,8 +1813,8 @@ public class ActMain extends AppCompatActivity {
         }
         final View sectionLayout = getLayoutInflater().inflate(R.layout.inflate_liner, contentLayout, false);
         Button btnmore = (Button) sectionLayout.findViewById(R.id.inflate_liner_btnmore);
-        btnmore.setTag(banner2.getValue());
-        btnmore.setText("\u0628\u06cc\u0634\u062a\u0631");
+        btnmore.setTag(section.getValue());
+        btnmore.setText("بیشتر");
         btnmore.setTextColor(Color.parseColor(appSettings.getActionTextColor()));
         btnmore.setTypeface(mainTypeface);
         btnmore.setTextColor(Color.parseColor(appSettings.getActionBgColor()));
@@ -1821,12 +1822,12 @@ public class ActMain extends AppCompatActivity {
                 .color(appSettings.getActionBgColor())
                 .resource(R.drawable.ic_chevron_left_black_24dp).tint().get(), null, null, null);
         TextView titletxt = (TextView) sectionLayout.findViewById(R.id.inflate_liner_txt);
-        titletxt.setText(String.valueOf(banner2.getTitle()));
+        titletxt.setText(String.valueOf(section.getTitle()));
         titletxt.setTextColor(Color.parseColor(appSettings.getActionBgColor()));
         titletxt.setTypeface(mainTypeface);
         btnmore.setOnClickListener(new SectionClickListener(context, new SectionClickListener.OnSectionClickListener() {
             @Override
-            public void onSectionClick(View view, Banner2 banner2) {
+            public void onSectionClick(View view, Banner2 section) {
                 String data = (String) view.getTag();
                 String cat_id = "";
                 String sort = "";
@@ -1861,7 +1862,7 @@ public class ActMain extends AppCompatActivity {
                 intent.putExtra("ids_post", post_ids.toString());
                 startActivity(intent);
             }
-        }, banner2));
+        }, section));
 
 
         contentLayout.addView(sectionLayout);
@@ -1895,7 +1896,7 @@ public class ActMain extends AppCompatActivity {
             public void onSuccess(Object data, String response, int responseCode) {
                 List<Post> posts = new ArrayList<>();
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     HttpRequestTask.ListViewHolder holder = (HttpRequestTask.ListViewHolder) data;
                     holder.progressBar.setVisibility(View.GONE);
                     try {
@@ -1961,7 +1962,7 @@ public class ActMain extends AppCompatActivity {
                     JSONObject criteria = new JSONObject();
                     int catId = 0;
                     try {
-                        criteria = new JSONObject(banner2.getValue());
+                        criteria = new JSONObject(section.getValue());
                         JSONObject filterObj = criteria.getJSONObject("filter");
                         catId = Integer.parseInt(filterObj.getString("cat_id"));
                     } catch (JSONException | NumberFormatException e) {
@@ -2056,7 +2057,7 @@ public class ActMain extends AppCompatActivity {
     void showLoginDialog() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         builder.setMessage(getResources().getString(R.string.alert_login));
-        builder.setPositiveButton("\u0648\u0631\u0648\u062f", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("ورود", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -2066,7 +2067,7 @@ public class ActMain extends AppCompatActivity {
             }
         });
 
-        builder.setNegativeButton("\u0627\u0646\u0635\u0631\u0627\u0641",
+        builder.setNegativeButton("انصراف",
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -2081,8 +2082,8 @@ public class ActMain extends AppCompatActivity {
     private void showLogoutDialog() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-        builder.setMessage("\u062e\u0631\u0648\u062c \u0627\u0632 \u062d\u0633\u0627\u0628 \u06a9\u0627\u0631\u0628\u0631\u06cc");
-        builder.setPositiveButton("\u062a\u0627\u0626\u06cc\u062f", new DialogInterface.OnClickListener() {
+        builder.setMessage("خروج از حساب کاربری");
+        builder.setPositiveButton("تائید", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -2096,8 +2097,8 @@ public class ActMain extends AppCompatActivity {
                 loadFabMenu(fabMenuType);
 
                 webView.loadUrl(ApiUrls.getLogoutUrl());
-                loginLabel.setText(String.format("%s%s%s", "\u0648\u0631\u0648\u062f", "/",
-                        "\u062b\u0628\u062a \u0646\u0627\u0645"));
+                loginLabel.setText(String.format("%s%s%s", "ورود", "/",
+                        "ثبت نام"));
                 updateLoginIcon();
 
             }
@@ -2166,14 +2167,14 @@ public class ActMain extends AppCompatActivity {
         return context.getResources().getDisplayMetrics().density * valueInDp;
     }
 
-    public static void openSectionItem(Context context, Banner2 banner2) {
-        if (banner2.getLinkType() == 1) {
+    public static void openSectionItem(Context context, Banner2 section) {
+        if (section.getLinkType() == 1) {
             Intent intent = new Intent(context, ActViewPost.class);
-            intent.putExtra("id", Integer.parseInt(banner2.getValue()));
+            intent.putExtra("id", Integer.parseInt(section.getValue()));
             intent.putExtra("parentList", "notification");
             context.startActivity(intent);
-        } else if (banner2.getLinkType() == 2) {
-            String catId = banner2.getValue();
+        } else if (section.getLinkType() == 2) {
+            String catId = section.getValue();
             JSONArray tagId = new JSONArray();
             JSONArray post_ids = new JSONArray();
             Intent intent = new Intent(context, ActFilter.class);
@@ -2182,9 +2183,9 @@ public class ActMain extends AppCompatActivity {
             intent.putExtra("tag", tagId.toString());
             intent.putExtra("ids_post", post_ids.toString());
             context.startActivity(intent);
-        } else if (banner2.getLinkType() == 3) {
+        } else if (section.getLinkType() == 3) {
             Intent intent = new Intent(context, Act_Webview.class);
-            intent.putExtra(Act_Webview.urlExtraKey, banner2.getValue());
+            intent.putExtra(Act_Webview.urlExtraKey, section.getValue());
             context.startActivity(intent);
         }
     }

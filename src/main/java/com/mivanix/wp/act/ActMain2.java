@@ -98,6 +98,7 @@ import ir.talriza.client.AdListener;
 import ir.talriza.client.Banner;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -331,7 +332,7 @@ public class ActMain2 extends AppCompatActivity {
 
         } catch (Exception ex) {
             pagerLayout.setVisibility(View.GONE);
-            Log.i("Place", "Error:" + ex.toString());
+            Log.i(WpApplication.logTag, "Error:" + ex.toString());
         }
     }
 
@@ -649,13 +650,13 @@ public class ActMain2 extends AppCompatActivity {
                 // Scrolling down past the top hides the action menu; any upward scroll shows it
                 // again.
                 if (scrollY > oldScrollY && scrollY > 0) {
-                    Log.i("Place", "HIDE");
+                    Log.i(WpApplication.logTag, "HIDE");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                         hideFab();
                     }
                 }
                 if (scrollY < oldScrollY) {
-                    Log.i("Place", "SHOW");
+                    Log.i(WpApplication.logTag, "SHOW");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                         showFab();
                     }
@@ -931,7 +932,7 @@ public class ActMain2 extends AppCompatActivity {
                 // Only 200 counts as success. Any other code leaves posts, pageNumber and
                 // endReached as they were and shows the code followed by the internet_error text,
                 // for example "500 " and then that text.
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     fetchedPosts.clear();
                     fetchedPosts.addAll(ApiParser.parsePosts(context, result));
                     posts.addAll(fetchedPosts);
@@ -1048,7 +1049,7 @@ public class ActMain2 extends AppCompatActivity {
                         int leftBottomColor = imageBitmap.getPixel(17, imageBitmap.getHeight() - 17);
                         int rightTopColor = imageBitmap.getPixel(imageBitmap.getWidth() - 17, 17);
                         int leftTopColor = imageBitmap.getPixel(17, 17);
-                        if (rightBottomColor == 0 && leftTopColor == 0 && leftBottomColor == 0 && rightTopColor == 0) {
+                        if (rightBottomColor == Color.TRANSPARENT && leftTopColor == Color.TRANSPARENT && leftBottomColor == Color.TRANSPARENT && rightTopColor == Color.TRANSPARENT) {
 
                         } else {
                             fabButton.setShowShadow(false);
@@ -1240,8 +1241,7 @@ public class ActMain2 extends AppCompatActivity {
 
         // Slider height is half the screen width: on a 1080 px wide screen the pager area is 540
         // px tall.
-        int totalHeight = halfScreenWidth();
-        pagerLayout.getLayoutParams().height = totalHeight;
+        pagerLayout.getLayoutParams().height = halfScreenWidth();
         headerPager = (ViewPager) findViewById(R.id.act_main_content_pager);
         pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
         drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
@@ -1959,12 +1959,10 @@ public class ActMain2 extends AppCompatActivity {
         populateFabMenu(bottomMenuType);
 
         if (PrefStore.getBoolean(this, "pref_islogin", PrefStore.defaultLoggedIn) == false) {
-            String loginStr = String.format("%s%s%s", "ورود", "/", "ثبت نام");
-            loginText.setText(loginStr);
+            loginText.setText(String.format("%s%s%s", "ورود", "/", "ثبت نام"));
         } else {
             UserInfo info = UserInfo.parse(PrefStore.getString(this, "pref_infologin", ""));
-            String loginStr = String.format("%s", info.getFirstName() + " " + info.getLastName());
-            loginText.setText(loginStr);
+            loginText.setText(String.format("%s", info.getFirstName() + " " + info.getLastName()));
         }
 
         updateLoginIcon();
@@ -1998,7 +1996,7 @@ public class ActMain2 extends AppCompatActivity {
     private void confirmLogout() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         builder.setMessage("خروج از حساب کاربری");
-        builder.setPositiveButton("\u062a\u0627\u0626\u06cc\u062f",
+        builder.setPositiveButton("تائید",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2010,8 +2008,7 @@ public class ActMain2 extends AppCompatActivity {
                         populateRightDrawer(rightMenuType, rightViewType);
                         populateFabMenu(bottomMenuType);
                         webView.loadUrl(ApiUrls.getLogoutUrl());
-                        String loginStr = String.format("%s%s%s", "ورود", "/", "ثبت نام");
-                        loginText.setText(loginStr);
+                        loginText.setText(String.format("%s%s%s", "ورود", "/", "ثبت نام"));
                         updateLoginIcon();
                     }
                 });
