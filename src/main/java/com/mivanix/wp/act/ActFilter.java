@@ -85,11 +85,11 @@ public class ActFilter extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private PostOneAdapter listAdapter;
-    private PostThreeAdapter gridAdapter;
-    private PostAdapterWide contentAdapter;
-    private PostSixAdapter compactAdapter;
+    private PostThreeAdapter smallAdapter;
+    private PostAdapterWide wideAdapter;
+    private PostSixAdapter detailAdapter;
     private PostFourAdapter cardAdapter;
-    private PostFiveAdapter photoAdapter;
+    private PostFiveAdapter gridAdapter;
     private PostSevenAdapter staggeredAdapter;
     private PostEightAdapter tileAdapter;
 
@@ -222,15 +222,15 @@ public class ActFilter extends AppCompatActivity {
                         break;
                     case 2:
                         lastInScreen = linearLayoutManager.findLastVisibleItemPosition();
-                        totalItems = gridAdapter.getItemCount();
+                        totalItems = smallAdapter.getItemCount();
                         break;
                     case 3:
                         lastInScreen = linearLayoutManager.findLastVisibleItemPosition();
-                        totalItems = contentAdapter.getItemCount();
+                        totalItems = wideAdapter.getItemCount();
                         break;
                     case 4:
                         lastInScreen = linearLayoutManager.findLastVisibleItemPosition();
-                        totalItems = compactAdapter.getItemCount();
+                        totalItems = detailAdapter.getItemCount();
                         break;
                     case 5:
                         lastInScreen = linearLayoutManager.findLastVisibleItemPosition();
@@ -238,7 +238,7 @@ public class ActFilter extends AppCompatActivity {
                         break;
                     case 6:
                         lastInScreen = gridLayoutManager.findLastVisibleItemPosition();
-                        totalItems = photoAdapter.getItemCount();
+                        totalItems = gridAdapter.getItemCount();
                         break;
                     case 7:
                         // Reading indexes 0 and 1 relies on the array having at least two entries;
@@ -425,22 +425,22 @@ public class ActFilter extends AppCompatActivity {
                 linearLayoutManager = new LinearLayoutManager(context);
                 linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
-                gridAdapter = new PostThreeAdapter(context, posts);
-                recyclerView.setAdapter(gridAdapter);
+                smallAdapter = new PostThreeAdapter(context, posts);
+                recyclerView.setAdapter(smallAdapter);
                 break;
             case 3:
                 linearLayoutManager = new LinearLayoutManager(context);
                 linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
-                contentAdapter = new PostAdapterWide(context, posts);
-                recyclerView.setAdapter(contentAdapter);
+                wideAdapter = new PostAdapterWide(context, posts);
+                recyclerView.setAdapter(wideAdapter);
                 break;
             case 4:
                 linearLayoutManager = new LinearLayoutManager(context);
                 linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
-                compactAdapter = new PostSixAdapter(context, posts);
-                recyclerView.setAdapter(compactAdapter);
+                detailAdapter = new PostSixAdapter(context, posts);
+                recyclerView.setAdapter(detailAdapter);
                 break;
             case 5:
                 linearLayoutManager = new LinearLayoutManager(context);
@@ -452,8 +452,8 @@ public class ActFilter extends AppCompatActivity {
             case 6:
                 gridLayoutManager = new GridLayoutManager(context, 2);
                 recyclerView.setLayoutManager(gridLayoutManager);
-                photoAdapter = new PostFiveAdapter(context, posts);
-                recyclerView.setAdapter(photoAdapter);
+                gridAdapter = new PostFiveAdapter(context, posts);
+                recyclerView.setAdapter(gridAdapter);
                 break;
             case 7:
                 staggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -481,19 +481,19 @@ public class ActFilter extends AppCompatActivity {
                 listAdapter.notifyDataSetChanged();
                 break;
             case 2:
-                gridAdapter.notifyDataSetChanged();
+                smallAdapter.notifyDataSetChanged();
                 break;
             case 3:
-                contentAdapter.notifyDataSetChanged();
+                wideAdapter.notifyDataSetChanged();
                 break;
             case 4:
-                compactAdapter.notifyDataSetChanged();
+                detailAdapter.notifyDataSetChanged();
                 break;
             case 5:
                 cardAdapter.notifyDataSetChanged();
                 break;
             case 6:
-                photoAdapter.notifyDataSetChanged();
+                gridAdapter.notifyDataSetChanged();
                 break;
             case 7:
                 staggeredAdapter.notifyDataSetChanged();

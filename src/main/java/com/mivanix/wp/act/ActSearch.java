@@ -62,15 +62,15 @@ import org.json.JSONArray;
 public class ActSearch extends AppCompatActivity {
 
 
-    private PostSixAdapter mediaAdapter;
-    private PostFourAdapter compactAdapter;
+    private PostSixAdapter detailAdapter;
+    private PostFourAdapter cardAdapter;
     private PostFiveAdapter gridAdapter;
     private PostSevenAdapter staggeredAdapter;
     private PostEightAdapter tileAdapter;
     private List<Post> posts;
     private PostOneAdapter listAdapter;
-    private PostThreeAdapter cardAdapter;
-    private PostAdapterWide bannerAdapter;
+    private PostThreeAdapter smallAdapter;
+    private PostAdapterWide wideAdapter;
 
     private RecyclerView recyclerView;
 
@@ -173,19 +173,19 @@ public class ActSearch extends AppCompatActivity {
                         break;
                     case 2:
                         lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
-                        adapterSize = cardAdapter.getItemCount();
+                        adapterSize = smallAdapter.getItemCount();
                         break;
                     case 3:
                         lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
-                        adapterSize = bannerAdapter.getItemCount();
+                        adapterSize = wideAdapter.getItemCount();
                         break;
                     case 4:
                         lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
-                        adapterSize = mediaAdapter.getItemCount();
+                        adapterSize = detailAdapter.getItemCount();
                         break;
                     case 5:
                         lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
-                        adapterSize = compactAdapter.getItemCount();
+                        adapterSize = cardAdapter.getItemCount();
                         break;
                     case 6:
                         lastVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
@@ -404,20 +404,20 @@ public class ActSearch extends AppCompatActivity {
                 recyclerView.setAdapter(listAdapter);
                 break;
             case 2:
-                cardAdapter = new PostThreeAdapter(context, posts);
-                recyclerView.setAdapter(cardAdapter);
+                smallAdapter = new PostThreeAdapter(context, posts);
+                recyclerView.setAdapter(smallAdapter);
                 break;
             case 3:
-                bannerAdapter = new PostAdapterWide(context, posts);
-                recyclerView.setAdapter(bannerAdapter);
+                wideAdapter = new PostAdapterWide(context, posts);
+                recyclerView.setAdapter(wideAdapter);
                 break;
             case 4:
-                mediaAdapter = new PostSixAdapter(context, posts);
-                recyclerView.setAdapter(mediaAdapter);
+                detailAdapter = new PostSixAdapter(context, posts);
+                recyclerView.setAdapter(detailAdapter);
                 break;
             case 5:
-                compactAdapter = new PostFourAdapter(context, posts);
-                recyclerView.setAdapter(compactAdapter);
+                cardAdapter = new PostFourAdapter(context, posts);
+                recyclerView.setAdapter(cardAdapter);
                 break;
             case 6:
                 gridAdapter = new PostFiveAdapter(context, posts);
@@ -561,16 +561,16 @@ public class ActSearch extends AppCompatActivity {
                 listAdapter.notifyDataSetChanged();
                 break;
             case 2:
-                cardAdapter.notifyDataSetChanged();
+                smallAdapter.notifyDataSetChanged();
                 break;
             case 3:
-                bannerAdapter.notifyDataSetChanged();
+                wideAdapter.notifyDataSetChanged();
                 break;
             case 4:
-                mediaAdapter.notifyDataSetChanged();
+                detailAdapter.notifyDataSetChanged();
                 break;
             case 5:
-                compactAdapter.notifyDataSetChanged();
+                cardAdapter.notifyDataSetChanged();
                 break;
             case 6:
                 gridAdapter.notifyDataSetChanged();
