@@ -234,8 +234,8 @@ public class ActSplash extends Activity {
 
             @Override
             public void onFailed(int totalProcess) {
-                Boolean isInfo = PrefStore.getBoolean(context, "Is_Info_offline", false);
-                if (isInfo) {
+                Boolean hasOfflineInfo = PrefStore.getBoolean(context, "Is_Info_offline", false);
+                if (hasOfflineInfo) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -362,8 +362,8 @@ public class ActSplash extends Activity {
                             // A logged-in user adds the customer id from the stored login info and
                             // the stored email. Otherwise islogin stays "0" and both fields stay
                             // blank.
-                            boolean isLogin = PrefStore.getBoolean(context, "pref_islogin", false);
-                            if (isLogin) {
+                            boolean loggedIn = PrefStore.getBoolean(context, "pref_islogin", false);
+                            if (loggedIn) {
                                 islogin = "1";
                                 String infologin = PrefStore.getString(ActSplash.this, "pref_infologin", "");
                                 UserInfo userInfo = UserInfo.parse(infologin);
