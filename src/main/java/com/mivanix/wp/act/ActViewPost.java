@@ -1323,7 +1323,7 @@ public class ActViewPost extends AppCompatActivity {
             }, attachments.get(position)).show();
         } else if (attachments.get(position).getType().equals(DownloadItem.TYPE_TEXT)) {
             Intent intent = new Intent(context, Act_ShowContent.class);
-            intent.putExtra(Act_ShowContent.extraPrefix, attachments.get(position).getValue());
+            intent.putExtra(Act_ShowContent.contentExtraKey, attachments.get(position).getValue());
             intent.putExtra(Act_ShowContent.titleExtraKey, attachments.get(position).getLabel());
             startActivity(intent);
         } else if (attachments.get(position).getType().equals(DownloadItem.TYPE_LINK)) {

@@ -32,15 +32,15 @@ import com.mivanix.wp.custome.VideoEnabledWebView;
 public class Act_ShowContent extends AppCompatActivity {
     VideoEnabledWebView webView;
     Typeface typeface, iconTypeface;
-    public static  String extraPrefix = "ext_";
-    public static String titleExtraKey = extraPrefix + "title";
+    public static  String contentExtraKey = "ext_";
+    public static String titleExtraKey = contentExtraKey + "title";
     Context context;
     AppSettings appSettings;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getIntent().getExtras().getString(extraPrefix).toLowerCase().contains("aparat"))
+        if (getIntent().getExtras().getString(contentExtraKey).toLowerCase().contains("aparat"))
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         else
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -58,10 +58,10 @@ public class Act_ShowContent extends AppCompatActivity {
         initViews();
 
 
-        String bodyHtml = HtmlUtils.buildHtmlPage(appSettings.getFontFileName(), getIntent().getExtras().getString(extraPrefix), "", "15");
+        String bodyHtml = HtmlUtils.buildHtmlPage(appSettings.getFontFileName(), getIntent().getExtras().getString(contentExtraKey), "", "15");
         String finalHtml;
-        if (getIntent().getExtras().getString(extraPrefix).toLowerCase().contains("aparat"))
-            finalHtml = HtmlUtils.buildSimpleHtml(getIntent().getExtras().getString(extraPrefix));
+        if (getIntent().getExtras().getString(contentExtraKey).toLowerCase().contains("aparat"))
+            finalHtml = HtmlUtils.buildSimpleHtml(getIntent().getExtras().getString(contentExtraKey));
         else
             finalHtml = bodyHtml;
         webView.loadDataWithBaseURL("", finalHtml, "text/html", "utf-8", "");
