@@ -260,7 +260,7 @@ public class AppDataSyncer {
                 if (responseCode == 200) {
                     try {
                         JSONObject root = new JSONObject(response);
-                        RegisterFormParser.parse(root.getJSONArray("register_form"));
+                        RegisterFormParser.parseList(root.getJSONArray("register_form"));
                         // The whole response is stored only after "register_form" parsed. Any
                         // failure stores "".
                         prefStore.setUserPref(response, context);

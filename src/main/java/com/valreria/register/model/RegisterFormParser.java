@@ -35,10 +35,6 @@ public class RegisterFormParser {
         return list;
     }
 
-    public static List<RegisterFormParser> parse(JSONArray array) throws JSONException {
-        return parseList(array);
-    }
-
     public String getName() {
         return field.optString("name");
     }
