@@ -50,7 +50,7 @@ public class LoginTest extends SiteTestBase {
         assertEquals(3, shadowOf(act).getResultCode());
         assertTrue(PrefStore.getBoolean(act, "pref_islogin", false));
         assertEquals("demo", PrefStore.getString(act, "pref_userlogin", ""));
-        assertEquals("Demo", com.valreria.register.model.UserInfo.fromJson(PrefStore.getString(act, "pref_infologin", "")).getFirstName());
+        assertEquals("Demo", com.valreria.register.model.UserInfo.parse(PrefStore.getString(act, "pref_infologin", "")).getFirstName());
         Intent service = shadowOf(act).getNextStartedService();
         assertEquals(srv_loginwebview.class.getName(), service.getComponent().getClassName());
         assertEquals("demo>1234", service.getStringExtra("pass"));

@@ -185,7 +185,7 @@ public class ActComments extends AppCompatActivity {
         title.setTypeface(typeface);
         final boolean isLogin = PrefStore.get(context, "pref_islogin", PrefStore.defaultLoginState);
         if (isLogin) {
-            UserInfo info = UserInfo.fromJson(PrefStore.get(context, "pref_infologin", ""));
+            UserInfo info = UserInfo.parse(PrefStore.get(context, "pref_infologin", ""));
             etName.setText(info.getFirstName() + "," + info.getLastName());
             etEmail.setText(info.getEmail());
             etName.setVisibility(View.GONE);

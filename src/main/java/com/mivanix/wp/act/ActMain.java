@@ -1250,7 +1250,7 @@ public class ActMain extends AppCompatActivity {
             loginLabel.setText(String.format("%s%s%s", "\u0648\u0631\u0648\u062f", "/",
                     "\u062b\u0628\u062a \u0646\u0627\u0645"));
         } else {
-            UserInfo user = UserInfo.fromJson(PrefStore.getString(this, "pref_infologin", ""));
+            UserInfo user = UserInfo.parse(PrefStore.getString(this, "pref_infologin", ""));
             loginLabel.setText(String.format("%s", user.getFirstName() + " " + user.getLastName()));
         }
         updateLoginIcon();

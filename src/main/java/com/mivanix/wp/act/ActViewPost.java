@@ -1074,7 +1074,7 @@ public class ActViewPost extends AppCompatActivity {
         TextView textViewDlg = (TextView) dialog.findViewById(R.id.textView_dlg_title);
         boolean isLogin = PrefStore.get(this, "pref_islogin", PrefStore.defaultLoginState);
         if (isLogin) {
-            UserInfo info = UserInfo.fromJson(PrefStore.get(this, "pref_infologin", ""));
+            UserInfo info = UserInfo.parse(PrefStore.get(this, "pref_infologin", ""));
             editTextName.setText(info.getFirstName() + "," + info.getLastName());
             editTextEmail.setText(info.getEmail());
             editTextName.setVisibility(View.GONE);

@@ -171,7 +171,7 @@ public class Act_InfoOrder extends AppCompatActivity {
         LinearLayoutManager lm = new LinearLayoutManager(this);
         ordersList.setLayoutManager(lm);
         String jsonInfo = PrefStore.getString(Act_InfoOrder.this, "pref_infologin", "");
-        UserInfo userInfo = UserInfo.fromJson(jsonInfo);
+        UserInfo userInfo = UserInfo.parse(jsonInfo);
         firstNameText.setText(String.format("%s : %s", "نام", userInfo.getFirstName()));
         lastNameText.setText(String.format("%s : %s", "خانوادگی", userInfo.getLastName()));
 

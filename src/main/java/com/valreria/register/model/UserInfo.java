@@ -28,10 +28,6 @@ public class UserInfo {
         }
     }
 
-    public static UserInfo fromJson(String text) {
-        return parse(text);
-    }
-
     public String getId() {
         return json.optString("ID");
     }
