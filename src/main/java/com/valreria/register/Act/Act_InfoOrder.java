@@ -154,7 +154,7 @@ public class Act_InfoOrder extends AppCompatActivity {
         buyVipText = (TextView) findViewById(R.id.act_infoorder_txt_buyvip);
         buyVipText.setTypeface(textFont);
         // Hide the VIP info and purchase option when no plans are available
-        List<VipPlan> plans = VipPlan.parseList(PrefStore.getPlansJson(getBaseContext()));
+        List<VipPlan> plans = VipPlan.parseVipPlans(PrefStore.getPlansJson(getBaseContext()));
         if (plans.size() == 0) {
             buyVipText.setVisibility(View.GONE);
             vipText.setVisibility(View.GONE);

@@ -33,10 +33,6 @@ public class VipPlan {
         return list;
     }
 
-    public static List<VipPlan> parseList(String settings) {
-        return parseVipPlans(settings);
-    }
-
     public String getPlanId() {
         return planId;
     }
