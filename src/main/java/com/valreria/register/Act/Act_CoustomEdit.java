@@ -424,7 +424,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
     }
 
     private String getFieldValue(String key) {
-      return formData.getValue(key);
+      return formData.get(key);
     }
 
     /**
@@ -457,7 +457,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
      * then no view is built.
      */
     public void addTextField(final RegisterFormParser field) {
-        formData.put(field.getName(), userInfo.getValue(field.getName()));
+        formData.put(field.getName(), userInfo.get(field.getName()));
 
 
         if (field.getVisible().trim().equals("1")) {
@@ -475,7 +475,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
             } else {
                 rec.setVisibility(View.GONE);
             }
-            editText.setText(userInfo.getValue(field.getName()));
+            editText.setText(userInfo.get(field.getName()));
             editText.setInputType(RegisterFormParser.toInputType(field.getValidateType()));
             // The watcher is added after setText, so the initial fill does not pass through it.
             // Only user edits do.
@@ -514,7 +514,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
      */
     public void addMultilineField(final RegisterFormParser field) {
 
-        formData.put(field.getName(), userInfo.getValue(field.getName()));
+        formData.put(field.getName(), userInfo.get(field.getName()));
         if (field.getVisible().trim().equals("1")) {
             View view = getLayoutInflater().inflate(R.layout.lay_edittext_multiline, null);
 
@@ -530,7 +530,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
             } else {
                 rec.setVisibility(View.GONE);
             }
-            editText.setText(userInfo.getValue(field.getName()));
+            editText.setText(userInfo.get(field.getName()));
             editText.setInputType(RegisterFormParser.toInputType(field.getValidateType()));
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -632,7 +632,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
 
                         // An empty selection stores an empty array, not "".
-                        formData.putArray(field.getName(), values);
+                        formData.put(field.getName(), values);
                     }
 
                     @Override
@@ -657,12 +657,12 @@ public class Act_CoustomEdit extends AppCompatActivity {
         // The tag carries the field to the click handler, which reads its type and key from the
         // clicked view.
         txt.setTag(field);
-        if (userInfo.getValue(field.getName()).trim().equals("")) {
+        if (userInfo.get(field.getName()).trim().equals("")) {
             txt.setText(field.getLabel());
             formData.put(field.getName(), "");
         } else {
-            txt.setText(userInfo.getValue(field.getName()));
-            formData.put(field.getName(), userInfo.getValue(field.getName()));
+            txt.setText(userInfo.get(field.getName()));
+            formData.put(field.getName(), userInfo.get(field.getName()));
         }
         if (field.getVisible().trim().equals("1")) {
             TextView rec = (TextView) view.findViewById(R.id.txtreq);
@@ -723,10 +723,10 @@ public class Act_CoustomEdit extends AppCompatActivity {
         final EditText editText = (EditText) view.findViewById(R.id.lay_location_edt_map);
         editText.setTypeface(typeface);
         editText.setEnabled(false);
-        if (userInfo.getValue(field.getName()).trim().equals("")) {
+        if (userInfo.get(field.getName()).trim().equals("")) {
             formData.put(field.getName(), "");
         } else {
-            formData.put(field.getName(), userInfo.getValue(field.getName()));
+            formData.put(field.getName(), userInfo.get(field.getName()));
         }
         if (field.getVisible().trim().equals("1")) {
             TextView rec = (TextView) view.findViewById(R.id.txtreq_map);
@@ -744,7 +744,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
             try {
                 // Fewer than two parts or a non-numeric part throws, and the catch then records a
                 // null location.
-                String[] latlng = userInfo.getValue(field.getName()).split(",");
+                String[] latlng = userInfo.get(field.getName()).split(",");
                 Double lat = Double.valueOf(latlng[0].trim());
                 Double lng = Double.valueOf(latlng[1].trim());
                 editText.setText(Act_Map.getAddressName(this, lat, lng));
@@ -802,14 +802,14 @@ public class Act_CoustomEdit extends AppCompatActivity {
         imageView.setBorderColor(Color.parseColor(settings.getActionBgColor()));
         imageView.setBorderWidth(3);
         if (field.getVisible().trim().equals("1")) {
-            if (userInfo.getValue(field.getName()).trim().equals("")) {
+            if (userInfo.get(field.getName()).trim().equals("")) {
                 formData.put(field.getName(), "");
             } else {
-                formData.put(field.getName(), userInfo.getValue(field.getName()));
+                formData.put(field.getName(), userInfo.get(field.getName()));
                 try {
                     // The check mark shows that the field already has an image URL. Load errors
                     // are ignored and leave it hidden.
-                    Picasso.with(context).load(userInfo.getValue(field.getName()).trim()).into(imageView);
+                    Picasso.with(context).load(userInfo.get(field.getName()).trim()).into(imageView);
                     ((ImageView) view.findViewById(R.id.img_cheake)).setVisibility(View.VISIBLE);
                 } catch (Exception ex) {
 

@@ -1,6 +1,5 @@
 package com.valreria.register.model;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Iterator;
@@ -20,14 +19,6 @@ public class FormValues extends FormData {
             String key = keys.next();
             values.put(key, json.opt(key));
         }
-    }
-
-    public String getValue(String key) {
-        return get(key);
-    }
-
-    public void putArray(String key, JSONArray value) {
-        put(key, value);
     }
 
     public String getId() {
