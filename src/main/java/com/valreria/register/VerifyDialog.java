@@ -104,7 +104,7 @@ public class VerifyDialog extends Dialog {
         postRequest.setParams(RequestFactory.mobileParams(phone));
         postRequest.listener = new HttpRequestTask.ResponseListener() {
             @Override
-            public void onSuccess(Object result, String response, int statusCode) {
+            public void onSuccess(Object tag, String response, int statusCode) {
                 if (statusCode == 200) {
                     VerifyDialog.this.response = response;
                     try {
@@ -126,7 +126,7 @@ public class VerifyDialog extends Dialog {
             }
 
             @Override
-            public void onError(Object result, Exception e, int statusCode) {
+            public void onError(Object tag, Exception e, int statusCode) {
                 if (statusCode == 1000)
                     Toast.makeText(activity, activity.getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
                 else

@@ -93,7 +93,7 @@ public class Act_InfoOrder extends AppCompatActivity {
         request.setShowDialog(true);
         request.listener = new HttpRequestTask.ResponseListener() {
             @Override
-            public void onSuccess(Object o, String result, int code) {
+            public void onSuccess(Object tag, String result, int code) {
                 if (code == 200) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -117,7 +117,7 @@ public class Act_InfoOrder extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Object o, Exception e, int code) {
+            public void onError(Object tag, Exception e, int code) {
                 if (code == 1000) {
                     Toast.makeText(Act_InfoOrder.this, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
                 } else {
