@@ -134,30 +134,30 @@ public class Act_Map extends AppCompatActivity implements GoogleApiClient.Connec
         txt_title.setTextSize(15);
         txt_title.setVisibility(View.GONE);
 
-        TextView main_close_txticon = (TextView) viewActionBar.findViewById(R.id.textview_menu_right_icon);
-        TextView main_close_title = (TextView) viewActionBar.findViewById(R.id.textView_menu_right_title);
-        main_close_title.setText(getResources().getString(R.string.back));
-        main_close_title.setTypeface(textFont);
-        main_close_title.setTextColor(Color.parseColor(settings.getActionTextColor()));
-        main_close_txticon.setText(getResources().getString(R.string.material2_back));
-        main_close_txticon.setTypeface(materialFont);
-        main_close_txticon.setTextColor(Color.parseColor(settings.getActionTextColor()));
-        LinearLayout main_close_linear = (LinearLayout) viewActionBar.findViewById(R.id.linearLayout_right_icon);
-        main_close_linear.setOnClickListener(new View.OnClickListener() {
+        TextView backIcon = (TextView) viewActionBar.findViewById(R.id.textview_menu_right_icon);
+        TextView backTitle = (TextView) viewActionBar.findViewById(R.id.textView_menu_right_title);
+        backTitle.setText(getResources().getString(R.string.back));
+        backTitle.setTypeface(textFont);
+        backTitle.setTextColor(Color.parseColor(settings.getActionTextColor()));
+        backIcon.setText(getResources().getString(R.string.material2_back));
+        backIcon.setTypeface(materialFont);
+        backIcon.setTextColor(Color.parseColor(settings.getActionTextColor()));
+        LinearLayout backLayout = (LinearLayout) viewActionBar.findViewById(R.id.linearLayout_right_icon);
+        backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
 
-        TextView register_map_txticon = (TextView) viewActionBar.findViewById(R.id.textview_menu_left_icon);
-        TextView register_map_title = (TextView) viewActionBar.findViewById(R.id.textView_menu_left_title);
-        register_map_title.setText(getResources().getString(R.string.register_act_map_title));
-        register_map_title.setTypeface(textFont);
-        register_map_title.setTextColor(Color.parseColor(settings.getActionTextColor()));
-        register_map_txticon.setText(getResources().getString(R.string.material_map));
-        register_map_txticon.setTypeface(iconFont);
-        register_map_txticon.setTextColor(Color.parseColor(settings.getActionTextColor()));
+        TextView mapIcon = (TextView) viewActionBar.findViewById(R.id.textview_menu_left_icon);
+        TextView mapTitle = (TextView) viewActionBar.findViewById(R.id.textView_menu_left_title);
+        mapTitle.setText(getResources().getString(R.string.register_act_map_title));
+        mapTitle.setTypeface(textFont);
+        mapTitle.setTextColor(Color.parseColor(settings.getActionTextColor()));
+        mapIcon.setText(getResources().getString(R.string.material_map));
+        mapIcon.setTypeface(iconFont);
+        mapIcon.setTextColor(Color.parseColor(settings.getActionTextColor()));
 
         viewActionBar.setBackgroundColor(Color.parseColor(settings.getActionBgColor()));
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(settings.getActionBgColor())));
