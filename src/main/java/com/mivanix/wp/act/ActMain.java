@@ -1251,7 +1251,7 @@ public class ActMain extends AppCompatActivity {
             loginLabel.setText(String.format("%s%s%s", "ورود", "/",
                     "ثبت نام"));
         } else {
-            UserInfo user = UserInfo.fromJson(PrefStore.getString(this, "pref_infologin", ""));
+            UserInfo user = UserInfo.parse(PrefStore.getString(this, "pref_infologin", ""));
             loginLabel.setText(String.format("%s", user.getFirstName() + " " + user.getLastName()));
         }
         updateLoginIcon();

@@ -93,7 +93,7 @@ public class Act_InfoOrder extends AppCompatActivity {
         request.setShowDialog(true);
         request.listener = new HttpRequestTask.ResponseListener() {
             @Override
-            public void onSuccess(Object o, String result, int code) {
+            public void onSuccess(Object tag, String result, int code) {
                 if (code == 200) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -117,7 +117,7 @@ public class Act_InfoOrder extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Object o, Exception e, int code) {
+            public void onError(Object tag, Exception e, int code) {
                 if (code == 1000) {
                     Toast.makeText(Act_InfoOrder.this, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
                 } else {
@@ -154,7 +154,7 @@ public class Act_InfoOrder extends AppCompatActivity {
         buyVipText = (TextView) findViewById(R.id.act_infoorder_txt_buyvip);
         buyVipText.setTypeface(textFont);
         // Hide the VIP info and purchase option when no plans are available
-        List<VipPlan> plans = VipPlan.parseList(PrefStore.getPlansJson(getBaseContext()));
+        List<VipPlan> plans = VipPlan.parseVipPlans(PrefStore.getPlansJson(getBaseContext()));
         if (plans.size() == 0) {
             buyVipText.setVisibility(View.GONE);
             vipText.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class Act_InfoOrder extends AppCompatActivity {
         LinearLayoutManager lm = new LinearLayoutManager(this);
         ordersList.setLayoutManager(lm);
         String jsonInfo = PrefStore.getString(Act_InfoOrder.this, "pref_infologin", "");
-        UserInfo userInfo = UserInfo.fromJson(jsonInfo);
+        UserInfo userInfo = UserInfo.parse(jsonInfo);
         firstNameText.setText(String.format("%s : %s", "نام", userInfo.getFirstName()));
         lastNameText.setText(String.format("%s : %s", "خانوادگی", userInfo.getLastName()));
 
