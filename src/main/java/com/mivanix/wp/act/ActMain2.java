@@ -151,8 +151,8 @@ public class ActMain2 extends AppCompatActivity {
     private PostFourAdapter cardPostAdapter;
     private PostSixAdapter detailPostAdapter;
     private PostSevenAdapter staggeredPostAdapter;
-    private PostEightAdapter compactPostAdapter;
-    private PostFiveAdapter postFiveAdapter;
+    private PostEightAdapter tilePostAdapter;
+    private PostFiveAdapter gridPostAdapter;
     private Snackbar loadingSnackbar;
     private FloatingActionMenu fabMenu;
     private ListView leftDrawerList;
@@ -1725,8 +1725,8 @@ public class ActMain2 extends AppCompatActivity {
             case 6:
                 gridLayoutManager = new GridLayoutManager(context, 2);
                 postList.setLayoutManager(gridLayoutManager);
-                postFiveAdapter = new PostFiveAdapter(context, posts);
-                postList.setAdapter(postFiveAdapter);
+                gridPostAdapter = new PostFiveAdapter(context, posts);
+                postList.setAdapter(gridPostAdapter);
                 break;
             case 7:
                 staggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -1738,8 +1738,8 @@ public class ActMain2 extends AppCompatActivity {
                 linearLayoutManager = new LinearLayoutManager(context);
                 linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postList.setLayoutManager(linearLayoutManager);
-                compactPostAdapter = new PostEightAdapter(context, posts);
-                postList.setAdapter(compactPostAdapter);
+                tilePostAdapter = new PostEightAdapter(context, posts);
+                postList.setAdapter(tilePostAdapter);
                 break;
         }
     }
@@ -1762,13 +1762,13 @@ public class ActMain2 extends AppCompatActivity {
                 cardPostAdapter.notifyDataSetChanged();
                 break;
             case 6:
-                postFiveAdapter.notifyDataSetChanged();
+                gridPostAdapter.notifyDataSetChanged();
                 break;
             case 7:
                 staggeredPostAdapter.notifyDataSetChanged();
                 break;
             case 8:
-                compactPostAdapter.notifyDataSetChanged();
+                tilePostAdapter.notifyDataSetChanged();
                 break;
         }
     }
