@@ -151,8 +151,8 @@ public class ActSplash extends Activity {
      */
     private void launchMain() {
         Intent launchIntent;
-        String sliderPref = PrefStore.getString(context, PrefStore.keyAppSet, "");
-        List<Banner2> banners = Banner2.parseList(sliderPref);
+        String settings = PrefStore.getString(context, PrefStore.keyAppSet, "");
+        List<Banner2> banners = Banner2.parseList(settings);
         if (banners.size() == 0) {
             launchIntent = new Intent(context, ActMain2.class);
 
